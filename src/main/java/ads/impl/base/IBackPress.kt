@@ -1,0 +1,5 @@
+package ads.impl.base
+
+interface IBackPress {
+    fun onBackPressed(): Boolean
+}

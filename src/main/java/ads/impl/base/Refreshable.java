@@ -1,0 +1,8 @@
+package ads.impl.base;
+
+/**
+ * Anything that can reload its content on request.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,232 @@
+package com.dorvarex.lanvivan.basesdk.http;
+
+import android.support.annotation.NonNull;
+
+import com.yy.hiidostatis.api.f;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.util.List;
+
+import okhttp3.Protocol;
+import okhttp3.ab;
+import okhttp3.ad;
+import okhttp3.j;
+import okhttp3.r;
+import okhttp3.t;
+
+import ads.impl.base.HiidoStatisticsImpl;
+
+/**
+ * Okhttp链路指标上报
+ */
+public class QcStatsEventListener extends r {
+
+    /**
+     * All stamps come from nanoTime converted to milliseconds, so only their differences mean
+     * anything. A phase that never fires leaves both of its stamps at 0 and reports 0.
+     */
+    private final long NANOS_PER_MILLI = 1000 * 1000;
+    private long callStartTime = 0;
+    private long dnsStartTime = 0;
+    private long dnsEndTime = 0;
+    private long connectStartTime = 0;
+    private long secureConnectStartTime = 0;
+    private long secureConnectEndTime = 0;
+    private long connectEndTime = 0;
+    private long requestBodyStartTime = 0;
+    private long requestBodyEndTime = 0;
+    private long callEndTime = 0;
+    private long bytesReceived = 0;
+    private long bytesSent = 0;
+    private String protocol = "";
+    private String contentLength = "";
+    private int responseCode = 0;//http返回码
+
+    private long requestHeadersStartTime = 0;
+    private long requestEndTime = 0;
+    private long responseHeadersStartTime = 0;
+    private long responseBodyEndTime = 0;
+    private long callFailedTime = 0;
+
+    private okhttp3.e call;
+
+    private static final String STATS_TOPIC = "luluboxtransqcstats";
+
+    /**
+     * One listener per call, so these fields never mix timings from different calls.
+     */
+    public static final class Factory implements r.a {
+        @Override
+        public r a(@NonNull okhttp3.e call) {
+            return new QcStatsEventListener(call);
+        }
+    }
+
+    private QcStatsEventListener(okhttp3.e call) {
+        this.call = call;
+    }
+
+    @Override
+    public void a(okhttp3.e call) {
+        callStartTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, String domainName) {
+        dnsStartTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, String domainName, List<InetAddress> inetAddressList) {
+        dnsEndTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        connectStartTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void b(okhttp3.e call) {
+        secureConnectStartTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, t handshake) {
+        secureConnectEndTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        connectEndTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
+        // getMessage() may be null. buildStatsEvent treats null as a failure, because only ""
+        // takes the success branch.
+        reportStats(ioe.getMessage());
+    }
+
+    @Override
+    public void c(okhttp3.e call) {
+        // Keeps the first stamp if this callback fires more than once. The same guard is used
+        // below.
+        if (requestHeadersStartTime == 0) {
+            requestHeadersStartTime = System.nanoTime() / NANOS_PER_MILLI;
+        }
+    }
+
+    @Override
+    public void a(okhttp3.e call, ab request) {
+        requestEndTime = System.nanoTime() / NANOS_PER_MILLI;
+    }
+
+    @Override
+    public void d(okhttp3.e call) {
+        if (requestBodyStartTime == 0) {
+            requestBodyStartTime = System.nanoTime() / NANOS_PER_MILLI;
+        }
+    }
+
+    @Override
+    public void a(okhttp3.e call, long byteCount) {
+        requestBodyEndTime = System.nanoTime() / NANOS_PER_MILLI;
+        // This overwrites the stamp set by a(call, request), so requestCost runs to the end of the
+        // body when one is sent.
+        requestEndTime = System.nanoTime() / NANOS_PER_MILLI;
+        bytesSent = byteCount;
+    }
+
+    @Override
+    public void e(okhttp3.e call) {
+        if (responseHeadersStartTime == 0) {
+            responseHeadersStartTime = System.nanoTime() / NANOS_PER_MILLI;
+        }
+    }
+
+    @Override
+    public void a(okhttp3.e call, ad response) {
+        if (response != null) {
+            // May be null. It is turned into "" when the event is built.
+            contentLength = response.b("content-length");
+            responseCode = response.c();
+            if (response.b() != null) {
+                protocol = response.b().toString();
+            }
+        }
+    }
+
+    @Override
+    public void b(okhttp3.e call, long byteCount) {
+        responseBodyEndTime = System.nanoTime() / NANOS_PER_MILLI;
+        bytesReceived = byteCount;
+    }
+
+    @Override
+    public void g(okhttp3.e call) {
+        callEndTime = System.nanoTime() / NANOS_PER_MILLI;
+        reportStats("");
+    }
+
+    @Override
+    public void a(okhttp3.e call, IOException ioe) {
+        callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
+        reportStats(ioe.getMessage());
+    }
+
+    @Override
+    public void a(okhttp3.e call, j connection) {
+    }
+
+    @Override
+    public void b(okhttp3.e call, j connection) {
+    }
+
+    @Override
+    public void f(okhttp3.e call) {
+    }
+
+    /**
+     * Exceptions are caught here so reporting can never break the HTTP call.
+     */
+    private void reportStats(String exceptionMsg) {
+        try {
+            HiidoStatisticsImpl.instance.sendStatisticContent(STATS_TOPIC, buildStatsEvent(exceptionMsg));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private f buildStatsEvent(String exceptionMsg) {
+        f event = new f();
+        event.a("hdid", HiidoStatisticsImpl.instance.getHdid());
+        event.a("protocol", protocol);
+        event.a("dnscost", String.valueOf(dnsEndTime - dnsStartTime));
+        event.a("sslcost", String.valueOf(secureConnectEndTime - secureConnectStartTime));
+        event.a("conncost", String.valueOf(connectEndTime - connectStartTime));
+        event.a("requestCost", String.valueOf(requestEndTime - requestHeadersStartTime));
+        event.a("responseCost", String.valueOf(responseBodyEndTime - responseHeadersStartTime));
+        // Success is signalled only by exceptionMsg being exactly "". Any other value, null
+        // included, measures up to callFailedTime.
+        if (!"".equals(exceptionMsg)) {
+            event.a("totalcost", String.valueOf(callFailedTime - callStartTime));
+        } else {
+            event.a("totalcost", String.valueOf(callEndTime - callStartTime));
+        }
+        event.a("sendbytes", String.valueOf(bytesSent));
+        event.a("rcvbytes", String.valueOf(bytesReceived));
+        event.a("url", call.a().a().toString());
+        event.a("has_quic_altsvc", "0");
+        event.a("rescode", String.valueOf(responseCode));
+        event.a("res_content_len", contentLength == null ? "" : contentLength);
+        event.a("req_content_len", call.a().a("content-length") == null ? "" : call.a().a("content-length"));
+        event.a("path", "okhttp");
+        event.a("exception", exceptionMsg);
+        return event;
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorvarex.lanvivan.basesdk.rxbus;
+
+import io.reactivex.annotations.e;
+
+import ads.impl.base.ObjectPredicate;
+
+/**
+ * 根据 Class 类型过滤 得到对应的observable
+ *
+ */
+public class ClassPredicate implements ObjectPredicate<Object> {
+    /**
+     * Uses isInstance, so subclasses match and null data never matches.
+     */
+    private final Class<?> clazz;
+
+    public ClassPredicate(Class<?> clazz) {
+        this.clazz = clazz;
+    }
+
+    @Override
+    public boolean test(@e Object data) throws Exception {
+        return this.clazz.isInstance(data);
+    }
+
+    public Class<?> getClazz() {
+        return this.clazz;
+    }
+}

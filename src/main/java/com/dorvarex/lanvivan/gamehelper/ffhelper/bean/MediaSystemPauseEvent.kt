@@ -1,0 +1,9 @@
+package com.dorvarex.lanvivan.gamehelper.ffhelper.bean
+
+import common.KeepClass
+
+/**
+ * Carries no data; the class itself is the whole message.
+ */
+@KeepClass
+public class MediaSystemPauseEvent

@@ -1,0 +1,58 @@
+package com.dorvarex.lanvivan.gamehelper.ffhelper.respository
+
+import android.content.Context
+import android.os.AsyncTask
+import android.text.TextUtils
+import com.google.gson.Gson
+import com.lody.virtual.client.NativeEngine
+import ads.impl.base.Md5Utils
+import java.io.File
+import java.util.HashMap
+
+class FFSensitivityListener {
+
+    companion object {
+
+        /**
+         * Lazy, so the file is created on first use, after MapImageLoader.context is available.
+         */
+        private val mSensitivityFile by lazy { getSensitivityFile() }
+
+        private var mLastMd5: String? = null
+
+        /**
+         * Creates the parent directory and an empty file when missing, so callers get an existing
+         * path unless creation fails.
+         */
+        fun getSensitivityFile(): File {
+            val dir = MapImageLoader.context.filesDir
+            val file = File(dir.absolutePath + "/ff_sensitivity.data")
+            if (!file.parentFile.exists()) {
+                file.parentFile.mkdirs()
+            }
+            if (file.parentFile.exists() && !file.exists()) {
+                file.createNewFile()
+            }
+            return file
+        }
+
+        fun notification() =
+            AsyncTask.execute {
+                // 本地保存的MD5与上次计算的不一致且文件存在时，重新计算并保存MD5
+                val sharedPrefs =
+                    MapImageLoader.context.getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE)
+                // The key is spelled "ma5"; changing it would drop the value already stored under
+                // it.
+                val imd5 = sharedPrefs.getString("last_sensitivity_file_ma5", "")
+                // mLastMd5 starts null, so the first call in each process always hashes the file.
+                if (!TextUtils.equals(imd5, mLastMd5) && mSensitivityFile.exists()) {
+                    mLastMd5 = Md5Utils.md5(mSensitivityFile)
+                    sharedPrefs.edit().putString("last_sensitivity_file_ma5", mLastMd5).apply()
+                }
+                // The plugin is notified on every call, even when the MD5 is unchanged.
+                NativeEngine.nativeInvokePluginMethod(Gson().toJson(HashMap<String, String>().apply { put("method", "setSensitivity") }))
+            }
+        const val BROADCAST_ACTION = "ff_sensitivity_listener"
+        const val KEY_DATA = "FF_SENSITIVITY_DATA"
+    }
+}

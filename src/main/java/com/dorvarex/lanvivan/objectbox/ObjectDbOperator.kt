@@ -1,0 +1,90 @@
+package com.dorvarex.lanvivan.objectbox
+
+import io.objectbox.Box
+import io.objectbox.android.AndroidScheduler
+import io.objectbox.query.QueryBuilder
+import io.objectbox.reactive.DataSubscription
+import java.lang.reflect.ParameterizedType
+
+open class ObjectDbOperator<T> {
+
+    private val box: Box<T>
+    private val entityClass: Class<T> = getParameterizedClassType(this) as Class<T>
+
+    protected val paramClazz: Class<T>
+        get() = entityClass
+
+    init {
+        box = AppBoxStore.boxFor(entityClass)
+    }
+
+    open fun get(id: Long): T? {
+        return box.a(id)
+    }
+
+    open fun getAll(): List<T> {
+        return box.all
+    }
+
+    open fun count(): Long {
+        return box.e()
+    }
+
+    open fun put(entity: T): Long {
+        return box.b(entity)
+    }
+
+    /** Puts the given Objects in the database.  */
+    open fun put(vararg entities: T) {
+        box.a(*entities)
+    }
+
+    /** Puts the given Objects in the database.   */
+    open fun put(entities: Collection<T>) {
+        box.a(entities)
+    }
+
+    /** Removes (deletes) the Object with the given id from the database.  */
+    open fun remove(id: Long) {
+        box.c(id)
+    }
+
+    /** Removes (deletes) the given Object from the database.  */
+    open fun remove(entity: T) {
+        box.c(entity)
+    }
+
+    /** Removes (deletes) the given Objects from the database.  */
+    open fun remove(entities: Collection<T>) {
+        box.c(entities)
+    }
+
+    /** Removes (deletes) all Objects of this type from the database.  */
+    open fun removeAll() {
+        box.h()
+    }
+
+    /** Returns a query builder for this entity type. */
+    fun query(): QueryBuilder<T> {
+        return box.query()
+    }
+
+    @JvmOverloads
+    fun observe(queryBuilder: QueryBuilder<T>, action: (List<T>) -> Unit,
+                error: ((Throwable) -> Unit)? = null, onlyChanges: Boolean = false): DataSubscription {
+        val builder = queryBuilder.b().k()
+                .a(AndroidScheduler.mainThread()).a(error?.let { ThrowableConsumer(it) })
+        if (onlyChanges) builder.c()
+        return builder.observer(FunctionObserver(action))
+    }
+
+    private fun getParameterizedClassType(obj: Any): Class<*> {
+        val type = obj.javaClass.genericSuperclass
+        return if (type is ParameterizedType) {
+            type.actualTypeArguments[0] as Class<*>
+        } else {
+            type as Class<*>
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package lanvivan;
+
+import android.content.Context;
+
+import ads.impl.base.MmkvStore;
+import ads.impl.base.Purchases;
+import ads.impl.base.RemoteConfigManager;
+
+public class AppContext {
+    private static Context context;
+    private static AppContext instance = null;
+
+    /**
+     * Must run before getContext or any MmkvStore use. Storage is set up before the config fetch
+     * starts.
+     */
+    public static void init(Context _context) {
+        context = _context;
+
+        MmkvStore.init(_context);
+
+        RemoteConfigManager.getInstance().fetchConfig();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Synchronized so concurrent calls cannot interleave billing setup with listener registration.
+     */
+    public static synchronized void syncAdsVipState() {
+        Purchases.PurchaseProvider provider = Purchases.getProvider();
+        provider.initBilling();
+        provider.setListener(new Purchases.PurchaseListener() {
+            @Override
+            public void onPurchased(String sku) {
+                // A single purchase grants the flag only if its SKU is in the remote check list.
+                // onResult can set or clear it.
+                if (RemoteConfigManager.getInstance().getCheckIdList().contains(sku)) {
+                    MmkvStore.putBoolean("is_ads_vip", true);
+                }
+            }
+
+            @Override
+            public void onResult(boolean purchased) {
+                MmkvStore.putBoolean("is_ads_vip", purchased);
+            }
+        });
+    }
+}
