@@ -6,7 +6,7 @@ object ActionUtils {
 
     fun getWinnerListUrl(act: String): String {
         val zone = getTimeZone().toString()
-        val baseUrl = if (BasicConfig.getInstance().isTest) {
+        val baseUrl = if (BasicConfig.getInstance().isTestEnv) {
             "http://m-test.appsite.example/s/result?id=%s&zone=%s"
         } else {
             "http://m.appsite.example/s/result?id=%s&zone=%s"

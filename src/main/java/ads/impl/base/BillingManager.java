@@ -96,7 +96,7 @@ class BillingManager implements BillingClientStateListener, PurchasesUpdatedList
         this.listener = listener;
 
         if (!isConnected()) {
-            AppContext.syncAdsVipState();
+            initBilling();
         }
 
         // With SUBS details cached, the flow starts at once. Otherwise a background thread waits
@@ -167,7 +167,7 @@ class BillingManager implements BillingClientStateListener, PurchasesUpdatedList
             startPurchaseFlow(activity, subsDetails.get(0));
         } else {
             connectToService();
-            Toast.makeText(AppContext.get(), "Google payment environment is not ready",
+            Toast.makeText(AppContext.getContext(), "Google payment environment is not ready",
                     Toast.LENGTH_SHORT)
                     .show();
         }
@@ -189,7 +189,7 @@ class BillingManager implements BillingClientStateListener, PurchasesUpdatedList
     }
 
     private void buildClient() {
-        BillingClient.Builder builder = BillingClient.newBuilder(AppContext.get().getApplicationContext());
+        BillingClient.Builder builder = BillingClient.newBuilder(AppContext.getContext().getApplicationContext());
         billingClient = builder.enablePendingPurchases().setListener(this).build();
         connectToService();
     }
@@ -254,10 +254,10 @@ class BillingManager implements BillingClientStateListener, PurchasesUpdatedList
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 // 7 is BillingResponseCode.ITEM_ALREADY_OWNED.
                 if (result.getResponseCode() == 7) {
-                    Toast.makeText(AppContext.get(), "Please Wait a moment and try again later!!",
+                    Toast.makeText(AppContext.getContext(), "Please Wait a moment and try again later!!",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(AppContext.get(), result.getDebugMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppContext.getContext(), result.getDebugMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch(Throwable e){
@@ -347,7 +347,7 @@ class BillingManager implements BillingClientStateListener, PurchasesUpdatedList
                 } else {
                     Bundle extra = new Bundle();
                     extra.putString("sku", purchase.getSku());
-                    extra.putString("pkgname", AppContext.get().getPackageName());
+                    extra.putString("pkgname", AppContext.getContext().getPackageName());
 
                     AnalyticsHelper.getInstance().logEvent(
                             "bill_purchase_invalid",

@@ -139,7 +139,7 @@ const val FF_URL_MAP_IMAGE_WAR_INDEX = 3
  * Const vals are inlined and do not trigger it, and toggling isTestServer afterwards leaves every
  * URL below unchanged.
  */
-private val FF_URL_HOST = if (BasicConfig.getInstance().isTestServer) {
+private val FF_URL_HOST = if (BasicConfig.getInstance().isTestEnv) {
         "http://cdn.toolbox.example/app_test/s/ff"
     } else {
         "http://cdn.toolbox.example/app/s/ff"

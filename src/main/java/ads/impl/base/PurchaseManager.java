@@ -59,10 +59,10 @@ class PurchaseManager implements Purchases.PurchaseProvider {
                 }
 
                 @Override
-                public void a() {
+                public void onPurchaseHistoryRestored() {
                     // Every id from the processor is passed to the listener, then the result is
                     // checked again.
-                    List<String> ids = billingProcessor.g();
+                    List<String> ids = billingProcessor.listOwnedSubscriptions();
                     for (String idString : ids) {
                         if (listener != null) {
                             listener.onPurchased(idString);
@@ -86,7 +86,7 @@ class PurchaseManager implements Purchases.PurchaseProvider {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingInitialized() {
                     // initialized is set before the latch opens, so a thread woken by setupLatch
                     // sees setup as done.
                     initialized = true;
@@ -162,23 +162,23 @@ class PurchaseManager implements Purchases.PurchaseProvider {
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // With no processor, or when e() is false, the result is left to the caller.
-        if (billingProcessor == null || !billingProcessor.e()) {
+        // With no processor, or before it is initialized, the result is left to the caller.
+        if (billingProcessor == null || !billingProcessor.isInitialized()) {
             return false;
         }
         return billingProcessor.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * Reports true for the first configured id that b(id) accepts, otherwise false; any exception,
+     * Reports true for the first configured id that is subscribed, otherwise false; any exception,
      * including no processor yet, also reports false.
      */
     public boolean checkPurchased() {
         try {
-            billingProcessor.h();
+            billingProcessor.loadOwnedPurchasesFromGoogle();
             List<String> checkIdList = RemoteConfigManager.getInstance().getCheckIdList();
             for (String id : checkIdList) {
-                if (billingProcessor.b(id)) {
+                if (billingProcessor.isSubscribed(id)) {
                     if (listener != null) {
                         listener.onResult(true);
                     }
@@ -201,6 +201,6 @@ class PurchaseManager implements Purchases.PurchaseProvider {
     private void launchPurchaseFlow(Activity activity) {
         // The product id is read from remote config each time a purchase launches.
         String subsId = RemoteConfigManager.getInstance().getSubsId();
-        billingProcessor.b(activity, subsId);
+        billingProcessor.subscribe(activity, subsId);
     }
 }

@@ -66,10 +66,10 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Fetched values are activated only when b() is true; the ads VIP state is synced either way.
+     * Fetched values are activated only when the fetch succeeded; the ads VIP state is synced either way.
      */
     private void onFetchComplete(Task<Void> task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             remoteConfig.activateFetched();
         }
         AppContext.syncAdsVipState();

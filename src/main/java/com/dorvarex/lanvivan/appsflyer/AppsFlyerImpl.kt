@@ -3,7 +3,7 @@ package com.dorvarex.lanvivan.appsflyer
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import base.BasicConfig
+import ads.impl.base.BasicConfig
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener
 import com.appsflyer.AppsFlyerLib

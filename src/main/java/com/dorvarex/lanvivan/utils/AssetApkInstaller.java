@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 import base.BackgroundScheduler;
-import base.BasicConfig;
+import ads.impl.base.BasicConfig;
 import base.UiScheduler;
 
 public class AssetApkInstaller {

@@ -31,7 +31,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import common.ActionDataRepository
 import ads.impl.base.ActionUtils
-import common.BasicConfig
+import ads.impl.base.BasicConfig
 import common.PrizeDrawDataRepository
 import common.ShareHelper
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -18,7 +18,7 @@ import okhttp3.ad;
 import okhttp3.v;
 import okhttp3.w;
 
-import common.BasicConfig;
+import ads.impl.base.BasicConfig;
 import ads.impl.base.HiidoStatisticsImpl;
 
 import tv.athena.util.m;

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.basesdk.http
 
-import base.BasicConfig
+import ads.impl.base.BasicConfig
 import android.annotation.SuppressLint
 import android.content.Context
 import java.io.File

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.basesdk.utils
 
-import base.BasicConfig
+import ads.impl.base.BasicConfig
 import base.ServiceProvider
 import com.yy.hiidostatis.api.HiidoSDK
 import tv.athena.feedback.api.FeedbackData

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.setttings.ui
 
-import shared.BasicConfig
+import ads.impl.base.BasicConfig
 import ads.impl.base.IShareResult
 import shared.SocialShareHelper
 import android.content.ClipData

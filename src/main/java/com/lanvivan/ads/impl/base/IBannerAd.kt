@@ -16,7 +16,7 @@ import com.lanvivan.ads.model.BasicAdsInfo
 import com.lanvivan.ads.base.IAdsLoadShowHandler
 import com.lanvivan.ads.base.AdsShowHandler
 import com.lanvivan.ads.manager.AdsManager
-import com.lanvivan.ads.config.BasicConfig
+import ads.impl.base.BasicConfig
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 

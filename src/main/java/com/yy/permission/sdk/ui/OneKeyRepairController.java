@@ -29,7 +29,7 @@ import com.yy.permission.sdk.onekeyfixpermissions.OneKeyProcessListener;
 import com.yy.permission.sdk.ui.view.PortalAnimationLayout;
 import com.yy.permission.sdk.ui.view.SimpleAnimatorListener;
 
-import common.BasicConfig;
+import ads.impl.base.BasicConfig;
 import ads.impl.base.ResIds;
 import ads.impl.base.ScreenUtils;
 import common.StringUtil;

@@ -22,7 +22,7 @@ import com.yy.permission.sdk.ui.widget.ToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.BasicConfig;
+import ads.impl.base.BasicConfig;
 import ads.impl.base.JsonFileOpener;
 import common.R;
 import ads.impl.base.RomDetector;

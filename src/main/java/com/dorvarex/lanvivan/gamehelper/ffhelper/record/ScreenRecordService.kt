@@ -23,7 +23,7 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Surface
 import android.view.WindowManager
-import common.BasicConfig
+import ads.impl.base.BasicConfig
 import ads.impl.base.PluginResources
 import common.R
 import ads.impl.base.VirtualWindow

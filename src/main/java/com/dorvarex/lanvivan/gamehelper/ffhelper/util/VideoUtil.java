@@ -17,7 +17,7 @@ import java.util.Locale;
 import ads.impl.base.MediaListener;
 import ads.impl.base.Logger;
 import base.DisplayUtils;
-import base.BasicConfig;
+import ads.impl.base.BasicConfig;
 
 public class VideoUtil {
 
