@@ -136,7 +136,7 @@ const val FF_URL_MAP_IMAGE_WAR_INDEX = 3
 
 /**
  * This is read only once, when this file's non-const top-level properties are first initialised.
- * Const vals are inlined and do not trigger it, and toggling isTestServer afterwards leaves every
+ * Const vals are inlined and do not trigger it, and toggling isTestEnv afterwards leaves every
  * URL below unchanged.
  */
 private val FF_URL_HOST = if (BasicConfig.getInstance().isTestEnv) {
