@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +16,7 @@ public class ApiModuleManager implements ModuleRegistry {
         // Null or empty names are logged and skipped; a repeated name replaces the earlier module
         // without releasing it.
         if (module.moduleName() == null || module.moduleName().length() <= 0) {
-            tv.athena.klog.api.b.d(TAG, "invalid module name, skip mapping.");
+            Logger.warn(TAG, "invalid module name, skip mapping.");
             return;
         }
         modules.put(module.moduleName(), module);

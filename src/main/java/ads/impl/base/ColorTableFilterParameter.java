@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import com.zalsaza.gpuimagefilter.utils.FilterConstants;
 
 import org.json.JSONException;

@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import com.elbedex.ElbeDex;
 
 import java.util.Map;

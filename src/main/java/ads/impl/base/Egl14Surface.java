@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import android.annotation.TargetApi;
 import android.opengl.EGL14;
 import android.opengl.EGLSurface;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.style.ImageSpan
 import android.widget.TextView
-import tv.athena.klog.api.KLog
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import tv.athena.widget.emotion.yyemotion.YyEmotionManager
 
 class EmoticonResolver : Resolver {
@@ -35,7 +35,7 @@ class EmoticonResolver : Resolver {
                     drawable = context.resources.getDrawable(emotion.drawableRes)
                 } catch (e: Exception) {
                     // A drawable that fails to load is logged and the match stays text.
-                    KLog.e("EmoticonResolver", "resolve " + emotion.text, e)
+                    Logger.e("EmoticonResolver", "resolve " + emotion.text, e)
                 }
                 if (drawable != null) {
                     // Square, sized from the text size in pixels so it scales with the font.

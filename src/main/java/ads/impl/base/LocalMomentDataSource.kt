@@ -1,6 +1,6 @@
 package ads.impl.base
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntityBox
 import io.reactivex.Observable
@@ -61,7 +61,7 @@ class LocalMomentDataSource: IMomentDataSource {
             // appears in that walk.
             momentLoop@ for (moment in moments.reversed()) {
                 val dateFormatted = dateFormat.format(Date(moment.time))
-                LogUtil.d(TAG, "The moment is : $moment and dateFormatted : $dateFormatted")
+                Logger.d(TAG, "The moment is : $moment and dateFormatted : $dateFormatted")
                 val isExists = File(moment.path).exists()
                 // Entries whose file is missing are skipped here but stay in the store.
                 if (!isExists) {

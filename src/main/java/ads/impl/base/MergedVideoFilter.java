@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 

@@ -3,7 +3,7 @@ package ads.impl.base;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,7 +95,7 @@ public class SceneRuleLoader {
                 // A null stream means the rule directory is unset or the file is absent, so the
                 // bundled asset is used without treating it as an error.
                 if(inputStream == null){
-                    LogUtil.INSTANCE.log("PermissionTest", "permission test parseRuleFile openRuleFile fail");
+                    Logger.log("PermissionTest", "permission test parseRuleFile openRuleFile fail");
                     inputStream = openAssetRuleStream();
                 }
 

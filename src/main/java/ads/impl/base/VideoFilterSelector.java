@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import com.zalsaza.gpuimagefilter.utils.FilterDescriptor;
 import com.zalsaza.gpuimagefilter.utils.KeyedMap;
 import com.zalsaza.ymrmodel.YYMediaSample;

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.ArrayMap;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
@@ -56,7 +55,7 @@ public class VirtualWindow {
     public VirtualWindow(String pkg, Application context) {
         this.packageName = pkg;
         PackageInfo packageInfo = PackageManagerProxy.get().getPackageInfo(pkg, 0, 0);
-        LogUtil.INSTANCE.debug(TAG, "The virtual pkg name is : " + packageName + ",version:" + packageInfo.versionName);
+        Logger.debug(TAG, "The virtual pkg name is : " + packageName + ",version:" + packageInfo.versionName);
 
         try {
 
@@ -134,7 +133,7 @@ public class VirtualWindow {
 
     public void onActivityPaused2(Activity activity) {
         String name = activity.getClass().getName();
-        LogUtil.INSTANCE.debug(TAG, "The activity onPaused name is： " + name);
+        Logger.debug(TAG, "The activity onPaused name is： " + name);
         // Leaving the main activity stops recording and marks it paused.
         switch (name) {
             case "com.dts.freefireth.FFMainActivity":
@@ -149,7 +148,7 @@ public class VirtualWindow {
     public void onActivityResumed2(Activity activity) {
         currentActivity = activity;
         String name = activity.getClass().getName();
-        LogUtil.INSTANCE.debug(TAG, "The activity onResumed name is： " + name);
+        Logger.debug(TAG, "The activity onResumed name is： " + name);
         // Returning to it pauses recording rather than restarting it; recording starts only on
         // create.
         switch (name) {
@@ -195,7 +194,7 @@ public class VirtualWindow {
             Field sClassMapField = android.app.Fragment.class.getDeclaredField("sClassMap");
             sClassMapField.setAccessible(true);
             ArrayMap<String, Class<?>> sClassMap = (ArrayMap<String, Class<?>>) sClassMapField.get(null);
-            LogUtil.INSTANCE.debug(TAG, "fragment get sClassMap:" + sClassMap);
+            Logger.debug(TAG, "fragment get sClassMap:" + sClassMap);
         } catch (Throwable tr) {
             ;
         }

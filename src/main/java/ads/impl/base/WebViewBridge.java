@@ -1,5 +1,7 @@
 package ads.impl.base;
 
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Handler;
@@ -102,7 +104,7 @@ public class WebViewBridge {
                 return jsApiModule.invoke(name, parameters, createCallback(callbackId), jsInterceptor);
             }
         } catch (Throwable e) {
-            tv.athena.klog.api.b.a(JS_INTERFACE_NAME, "invoke module = "
+            Logger.error(JS_INTERFACE_NAME, "invoke module = "
                     + module + ", name = " + name + ", parameters = " + parameters
                     + ", error happen e = " + e, e);
         }
@@ -135,7 +137,7 @@ public class WebViewBridge {
             // into JSON.parse.
             webView.loadUrl(String.format(INVOKE_SCRIPT_FORMAT, escapeJsString(callbackId), result));
         } catch (Exception e) {
-            tv.athena.klog.api.b.a(JS_INTERFACE_NAME, "", e);
+            Logger.error(JS_INTERFACE_NAME, "", e);
         }
     }
 

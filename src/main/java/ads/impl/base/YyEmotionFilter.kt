@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.Spanned
 import android.text.style.ImageSpan
-import tv.athena.klog.api.KLog
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import tv.athena.widget.emotion.yyemotion.YyEmotion
 import tv.athena.widget.emotion.yyemotion.YyEmotionManager
 
@@ -39,7 +39,7 @@ class YyEmotionFilter : BaseRichTextFilter() {
                     // text.
                     context.resources.getDrawable(smiley.resId)
                 } catch (e: Exception) {
-                    KLog.e("EmoticonResolver", "resolve ${smiley.name}", e)
+                    Logger.e("EmoticonResolver", "resolve ${smiley.name}", e)
                     null
                 }
             }

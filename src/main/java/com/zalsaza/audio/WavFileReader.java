@@ -3,7 +3,7 @@ package com.zalsaza.audio;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 public class WavFileReader extends AudioFileReader {
     private RandomAccessFile file;

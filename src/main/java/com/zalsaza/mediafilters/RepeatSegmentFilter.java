@@ -10,7 +10,7 @@ import ads.impl.base.FilterInfo;
 import ads.impl.base.FilterOptions25;
 import ads.impl.base.FrameBuffer;
 import ads.impl.base.GlMatrix;
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import ads.impl.base.PerfTrace;
 import ads.impl.base.TextureRenderer;
 

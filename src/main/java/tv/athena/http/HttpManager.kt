@@ -24,7 +24,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.http.api.IResponse
 import tv.athena.http.api.callback.ICallback
-import tv.athena.klog.api.KLog
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import tv.athena.util.AppContextHolder
 import tv.athena.util.StorageUtils
 
@@ -83,7 +83,7 @@ object HttpManager {
 
         if (mHttpService.isLogEnabled()) {
             val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger {
-                KLog.info("HttpLog", " $it")
+                Logger.info("HttpLog", " $it")
             })
             // BASIC logs only request and response lines, with no headers or bodies.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
@@ -109,7 +109,7 @@ object HttpManager {
         return try {
             parseResponse(request, request.getCall()?.b())
         } catch (e: Exception) {
-            KLog.error(TAG, "execute onResponse()->  :HTTP ERROR  ", e)
+            Logger.error(TAG, "execute onResponse()->  :HTTP ERROR  ", e)
             null
         }
     }

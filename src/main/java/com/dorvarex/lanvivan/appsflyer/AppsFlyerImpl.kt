@@ -8,7 +8,7 @@ import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener
 import com.appsflyer.AppsFlyerLib
 import com.dorvarex.lanvivan.basesdk.AppChannel
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.yy.hiidostatis.api.HiidoSDK
 import org.json.JSONObject
 import java.util.Calendar
@@ -63,20 +63,20 @@ class AppsFlyerImpl {
         //注册安装归因数据监听
         val conversionListener = object : AppsFlyerConversionListener {
             override fun onInstallConversionDataLoaded(conversionData: MutableMap<String, String>) {
-                LogUtil.log(TAG, "onInstallConversionDataLoaded: $conversionData")
+                Logger.log(TAG, "onInstallConversionDataLoaded: $conversionData")
                 reportAppsFlyer(conversionData)
             }
 
             override fun onInstallConversionFailure(errorMessage: String) {
-                LogUtil.log(TAG, "onInstallConversionFailure: $errorMessage")
+                Logger.log(TAG, "onInstallConversionFailure: $errorMessage")
             }
 
             override fun onAppOpenAttribution(attributionData: MutableMap<String, String>) {
-                LogUtil.log(TAG, "onAppOpenAttribution: $attributionData")
+                Logger.log(TAG, "onAppOpenAttribution: $attributionData")
             }
 
             override fun onAttributionFailure(errorMessage: String) {
-                LogUtil.log(TAG, "onAttributionFailure: $errorMessage")
+                Logger.log(TAG, "onAttributionFailure: $errorMessage")
             }
         }
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY",conversionListener,BasicConfig.getInstance().appContext)
@@ -91,11 +91,11 @@ class AppsFlyerImpl {
         // 内购验证结果回调
         AppsFlyerLib.getInstance().registerValidatorListener(BasicConfig.getInstance().appContext,object :AppsFlyerInAppPurchaseValidatorListener {
             override fun onValidateInApp() {
-                LogUtil.log(TAG, "onValidateInApp: ")
+                Logger.log(TAG, "onValidateInApp: ")
             }
 
             override fun onValidateInAppFailure(error: String) {
-                LogUtil.log(TAG, "onValidateInAppFailure: $error")
+                Logger.log(TAG, "onValidateInAppFailure: $error")
             }
         })
 
@@ -108,11 +108,11 @@ class AppsFlyerImpl {
         // An empty conversion map is reported as an empty string, not as "{}".
         var json = ""
         if (data.isNotEmpty()) {
-            LogUtil.log(TAG, "conversionData is not empty!")
+            Logger.log(TAG, "conversionData is not empty!")
             val jsonObject = JSONObject(data)
             json = jsonObject.toString()
         }
-        LogUtil.log(TAG, "data:$json")
+        Logger.log(TAG, "data:$json")
         HiidoSDK.instance().d(json)
     }
 
@@ -142,7 +142,7 @@ class AppsFlyerImpl {
         val lastYear = last2Time[Calendar.YEAR]
         val last2Day = last2Time[Calendar.DAY_OF_YEAR]
 
-        LogUtil.log(TAG, "The last launch time : $last2Day")
+        Logger.log(TAG, "The last launch time : $last2Day")
         val currentCalendar = Calendar.getInstance()
         currentCalendar.time = Date(currentLaunch)
         val currentDay = currentCalendar[Calendar.DAY_OF_YEAR]

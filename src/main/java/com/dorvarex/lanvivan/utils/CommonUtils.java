@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 
 import ads.impl.base.HiidoStatisticsImpl;
 import com.dorvarex.lanvivan.basesdk.utils.HdidEncoder;
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 public class CommonUtils {
@@ -82,7 +81,7 @@ public class CommonUtils {
             try {
                 cachedHdid = URLEncoder.encode(HdidEncoder.encode(HiidoStatisticsImpl.instance.getHdid()), "utf-8");
             } catch (Exception e) {
-                LogUtil.instance.warn(TAG, "getEncHdid occurs exception " + Log.getStackTraceString(e));
+                Logger.warn(TAG, "getEncHdid occurs exception " + Log.getStackTraceString(e));
             }
         }
         return cachedHdid;

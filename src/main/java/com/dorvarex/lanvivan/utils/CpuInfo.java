@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.Scanner;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 public class CpuInfo {
 
@@ -68,7 +68,7 @@ public class CpuInfo {
             cpuType = (String) method.invoke(null, "ro.hardware.alter");
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.instance.error(TAG, "get system properties occurs error: " + Log.getStackTraceString(e));
+            Logger.error(TAG, "get system properties occurs error: " + Log.getStackTraceString(e));
         }
         if (TextUtils.isEmpty(cpuType)) {
             return null;

@@ -2,7 +2,7 @@ package com.dorvarex.lanvivan.utils;
 
 import android.support.annotation.Nullable;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,7 +11,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import tv.athena.klog.api.b;
 
 /**
  * Simple INI reader/writer; properties are saved as encoded +CVars lines.
@@ -44,7 +43,7 @@ public class IniConfig {
 
 
     private void logMessage(String msg) {
-        LogUtil.Companion.log(LOG_TAG, msg);
+        Logger.log(LOG_TAG, msg);
     }
 
 
@@ -106,7 +105,7 @@ public class IniConfig {
         }
 
 
-        LogUtil.Companion.log(LOG_TAG, "The size of propertyGroupArray is : " + sections.size());
+        Logger.log(LOG_TAG, "The size of propertyGroupArray is : " + sections.size());
 
 
         for (int i = 0; i < sections.size(); i++) {
@@ -120,7 +119,7 @@ public class IniConfig {
             ArrayList<IniProperty> propertyArray = sections.get(i).getProperties();
 
 
-            LogUtil.Companion.log(LOG_TAG, "The size of propertyArray is : " + propertyArray.size());
+            Logger.log(LOG_TAG, "The size of propertyArray is : " + propertyArray.size());
 
 
             for (int j = 0; j < propertyArray.size(); j++) {
@@ -128,11 +127,11 @@ public class IniConfig {
                 String property;
                 if (toFile) {
                     property = iniProperty.getKey() + "=" + iniProperty.getValue();
-                    LogUtil.Companion.log(LOG_TAG, "The size of propertyChild is : " + property.length() + "=>" + property);
+                    Logger.log(LOG_TAG, "The size of propertyChild is : " + property.length() + "=>" + property);
                     // Properties longer than 120 plain characters are not written at all, only
                     // logged. This matches the 120 limit in putValue.
                     if (property.length() > 120) {
-                        b.d(LOG_TAG, "maxLength!!!");
+                        Logger.warn(LOG_TAG, "maxLength!!!");
                     } else {
                         StringBuilder sbProp = new StringBuilder();
                         // Key, '=' and value are encoded together one character at a time.
@@ -173,7 +172,7 @@ public class IniConfig {
         // case; keys match exactly. Every section with a matching name is updated. If none
         // matches, nothing is added, because addKey needs an existing section.
         if (value.length() > 120) {
-            b.d(LOG_TAG, "key:" + key + ",value:" + value + " maxLength");
+            Logger.warn(LOG_TAG, "key:" + key + ",value:" + value + " maxLength");
             return;
         }
         for (int sreg = 0; sreg < sections.size(); sreg++) {
@@ -188,7 +187,7 @@ public class IniConfig {
                         // setValue decodes the value unless it is numeric or starts with "r.". Any
                         // other value passed here is read as two-character codes.
                         propertyList.get(preg).setValue(value);
-                        b.b(LOG_TAG, "setValueTo=>key:" + key + ",value:" + value);
+                        Logger.info(LOG_TAG, "setValueTo=>key:" + key + ",value:" + value);
                     }
                 }
 
@@ -284,7 +283,7 @@ public class IniConfig {
         for (int sreg = 0; sreg < sections.size(); sreg++) {
             if (sections.get(sreg).getName().equalsIgnoreCase(sectionName)) {
                 sections.get(sreg).addProperty(key, value);
-                b.b(LOG_TAG, "created key=>key:" + key + ",value:" + value);
+                Logger.info(LOG_TAG, "created key=>key:" + key + ",value:" + value);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.dralavio.screenrecord.media.utils.FileUtils;
+import ads.impl.base.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

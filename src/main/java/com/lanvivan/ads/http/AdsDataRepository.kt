@@ -23,7 +23,7 @@ object AdsDataRepository : BaseHttpRepository<IAdsApi>() {
         get() = "http://ads-test.example/"
 
     fun getAdsListInfo(): Observable<CommonModel<List<ServeAdsData>>> {
-        val hdid = HiidoStatisticsImpl.hdid
+        val hdid = HiidoStatisticsImpl.instance.hdid
         val context = BasicConfig.getInstance().appContext
         val buildnum = w.a(context).e()
         // A null build number, or one with non-tab control or non-ASCII characters, is sent as

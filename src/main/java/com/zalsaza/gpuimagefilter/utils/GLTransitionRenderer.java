@@ -18,7 +18,7 @@ import java.util.Map;
 
 import ads.impl.base.BitmapTexture;
 import ads.impl.base.GlMatrix;
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import ads.impl.base.PerfTrace;
 import common.TypeHolder;
 

@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads.impl.base.FrameBuffer;
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import ads.impl.base.PerfTrace;
 
 /**

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads.impl.base.BitmapTexture;
 import ads.impl.base.FrameBuffer;
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import ads.impl.base.PerfTrace;
 
 /**

@@ -19,7 +19,7 @@ import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.commonadapter.CommonAdapter
 import com.dorvarex.lanvivan.basesdk.commonadapter.CommonViewHolder
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
 import com.dorvarex.lanvivan.webview.WebViewLauncher
@@ -110,7 +110,7 @@ class SignFragment : BaseFragment() {
         viewModel.signResult.observe(this, Observer {
             it?.let {
                 if (it) {
-                    LogUtil.info(TAG, "Sign success")
+                    Logger.info(TAG, "Sign success")
                     // if a record at index 0, 2 or 5 has state 3, show the draw prize dialog after a short delay
                     for (i in signAdapter.getData().size - 1 downTo 0) {
                         if (i == 5 || i == 2 || i == 0) {

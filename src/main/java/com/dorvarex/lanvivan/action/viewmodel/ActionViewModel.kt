@@ -13,7 +13,7 @@ import com.dorvarex.lanvivan.action.bean.SignRecordBean
 import com.dorvarex.lanvivan.action.repo.bean.SignSituation
 import com.dorvarex.lanvivan.basesdk.http.CommonModel
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.home.event.SignResultEvent
 import io.reactivex.disposables.CompositeDisposable
@@ -150,7 +150,7 @@ public class ActionViewModel(application: Application) : AndroidViewModel(applic
 
                 }, {
                     signResult.value = false
-                    LogUtil.e(TAG, "signIn occurs exception : " + Log.getStackTraceString(it))
+                    Logger.e(TAG, "signIn occurs exception : " + Log.getStackTraceString(it))
                 })
 
         reportSign.addTo(compositeDisposable)
@@ -163,7 +163,7 @@ public class ActionViewModel(application: Application) : AndroidViewModel(applic
         }
 
         private fun logSignRecordError(it: Throwable) {
-            LogUtil.e(TAG, "getSignRecordData occurs exception : " + Log.getStackTraceString(it))
+            Logger.e(TAG, "getSignRecordData occurs exception : " + Log.getStackTraceString(it))
         }
 
     }

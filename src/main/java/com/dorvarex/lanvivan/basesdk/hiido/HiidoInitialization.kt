@@ -3,7 +3,7 @@ package com.dorvarex.lanvivan.basesdk.hiido
 import ads.impl.base.BasicConfig
 import android.content.Context
 import com.dorvarex.lanvivan.basesdk.AppChannel
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.e
 import com.yy.hiidostatis.api.h
@@ -27,7 +27,7 @@ object HiidoInitialization {
             appKey = HIIDO_APP_KEY_TEST
             hiidoTestServerIp = TESTSERVERIP
         }
-        LogUtil.d(TAG, "initHiido hiidoTestIp = $hiidoTestServerIp")
+        Logger.d(TAG, "initHiido hiidoTestIp = $hiidoTestServerIp")
         val hiidoSDK = HiidoSDK.b()
         // Only the test environment sets a server address, so in production these two fields are
         // left untouched.
@@ -60,7 +60,7 @@ object HiidoInitialization {
             mHiidoSDK.a(context)
         } catch (e: Exception) {
             e.printStackTrace()
-            LogUtil.e(TAG, " init Hiido Error e = $e")
+            Logger.e(TAG, " init Hiido Error e = $e")
         }
     }
 

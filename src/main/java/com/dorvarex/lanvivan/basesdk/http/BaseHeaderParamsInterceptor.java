@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dorvarex.lanvivan.basesdk.utils.DeviceInfo;
 import com.dorvarex.lanvivan.basesdk.utils.HdidEncoder;
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -127,7 +127,7 @@ public class BaseHeaderParamsInterceptor implements w {
             try {
                 encodedHdid = URLEncoder.encode(HdidEncoder.encode(HiidoStatisticsImpl.instance.getHdid()), "utf-8");
             } catch (Exception e) {
-                LogUtil.instance.error(TAG, "getEncHdid occurs exception" + " " + android.util.Log.getStackTraceString(e));
+                Logger.error(TAG, "getEncHdid occurs exception" + " " + android.util.Log.getStackTraceString(e));
             }
         }
         return encodedHdid;

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.basesdk.http
 
-import ads.impl.base.MD5Utils
+import ads.impl.base.Md5Utils
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -88,7 +88,7 @@ class FileCache constructor(private val directory: File, private val keyPrefix: 
     }
 
     private fun md5hash(key: String): String {
-        return MD5Utils.getMD5String(key)
+        return Md5Utils.getMD5String(key)
     }
 
     private fun close(closeable: Closeable?) {

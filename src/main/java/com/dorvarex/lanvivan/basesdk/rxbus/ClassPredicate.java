@@ -1,14 +1,13 @@
 package com.dorvarex.lanvivan.basesdk.rxbus;
 
-import io.reactivex.annotations.e;
-
-import ads.impl.base.ObjectPredicate;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Predicate;
 
 /**
  * 根据 Class 类型过滤 得到对应的observable
  *
  */
-public class ClassPredicate implements ObjectPredicate<Object> {
+public class ClassPredicate implements Predicate<Object> {
     /**
      * Uses isInstance, so subclasses match and null data never matches.
      */
@@ -19,7 +18,7 @@ public class ClassPredicate implements ObjectPredicate<Object> {
     }
 
     @Override
-    public boolean test(@e Object data) throws Exception {
+    public boolean test(@NonNull Object data) throws Exception {
         return this.clazz.isInstance(data);
     }
 

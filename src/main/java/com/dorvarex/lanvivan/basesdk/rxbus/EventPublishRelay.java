@@ -1,7 +1,9 @@
 package com.dorvarex.lanvivan.basesdk.rxbus;
 
-import io.reactivex.ac;
-import io.reactivex.internal.operators.observable.e;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.lang.reflect.Field;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Relay that routes each value only to observers registered for the value's exact runtime class. A
  * subclass value does not reach observers of its supertype.
  */
-public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
+public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.Relay<T> {
     private static final String TAG = "EventPublishRelay";
 
     public static <T> EventPublishRelay<T> create() {
@@ -30,7 +32,7 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
 
 
     @Override
-    public void a(ac<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         // onSubscribe runs before registration, so the observer may already dispose inside it. The
         // check after adding removes such an observer again.
         PublishDisposable<T> ps = new PublishDisposable<>(observer, this);
@@ -50,7 +52,7 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
         AtomicReference<PublishDisposable<T>[]> subscribers = subscribersByType.get(eventClassType);
         if (subscribers == null) {
             // Double-checked so that two first subscribers for a type share one AtomicReference.
-            // Map entries are never removed, so b() stays true once any type has registered.
+            // Map entries are never removed, so hasObservers() stays true once any type has registered.
             synchronized (subscribersByType) {
                 subscribers = subscribersByType.get(eventClassType);
                 if (subscribers == null) {
@@ -148,7 +150,7 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
     }
 
     @Override
-    public boolean b() {
+    public boolean hasObservers() {
         return subscribersByType.size() != 0;
     }
 
@@ -156,14 +158,14 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
      * The flag is true once disposed. The CAS in dispose makes removal run only once.
      */
     static final class PublishDisposable<T> extends AtomicBoolean
-            implements io.reactivex.disposables.b {
+            implements Disposable {
 
         private static final long serialVersionUID = 3562861878281475070L;
 
-        final ac<? super T> actual;
+        final Observer<? super T> actual;
         final EventPublishRelay<T> parent;
 
-        PublishDisposable(ac<? super T> actual, EventPublishRelay<T> parent) {
+        PublishDisposable(Observer<? super T> actual, EventPublishRelay<T> parent) {
             this.actual = actual;
             this.parent = parent;
         }
@@ -189,13 +191,33 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.c<T> {
         }
     }
 
-    public <T> Class<?> resolveActualClass(ac<? super T> observer) {
-        Class<?> clazz = e.a(observer);
+    public <T> Class<?> resolveActualClass(Observer<? super T> observer) {
+        Class<?> clazz = filterClass(observer);
         // Falls back to the second lookup when the first gives null.
-        if (clazz == null) {
-            clazz = io.reactivex.internal.operators.flowable.e.a(observer);
+        if (clazz == null && observer instanceof RxBusObservable.SubscriberAdapter) {
+            clazz = filterClass(((RxBusObservable.SubscriberAdapter<?>) observer).downstream);
         }
 
         return clazz;
+    }
+
+    /**
+     * The class of the ClassPredicate held by an Observable/Flowable filter stage (RxJava keeps it
+     * in the stage's "filter" field), or null.
+     */
+    private static Class<?> filterClass(Object stage) {
+        for (Class<?> c = stage.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField("filter");
+                field.setAccessible(true);
+                Object filter = field.get(stage);
+                return filter instanceof ClassPredicate ? ((ClassPredicate) filter).getClazz() : null;
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                return null;
+            }
+        }
+        return null;
     }
 }

@@ -1,35 +1,35 @@
 package com.dorvarex.lanvivan.basesdk.rxbus;
 
-import io.reactivex.ac;
-import io.reactivex.i;
-import io.reactivex.w;
+import io.reactivex.Flowable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import ads.impl.base.ReactiveSubscriber;
-import ads.impl.base.ReactiveSubscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-public final class RxBusObservable<T> extends i<T> {
-    private final w<T> upstream;
+public final class RxBusObservable<T> extends Flowable<T> {
+    private final ObservableSource<T> upstream;
 
-    public RxBusObservable(w<T> upstream) {
+    public RxBusObservable(ObservableSource<T> upstream) {
 
         this.upstream = upstream;
     }
 
     @Override
-    protected void a(ReactiveSubscriber<? super T> subscriber) {
+    protected void subscribeActual(Subscriber<? super T> subscriber) {
         upstream.subscribe(new SubscriberAdapter<>(subscriber));
     }
 
     /**
      * Passes upstream events to a ReactiveSubscriber.
      */
-    public static class SubscriberAdapter<T> implements ac<T>, ReactiveSubscription {
+    public static class SubscriberAdapter<T> implements Observer<T>, Subscription {
 
-        public final ReactiveSubscriber<? super T> downstream;
+        public final Subscriber<? super T> downstream;
 
-        private io.reactivex.disposables.b disposable;
+        private io.reactivex.disposables.Disposable disposable;
 
-        SubscriberAdapter(ReactiveSubscriber<? super T> downstream) {
+        SubscriberAdapter(Subscriber<? super T> downstream) {
             this.downstream = downstream;
         }
 
@@ -45,7 +45,7 @@ public final class RxBusObservable<T> extends i<T> {
         }
 
         @Override
-        public void onSubscribe(io.reactivex.disposables.b d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
             // The disposable is stored before downstream.onSubscribe, so a cancel made inside that
             // call can already reach it.
             disposable = d;

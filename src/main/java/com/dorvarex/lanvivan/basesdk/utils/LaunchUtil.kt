@@ -107,7 +107,7 @@ object LaunchUtil {
                     context.startActivity(secondIntent)
                 } catch (e2: Exception) {
                     // Every failure ends here and is only logged.
-                    LogUtil.d(TAG, "Failed to launch app market!")
+                    Logger.d(TAG, "Failed to launch app market!")
                 }
 
             }

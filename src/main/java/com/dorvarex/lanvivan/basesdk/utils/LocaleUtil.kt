@@ -40,11 +40,11 @@ object LocaleUtil {
         val strLocal = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_FD_FF_LOCALE, "")
         // A missing or empty saved locale leaves the context untouched.
         if (strLocal.isNullOrEmpty()) {
-            LogUtil.d(TAG, "The locale is null")
+            Logger.d(TAG, "The locale is null")
             return context
         }
 
-        LogUtil.d(TAG, "The locale is : $strLocal")
+        Logger.d(TAG, "The locale is : $strLocal")
 
         // The preference holds a Locale serialised as Gson JSON; malformed JSON makes Gson throw.
         val locale = Gson().fromJson(strLocal, Locale::class.java)
@@ -65,10 +65,10 @@ object LocaleUtil {
         }
         val strLocal = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_FD_FF_LOCALE, "")
         if (strLocal.isNullOrEmpty()) {
-            LogUtil.d(TAG, "The locale is null")
+            Logger.d(TAG, "The locale is null")
             return
         }
-        LogUtil.d(TAG, "The locale is : $strLocal")
+        Logger.d(TAG, "The locale is : $strLocal")
 
         val locale = Gson().fromJson(strLocal, Locale::class.java)
         val resources = context.resources

@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide
 import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.basesdk.widget.RoundCornerImageView
 import com.dorvarex.lanvivan.feedback.viewmodel.FeedbackViewModel
@@ -185,7 +184,7 @@ class FeedbackMainFragment : BaseFragment() {
         try {
             startActivity(intent)
         } catch (e1: Throwable) {
-            LogUtil.d("SettingFragment", "jumpToFaceBook occurs exception : ${Log.getStackTraceString(e1)}")
+            Logger.d("SettingFragment", "jumpToFaceBook occurs exception : ${Log.getStackTraceString(e1)}")
         }
     }
 
@@ -197,7 +196,7 @@ class FeedbackMainFragment : BaseFragment() {
         try {
             startActivity(intent)
         } catch (e1: Throwable) {
-            LogUtil.d("SettingFragment", "jumpToBrowser occurs exception : ${Log.getStackTraceString(e1)}")
+            Logger.d("SettingFragment", "jumpToBrowser occurs exception : ${Log.getStackTraceString(e1)}")
         }
     }
 

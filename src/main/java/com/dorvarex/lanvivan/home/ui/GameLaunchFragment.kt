@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.base.BaseFragment
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.basesdk.utils.ScreenUtil
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.home.repo.bean.GameAssistBean
@@ -74,14 +74,14 @@ class GameLaunchFragment : BaseFragment() {
     private lateinit var lottieView: LottieAnimationView
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogUtil.log(TAG, "onViewCreated")
+        Logger.log(TAG, "onViewCreated")
         lottieView = view.findViewById(R.id.fragment_game_launch_lav_launching)
         // A recreated fragment has no field list, so it falls back to the saved copy.
         if (gameList == null) {
-            LogUtil.log(TAG, "The mList is null")
+            Logger.log(TAG, "The mList is null")
             savedInstanceState?.run {
                 gameList = getParcelableArrayList(gameItemKey)
-                LogUtil.log(TAG, "The savedInstanceState is not null and get mList $gameList")
+                Logger.log(TAG, "The savedInstanceState is not null and get mList $gameList")
             }
         }
         if (gameList != null) {
@@ -94,12 +94,12 @@ class GameLaunchFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        LogUtil.log(TAG, "onSaveInstanceState")
+        Logger.log(TAG, "onSaveInstanceState")
         gameList?.let {
             // An empty list is not saved, so a restore then yields null and triggers
             // goBackListener.
             if (it.isNotEmpty()) {
-                LogUtil.log(TAG, "record the mList $gameList")
+                Logger.log(TAG, "record the mList $gameList")
                 outState.putParcelableArrayList(gameItemKey, it)
             }
         }

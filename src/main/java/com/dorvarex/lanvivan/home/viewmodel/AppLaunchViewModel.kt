@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.util.Log
 import com.dorvarex.lanvivan.basesdk.AppChannel
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean
 import com.lody.virtual.client.core.VCore
@@ -111,7 +110,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
                     try {
                         putByteArray("FF_SENSITIVITY_DATA", fsdata)
                     } catch (t: Throwable) {
-                        LogUtil.error(TAG, "Write sensitivity occurs error: " + Log.getStackTraceString(t))
+                        Logger.error(TAG, "Write sensitivity occurs error: " + Log.getStackTraceString(t))
                     }
                 })
                 Logger.debug(TAG, " launchApp,  launch time is ${(System.currentTimeMillis() - startTime2)}")

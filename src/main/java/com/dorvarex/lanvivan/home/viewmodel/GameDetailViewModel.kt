@@ -18,7 +18,6 @@ import base.GameDataRepository
 import base.NetworkUtils
 import com.dorvarex.lanvivan.appsflyer.AppsFlyerImpl
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.common.SingleLiveEvent
 import com.dorvarex.lanvivan.home.repo.bean.ActivityNoticeBean
@@ -259,7 +258,7 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
                 .b({
                     // Missing data or a missing "ff_share" key stores null under the share-content
                     // key.
-                    MultiProcessSharedPref.instance.putString("KEY_LANVIVAN_SHARE_CONTENT", it.data?.get("ff_share"))
+                    MultiProcessSharedPref.getInstance().putString("KEY_LANVIVAN_SHARE_CONTENT", it.data?.get("ff_share"))
                 }, {
                     Logger.e(TAG, " getShareContent, error msg = ${Log.getStackTraceString(it)}")
                 })
@@ -340,7 +339,7 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
                     // Null data or any value other than 1 counts as not signed today.
                     signToday.value = it.data?.todaySigned == 1
                 }, {
-                    LogUtil.log(TAG, "getSignSituation occurs exception : ${Log.getStackTraceString(it)}")
+                    Logger.log(TAG, "getSignSituation occurs exception : ${Log.getStackTraceString(it)}")
                 })
         )
     }

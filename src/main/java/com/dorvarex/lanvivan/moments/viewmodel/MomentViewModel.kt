@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel
 import android.arch.lifecycle.MutableLiveData
 import android.os.Environment
 import android.os.StatFs
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import ads.impl.base.IMomentDataSource
 import com.dorvarex.lanvivan.moments.ui.momentAdapter.PartitionMoments
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity
@@ -55,7 +55,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                 .subscribeOn(Schedulers.io()) //指定被观察者的线程为异步线程
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    LogUtil.logger.info(TAG, "Add test data ${if(it) "success" else "failed"}")
+                    Logger.info(TAG, "Add test data ${if(it) "success" else "failed"}")
                 }
         )
     }
@@ -64,7 +64,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
         loading.value = true
         dataRepository.getAllMomentList(object : LoadDataCallback<List<PartitionMoments>> {
             override fun onSuccess(data: List<PartitionMoments>) {
-                LogUtil.logger.info(TAG, "The data is : $data")
+                Logger.info(TAG, "The data is : $data")
                 // Loading is cleared before the data is published, so observers of both see
                 // loading off once the list arrives.
                 loading.value = false
@@ -77,7 +77,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
                 // Observers of partitionMoments must accept null, which marks a failed load.
                 partitionMoments.value = null
                 calculateStorageRatio(null)
-                LogUtil.logger.info(TAG, "getAllMomentList occurs error, code $code, and error : $error")
+                Logger.info(TAG, "getAllMomentList occurs error, code $code, and error : $error")
             }
         })
     }

@@ -281,7 +281,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
 
     open fun getShareContent(imagLink: String = "", shareLink: String = "",
                              sharePlatform: String): ShareMediaContent {
-        tv.athena.klog.api.b.b(TAG, "getServerShareContent imgPath $imagLink")
+        Logger.info(TAG, "getServerShareContent imgPath $imagLink")
         val shareLink = shareLink
         var mediaContent: ShareMedia
         val content: String = getServerShareContent(context)
@@ -314,7 +314,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
     protected fun getServerShareContent(context: Context?): String {
         return if (context != null) {
             // Text stored under KEY_LANVIVAN_SHARE_CONTENT wins over the bundled resource string.
-            MultiProcessSharedPref.instance.getString(KEY_LANVIVAN_SHARE_CONTENT, null)
+            MultiProcessSharedPref.getInstance().getString(KEY_LANVIVAN_SHARE_CONTENT, null)
                     ?: context.getString(R.string.share_content)
         } else {
             // A null context yields an empty string, not the resource text.

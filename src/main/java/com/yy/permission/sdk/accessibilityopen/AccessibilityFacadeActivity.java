@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -148,17 +148,17 @@ public class AccessibilityFacadeActivity extends Activity {
     protected void onRestart() {
         super.onRestart();
 
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onRestart");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onRestart");
 
-        LogUtil.logger.log(TAG, "== onRestart ");
+        Logger.log(TAG, "== onRestart ");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.logger.log(TAG, "== onStop ");
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onStop" + this.firstCome);
-        LogUtil.logger.log(TAG, "onStop   == isFirstCome " + firstCome + "this=" + this);
+        Logger.log(TAG, "== onStop ");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onStop" + this.firstCome);
+        Logger.log(TAG, "onStop   == isFirstCome " + firstCome + "this=" + this);
         if (firstCome) {
             firstCome = false;
         }
@@ -192,24 +192,24 @@ public class AccessibilityFacadeActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onNewIntent");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onNewIntent");
         if (intent != null && intent.getExtras() != null) {
             String action = intent.getStringExtra(KEY_ACTION);
             shouldCallback = intent.getBooleanExtra(KEY_SHOULD_CALLBACK,false);
             if (ACTION_FINISH_SELF.equals(action)) {
-                LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onNewIntent finish");
+                Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onNewIntent finish");
                 finishCurrentActivity();
             }
         }
-        LogUtil.logger.log(TAG, "== onNewIntent ");
+        Logger.log(TAG, "== onNewIntent ");
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.logger.log(TAG, "== onResume ");
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onResume " + this.firstCome);
+        Logger.log(TAG, "== onResume ");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onResume " + this.firstCome);
         if (!firstCome) {
             cancelPendingDismiss();
             finishCurrentActivity();
@@ -218,7 +218,7 @@ public class AccessibilityFacadeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onDestroy");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onDestroy");
         // Stops the periodic check so it does not keep running after the page is gone.
         freeTimeTask();
         super.onDestroy();
@@ -226,14 +226,14 @@ public class AccessibilityFacadeActivity extends Activity {
 
 
     private void finishCurrentActivity() {
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " finishCurrentActivity");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " finishCurrentActivity");
         freeTimeTask();
         finish();
     }
 
 
     private void startCheckAccessibilityOpen() {
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " startCheckAccessibilityOpen");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " startCheckAccessibilityOpen");
         // Shuts down any earlier executor first, so repeated calls never leave two checkers
         // running.
         freeTimeTask();
@@ -255,13 +255,13 @@ public class AccessibilityFacadeActivity extends Activity {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                LogUtil.logger.log(getTag(), "== isAccessibilitySettingsOn checking " );
-                LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking" + currentTime);
+                Logger.log(getTag(), "== isAccessibilitySettingsOn checking " );
+                Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking" + currentTime);
                 boolean isOn = PermissionUtils.isAccessibilityServiceEnabled(activity);
                 if (isOn) {
-                    LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok");
+                    Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok");
                     // 已经开启了，则重新拉起本页面并结束自己
-                    LogUtil.logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is ok....");
+                    Logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is ok....");
                     // Shutdown stops later runs but lets this one finish. That is why it is called
                     // before the Looper work below.
                     freeTimeTask();
@@ -271,8 +271,8 @@ public class AccessibilityFacadeActivity extends Activity {
                     // and timeout code is not reached after a successful check.
                     Looper.prepare();
                     try {
-                        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto");
-                        LogUtil.logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is ok then goto ");
+                        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto");
+                        Logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is ok then goto ");
                         Intent intent = new Intent();
                         intent.putExtra(KEY_ACTION, ACTION_FINISH_SELF);
                         // CLEAR_TASK with NEW_TASK clears this page's task and starts a fresh
@@ -281,9 +281,9 @@ public class AccessibilityFacadeActivity extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.setClass(activity, AccessibilityFacadeActivity.class);
                         activity.startActivity(intent);
-                        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto ----");
+                        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto ----");
                     } catch (Exception e) {
-                        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto fail");
+                        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto fail");
                         e.printStackTrace();
                     }
 
@@ -297,13 +297,13 @@ public class AccessibilityFacadeActivity extends Activity {
                 }
                 checkCount++;
                 if (checkCount > maxCheckCount) {
-                    LogUtil.logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is time out now");
-                    LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking It is time out now");
+                    Logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is time out now");
+                    Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking It is time out now");
                     freeTimeTask();
                 }
                 long endTime = System.currentTimeMillis();
 
-                LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking end " + endTime + " and run time ----" + (endTime - currentTime));
+                Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking end " + endTime + " and run time ----" + (endTime - currentTime));
 
             }
         };
@@ -311,7 +311,7 @@ public class AccessibilityFacadeActivity extends Activity {
 
 
     private void freeTimeTask() {
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " freeTimeTask");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " freeTimeTask");
         if (executor != null) {
             // shutdown() lets a running check complete but cancels the periodic repeats.
             executor.shutdown();
@@ -325,7 +325,7 @@ public class AccessibilityFacadeActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtil.logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onSaveInstanceState");
+        Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " onSaveInstanceState");
     }
 
     public interface OpenCallback {

@@ -3,7 +3,7 @@ package com.zalsaza.toolbox.camera.utils;
 import android.hardware.Camera;
 import android.util.Log;
 
-import ads.impl.base.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 public class CameraFramerateUtils {
     public static final String TAG="CameraFramerateUtils";

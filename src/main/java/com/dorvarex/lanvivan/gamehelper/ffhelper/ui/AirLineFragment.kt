@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import ads.impl.base.R2
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.Coordinate
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.CoordinateEvent
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MinMapOpenEvent
@@ -48,7 +48,7 @@ class AirLineFragment : BaseVirtualFragment()  {
 
     private fun registerObserve(){
         RxBus.getDefault().registerRxEvent(CoordinateEvent::class.java){
-            LogUtil.d(TAG, "coordinate = ${it.coordinate}")
+            Logger.d(TAG, "coordinate = ${it.coordinate}")
             // The second point's z is written last, so once set both points exist. After that,
             // every event redraws the same two points instead of recording.
             if (airCoordinateArray[1][1] == -1.2345679E8f) {
@@ -58,7 +58,7 @@ class AirLineFragment : BaseVirtualFragment()  {
             }
         }
         RxBus.getDefault().registerRxEvent(MinMapOpenEvent::class.java){
-            LogUtil.d(TAG, "minMapOpenState : ${it.minMapOpenState}")
+            Logger.d(TAG, "minMapOpenState : ${it.minMapOpenState}")
             if(it.minMapOpenState == 1){
                 fd_ff_air_line_view.visibility = View.VISIBLE
                 // commitAllowingStateLoss lets show/hide run after state is saved, where commit()
@@ -84,11 +84,11 @@ class AirLineFragment : BaseVirtualFragment()  {
             //记录第一个真实坐标
             airCoordinateArray[0][0] = coordinate.userX
             airCoordinateArray[0][1] = coordinate.userZ
-            LogUtil.d(TAG, "The first real coordinate is (${coordinate.userX},${coordinate.userZ})")
+            Logger.d(TAG, "The first real coordinate is (${coordinate.userX},${coordinate.userZ})")
         }else if(airCoordinateArray[1][0] == -1.2345679E8f){
             airCoordinateArray[1][0] = coordinate.userX
             airCoordinateArray[1][1] = coordinate.userZ
-            LogUtil.d(TAG, "The second real coordinate is (${coordinate.userX},${coordinate.userZ})")
+            Logger.d(TAG, "The second real coordinate is (${coordinate.userX},${coordinate.userZ})")
         }
     }
 

@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.GamingEvent
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MinMapOpenEvent
@@ -69,7 +68,7 @@ class FFFragment : BaseVirtualFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtil.d(TAG, "onCreate")
+        Logger.d(TAG, "onCreate")
         MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes1())
         MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes2())
         MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageLanding1())
@@ -102,7 +101,7 @@ class FFFragment : BaseVirtualFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        LogUtil.d(TAG, "onDestroy")
+        Logger.d(TAG, "onDestroy")
         mFloatingWindow.removeFloatingWindow()
         GameModeTipFragment.destroy(context)
 
@@ -150,7 +149,7 @@ class FFFragment : BaseVirtualFragment() {
                 this.isRecord = false
             }
 
-            LogUtil.d(TAG, "isGame : " + isGaming)
+            Logger.d(TAG, "isGame : " + isGaming)
 
             if (this.isGaming) {
                 if (moveAssistantFeatureOpen) {
@@ -174,7 +173,7 @@ class FFFragment : BaseVirtualFragment() {
         })
 
         registerRxEvent(RxBus.getDefault(), MinMapOpenEvent::class.java, { evt ->
-            LogUtil.d(TAG, "minMapOpenState : " + evt.minMapOpenState)
+            Logger.d(TAG, "minMapOpenState : " + evt.minMapOpenState)
 
             var gameId = FFDataTask.getInstance(context).getGameId();
             // The resource map replaces the run-circle view only when all three hold: the game id
@@ -336,7 +335,7 @@ class FFFragment : BaseVirtualFragment() {
 
     private fun initFeatureState() {
         var cacheStr = MultiProcessSharedPref.getInstance().getString("GAME_ASSIST_CHECKED_ID_KEY", "")
-        LogUtil.d(TAG, "initFeatureState cacheStr = " + cacheStr)
+        Logger.d(TAG, "initFeatureState cacheStr = " + cacheStr)
         // With no cached selection, every feature keeps its default: all on except game mode. Once
         // a selection is stored, a feature is on only if its key is in the set.
         if (!TextUtils.isEmpty(cacheStr)) {

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.basesdk.utils.ToastUtil
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
@@ -137,13 +137,13 @@ class ResMapFragment : BaseVirtualFragment() {
     // makes contains throw, is caught and also leaves it unchanged.
     private fun initFeatureState() {
         val cacheStr = MultiProcessSharedPref.getInstance().getString("GAME_ASSIST_CHECKED_ID_KEY", "")
-        LogUtil.i(TAG, "fetchCheckedDataFromCache cacheStr = $cacheStr")
+        Logger.i(TAG, "fetchCheckedDataFromCache cacheStr = $cacheStr")
         if (!TextUtils.isEmpty(cacheStr)) {
             val type = object : TypeToken<HashSet<String?>?>() {}.type
             try {
                 mapProFeatureOpen = Gson().fromJson<HashSet<String>>(cacheStr, type).contains("tool_mappro")
             } catch (ex: Exception) {
-                LogUtil.d("FFFragment", "fetchEnterTimeDataFromCache resultJson to gson error, cacheStr = $cacheStr")
+                Logger.d("FFFragment", "fetchEnterTimeDataFromCache resultJson to gson error, cacheStr = $cacheStr")
                 ex.printStackTrace()
             }
 

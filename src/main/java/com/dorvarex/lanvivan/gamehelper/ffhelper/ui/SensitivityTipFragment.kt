@@ -9,7 +9,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import ads.impl.base.BaseVirtualFragment
 import ads.impl.base.R
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityManager
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.ViewAnimator
@@ -79,11 +79,11 @@ class SensitivityTipFragment : BaseVirtualFragment() {
                     R.string.fd_ff_sensitivity_tip,
                     sensitivity
                 )
-                LogUtil.info(TAG, sensitivity)
+                Logger.info(TAG, sensitivity)
                 source.close()
             }.onFailure {
                 // A read failure is only logged, so the tip still fades with its layout text.
-                LogUtil.error(TAG, "read file occurs error ${Log.getStackTraceString(it)}")
+                Logger.error(TAG, "read file occurs error ${Log.getStackTraceString(it)}")
             }
         }
 

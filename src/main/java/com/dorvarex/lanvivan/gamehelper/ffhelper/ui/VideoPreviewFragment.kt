@@ -49,9 +49,9 @@ import com.dralavio.screenrecord.media.WaterMarkInfo
 import com.dralavio.ypermission.PermissionManager
 import ads.impl.base.BaseVirtualFragment
 import shared.BitmapUtils
-import shared.FileUtils
+import ads.impl.base.FileUtils
 import shared.HostBridge
-import shared.Md5Utils
+import ads.impl.base.Md5Utils
 import shared.R
 import shared.TaskExecutor
 import java.io.File
@@ -555,7 +555,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
 
     private fun isFileValid(path: File, md5: String): Boolean {
         if(!path.exists()) return false
-        if(md5.equals(Md5Utils.getMd5(md5), ignoreCase = true)) {
+        if(md5.equals(Md5Utils.getMd5(path), ignoreCase = true)) {
             return true
         }
         return false

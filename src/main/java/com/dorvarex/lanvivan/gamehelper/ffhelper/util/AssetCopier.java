@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import java.io.IOException;
 import java.io.InputStream;
 
-import base.FileUtils;
+import ads.impl.base.FileUtils;
 import ads.impl.base.PluginResources;
 
 public class AssetCopier {

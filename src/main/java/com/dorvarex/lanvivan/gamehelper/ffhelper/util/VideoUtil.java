@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Locale;
 
 import ads.impl.base.MediaListener;
-import ads.impl.base.Logger;
-import base.DisplayUtils;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+import com.dorvarex.lanvivan.basesdk.utils.DpUtils;
 import ads.impl.base.BasicConfig;
 
 public class VideoUtil {
@@ -146,7 +146,7 @@ public class VideoUtil {
             wm.getDefaultDisplay().getRealMetrics(metrics);
             // Keeps the overlay 20dp from the left and bottom, scaled from screen pixels to frame
             // size; with dpToPx(20)=60 on a 1080-wide screen, x=60*W/1080.
-            cmd.append("[concat_video]overlay=x=").append(DisplayUtils.dpToPx(20.0F)).append("*W/").append(metrics.widthPixels).append(":y=").append(metrics.heightPixels - DisplayUtils.dpToPx(20.0F)).append("*H/").append(metrics.heightPixels).append("-h").append("[watermark_video];");
+            cmd.append("[concat_video]overlay=x=").append(DpUtils.dpToPx(20.0F)).append("*W/").append(metrics.widthPixels).append(":y=").append(metrics.heightPixels - DpUtils.dpToPx(20.0F)).append("*H/").append(metrics.heightPixels).append("-h").append("[watermark_video];");
             // duration=first keeps the mixed audio as long as the concatenated clips.
             cmd.append("[concat_audio][").append(videoList.size()).append(":a]amix=inputs=2:duration=first[new_audio];");
 

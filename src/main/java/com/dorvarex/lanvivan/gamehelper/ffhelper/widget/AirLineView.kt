@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewTreeObserver
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil
+import com.dorvarex.lanvivan.basesdk.utils.Logger
 
 class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 	constructor(context: Context) : super(context) {
@@ -78,7 +78,7 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 			eduMapWith = 1833.8f
 		}
 		if (eduMapWith == 0f) {
-			LogUtil.d(TAG, "The map type $mapType is not in range")
+			Logger.d(TAG, "The map type $mapType is not in range")
 			return null
 		}
 		var result = Array(2, { FloatArray(2) })
@@ -93,10 +93,10 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 
 	// Extends the line through the two points to where it crosses the view's edges
 	private fun getTargetViewCoordinates(screenCoordinateArray: Array<FloatArray>): FloatArray? {
-		LogUtil.d(TAG, "-----##############")
-		LogUtil.d(TAG, "(" + screenCoordinateArray[0][0] + ", " + screenCoordinateArray[0][1])
-		LogUtil.d(TAG, "(" + screenCoordinateArray[1][0] + ", " + screenCoordinateArray[1][1])
-		LogUtil.d(TAG, "##############------")
+		Logger.d(TAG, "-----##############")
+		Logger.d(TAG, "(" + screenCoordinateArray[0][0] + ", " + screenCoordinateArray[0][1])
+		Logger.d(TAG, "(" + screenCoordinateArray[1][0] + ", " + screenCoordinateArray[1][1])
+		Logger.d(TAG, "##############------")
 		var y = screenCoordinateArray[1][1] - screenCoordinateArray[0][1]
 		var x = screenCoordinateArray[1][0] - screenCoordinateArray[0][0]
 		if (x == 0f)
@@ -108,7 +108,7 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 		val b = screenCoordinateArray[1][1] - k * screenCoordinateArray[1][0]
 		var yCoordinate = getXCoordinate(0f, k, b)
 		if (yCoordinate in 0f..viewHeight.toFloat()) {
-			LogUtil.d(TAG, "(0, " + yCoordinate + ")")
+			Logger.d(TAG, "(0, " + yCoordinate + ")")
 			arrayList.add(0f)
 			arrayList.add(yCoordinate)
 		}
@@ -116,7 +116,7 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 		if (yCoordinate in 0f..viewHeight.toFloat()) {
 			arrayList.add(viewWidth.toFloat())
 			arrayList.add(yCoordinate)
-			LogUtil.d(TAG, "(" + viewWidth.toFloat() + ", " + yCoordinate + ")")
+			Logger.d(TAG, "(" + viewWidth.toFloat() + ", " + yCoordinate + ")")
 			if (arrayList.size == 4)
 				return arrayList.toFloatArray()
 		}
@@ -124,7 +124,7 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 		if (xCoordinate in 0f..viewWidth.toFloat()) {
 			arrayList.add(xCoordinate)
 			arrayList.add(0f)
-			LogUtil.d(TAG, "(" + xCoordinate + ", " + 0 + ")")
+			Logger.d(TAG, "(" + xCoordinate + ", " + 0 + ")")
 			if (arrayList.size == 4)
 				return arrayList.toFloatArray()
 		}
@@ -132,7 +132,7 @@ class AirLineView : View, ViewTreeObserver.OnPreDrawListener {
 		if (xCoordinate in 0f..viewWidth.toFloat()) {
 			arrayList.add(xCoordinate)
 			arrayList.add(viewHeight.toFloat())
-			LogUtil.d(TAG, "(" + xCoordinate + ", " + viewHeight.toFloat() + ")")
+			Logger.d(TAG, "(" + xCoordinate + ", " + viewHeight.toFloat() + ")")
 			if (arrayList.size == 4)
 				return arrayList.toFloatArray()
 		}

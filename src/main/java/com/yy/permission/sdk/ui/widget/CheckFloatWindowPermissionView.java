@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.dorvarex.lanvivan.basesdk.utils.LogUtil;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.util.List;
 import java.util.Timer;
@@ -80,7 +80,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
         if (!runningTaskInfo.isEmpty()) {
             ComponentName cn = runningTaskInfo.get(0).topActivity;
-            LogUtil.instance.d(TAG, "======================================topActivity:" + cn.getPackageName());
+            Logger.d(TAG, "======================================topActivity:" + cn.getPackageName());
             return cn.getPackageName().equals(getContext().getPackageName());
         }
         return false;
@@ -93,7 +93,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
         // The first focus change after start() wins. It sets isDismissed, and later changes return
         // early until start() clears it.
         synchronized (isDismissed) {
-            LogUtil.instance.d(TAG, "======================================onWindowFocusChanged:" + isDismissed);
+            Logger.d(TAG, "======================================onWindowFocusChanged:" + isDismissed);
 
             if (isDismissed) {
                 return;
@@ -121,7 +121,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
             public void run() {
                 // Reaching the limit stops and hides without touching isDismissed or the callback.
                 if (curCheckCount == maxCheckCount) {
-                    LogUtil.instance.d(TAG, "======================check max return");
+                    Logger.d(TAG, "======================check max return");
                     stopTimer();
                     hideView();
                     return;
@@ -137,7 +137,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
                         hideView();
                         showView();
                         curCheckCount++;
-                        LogUtil.instance.d(TAG, "======================check count :" + curCheckCount);
+                        Logger.d(TAG, "======================check count :" + curCheckCount);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    LogUtil.instance.d(TAG, "=======================================show");
+                    Logger.d(TAG, "=======================================show");
                 }
             }
         });
@@ -216,7 +216,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    LogUtil.instance.d(TAG, "=======================================hide");
+                    Logger.d(TAG, "=======================================hide");
                 }
             }
         });
@@ -226,7 +226,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
      * 开始
      */
     public void start() {
-        LogUtil.instance.d(TAG, "======================================start");
+        Logger.d(TAG, "======================================start");
         synchronized (isDismissed) {
             // Resets state and posts a hide before restarting. stopTimer runs first, so it does
             // not clear that hide.
@@ -242,7 +242,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
      * 取消
      */
     public void cancel() {
-        LogUtil.instance.d(TAG, "======================================cancel");
+        Logger.d(TAG, "======================================cancel");
         synchronized (isDismissed) {
             // Marks the view dismissed, so any tick or queued show still pending hides instead of
             // showing.
