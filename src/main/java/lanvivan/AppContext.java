@@ -5,6 +5,7 @@ import android.content.Context;
 import ads.impl.base.MmkvStore;
 import ads.impl.base.Purchases;
 import ads.impl.base.RemoteConfigManager;
+import com.dorvarex.lanvivan.objectbox.AppBoxStore;
 
 public class AppContext {
     private static Context context;
@@ -18,6 +19,7 @@ public class AppContext {
         context = _context;
 
         MmkvStore.init(_context);
+        AppBoxStore.INSTANCE.init(_context);
 
         RemoteConfigManager.getInstance().fetchConfig();
     }

@@ -1,7 +1,7 @@
 package com.dorvarex.lanvivan.objectbox
 
 import android.content.Context
-import com.dorvarex.lanvivan.objectbox.entity.MyObjectBox
+import com.dorvarex.lanvivan.objectbox.entity.MomentEntityModel
 import io.objectbox.Box
 import io.objectbox.BoxStore
 import io.objectbox.TxCallback
@@ -9,7 +9,7 @@ import io.objectbox.TxCallback
 object AppBoxStore {
     private lateinit var boxStore: BoxStore
     fun init(context: Context) {
-        boxStore = MyObjectBox.builder().androidContext(context).b(MyReLinker.getInstance())
+        boxStore = MomentEntityModel.createModel().androidContext(context).androidReLinker(MyReLinker.getInstance())
                 .build()
     }
 
@@ -22,19 +22,19 @@ object AppBoxStore {
     }
 
     fun runInTx(r: () -> Unit) {
-        boxStore.a(FunctionRunnable(r))
+        boxStore.runInTx(FunctionRunnable(r))
     }
 
     fun runInReadTx(r: () -> Unit) {
-        boxStore.b(FunctionRunnable(r))
+        boxStore.runInReadTx(FunctionRunnable(r))
     }
 
     fun runInTxAsync(runnable: Runnable, callback: TxCallback<Void>) {
-        boxStore.a(runnable, callback)
+        boxStore.runInTxAsync(runnable, callback)
     }
 
     @Throws(Exception::class)
     fun <R> callInTx(callable: () -> R): R {
-        return boxStore.b(FunctionCallable(callable)) as R
+        return boxStore.callInTx(FunctionCallable(callable)) as R
     }
 }

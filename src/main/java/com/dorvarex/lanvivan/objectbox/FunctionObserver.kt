@@ -1,9 +1,9 @@
 package com.dorvarex.lanvivan.objectbox
 
-import ads.impl.base.bec
+import io.objectbox.reactive.DataObserver
 
-internal class FunctionObserver<T>(private val function: (T) -> Unit) : bec<T> {
-    override fun a(data: T) {
+internal class FunctionObserver<T>(private val function: (T) -> Unit) : DataObserver<T> {
+    override fun onData(data: T) {
         function.invoke(data)
     }
 

@@ -8,18 +8,16 @@ import java.lang.reflect.ParameterizedType
 
 open class ObjectDbOperator<T> {
 
+    // Looked up on each use, so it follows the store that the latest AppBoxStore.init opened.
     private val box: Box<T>
+        get() = AppBoxStore.boxFor(entityClass)
     private val entityClass: Class<T> = getParameterizedClassType(this) as Class<T>
 
     protected val paramClazz: Class<T>
         get() = entityClass
 
-    init {
-        box = AppBoxStore.boxFor(entityClass)
-    }
-
     open fun get(id: Long): T? {
-        return box.a(id)
+        return box.get(id)
     }
 
     open fun getAll(): List<T> {
@@ -27,41 +25,41 @@ open class ObjectDbOperator<T> {
     }
 
     open fun count(): Long {
-        return box.e()
+        return box.count()
     }
 
     open fun put(entity: T): Long {
-        return box.b(entity)
+        return box.put(entity)
     }
 
     /** Puts the given Objects in the database.  */
     open fun put(vararg entities: T) {
-        box.a(*entities)
+        box.put(*entities)
     }
 
     /** Puts the given Objects in the database.   */
     open fun put(entities: Collection<T>) {
-        box.a(entities)
+        box.put(entities)
     }
 
     /** Removes (deletes) the Object with the given id from the database.  */
     open fun remove(id: Long) {
-        box.c(id)
+        box.remove(id)
     }
 
     /** Removes (deletes) the given Object from the database.  */
     open fun remove(entity: T) {
-        box.c(entity)
+        box.remove(entity)
     }
 
     /** Removes (deletes) the given Objects from the database.  */
     open fun remove(entities: Collection<T>) {
-        box.c(entities)
+        box.remove(entities)
     }
 
     /** Removes (deletes) all Objects of this type from the database.  */
     open fun removeAll() {
-        box.h()
+        box.removeAll()
     }
 
     /** Returns a query builder for this entity type. */
@@ -72,9 +70,9 @@ open class ObjectDbOperator<T> {
     @JvmOverloads
     fun observe(queryBuilder: QueryBuilder<T>, action: (List<T>) -> Unit,
                 error: ((Throwable) -> Unit)? = null, onlyChanges: Boolean = false): DataSubscription {
-        val builder = queryBuilder.b().k()
-                .a(AndroidScheduler.mainThread()).a(error?.let { ThrowableConsumer(it) })
-        if (onlyChanges) builder.c()
+        val builder = queryBuilder.build().subscribe()
+                .on(AndroidScheduler.mainThread()).onError(error?.let { ThrowableConsumer(it) })
+        if (onlyChanges) builder.onlyChanges()
         return builder.observer(FunctionObserver(action))
     }
 

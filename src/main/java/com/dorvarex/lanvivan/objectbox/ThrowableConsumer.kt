@@ -1,16 +1,16 @@
 package com.dorvarex.lanvivan.objectbox
 
-import ads.impl.base.bek
+import io.objectbox.reactive.ErrorObserver
 
 // Adapts a Kotlin function to the error callback interface.
 class ThrowableConsumer(
     private val action: (t: Throwable) -> Unit
 ) :
-    bek {
+    ErrorObserver {
     /**
      * Every error reported here is passed unchanged to the wrapped function.
      */
-    override fun a(t: Throwable) {
+    override fun onError(t: Throwable) {
         action(t)
     }
 }

@@ -11,7 +11,7 @@ object MomentEntityBox : ObjectDbOperator<MomentEntity>() {
     }
 
     fun saveBatchMoments(entities: Collection<MomentEntity>) {
-        putAll(entities)
+        put(entities)
     }
 
     fun getMement(id: Long): MomentEntity? {
@@ -23,12 +23,12 @@ object MomentEntityBox : ObjectDbOperator<MomentEntity>() {
     }
 
     fun removeMoment(id: Long) {
-        removeById(id)
+        remove(id)
     }
 
 
     fun removeBatchMoments(entities: Collection<MomentEntity>) {
-        removeAllEntities(entities)
+        remove(entities)
     }
 
     fun removeAllMoment() {
@@ -37,14 +37,14 @@ object MomentEntityBox : ObjectDbOperator<MomentEntity>() {
 
     fun queryMomentsGroupTime(includeNonExistFile: Boolean): Map<Long, List<MomentEntity>> {
         val result = mutableMapOf<Long, List<MomentEntity>>()
-        query { query ->
-            query.order(MomentEntity_.date)
-            query.forEach {
+        query().let { query ->
+            query.order(MomentEntity_.time)
+            query.build().forEach {
                 // Unless includeNonExistFile is set, entries whose path no longer exists on disk
                 // are dropped.
                 if (includeNonExistFile || (File(it.path).exists())) {
                     // Whole days since the epoch, e.g. 90,000,000 ms gives day 1.
-                    val time = TimeUnit.MILLISECONDS.toDays(it.date)
+                    val time = TimeUnit.MILLISECONDS.toDays(it.time)
                     result[time] ?: let {
                         result[time] = arrayListOf()
                     }

@@ -3,8 +3,8 @@ package com.dorvarex.lanvivan.objectbox.entity;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-
-import annotations.InternalApi;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
 
 public final class MomentEntityCursor extends Cursor {
     /**
@@ -31,18 +31,18 @@ public final class MomentEntityCursor extends Cursor {
 
     // Library hook that stores the entity
     @Override
-    public long a(Object entity) {
+    public long put(Object entity) {
         return put((MomentEntity) entity);
     }
 
     // Library hook that reads the entity's id
     @Override
-    public long b(Object entity) {
+    public long getId(Object entity) {
         return getId((MomentEntity) entity);
     }
 
     public final long getId(MomentEntity entity) {
-        return ID_GETTER.a(entity);
+        return ID_GETTER.getId(entity);
     }
 
     /**
@@ -62,13 +62,13 @@ public final class MomentEntityCursor extends Cursor {
         int __id10 = coverName != null ? __ID_coverName : 0;
         // Flag 1 is passed on the first call and 2 on the last. Reordering the calls or their
         // flags breaks the put.
-        collect400000(this.f, 0, 1, __id3, fileName, __id4, path, __id7, coverPath,
+        collect400000(cursor, 0, 1, __id3, fileName, __id4, path, __id7, coverPath,
                 __id10, coverName);
         String quality = entity.getQuality();
         int __id8 = quality != null ? __ID_quality : 0;
         // An id of 0 lets the store assign a new id. A nonzero id overwrites that record.
         long __id = entity.getId();
-        long __assignedId = collect313311(this.f, __id, 2, __id8, quality, 0, null, 0, null,
+        long __assignedId = collect313311(cursor, __id, 2, __id8, quality, 0, null, 0, null,
                 0, null, __ID_time, entity.getTime(), __ID_duration, entity.getDuration(),
                 __ID_size, entity.getSize(), __ID_type, entity.getType(), __ID_editState,
                 entity.getEditState(), __ID_selected, entity.getSelected(), 0, 0, 0, 0);
@@ -78,10 +78,10 @@ public final class MomentEntityCursor extends Cursor {
         return __assignedId;
     }
 
-    @InternalApi
-    static final class MomentEntityCursorFactory implements io.objectbox.internal.b<MomentEntity> {
+    @Internal
+    static final class MomentEntityCursorFactory implements CursorFactory<MomentEntity> {
         @Override
-        public Cursor<MomentEntity> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<MomentEntity> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new MomentEntityCursor(tx, cursor, boxStore);
         }
     }

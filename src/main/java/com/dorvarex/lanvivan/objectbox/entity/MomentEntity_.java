@@ -2,9 +2,9 @@ package com.dorvarex.lanvivan.objectbox.entity;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.c;
-
-import annotations.InternalApi;
+import io.objectbox.annotation.apihint.Internal;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata that ties MomentEntity to the store: names, entity id, properties, id getter and cursor
@@ -20,8 +20,8 @@ public final class MomentEntity_ implements EntityInfo<MomentEntity> {
     public static final String __ENTITY_NAME = "MomentEntity";
 
     public static final Class<MomentEntity> __ENTITY_CLASS = MomentEntity.class;
-    public static final io.objectbox.internal.b<MomentEntity> __CURSOR_FACTORY = new MomentEntityCursor.MomentEntityCursorFactory();
-    @InternalApi
+    public static final CursorFactory<MomentEntity> __CURSOR_FACTORY = new MomentEntityCursor.MomentEntityCursorFactory();
+    @Internal
     static final MomentEntityIdGetter __ID_GETTER = new MomentEntityIdGetter();
     /**
      * Must stay above the Property fields. They take __INSTANCE in their constructors, and static
@@ -50,7 +50,8 @@ public final class MomentEntity_ implements EntityInfo<MomentEntity> {
     /**
      * The order must follow each property's position argument above.
      */
-    public static final Property<MomentEntity>[] __ALL_PROPERTIES = {
+    @SuppressWarnings("unchecked")
+    public static final Property<MomentEntity>[] __ALL_PROPERTIES = new Property[]{
             id,
             time,
             fileName,
@@ -67,11 +68,11 @@ public final class MomentEntity_ implements EntityInfo<MomentEntity> {
 
     public static final Property<MomentEntity> __ID_PROPERTY = id;
 
-    @InternalApi
-    static final class MomentEntityIdGetter implements c<MomentEntity> {
+    @Internal
+    static final class MomentEntityIdGetter implements IdGetter<MomentEntity> {
 
         @Override
-        public long a(MomentEntity object) {
+        public long getId(MomentEntity object) {
             return object.getId();
         }
     }
@@ -107,12 +108,12 @@ public final class MomentEntity_ implements EntityInfo<MomentEntity> {
     }
 
     @Override
-    public c<MomentEntity> getIdGetter() {
+    public IdGetter<MomentEntity> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public io.objectbox.internal.b<MomentEntity> getCursorFactory() {
+    public CursorFactory<MomentEntity> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 }
