@@ -17,7 +17,7 @@ import com.dorvarex.lanvivan.basesdk.BaseActivity
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.help.viewmodel.HelpListViewModel
 
-import common.CommonViewHolder
+import com.dorvarex.lanvivan.basesdk.commonadapter.CommonViewHolder
 import common.HelpItemData
 import common.ItemViewDelegate
 import common.MultiItemTypeAdapter
@@ -57,8 +57,8 @@ class HelpActivity : BaseActivity() {
             // A null emission is ignored, so the rows already shown stay in place.
             if (it != null) {
                 // The whole list is replaced, then fully rebound.
-                adapter.datas.clear()
-                adapter.datas.addAll(it)
+                adapter.data.clear()
+                adapter.data.addAll(it)
                 adapter.notifyDataSetChanged()
             }
         })

@@ -126,7 +126,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             override fun onShow(adsModel: AdsModel) {
                 // Ad callbacks can arrive after the view is gone, and requireView would then throw
                 // IllegalStateException.
-                if (!isAlive()) {
+                if (!isFragmentAlive()) {
                     return
                 }
                 super.onShow(adsModel)
@@ -137,7 +137,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             }
 
             override fun onDismiss(adsModel: AdsModel) {
-                if (!isAlive()) {
+                if (!isFragmentAlive()) {
                     return
                 }
                 super.onDismiss(adsModel)
@@ -486,7 +486,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
     private fun initViewModel() {
         mViewModel = obtainViewModel()
         mViewModel.isLoadingData.observe(this, Observer {
-            if (!isAlive()) {
+            if (!isFragmentAlive()) {
                 return@Observer
             }
             it?.run {
@@ -496,7 +496,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             }
         })
         mViewModel.gameAssists.observe(this, Observer {
-            if (!isAlive()) {
+            if (!isFragmentAlive()) {
                 return@Observer
             }
             if (it != null) {
@@ -509,7 +509,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
         })
 
         mViewModel.gameDetail.observe(this, Observer {
-            if (!isAlive()) {
+            if (!isFragmentAlive()) {
                 return@Observer
             }
             it?.run {
@@ -517,7 +517,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             }
         })
         mViewModel.gameBanners.observe(this, Observer {
-            if (!isAlive()) {
+            if (!isFragmentAlive()) {
                 return@Observer
             }
             if (it != null && !it.isEmpty()) {
@@ -534,7 +534,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
 
         mAppLaunchViewModel = obtainAppLaunchViewModel()
         mAppLaunchViewModel.loadingStatueLiveData.observe(this,Observer{
-            if(!isAlive()){
+            if(!isFragmentAlive()){
                 return@Observer
             }
             // A null status is treated as not loading, so the animation is stopped then too.

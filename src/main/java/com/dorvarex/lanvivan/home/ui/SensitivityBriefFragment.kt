@@ -107,13 +107,13 @@ class SensitivityBriefFragment : BaseFragment() {
         HiidoReporter.reportMoreClick()
         // The cast requires getDataList to return an ArrayList. Otherwise this throws
         // ClassCastException.
-        RxBus.getDefault().post(SensitivityMoreEvent(mAdapter.getDataList() as ArrayList<SensitivityBean>))
+        RxBus.getDefault().post(SensitivityMoreEvent(mAdapter.getData() as ArrayList<SensitivityBean>))
         addDisposable(RxBus.getDefault().register(SensitivityChangedEvent::class.java)
                 .a(bev.a())
                 .j(bff<SensitivityChangedEvent> {
                     // The event can arrive after the view is gone, when the synthetic view lookups
                     // would fail.
-                    if (!isFragmentActive()) {
+                    if (!isFragmentAlive()) {
                         return@bff
                     }
                     mAdapter.mSelectedId = it.sensitivityBean.id
@@ -129,23 +129,23 @@ class SensitivityBriefFragment : BaseFragment() {
 
     private fun initViewModel() {
         mSensitivityViewModel.isLoadingData.observe(this, Observer<Boolean?> {
-            if (!isFragmentActive() || it == null) {
+            if (!isFragmentAlive() || it == null) {
                 return@Observer
             }
 
         })
 
         mSensitivityViewModel.sensitivityList.observe(this, Observer<ArrayList<SensitivityBean>> { sensitivityList ->
-            if (!isFragmentActive() || sensitivityList == null) {
+            if (!isFragmentAlive() || sensitivityList == null) {
                 return@Observer
             }
             // An empty incoming list is always skipped, because containsAll of nothing is true.
-            if (mAdapter.getDataList().containsAll(sensitivityList)) {
+            if (mAdapter.getData().containsAll(sensitivityList)) {
                 return@Observer
             }
             // The list is replaced in place so the adapter keeps the same list instance.
-            mAdapter.getDataList().clear()
-            mAdapter.getDataList().addAll(sensitivityList)
+            mAdapter.getData().clear()
+            mAdapter.getData().addAll(sensitivityList)
             mAdapter.mSelectedId = mSensitivityViewModel.getSelectedSensitivityId()
             mAdapter.notifyDataSetChanged()
             // If no item carries the saved id, the list is not scrolled and the value fragment is
@@ -180,7 +180,7 @@ class SensitivityBriefFragment : BaseFragment() {
     private fun initHorRcv() {
         mAdapter = SensitivityBriefAdapter(activity!!, arrayListOf(), mSensitivityViewModel.getSelectedSensitivityId())
         mAdapter.setOnItemClickListener { holder, item, position ->
-            if (!isFragmentActive()) {
+            if (!isFragmentAlive()) {
                 return@setOnItemClickListener
             }
             // Once the value fragment is ready, a tap animates the change and pushes the values.

@@ -136,7 +136,7 @@ class VideoViewFragment : BaseFragment() {
         })
 
         // Video events from RxBus are handled on the main thread because they change views.
-        addTo(
+        addDisposable(
             RxBus.getDefault().register(MomentVideoEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                     handleVideoEvent(it.eventType)

@@ -1,0 +1,20 @@
+package com.dorvarex.lanvivan.base
+
+import android.support.v4.app.DialogFragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/** Base of the app's dialogs: holds the dialog's subscriptions until it is destroyed. */
+open class BaseDialogFragment : DialogFragment() {
+
+    private val disposables = CompositeDisposable()
+
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
+    }
+}
