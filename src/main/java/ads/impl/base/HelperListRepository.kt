@@ -1,6 +1,7 @@
 package ads.impl.base
 
 import android.content.Context
+import common.HelpItemData
 import io.reactivex.Observable
 
 object HelperListRepository{

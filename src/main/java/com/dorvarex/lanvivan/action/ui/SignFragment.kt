@@ -60,7 +60,7 @@ class SignFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(ViewIds.Id.fd_ff_winner_list_entrance_tv).setOnClickListener {
-            WebViewLauncher.open(context, ActionUtils.getWinnerListUrl("sign"))
+            WebViewLauncher.launch(context, ActionUtils.getWinnerListUrl("sign"))
             HiidoReporter.Events.reportWinnerList(2)
         }
     }

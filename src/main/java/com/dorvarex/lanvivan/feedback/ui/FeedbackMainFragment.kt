@@ -23,7 +23,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
 import com.dorvarex.lanvivan.basesdk.utils.Logger
@@ -90,21 +89,21 @@ class FeedbackMainFragment : BaseFragment() {
     }
 
     private fun initView() {
-        requireView().findViewById<TextView>(ViewIds.Id.titleName).setText(R.string.feedback_page_title)
-        requireView().findViewById<ImageView>(ViewIds.Id.backBtn).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.titleName).setText(R.string.feedback_page_title)
+        requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             activity?.finish()
         }
-        requireView().findViewById<TextView>(ViewIds.Id.feedback_terms_of_follow_container).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.feedback_terms_of_follow_container).setOnClickListener {
             showFbFollow()
         }
         // The submit button is only visible while the description is non-empty; INVISIBLE keeps
         // its layout space.
-        requireView().findViewById<EditText>(ViewIds.Id.fd_ff_feedback_des_tv).addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.fd_ff_feedback_des_tv).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s.toString().isNotEmpty()) {
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_feedback_submit_bt).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.fd_ff_feedback_submit_bt).visibility = View.VISIBLE
                 } else {
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_feedback_submit_bt).visibility = View.INVISIBLE
+                    requireView().findViewById<Button>(R.id.fd_ff_feedback_submit_bt).visibility = View.INVISIBLE
                 }
             }
 
@@ -117,9 +116,9 @@ class FeedbackMainFragment : BaseFragment() {
 
         })
 
-        requireView().findViewById<TextView>(ViewIds.Id.fd_ff_feedback_main_select_issue_tv).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.fd_ff_feedback_main_select_issue_tv).setOnClickListener(
                 SelectIssueClickListener(this))
-        requireView().findViewById<Button>(ViewIds.Id.fd_ff_feedback_submit_bt).setOnClickListener {
+        requireView().findViewById<Button>(R.id.fd_ff_feedback_submit_bt).setOnClickListener {
             checkAndSubmit()
             // This is reported on every tap, including when checkAndSubmit stops early for lack of
             // network.
@@ -127,15 +126,15 @@ class FeedbackMainFragment : BaseFragment() {
         }
 
         initPhotos()
-        val keyboardScrollView = requireView().findViewById<KeyboardScrollView>(ViewIds.Id.keyboardScrollView)
+        val keyboardScrollView = requireView().findViewById<KeyboardScrollView>(R.id.keyboardScrollView)
 
         // A positive soft-input height hides the follow link so it does not sit above the
         // keyboard.
         keyboardScrollView.setOnSoftInputChangedListener{
             if(it>0){
-                requireView().findViewById<LinearLayout>(ViewIds.Id.layout_follow_container).visibility=View.INVISIBLE
+                requireView().findViewById<LinearLayout>(R.id.layout_follow_container).visibility=View.INVISIBLE
             } else {
-                requireView().findViewById<LinearLayout>(ViewIds.Id.layout_follow_container).visibility=View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.layout_follow_container).visibility=View.VISIBLE
             }
         }
     }
@@ -207,12 +206,12 @@ class FeedbackMainFragment : BaseFragment() {
             return
         }
 
-        val issueType = requireView().findViewById<TextView>(ViewIds.Id.fd_ff_feedback_option_tv).text
+        val issueType = requireView().findViewById<TextView>(R.id.fd_ff_feedback_option_tv).text
 
         // The issue text is "type:description", e.g. issue "Crash" and text "closes on start" give
         // "Crash:closes on start".
-        var issueDTOStr = "$issueType:${requireView().findViewById<EditText>(ViewIds.Id.fd_ff_feedback_des_tv).text}"
-        val conTact = requireView().findViewById<EditText>(ViewIds.Id.fd_ff_feedback_email_tv)
+        var issueDTOStr = "$issueType:${requireView().findViewById<EditText>(R.id.fd_ff_feedback_des_tv).text}"
+        val conTact = requireView().findViewById<EditText>(R.id.fd_ff_feedback_email_tv)
                 .text.toString()
 
         feedbackViewModel.submitFeedback(
@@ -230,35 +229,35 @@ class FeedbackMainFragment : BaseFragment() {
     }
 
     private fun initPhotos() {
-        requireView().findViewById<ImageView>(ViewIds.Id.img_add).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.img_add).setOnClickListener {
             visitPhoto()
 
         }
         photoViewList.add(FeedbackPhoto(
-                requireView().findViewById<Group>(ViewIds.Id.group_photo0),
-                requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo0),
-                requireView().findViewById<ImageView>(ViewIds.Id.img_delete0)
+                requireView().findViewById<Group>(R.id.group_photo0),
+                requireView().findViewById<RoundCornerImageView>(R.id.img_photo0),
+                requireView().findViewById<ImageView>(R.id.img_delete0)
         ))
         photoViewList.add(FeedbackPhoto(
-                requireView().findViewById<Group>(ViewIds.Id.group_photo1),
-                requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo1),
-                requireView().findViewById<ImageView>(ViewIds.Id.img_delete1)
+                requireView().findViewById<Group>(R.id.group_photo1),
+                requireView().findViewById<RoundCornerImageView>(R.id.img_photo1),
+                requireView().findViewById<ImageView>(R.id.img_delete1)
         ))
         photoViewList.add(FeedbackPhoto(
-                requireView().findViewById<Group>(ViewIds.Id.group_photo2),
-                requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo2),
-                requireView().findViewById<ImageView>(ViewIds.Id.img_delete2)
+                requireView().findViewById<Group>(R.id.group_photo2),
+                requireView().findViewById<RoundCornerImageView>(R.id.img_photo2),
+                requireView().findViewById<ImageView>(R.id.img_delete2)
         ))
 
         // Tapping a thumbnail removes that photo. It can only be tapped while visible, and
         // updatePhoto shows a slot only when its index has a path.
-        requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo0).setOnClickListener {
+        requireView().findViewById<RoundCornerImageView>(R.id.img_photo0).setOnClickListener {
             deletePhoto(0)
         }
-        requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo1).setOnClickListener {
+        requireView().findViewById<RoundCornerImageView>(R.id.img_photo1).setOnClickListener {
             deletePhoto(1)
         }
-        requireView().findViewById<RoundCornerImageView>(ViewIds.Id.img_photo2).setOnClickListener {
+        requireView().findViewById<RoundCornerImageView>(R.id.img_photo2).setOnClickListener {
             deletePhoto(2)
         }
     }
@@ -307,9 +306,9 @@ class FeedbackMainFragment : BaseFragment() {
             }
         }
         if (photoPathList.size == photoViewList.size) {
-            requireView().findViewById<ImageView>(ViewIds.Id.img_add).visibility = View.INVISIBLE
+            requireView().findViewById<ImageView>(R.id.img_add).visibility = View.INVISIBLE
         } else {
-            requireView().findViewById<ImageView>(ViewIds.Id.img_add).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.img_add).visibility = View.VISIBLE
         }
     }
 
@@ -366,8 +365,8 @@ class FeedbackMainFragment : BaseFragment() {
      */
     private class SelectIssueClickListener(private val fragment: FeedbackMainFragment) : View.OnClickListener {
         override fun onClick(v: View?) {
-            val issueView = fragment.requireView().findViewById<TextView>(ViewIds.Id.fd_ff_feedback_option_tv)
-            val issueDesView = fragment.requireView().findViewById<TextView>(ViewIds.Id.fd_ff_feedback_main_select_issue_tv)
+            val issueView = fragment.requireView().findViewById<TextView>(R.id.fd_ff_feedback_option_tv)
+            val issueDesView = fragment.requireView().findViewById<TextView>(R.id.fd_ff_feedback_main_select_issue_tv)
             FeedbackSwitchFragment.show(fragment.childFragmentManager, fragment.lastPosition).setOnSelectListener { content, position ->
                 fragment.lastPosition = position
                 issueView.text = content

@@ -9,11 +9,11 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvarex.lanvivan.ViewIds.Id
+import com.dorvarex.lanvivan.R.id as Id
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.ff.R
 import java.io.File
-import ads.impl.base.tk
+import ads.impl.base.BasicConfig
 
 class PolicyFragment : BaseFragment() {
 
@@ -57,13 +57,13 @@ class PolicyFragment : BaseFragment() {
         // view is non-null here only because initView runs from onViewCreated.
         view!!.findViewById<TextView>(Id.titleName).setText(R.string.policy_page_title)
         view!!.findViewById<ImageView>(Id.backBtn).setOnClickListener {
-            e()
+            activity?.onBackPressed()
         }
         initWebView()
     }
 
     private fun initWebView() {
-        val appContext = tk.a().b()
+        val appContext = BasicConfig.getInstance().appContext
         val dir: File = appContext.getCacheDir()
         val webview = view!!.findViewById<WebView>(Id.fd_policy_fm_web_view)
         webview.settings.apply {
