@@ -51,7 +51,7 @@ public class FloatWindowPermission {
         if (RomDetector.isRomTypeB()) {
             // Reads a stored flag instead of querying the system. It is false until something has
             // stored it.
-            return MultiProcessSharedPref.getInstance().getBoolean(FLOAT_WINDOW_PERMISSION, false);
+            return MultiProcessSharedPref.Companion.getInstance().getBoolean(FLOAT_WINDOW_PERMISSION, false);
         } else if (RomDetector.isRomTypeC() || RomDetector.isRomTypeN()) {
             result = RomDetector.checkRomTypeA(context);
         } else if (RomDetector.isRomTypeG() && (sdkInt >= SDK_NOUGAT)) {
@@ -93,7 +93,7 @@ public class FloatWindowPermission {
                 || RomDetector.isRomTypeC()
                 || RomDetector.isRomTypeO() || RomDetector.isRomTypeP() || RomDetector.isRomTypeN()
                 || RomDetector.isRomTypeG() || RomDetector.isRomTypeD() || OpSupportChecker.isOpSupported(SYSTEM_ALERT_WINDOW_OP)
-                || AccessibilityChecker.isEnabled() || AppOpsHelper.isAppOpsAvailable();
+                || AccessibilityChecker.isAccessibilityEnabled() || AppOpsHelper.isAppOpsAvailable();
     }
 
     /**

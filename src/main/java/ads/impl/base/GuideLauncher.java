@@ -1,5 +1,6 @@
 package ads.impl.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.text.Html;
@@ -108,12 +109,13 @@ public class GuideLauncher {
                 return TYPE_1004;
             case 1:
                 // Checks run in order and the first match wins. MIUI V6 and V5 come before V4 and
-                // the rom groups, and V6 gives 2006 where V5 gives 2007.
+                // the rom groups; V6 gets the permission-editor frame (2002), V5 the numbered
+                // settings list (2003) and V4 the pop-up guide (2001).
                 if (RomDetector.isMiuiV6() || RomDetector.isMiuiV5()) {
-                    return RomDetector.isMiuiV6() ? TYPE_MIUI_2006 : TYPE_MIUI_2007;
+                    return RomDetector.isMiuiV6() ? TYPE_MIUI_2002 : TYPE_MIUI_2003;
                 }
                 if (RomDetector.isMiuiV4()) {
-                    return TYPE_MIUI_2010;
+                    return TYPE_MIUI_2001;
                 }
                 if (RomDetector.isRomGroupA() || RomDetector.isRomGroupB()) {
                     // A device that is in group E as well as group A or B gets 2001, not 2000.
@@ -155,15 +157,15 @@ public class GuideLauncher {
             case TYPE_MIUI_2011:
             case TYPE_MIUI_2012:
                 // 启动 MIUI 引导 Activity
-                MIUIGuideActivity.start(context, resolvedType - TYPE_MIUI_2000, OpSupportChecker.checkOp(45));
-                SuperPermissionGuide.instance().showStepWindow();
+                MIUIGuideActivity.start(context, resolvedType - TYPE_MIUI_2000, !(context instanceof Activity));
+                SuperPermissionGuide.getInstance().showStepWindow();
                 break;
             case TYPE_DIALOG:
                 // 弹框展示提示文案
                 com.yy.permission.sdk.model.GuideTextModel provider = new com.yy.permission.sdk.model.GuideTextModel();
                 provider.setTexts(tips);
-                SuperPermissionGuide.instance().setGuideInfo(provider);
-                SuperPermissionGuide.instance().show();
+                SuperPermissionGuide.getInstance().setGuideInfo(provider);
+                SuperPermissionGuide.getInstance().show();
                 break;
         }
     }

@@ -23,13 +23,13 @@ public class GuideTextProvider {
     	String text = "";
         switch (guideType) {
             case 2:
-                return String.valueOf(Html.fromHtml(ctx.getResources().getString(ResIds.string.default_productname)));
+                return String.valueOf(Html.fromHtml(ctx.getResources().getString(R.string.default_productname)));
             case 3:
                 return text;
             case 12:// 无障碍权限
-                return String.valueOf(Html.fromHtml(ctx.getResources().getString(ResIds.string.accessibility_permission_default_text)));
+                return String.valueOf(Html.fromHtml(ctx.getResources().getString(R.string.accessibility_permission_default_text)));
             default:
-                return String.valueOf(Html.fromHtml(ctx.getResources().getString(ResIds.string.default_productname)));
+                return String.valueOf(Html.fromHtml(ctx.getResources().getString(R.string.default_productname)));
         }
     }
 
@@ -55,7 +55,7 @@ public class GuideTextProvider {
             tips = new ArrayList<>();
             // For 1002 the detail text appears twice, once as the format argument of the title and
             // again as the second line.
-            tips.add(Html.fromHtml(ctx.getString(ResIds.string.accessibility_tip_title,OneKeyPermissionController.getInstance(ctx).getDetailText())));
+            tips.add(Html.fromHtml(ctx.getString(R.string.accessibility_tip_title,OneKeyPermissionController.getInstance(ctx).getDetailText())));
             tips.add(Html.fromHtml(OneKeyPermissionController.getInstance(ctx).getDetailText()));
             break;
         case 1001:
@@ -92,30 +92,30 @@ public class GuideTextProvider {
         // adds to it.
         switch (guideType) {
             case 2:
-                tips.add(Html.fromHtml(ctx.getResources().getString(ResIds.string.permission_guide_tips)));
+                tips.add(Html.fromHtml(ctx.getResources().getString(R.string.permission_guide_tips)));
                 break;
             case 3:
                 // The Samsung check on API 23 and above comes before the vivo check. Both give two
                 // steps that share the same second step.
                 if (SamsungChecker.isSamsungDevice() && Build.VERSION.SDK_INT >= 23) {
                     tips.add(Html.fromHtml(ctx.getResources()
-                            .getString(ResIds.string.samsung_permission_guide_tips_step_one)));
+                            .getString(R.string.samsung_permission_guide_tips_step_one)));
                     tips.add(Html.fromHtml(ctx.getResources()
-                            .getString(ResIds.string.common_permission_guide_tips_step_two)));
+                            .getString(R.string.common_permission_guide_tips_step_two)));
                 } else if (AppOpsHelper.isVivoDevice()) {
                     tips.add(Html.fromHtml(ctx.getResources()
-                            .getString(ResIds.string.vivo_permission_guide_tips_step_one)));
+                            .getString(R.string.vivo_permission_guide_tips_step_one)));
                     tips.add(Html.fromHtml(ctx.getResources()
-                            .getString(ResIds.string.common_permission_guide_tips_step_two)));
+                            .getString(R.string.common_permission_guide_tips_step_two)));
                 } else {
-                    tips.add(Html.fromHtml(ctx.getResources().getString(ResIds.string.permission_guide_tips)));
+                    tips.add(Html.fromHtml(ctx.getResources().getString(R.string.permission_guide_tips)));
                 }
                 break;
             case 12: // 无障碍权限
-                tips.add(Html.fromHtml(ctx.getResources().getString(ResIds.string.accessibility_permission_guide_tips)));
+                tips.add(Html.fromHtml(ctx.getResources().getString(R.string.accessibility_permission_guide_tips)));
                 break;
             default:
-            	tips.add(Html.fromHtml(ctx.getResources().getString(ResIds.string.permission_guide_tips)));
+            	tips.add(Html.fromHtml(ctx.getResources().getString(R.string.permission_guide_tips)));
         }
         return tips;
     }

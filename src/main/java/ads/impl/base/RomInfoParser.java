@@ -73,7 +73,7 @@ public class RomInfoParser {
         state = ParseStatus.PARSING;
         // A file in the permission directory takes precedence over the one opened through the
         // Context.
-        android.util.JsonReader reader = JsonFileOpener.open(PermissionUtils.getPermissionDir(), "cm_cn_permission.json");
+        android.util.JsonReader reader = JsonFileOpener.open(PermissionUtils.getPermissionDir(), RomInfo.RULE_FILE_NAME);
         if (reader == null) {
             reader = JsonFileOpener.open(context, "rom_info_data.json");
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -18,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import ads.impl.base.GuideLauncher;
 import common.OemSettingsHelper;
 import ads.impl.base.PermissionUtils;
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 
 /**
  * 这个Activity 是一个透明的 Activity, 功能是跳转到系统辅助功能设定页,
@@ -122,7 +121,7 @@ public class AccessibilityFacadeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.accessibility_super_transparent_view);
+        setContentView(R.layout.accessibility_super_transparent_view);
         activity = this;
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
@@ -266,10 +265,6 @@ public class AccessibilityFacadeActivity extends Activity {
                     // before the Looper work below.
                     freeTimeTask();
 
-                    // Gives this pool thread a Looper before the callback runs on it.
-                    // Looper.loop() below does not return until this Looper is quit, so the count
-                    // and timeout code is not reached after a successful check.
-                    Looper.prepare();
                     try {
                         Logger.log("PermissionTest", "permission test " + "AccessibilityFacadeActivity" + " isAccessibilitySettingsOn checking is ok goto");
                         Logger.log(getTag(), "== isAccessibilitySettingsOn checking  It is ok then goto ");
@@ -287,13 +282,18 @@ public class AccessibilityFacadeActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    // Fires at most once and on the worker thread, not the main thread.
+                    // Fires at most once, on the main thread.
                     if (shouldCallback && pendingCallback != null){
-                        pendingCallback.onResult(true);
+                        final OpenCallback callback = pendingCallback;
                         pendingCallback = null;
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(true);
+                            }
+                        });
                     }
-
-                    Looper.loop();
+                    return;
                 }
                 checkCount++;
                 if (checkCount > maxCheckCount) {

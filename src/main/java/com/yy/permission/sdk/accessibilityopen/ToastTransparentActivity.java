@@ -23,7 +23,7 @@ import com.yy.permission.sdk.permissionguide.GuideRegistry;
 
 import java.util.Formatter;
 
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 
 /**
  * Transparent page that shows the guide view registered for the float_type extra. It finishes
@@ -48,7 +48,7 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.accessibility_super_transparent_view);
+        setContentView(R.layout.accessibility_super_transparent_view);
         setupFromIntent();
         // With need_switch set, the guide is shown 900 ms later, after this task has been moved to
         // the front.
@@ -60,7 +60,7 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
         // onShow is called at once, even when the view is added later. When setup finished the
         // page, guide stays null and this is skipped.
         if (guide != null){
-            guide.onShow();
+            guide.onShown();
         }
     }
 
@@ -82,11 +82,11 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
     }
 
     private void showGuideView() {
-        FrameLayout rootLayout = findViewById(ResIds.id.content_view);
+        FrameLayout rootLayout = findViewById(R.id.content_view);
         if (guide == null){
             return;
         }
-        ViewGroup.LayoutParams params = guide.getLayoutParams(1);
+        ViewGroup.LayoutParams params = guide.createLayoutParams(1);
         rootLayout.addView(guideView,params);
     }
 
@@ -108,7 +108,7 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
             guide = guideInfo.getCallback();
             guideView = guideInfo.getView();
 
-            TextView gotItTv = guideView.findViewById(ResIds.id.got_it);
+            TextView gotItTv = guideView.findViewById(R.id.got_it);
             if (!TextUtils.isEmpty(cta)) {
                 gotItTv.setText(cta);
             }
@@ -117,7 +117,7 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
             }
             guideView.setOnClickListener(this::onGuideClicked);
 
-            CheckBox checkBox = guideView.findViewById(ResIds.id.do_not_again);
+            CheckBox checkBox = guideView.findViewById(R.id.do_not_again);
             checkBox.setOnCheckedChangeListener(ToastTransparentActivity::saveNotShowAgain);
 
             // The checkbox is hidden on the very first show only, so opting out is offered from
@@ -126,19 +126,19 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
                 checkBox.setVisibility(View.GONE);
                 MultiProcessSharedPref.Companion.getInstance().putBoolean(KEY_FIRST_SHOW, false);
             }
-            RelativeLayout contentLayout = guideView.findViewById(ResIds.id.window_layout);
+            RelativeLayout contentLayout = guideView.findViewById(R.id.window_layout);
             contentLayout.setOnClickListener(ToastTransparentActivity::onLayoutClicked);
 
-            TextView descTv = guideView.findViewById(ResIds.id.guide_desc);
+            TextView descTv = guideView.findViewById(R.id.guide_desc);
             // Priority for the text: an explicit desc, then the accessibility text, then the
             // floating-window text. The last is formatted with onekeyFunction, which is "" when
             // that extra is absent.
             if (!TextUtils.isEmpty(desc)) {
                 descTv.setText(desc);
             }else if (onekeyFunction.equals("Accessibility")) {
-                descTv.setText(getString(ResIds.string.new_guide_acc_desc));
+                descTv.setText(getString(R.string.new_guide_acc_desc));
             } else {
-                descTv.setText(new Formatter().format(getString(ResIds.string.new_guide_floating_window_desc), onekeyFunction).toString());
+                descTv.setText(new Formatter().format(getString(R.string.new_guide_floating_window_desc), onekeyFunction).toString());
             }
         } else {
             finish();
@@ -180,14 +180,14 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
         super.onDestroy();
         // Paired with onShow. Both are guarded, so neither fires when no guide was set.
         if (guide != null){
-            guide.onDismiss();
+            guide.destroy();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (guide != null) {
-            guide.onViewClicked(v.getId());
+            guide.onAction(v.getId());
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 
 public class FloatingActivity extends Activity implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ public class FloatingActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.accessibility_super_transparent_view);
+        setContentView(R.layout.accessibility_super_transparent_view);
 
         // With no registered guide, readIntent calls finish() and leaves the callback null, so the
         // callback calls below are skipped.
@@ -77,7 +77,7 @@ public class FloatingActivity extends Activity implements View.OnClickListener {
      * transparent layout empty.
      */
     private void attachGuideView() {
-        FrameLayout content = (FrameLayout)findViewById(ResIds.id.content_view);
+        FrameLayout content = (FrameLayout)findViewById(R.id.content_view);
         if(floatType == GuideInfo.TYPE_CONTENT) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;

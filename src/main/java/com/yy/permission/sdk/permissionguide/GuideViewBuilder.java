@@ -20,7 +20,7 @@ import java.util.List;
 
 import ads.impl.base.GuideConfig;
 import ads.impl.base.GuideLauncher;
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 
 /**
  * Builds the guide view from layout and resources and supplies layout params for either display
@@ -45,12 +45,12 @@ public class GuideViewBuilder implements GuideCallback {
         tipsHelper = new GuideHighlighter(context);
         List<View> items = new ArrayList<View>();
 
-        final ViewGroup container = (ViewGroup) rootView.findViewById(ResIds.id.guide_tips_items);
+        final ViewGroup container = (ViewGroup) rootView.findViewById(R.id.guide_tips_items);
         if (container == null) {
             return;
         }
 
-        View handler = rootView.findViewById(ResIds.id.finger);
+        View handler = rootView.findViewById(R.id.finger);
 
         for (int i = 0; i < container.getChildCount(); ++i) {
             items.add(container.getChildAt(i));
@@ -58,9 +58,9 @@ public class GuideViewBuilder implements GuideCallback {
 
         items.add(handler);
 
-        ToggleButton toggle = (ToggleButton) rootView.findViewById(ResIds.id.toggle_view);
+        ToggleButton toggle = (ToggleButton) rootView.findViewById(R.id.toggle_view);
 
-        tipsHelper.setupItems(items, handler,toggle);
+        tipsHelper.setup(items, handler,toggle);
     }
 
     /**
@@ -74,11 +74,11 @@ public class GuideViewBuilder implements GuideCallback {
             return;
         }
 
-        LottieAnimationView animationView = (LottieAnimationView) rootView.findViewById(ResIds.id.scroll_item_ani);
+        LottieAnimationView animationView = (LottieAnimationView) rootView.findViewById(R.id.scroll_item_ani);
         animationView.setImageAssetsFolder("tutorial_images/");
         animationView.setAnimation("tutorial.json");
         animationView.setRepeatCount(ValueAnimator.INFINITE);
-        animationView.d();
+        animationView.playAnimation();
 
     }
 
@@ -90,8 +90,8 @@ public class GuideViewBuilder implements GuideCallback {
     private String localizeText(final String text) {
         final String left = "【";
         final String right = "】";
-        String result = text.replace(left, context.getResources().getString(ResIds.string.accessibility_super_blue_left));
-        result = result.replace(right, context.getResources().getString(ResIds.string.accessibility_super_blue_right));
+        String result = text.replace(left, context.getResources().getString(R.string.accessibility_super_blue_left));
+        result = result.replace(right, context.getResources().getString(R.string.accessibility_super_blue_right));
         return result;
     }
 
@@ -119,7 +119,8 @@ public class GuideViewBuilder implements GuideCallback {
 
     /**
      * MODE_ACTIVITY gives centered wrap-content frame params. Any other value gives window params,
-     * using TYPE_PHONE from API 24 (N) on and TYPE_TOAST below it.
+     * using TYPE_APPLICATION_OVERLAY from API 26 (O) on, TYPE_PHONE from API 24 (N) and TYPE_TOAST
+     * below it.
      */
     @Override
     public ViewGroup.LayoutParams createLayoutParams(int floatType) {
@@ -131,7 +132,8 @@ public class GuideViewBuilder implements GuideCallback {
             ((FrameLayout.LayoutParams)params).gravity = Gravity.CENTER;
         }else {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
+            lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
             params = lp;
         }
         return params;
@@ -143,7 +145,7 @@ public class GuideViewBuilder implements GuideCallback {
      */
     private void inflateLayout() {
         rootView = new RelativeLayout(context);
-        LayoutInflater.from(context).inflate(ResIds.layout.new_permission_guide_view, (ViewGroup)rootView);
+        LayoutInflater.from(context).inflate(R.layout.new_permission_guide_view, (ViewGroup)rootView);
     }
 
     /**

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import ads.impl.base.JsonFileOpener;
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 import ads.impl.base.RomDetector;
 import ads.impl.base.ScreenUtils;
 
@@ -106,13 +106,13 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 		switch (guideType) {
 		case TYPE_MIUI_FRAME:{
 			showWindowFrame();
-			TextView miuiFrameGuide = (TextView) findViewById(ResIds.id.miui_guide_frame);
+			TextView miuiFrameGuide = (TextView) findViewById(R.id.miui_guide_frame);
 			miuiFrameGuide.setVisibility(View.VISIBLE);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) miuiFrameGuide.getLayoutParams();
 			layoutParams.height = ScreenUtils.dipToPx(100.0f);
 			// The top margin adds the status bar height to the dimension. The permission-frame
 			// case below uses its dimension alone.
-			layoutParams.topMargin = getResources().getDimensionPixelSize(ResIds.dimen.margin_top_miui)+ JsonFileOpener.getStatusBarHeight(this);
+			layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_miui)+ JsonFileOpener.getStatusBarHeight(this);
 		}
 			break;
 		case TYPE_MIUI_POPUP:{
@@ -121,11 +121,11 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			break;
 		case TYPE_MIUI_PERMISSION_FRAME:{
 			showWindowFrame();
-			TextView miuiFrameGuide = (TextView) findViewById(ResIds.id.miui_guide_frame);
+			TextView miuiFrameGuide = (TextView) findViewById(R.id.miui_guide_frame);
 			miuiFrameGuide.setVisibility(View.VISIBLE);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) miuiFrameGuide.getLayoutParams();
 			layoutParams.height = ScreenUtils.dipToPx(170.0f);
-			layoutParams.topMargin = getResources().getDimensionPixelSize(ResIds.dimen.margin_top_miui_permission);
+			layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_miui_permission);
 		}
 			break;
 		// Numbers each visible text child by its index plus one, so hidden children leave gaps in
@@ -138,7 +138,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 					TextView text = (TextView) child;
 					String originTip = text.getText().toString();
 					if(i == 2) {
-						originTip = getString(ResIds.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText());
+						originTip = getString(R.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText());
 					}
 					text.setText(numberedText(i + 1, originTip));
 				}
@@ -152,9 +152,9 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			container.getChildAt(0).setVisibility(View.GONE);
 			container.getChildAt(1).setVisibility(View.GONE);
 			TextView unLockTip = (TextView)container.getChildAt(2);
-			unLockTip.setText(getString(ResIds.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
+			unLockTip.setText(getString(R.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
 			unLockTip.setGravity(Gravity.CENTER);
-			View deviding_line = findViewById(ResIds.id.miui_guide_content_deviding_line);
+			View deviding_line = findViewById(R.id.miui_guide_content_deviding_line);
 			deviding_line.setVisibility(View.VISIBLE);
 		}
 			break;
@@ -162,26 +162,26 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			ViewGroup container = showPermissionList();
 			TextView trustUi = (TextView) container.getChildAt(0);
 			// A bare digit prefix with no ". ", unlike numberedText.
-			trustUi.setText("1" + getString(ResIds.string.miui_enter_permissions));
+			trustUi.setText("1" + getString(R.string.miui_enter_permissions));
 			TextView openTip = (TextView) container.getChildAt(1);
-			openTip.setText("2" + getString(ResIds.string.miui_enable_trust_aurorun));
+			openTip.setText("2" + getString(R.string.miui_enable_trust_aurorun));
 			TextView unLockTip = (TextView) container.getChildAt(2);
-			unLockTip.setText(getString(ResIds.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
+			unLockTip.setText(getString(R.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
 			// The third tip is filled in and then hidden, so only two steps show.
 			container.getChildAt(2).setVisibility(View.GONE);
-			View deviding_line = findViewById(ResIds.id.miui_guide_content_deviding_line);
+			View deviding_line = findViewById(R.id.miui_guide_content_deviding_line);
 			deviding_line.setVisibility(View.VISIBLE);
 		}
 			break;
 		case TYPE_HUAWEI:{
 			ViewGroup container = showPermissionList();
 			TextView trustUi = (TextView) container.getChildAt(0);
-			trustUi.setText(getString(ResIds.string.setting_huawei_pecial_guide_tip_one));
+			trustUi.setText(getString(R.string.setting_huawei_pecial_guide_tip_one));
 			TextView openTip = (TextView) container.getChildAt(1);
-			openTip.setText(getString(ResIds.string.setting_huawei_pecial_guide_tip_two));
+			openTip.setText(getString(R.string.setting_huawei_pecial_guide_tip_two));
 			TextView unLockTip = (TextView) container.getChildAt(2);
-			unLockTip.setText(getString(ResIds.string.setting_huawei_pecial_guide_tip_third, OneKeyPermissionController.getInstance(this).getDetailText()));
-			View deviding_line = findViewById(ResIds.id.miui_guide_content_deviding_line);
+			unLockTip.setText(getString(R.string.setting_huawei_pecial_guide_tip_third, OneKeyPermissionController.getInstance(this).getDetailText()));
+			View deviding_line = findViewById(R.id.miui_guide_content_deviding_line);
 			deviding_line.setVisibility(View.VISIBLE);
 		}
 			break;
@@ -189,9 +189,9 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			ViewGroup container = showPermissionList();
 			container.getChildAt(0).setVisibility(View.GONE);
 			TextView openTip = (TextView) container.getChildAt(1);
-			openTip.setText(getString(ResIds.string.setting_huawei_emui3_pecial_guide_tip_second, OneKeyPermissionController.getInstance(this).getDetailText()));
+			openTip.setText(getString(R.string.setting_huawei_emui3_pecial_guide_tip_second, OneKeyPermissionController.getInstance(this).getDetailText()));
 			container.getChildAt(2).setVisibility(View.GONE);
-			View deviding_line = findViewById(ResIds.id.miui_guide_content_deviding_line);
+			View deviding_line = findViewById(R.id.miui_guide_content_deviding_line);
 			deviding_line.setVisibility(View.VISIBLE);
 		}
 			break;
@@ -201,30 +201,30 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 			container.getChildAt(0).setVisibility(View.GONE);
 			container.getChildAt(1).setVisibility(View.GONE);
 			TextView unLockTip = (TextView)container.getChildAt(2);
-			unLockTip.setText(getString(ResIds.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
+			unLockTip.setText(getString(R.string.miui_open_cmlocker, OneKeyPermissionController.getInstance(this).getDetailText()));
 			unLockTip.setGravity(Gravity.CENTER);
-			View deviding_line = findViewById(ResIds.id.miui_guide_content_deviding_line);
+			View deviding_line = findViewById(R.id.miui_guide_content_deviding_line);
 			deviding_line.setVisibility(View.VISIBLE);
 		}
 			break;
 		case TYPE_QIKU:
 		{
 			showWindowFrame();
-			TextView miuiFrameGuide = (TextView) findViewById(ResIds.id.miui_guide_frame);
+			TextView miuiFrameGuide = (TextView) findViewById(R.id.miui_guide_frame);
 			miuiFrameGuide.setVisibility(View.VISIBLE);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) miuiFrameGuide.getLayoutParams();
 			layoutParams.height = ScreenUtils.dipToPx(120.0f);
-			layoutParams.topMargin = getResources().getDimensionPixelSize(ResIds.dimen.margin_top_qiku)+JsonFileOpener.getStatusBarHeight(this);
+			layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_qiku)+JsonFileOpener.getStatusBarHeight(this);
 		}
 		break;
 		case TYPE_MEIZU:
 		{
 			showWindowFrame();
-			TextView miuiFrameGuide = (TextView) findViewById(ResIds.id.miui_guide_frame);
+			TextView miuiFrameGuide = (TextView) findViewById(R.id.miui_guide_frame);
 			miuiFrameGuide.setVisibility(View.VISIBLE);
 			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) miuiFrameGuide.getLayoutParams();
 			layoutParams.height = ScreenUtils.dipToPx(100.0f);
-			layoutParams.topMargin = getResources().getDimensionPixelSize(ResIds.dimen.margin_top_meizu)+JsonFileOpener.getStatusBarHeight(this);
+			layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_top_meizu)+JsonFileOpener.getStatusBarHeight(this);
 		}
 			break;
 		// Both types show the popup and then also set the dialog tip text.
@@ -232,14 +232,14 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 		case TYPE_EMUI_POPUP:
 		{
 			showPopupDialog();
-			TextView tip = (TextView) findViewById(ResIds.id.dialog_tip_content);
-			tip.setText(getString(ResIds.string.emui_display_notifications, OneKeyPermissionController.getInstance(this).getDetailText()));
+			TextView tip = (TextView) findViewById(R.id.dialog_tip_content);
+			tip.setText(getString(R.string.emui_display_notifications, OneKeyPermissionController.getInstance(this).getDetailText()));
 		}
 			break;
 		default:
 			break;
 		}
-		findViewById(ResIds.id.miui_guide_button).setOnClickListener(this);
+		findViewById(R.id.miui_guide_button).setOnClickListener(this);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 	 */
 	private void showPopupDialog() {
 		showFullScreenContent();
-		View popupDialog = findViewById(ResIds.id.miui_guide_dialog);
+		View popupDialog = findViewById(R.id.miui_guide_dialog);
 		popupDialog.setVisibility(View.VISIBLE);
 		popupDialog.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -256,10 +256,10 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 				return true;
 			}
 		});
-		View popupWindow = findViewById(ResIds.id.miui_guide_window);
+		View popupWindow = findViewById(R.id.miui_guide_window);
 		popupWindow.setVisibility(View.VISIBLE);
-		TextView popupTitle = (TextView) findViewById(ResIds.id.miui_accessibility_tip_title);
-		popupTitle.setText(getString(ResIds.string.miui_open_popup_notifcations, OneKeyPermissionController.getInstance(this).getDetailText()));
+		TextView popupTitle = (TextView) findViewById(R.id.miui_accessibility_tip_title);
+		popupTitle.setText(getString(R.string.miui_open_popup_notifcations, OneKeyPermissionController.getInstance(this).getDetailText()));
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 	 * full display in pixels.
 	 */
 	private void showWindowFrame() {
-		View fullScreenContent = View.inflate(this, ResIds.layout.accessibility_super_activity_miui_guide, null);
+		View fullScreenContent = View.inflate(this, R.layout.accessibility_super_activity_miui_guide, null);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.gravity = Gravity.TOP;
 		setContentView(fullScreenContent, params);
@@ -276,7 +276,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 	}
 	
 	private void showFullScreenContent() {
-		View fullScreenContent = View.inflate(this, ResIds.layout.accessibility_super_activity_miui_guide, null);
+		View fullScreenContent = View.inflate(this, R.layout.accessibility_super_activity_miui_guide, null);
 		setContentView(fullScreenContent);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		getWindow().setLayout(dm.widthPixels, dm.heightPixels);
@@ -288,7 +288,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 	 */
 	private ViewGroup showPermissionList() {
 		showFullScreenContent();
-		View popupDialog = findViewById(ResIds.id.miui_guide_dialog);
+		View popupDialog = findViewById(R.id.miui_guide_dialog);
 		popupDialog.setVisibility(View.VISIBLE);
 		popupDialog.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -296,7 +296,7 @@ public class MIUIGuideActivity extends Activity implements View.OnClickListener 
 				return true;
 			}
 		});
-		ViewGroup permissonContainer = (ViewGroup) findViewById(ResIds.id.miui_guide_permission);
+		ViewGroup permissonContainer = (ViewGroup) findViewById(R.id.miui_guide_permission);
 		permissonContainer.setVisibility(View.VISIBLE);
 		return permissonContainer;
 	}

@@ -9,6 +9,7 @@ import com.yy.permission.sdk.action.ActionSequencer;
 import java.util.List;
 
 import ads.impl.base.GuideConfig;
+import ads.impl.base.OneKeyGuideInfo;
 import ads.impl.base.OneKeyPermissionSession;
 import ads.impl.base.PermissionChecker;
 import ads.impl.base.PermissionScanner;
@@ -32,6 +33,8 @@ public class OneKeyPermissionController {
 
         if (instance == null) {
             instance = new OneKeyPermissionController(context);
+            // The app's own scene (0) of the rule files, until a caller sets another session.
+            instance.setSessionInfo(new OneKeyPermissionSession(OneKeyGuideInfo.load(context, 0), null));
         }
         return instance;
     }
@@ -410,6 +413,22 @@ public class OneKeyPermissionController {
             return "";
         }
         return sessionInfo.getGuideInfo().getRomVersionText(romVer);
+    }
+
+    /**
+     * The guide text ("guide_permission") of the session's permission with this guide type; ""
+     * when the session has none.
+     */
+    public String getGuideText(int guideType) {
+        if(sessionInfo == null || sessionInfo.getGuideInfo() == null){
+            return "";
+        }
+        for (GuideConfig permission : sessionInfo.getGuideInfo().permissionList) {
+            if (permission.getGuideType() == guideType && permission.getMessage() != null) {
+                return permission.getMessage();
+            }
+        }
+        return "";
     }
 
     public String getDetailText() {

@@ -30,7 +30,7 @@ import com.yy.permission.sdk.ui.view.PortalAnimationLayout;
 import com.yy.permission.sdk.ui.view.SimpleAnimatorListener;
 
 import ads.impl.base.BasicConfig;
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 import ads.impl.base.ScreenUtils;
 import common.StringUtil;
 
@@ -94,11 +94,11 @@ public class OneKeyRepairController implements OneKeyProcessListener {
     public void init(Activity act, @NonNull View root) {
         this.activity = act;
         this.rootView = root;
-        itemsLayout = rootView.findViewById(ResIds.id.items_layout);
-        warningView = rootView.findViewById(ResIds.id.fix_warning);
-        portalLayout = (PortalAnimationLayout) rootView.findViewById(ResIds.id.one_key_portal_layout);
-        titleText = (TextView) rootView.findViewById(ResIds.id.repairing_title);
-        subtitleText = (TextView) rootView.findViewById(ResIds.id.repairing_subtitle);
+        itemsLayout = rootView.findViewById(R.id.items_layout);
+        warningView = rootView.findViewById(R.id.fix_warning);
+        portalLayout = (PortalAnimationLayout) rootView.findViewById(R.id.one_key_portal_layout);
+        titleText = (TextView) rootView.findViewById(R.id.repairing_title);
+        subtitleText = (TextView) rootView.findViewById(R.id.repairing_subtitle);
         initViews();
     }
 
@@ -125,11 +125,11 @@ public class OneKeyRepairController implements OneKeyProcessListener {
     }
 
     private void initViews() {
-        tipsText = (TextView) warningView.findViewById(ResIds.id.introduce_tips);
-        descriptionText = (TextView) warningView.findViewById(ResIds.id.introduce_tips_description);
+        tipsText = (TextView) warningView.findViewById(R.id.introduce_tips);
+        descriptionText = (TextView) warningView.findViewById(R.id.introduce_tips_description);
         tipsText.setText(OneKeyPermissionController.getInstance(context).getTitle());
         descriptionText.setText("");
-        waveView = portalLayout.findViewById(ResIds.id.one_key_wave);
+        waveView = portalLayout.findViewById(R.id.one_key_wave);
 
         // The view size is known only after layout. Until this runs, screenWidth and screenHeight
         // are 0 and the measuring code falls back to display metrics.
@@ -175,7 +175,7 @@ public class OneKeyRepairController implements OneKeyProcessListener {
                 break;
             case REPAIRING:
                 String title = OneKeyPermissionController.getInstance(context).getSubtitle()
-                        + context.getString(ResIds.string.scan_result_repairing_title, repairedCount);
+                        + context.getString(R.string.scan_result_repairing_title, repairedCount);
                 titleText.setText(title);
                 subtitleText.setText(OneKeyPermissionController.getInstance(context).getFunctionName());
                 // This value is the expand duration. With the warning enabled the expand takes 500
@@ -388,7 +388,7 @@ public class OneKeyRepairController implements OneKeyProcessListener {
 
     public void showRetryText() {
         String title = OneKeyPermissionController.getInstance(context).getDescription();
-        String description = context.getString(ResIds.string.one_key_retry_btn_text_description);
+        String description = context.getString(R.string.one_key_retry_btn_text_description);
         setTexts(title, description);
     }
 
@@ -568,7 +568,7 @@ public class OneKeyRepairController implements OneKeyProcessListener {
         titleText.setText(title);
         String subtitle = OneKeyPermissionController.getInstance(context).getDescription() + "4";
         subtitleText.setText(subtitle);
-        Animation animation = AnimationUtils.loadAnimation(context, ResIds.anim.accessibility_super_permission_scan_text);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.accessibility_super_permission_scan_text);
         titleText.clearAnimation();
         titleText.startAnimation(animation);
     }
@@ -582,7 +582,7 @@ public class OneKeyRepairController implements OneKeyProcessListener {
         int color = colorSteps[repaired - 1 < 0 ? 0 : repaired - 1];
         animateBackground(color, 1000, null);
         if (warningEnabled) {
-            setTexts(null, context.getString(ResIds.string.fix_introduce_warning_new, repaired));
+            setTexts(null, context.getString(R.string.fix_introduce_warning_new, repaired));
         }
         // The repaired count is also stored as failedCount, which showResultState later compares
         // against 1.
@@ -835,7 +835,7 @@ public class OneKeyRepairController implements OneKeyProcessListener {
                     repairedCount = progress;
                 }
                 String title = OneKeyPermissionController.getInstance(context).getSubtitle()
-                        + context.getString(ResIds.string.scan_result_repairing_title, repairedCount);
+                        + context.getString(R.string.scan_result_repairing_title, repairedCount);
                 titleText.setText(title);
             }
         });

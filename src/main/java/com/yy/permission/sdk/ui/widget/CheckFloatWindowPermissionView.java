@@ -28,6 +28,8 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
     private WindowManager.LayoutParams layoutParams = null;
     private Boolean isShowing = false;
     private Boolean isDismissed = false;
+    /** Guards isShowing and isDismissed; the flags themselves are reassigned, so they cannot. */
+    private final Object lock = new Object();
     /**
      * Timer ticks run on a background thread, so every WindowManager add and remove is posted
      * through this main-looper handler.
@@ -92,7 +94,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
 
         // The first focus change after start() wins. It sets isDismissed, and later changes return
         // early until start() clears it.
-        synchronized (isDismissed) {
+        synchronized (lock) {
             Logger.d(TAG, "======================================onWindowFocusChanged:" + isDismissed);
 
             if (isDismissed) {
@@ -126,7 +128,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
                     hideView();
                     return;
                 }
-                synchronized (isDismissed) {
+                synchronized (lock) {
                     if (isDismissed) {
                         stopTimer();
                         hideView();
@@ -163,7 +165,8 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Adding this window type needs the overlay permission, which is what the focus-change
         // check depends on.
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.type = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         params.gravity = Gravity.CENTER;
         params.x = 0;
         params.y = 0;
@@ -179,7 +182,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
             public void run() {
                 // isShowing keeps addView and removeView paired. Adding the same view twice, or
                 // removing one that is not attached, would throw.
-                synchronized (isShowing) {
+                synchronized (lock) {
                     if (isDismissed) {
                         hideView();
                         return;
@@ -206,7 +209,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (isShowing) {
+                synchronized (lock) {
                     if (!isShowing) {
                         return;
                     }
@@ -227,7 +230,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
      */
     public void start() {
         Logger.d(TAG, "======================================start");
-        synchronized (isDismissed) {
+        synchronized (lock) {
             // Resets state and posts a hide before restarting. stopTimer runs first, so it does
             // not clear that hide.
             isDismissed = false;
@@ -243,7 +246,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
      */
     public void cancel() {
         Logger.d(TAG, "======================================cancel");
-        synchronized (isDismissed) {
+        synchronized (lock) {
             // Marks the view dismissed, so any tick or queued show still pending hides instead of
             // showing.
             isDismissed = true;

@@ -48,7 +48,7 @@ public class CircleView extends View {
     private Animator animator;
 
     public CircleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleView(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import ads.impl.base.ResIds;
+import ads.impl.base.R;
 
 public class LogoView extends ImageView {
 
@@ -26,18 +26,18 @@ public class LogoView extends ImageView {
     private boolean firstRun = true;
 
     public LogoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LogoView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, 0);
     }
 
     public LogoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.CENTER_INSIDE);
 
-        setImageResource(ResIds.drawable.guide_app_icon);
+        setImageResource(R.drawable.guide_app_icon);
         loadBitmaps();
     }
 
@@ -49,17 +49,16 @@ public class LogoView extends ImageView {
     private Paint bitmapPaint = new Paint(Paint.DITHER_FLAG);
 
     private void loadBitmaps() {
+        // The exclamation and circle bitmaps are needed whichever way the logo is loaded.
+        exclamationBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accessibility_super_one_key_logo_exclamation);
+        circleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accessibility_super_one_key_logo_circle);
         try {
-            // When this cast succeeds, only logoBitmap is set; exclamationBitmap and circleBitmap
-            // are decoded only in the fallback below.
-            BitmapDrawable logoDrawable = (BitmapDrawable) getResources().getDrawable(ResIds.drawable.accessibility_super_one_key_logo_ostiole);
+            BitmapDrawable logoDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.accessibility_super_one_key_logo_ostiole);
             if (logoDrawable != null) {
                 logoBitmap = logoDrawable.getBitmap();
             }
         } catch (Exception e) {
-            logoBitmap = BitmapFactory.decodeResource(getResources(), ResIds.drawable.accessibility_super_one_key_logo_ostiole);
-            exclamationBitmap = BitmapFactory.decodeResource(getResources(), ResIds.drawable.accessibility_super_one_key_logo_exclamation);
-            circleBitmap = BitmapFactory.decodeResource(getResources(), ResIds.drawable.accessibility_super_one_key_logo_circle);
+            logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accessibility_super_one_key_logo_ostiole);
         }
     }
 
