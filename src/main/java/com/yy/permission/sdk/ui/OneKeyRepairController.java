@@ -32,7 +32,7 @@ import com.yy.permission.sdk.ui.view.SimpleAnimatorListener;
 import ads.impl.base.BasicConfig;
 import ads.impl.base.R;
 import ads.impl.base.ScreenUtils;
-import common.StringUtil;
+import ads.impl.base.StringUtils;
 
 public class OneKeyRepairController implements OneKeyProcessListener {
 
@@ -673,12 +673,12 @@ public class OneKeyRepairController implements OneKeyProcessListener {
         // A null or empty argument leaves that line unchanged, so callers can update just one of
         // the two texts.
         if (tipsText != null) {
-            if (!StringUtil.isEmpty(text)) {
+            if (!StringUtils.isEmpty(text)) {
                 tipsText.setText(text);
             }
         }
         if (descriptionText != null) {
-            if (!StringUtil.isEmpty(extraText)) {
+            if (!StringUtils.isEmpty(extraText)) {
                 descriptionText.setText(extraText);
             }
         }

@@ -1,6 +1,8 @@
 package com.yy.permission.sdk.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.text.Html;
 import android.view.Gravity;
@@ -16,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yy.permission.sdk.model.GuideTextProvider;
+import com.yy.permission.sdk.receiver.AccessibilityHomeKeyReceiver;
 import com.yy.permission.sdk.ui.view.FloatingWindow;
 import com.yy.permission.sdk.ui.widget.ToggleButton;
 
@@ -97,6 +100,10 @@ public class SuperPermissionGuide {
     public SuperPermissionGuide(Context context) {
         this.context = context;
         initViews();
+        // Hides the guide on Home, Recents and screen-off (these broadcasts reach only registered receivers).
+        IntentFilter homeKeyFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        homeKeyFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        context.registerReceiver(new AccessibilityHomeKeyReceiver(), homeKeyFilter);
     }
 
     public static SuperPermissionGuide getInstance() {
