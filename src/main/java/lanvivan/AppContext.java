@@ -2,6 +2,12 @@ package lanvivan;
 
 import android.content.Context;
 
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
+import com.dorvarex.lanvivan.basesdk.hiido.HiidoInitialization;
+import com.dorvarex.lanvivan.basesdk.utils.Logger;
+
+import java.io.File;
+
 import ads.impl.base.MmkvStore;
 import ads.impl.base.Purchases;
 import ads.impl.base.RemoteConfigManager;
@@ -20,6 +26,9 @@ public class AppContext {
 
         MmkvStore.init(_context);
         AppBoxStore.INSTANCE.init(_context);
+        MultiProcessSharedPref.Companion.getInstance().init(_context);
+        Logger.initFileLog(new File(_context.getFilesDir(), "logs").getPath());
+        HiidoInitialization.INSTANCE.init(_context);
 
         RemoteConfigManager.getInstance().fetchConfig();
     }

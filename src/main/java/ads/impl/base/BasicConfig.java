@@ -47,6 +47,11 @@ public class BasicConfig {
         }
     }
 
+    /** The store channel of this build. */
+    public String getChannel() {
+        return com.dorvarex.lanvivan.basesdk.AppChannel.getChannel();
+    }
+
     public String getLanguage() {
         return Locale.getDefault().getLanguage();
     }

@@ -1,6 +1,7 @@
 package tv.athena.util.taskexecutor
 
-import kotlinx.coroutines.experimental.Job
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 
 /**
  * With no job (no-arg constructor or null), every cancel call does nothing.
@@ -27,7 +28,7 @@ class CoroutinesJob {
      * @param throwable
      */
     fun cancel(throwable: Throwable) {
-        mJob?.cancel(throwable)
+        mJob?.cancel(throwable.toString(), throwable)
     }
 
     /**
@@ -37,6 +38,6 @@ class CoroutinesJob {
      */
     fun cancel(reason: String) {
         // The reason becomes the message of the cancellation cause.
-        mJob?.cancel(Throwable(reason))
+        mJob?.cancel(reason)
     }
 }
