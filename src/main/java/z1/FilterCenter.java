@@ -4,8 +4,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zalsaza.api.config.ConfigFlags;
-import com.zalsaza.common.SdkContext;
+import ads.impl.base.BeautyFaceFilterParameter;
+import ads.impl.base.ColorTableFilterParameter;
+import ads.impl.base.DecodedVideosFilter;
+import ads.impl.base.DoubleColorTableFilterParameter;
+import ads.impl.base.DualValueFilterParameter;
+import ads.impl.base.EffectFilterParameter;
+import ads.impl.base.EffectParams;
+import ads.impl.base.FilterInfo;
+import ads.impl.base.FilterOptions25;
+import ads.impl.base.GLTransitionsFilter;
+import ads.impl.base.MaskVideoFilter;
+import ads.impl.base.MergedVideoFilter;
+import ads.impl.base.PressedDecodedVideoFilterParameter;
+import ads.impl.base.PressedMaskVideoFilterParameter;
+import ads.impl.base.TransitionEffectFilterParameter;
+import com.zalsaza.api.config.SdkConfig;
+import com.zalsaza.common.CommonConfig;
 import com.zalsaza.gpuimagefilter.utils.ClassPair;
 import com.zalsaza.gpuimagefilter.utils.FilterGroup;
 import com.zalsaza.gpuimagefilter.utils.FilterHelper;
@@ -116,7 +131,7 @@ public class FilterCenter {
         register(6, QxPenFilter.class, QxPenFilterParameter.class);
         register(7, ColorTableFilter.class, ColorTableFilterParameter.class);
         register(8, EffectFilter.class, EffectFilterParameter.class);
-        register(10, ColorTableRatioFilter.class, ColorTableRatioFilterParameter.class);
+        register(10, ColorTableRatioFilter.class, DoubleColorTableFilterParameter.class);
         register(11, MergeFilter.class, MergeFilterParameter.class);
         register(13, FacePointMaskFilter.class, FacePointMaskFilterParameter.class);
         register(14, GpuBeautyFilter.class, GpuBeautyFilterParameter.class);
@@ -131,7 +146,7 @@ public class FilterCenter {
         register(24, VideoResizeFilter.class, VideoResizeFilterParameter.class);
         register(20, DecodedVideosFilter.class, PressedDecodedVideoFilterParameter.class);
         register(23, GLTransitionsFilter.class, TransitionEffectFilterParameter.class);
-        register(25, RepeatSegmentFilter.class, RepeatSegmentFilterParameter.class);
+        register(25, RepeatSegmentFilter.class, FilterOptions25.class);
     }
 
     /**
@@ -613,11 +628,11 @@ public class FilterCenter {
                 IdGenerator.setNextId(fi.id + 1);
             }
 
-            SdkContext.getInstance().update();
+            CommonConfig.getInstance().update();
 
             // transition filters also hand their first parameter set to the group's processor
-            if (ConfigFlags.transitionEnabled && fi.type == 23) {
-                FilterCenter.getInstance().dispatchToProcessor(group, fi.type, Integer.valueOf(1024), "", (FilterInfo) fi.paramsByTime.firstEntry().getValue());
+            if (SdkConfig.transitionFlag && fi.type == 23) {
+                FilterCenter.getInstance().dispatchToProcessor(group, fi.type, Integer.valueOf(1024), "", (FilterInfo) fi.parameters.firstEntry().getValue());
             }
 
             // Only the stamp of the last add is kept, and it is the one sent with the list
@@ -689,7 +704,7 @@ public class FilterCenter {
 
     /**
      * first is used as the group, and second serves as both the lookup key and the order passed to
-     * swap. Success is announced as onIdAdded(first) to listeners registered under second.
+     * swap. Success is announced as onIdAdded(second) to listeners registered under the group.
      */
     public boolean swapFilter(int first, int second) {
         Integer group = Integer.valueOf(first);
@@ -702,17 +717,17 @@ public class FilterCenter {
 
         QueryResult<Integer, FilterItem> sec = filterStore.swap(group, Integer.valueOf(fir.item.type), order);
         if (sec.success) {
-            dispatchIdAdded(first, order, sec.timestamp);
+            dispatchIdAdded(second, group, sec.timestamp);
         }
 
         return sec.success;
     }
 
     public boolean removeFilter(int type, int id) {
-        // The listeners notified are those registered under id, not type. Returns true only when
-        // the store reports at least one removed entry.
-        Integer typeKey = Integer.valueOf(id);
-        QueryResult<Integer, FilterItem> ret = filterStore.removeOne(Integer.valueOf(type), typeKey);
+        // type is the group: its listeners are notified. Returns true only when the store reports
+        // at least one removed entry.
+        Integer typeKey = Integer.valueOf(type);
+        QueryResult<Integer, FilterItem> ret = filterStore.removeOne(typeKey, Integer.valueOf(id));
 
         if (ret.removed != null) {
             dispatchIdListRemoved(ret.removed, typeKey, ret.timestamp);
@@ -809,16 +824,16 @@ public class FilterCenter {
     public void removeFilterOne(int type, int id, int stamp) {
         QueryResult<Integer, FilterItem> ret = filterStore.removeParam(Integer.valueOf(type), id, Integer.valueOf(stamp));
         if (ret.success && ret.item != null) {
-            // Listeners registered under stamp are the ones notified here.
-            dispatchFilterUpdated(ret.item, Integer.valueOf(stamp), ret.timestamp);
+            // Listeners registered under type, the group, are the ones notified here.
+            dispatchFilterUpdated(ret.item, Integer.valueOf(type), ret.timestamp);
         }
     }
 
     public void removeFilterAt(int group, int id) {
         QueryResult<Integer, FilterItem> ret = filterStore.removeAt(group, id);
         if (ret.success && ret.item != null) {
-            // Listeners registered under id are the ones notified here.
-            dispatchFilterUpdated(ret.item, Integer.valueOf(id), ret.timestamp);
+            // Listeners registered under the group are the ones notified here.
+            dispatchFilterUpdated(ret.item, Integer.valueOf(group), ret.timestamp);
         }
     }
 
@@ -859,7 +874,7 @@ public class FilterCenter {
 
     /**
      * No removal call is made here. The method checks that the entry exists, draws a fresh stamp,
-     * and announces type as removed to listeners registered under stamp.
+     * and announces stamp as removed to listeners registered under type.
      */
     public synchronized void removeGroupFilter(int type, int stamp) {
         if (filterStore.find(Integer.valueOf(type), Integer.valueOf(stamp)).item == null) {
@@ -867,7 +882,7 @@ public class FilterCenter {
         }
 
         long timeStamp = filterStore.nextStamp();
-        dispatchIdRemoved(type, Integer.valueOf(stamp), timeStamp);
+        dispatchIdRemoved(stamp, Integer.valueOf(type), timeStamp);
     }
 
     public void dispatchToProcessor(int filterId, int param, Integer id, Object object, FilterInfo options) {

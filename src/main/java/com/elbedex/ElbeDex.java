@@ -867,6 +867,7 @@ public class ElbeDex {
         public int rotation;
         public float[] matrix;
         public float[] size;
+        public AudioData audioData;
 
         /**
          * matrix holds 16 floats, enough for a 4x4 matrix, and size holds 2. channels defaults to
@@ -1138,6 +1139,13 @@ public class ElbeDex {
         public int width;
         public int height;
         public int index;
+        public int textureId;
+        public int target;
+        public int format;
+    }
+
+    public static class AudioData {
+        public float volume;
     }
 
     public static class LandmarkData {

@@ -83,7 +83,7 @@ public abstract class BaseRenderer
       if (programManager != null)
       {
         // Clearing the field lets ensureProgram create and own a fresh manager on next use.
-        programManager.a();
+        programManager.release();
         programManager = null;
       }
     }

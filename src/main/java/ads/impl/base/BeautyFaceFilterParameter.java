@@ -2,7 +2,7 @@ package ads.impl.base;
 
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
-import com.zalsaza.gpuimagefilter.utils.FilterConstants;
+import com.zalsaza.gpuimagefilter.utils.FilterParamKeys;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ public class BeautyFaceFilterParameter extends FilterInfo {
         // A JSONException is logged and swallowed, so parent may hold only the base fields.
         try {
             super.marshall(parent);
-            parent.put(FilterConstants.beautyFaceParamKey, beautyFaceLevel);
+            parent.put(FilterParamKeys.beautyFaceParamKey, beautyFaceLevel);
         } catch (JSONException e) {
             Logger.error(this, "[exception] BeautyFaceFilterParameter.marshall: " + e.toString());
             e.printStackTrace();
@@ -37,7 +37,7 @@ public class BeautyFaceFilterParameter extends FilterInfo {
     public void unmarshall(JSONObject obj) throws JSONException {
         super.unmarshall(obj);
         // getDouble throws if the key is missing.
-        this.beautyFaceLevel = (float) obj.getDouble(FilterConstants.beautyFaceParamKey);
+        this.beautyFaceLevel = (float) obj.getDouble(FilterParamKeys.beautyFaceParamKey);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class BlendRenderer extends BaseRenderer
     {
       // The blend program does not depend on the texture target, so programDirty is ignored and
       // the program is chosen once.
-      program = programManager.a(GLProgramManager.ProgramType.FADE_BLEND_PROGRAM);
+      program = programManager.getProgram(GLProgramManager.ProgramType.FADE_BLEND_PROGRAM);
       programDirty = false;
     }
   }

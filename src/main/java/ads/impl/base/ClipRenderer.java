@@ -66,11 +66,11 @@ public class ClipRenderer extends ViewportRenderer
       // was none, draw returns without drawing.
       if (textureTarget == GLES20.GL_TEXTURE_2D)
       {
-        program = programManager.a(GLProgramManager.ProgramType.CLIP_TEXTURE_FRAGMENT_PROGRAM);
+        program = programManager.getProgram(GLProgramManager.ProgramType.CLIP_TEXTURE_FRAGMENT_PROGRAM);
       }
       else if (textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
       {
-        program = programManager.a(GLProgramManager.ProgramType.CLIP_TEXTURE_FRAGMENT_EXT_PROGRAM);
+        program = programManager.getProgram(GLProgramManager.ProgramType.CLIP_TEXTURE_FRAGMENT_EXT_PROGRAM);
       }
       // Cleared even for an unsupported target, so selection is not retried until the target
       // changes again.
@@ -144,7 +144,7 @@ public class ClipRenderer extends ViewportRenderer
     program.setUniformMatrix("uTextureMatrix", 1, false, texCoords);
 
     // bind all the attribute values
-    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_BUFFER);
+    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_COORDS_BUFFER);
     // Two floats per vertex; the shared buffers must hold at least the 4 vertices drawn as a
     // strip.
     GLES20.glEnableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());

@@ -2,7 +2,7 @@ package ads.impl.base;
 
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
-import com.zalsaza.gpuimagefilter.utils.FilterConstants;
+import com.zalsaza.gpuimagefilter.utils.FilterParamKeys;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class ColorTableFilterParameter extends FilterInfo {
             super.marshall(parent);
             // org.json drops the key when the value is null. The getString in unmarshall then
             // throws.
-            parent.put(FilterConstants.colorTableParamKey, colorTable);
+            parent.put(FilterParamKeys.colorTableParamKey, colorTable);
         } catch (JSONException e) {
             Logger.error(this, "[exception] ColorTableFilterParameter.marshall: " + e.toString());
             e.printStackTrace();
@@ -32,7 +32,7 @@ public class ColorTableFilterParameter extends FilterInfo {
     public void unmarshall(JSONObject obj) throws JSONException {
         super.unmarshall(obj);
         // Throws JSONException when the key is absent.
-        colorTable = obj.getString(FilterConstants.colorTableParamKey);
+        colorTable = obj.getString(FilterParamKeys.colorTableParamKey);
     }
 
     @Override

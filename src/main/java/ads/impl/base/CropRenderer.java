@@ -25,7 +25,7 @@ public class CropRenderer extends ViewportRenderer
   private int cropHeight = 0;
   private boolean cropped = false;
   private FloatBuffer croppedTexCoords = null;
-  private float[] texCoords = GlMatrix.TEXTURE_COORDS;
+  private float[] texCoords = GlMatrix.TEXTURE_COORDS.clone();
 
   public CropRenderer()
   {
@@ -58,11 +58,11 @@ public class CropRenderer extends ViewportRenderer
     {
       if (textureTarget == GLES20.GL_TEXTURE_2D)
       {
-        program = programManager.a(GLProgramManager.ProgramType.MVP_TEXTURE_PROGRAM);
+        program = programManager.getProgram(GLProgramManager.ProgramType.MVP_TEXTURE_PROGRAM);
       }
       else if (textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
       {
-        program = programManager.a(GLProgramManager.ProgramType.MVP_TEXTURE_EXT_PROGRAM);
+        program = programManager.getProgram(GLProgramManager.ProgramType.MVP_TEXTURE_EXT_PROGRAM);
       }
       programDirty = false;
     }
@@ -94,21 +94,21 @@ public class CropRenderer extends ViewportRenderer
 
       // Assume our texture is 0,0 -> 1f, 1f
       // This maps it back to the cropped area
-      texCoords[0] = ((float)cropWidth / (float)videoWidth);
-      // Example: video 1920x1080 with crop x=100, y=200, w=800, h=600 gives u 0.4167 and 0.46875,
-      // and v 280/1080=0.259 and 480/1080=0.444. A zero video size gives infinite or NaN values,
-      // not an exception.
+      texCoords[0] = ((float)cropX / (float)videoWidth);
+      // Example: video 1920x1080 with crop x=100, y=200, w=800, h=600 gives u 100/1920=0.052 and
+      // 900/1920=0.46875, and v 280/1080=0.259 and 880/1080=0.815. A zero video size gives
+      // infinite or NaN values, not an exception.
       texCoords[1] = ((float)(videoHeight - cropHeight - cropY) / (float)videoHeight);
       texCoords[2] = ((float)(cropWidth + cropX) / (float)videoWidth);
       texCoords[3] = texCoords[1];
       texCoords[4] = texCoords[0];
-      texCoords[5] = ((float)(videoHeight - cropHeight) / (float)videoHeight);
+      texCoords[5] = ((float)(videoHeight - cropY) / (float)videoHeight);
       texCoords[6] = texCoords[2];
       texCoords[7] = texCoords[5];
 
       // Rebuilt only when the crop changes. draw reads it only while cropped, and both are first
       // set in this same branch, so draw never sees it null.
-      croppedTexCoords = GlMatrix.toFloatBuffer(texCoords);
+      croppedTexCoords = GlMatrix.createFloatBuffer(texCoords);
     }
   }
 
@@ -186,7 +186,7 @@ public class CropRenderer extends ViewportRenderer
     program.setUniformMatrix("uTextureMatrix", 1, false, texCoords);
 
     // bind all the attribute values
-    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_BUFFER);
+    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_COORDS_BUFFER);
     GLES20.glEnableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());
 
     if (cropped)

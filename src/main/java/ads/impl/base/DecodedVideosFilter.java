@@ -24,49 +24,49 @@ public class DecodedVideosFilter extends BaseFilter {
 
     private static final String TAG = "DecodedVideosFilter";
     private List<VideoDecodeWrapper> videoPlayers;
-    ElbeDex.al[] inputTextures = null;
-    ElbeDex.al[] outputTextures = null;
+    ElbeDex.Region[] inputTextures = null;
+    ElbeDex.Region[] outputTextures = null;
     private TextureRenderer oesRenderer = null;
     private boolean effectReady = false;
 
-    private ElbeDex.x frameParams = null;
+    private ElbeDex.FrameData frameParams = null;
 
     @Override
     public void init(Context context, int outWidth, int outHeight, boolean usePadding, int key) {
-        PerfTrace.debug("init start");
+        PerfTrace.trace("init start");
         super.init(context, outWidth, outHeight, usePadding, key);
-        PerfTrace.debug("init end");
+        PerfTrace.trace("init end");
         Logger.debug(TAG, "init outputWidth=" + outWidth + " outputHeight=" + outHeight);
         videoPlayers = new ArrayList<>();
         oesRenderer = new TextureRenderer();
         oesRenderer.setTextureTarget(36197);
-        frameParams = new ElbeDex.x();
+        frameParams = new ElbeDex.FrameData();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void destroy() {
-        PerfTrace.debug("destroy start");
+        PerfTrace.trace("destroy start");
         super.destroy();
-        PerfTrace.debug("destroy end");
+        PerfTrace.trace("destroy end");
         for (VideoDecodeWrapper player : videoPlayers) {
-            player.release();
+            player.destroy();
         }
         if (oesRenderer != null) {
-            oesRenderer.release();
+            oesRenderer.releaseProgramManager();
         }
         // Setting the id back to -1 makes a second destroy skip destroyEffect.
         if (mFilterId != -1) {
             ElbeDex.destroyEffect(mOFContext, mFilterId);
             mFilterId = -1;
         }
-        PerfTrace.debug("destroy end");
+        PerfTrace.trace("destroy end");
         Logger.debug(TAG, "destroy");
     }
 
     @Override
     protected void updateParams() {
-        Iterator<Map.Entry<Integer, FilterInfo>> iterator = mFilterInfo.filterParams.entrySet().iterator();
+        Iterator<Map.Entry<Integer, FilterInfo>> iterator = mFilterInfo.parameters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, FilterInfo> pair = iterator.next();
             PressedDecodedVideoFilterParameter param = (PressedDecodedVideoFilterParameter) pair.getValue();
@@ -88,9 +88,9 @@ public class DecodedVideosFilter extends BaseFilter {
                 if (null != param.frameState) {
                     // The frame data is emptied first, so a state with no points drops the
                     // previous points instead of keeping them.
-                    frameParams.g = new ElbeDex.w[0];
+                    frameParams.faceShapes = new ElbeDex.FaceShape[0];
                     if (param.frameState != null && param.frameState.frameInfo != null && param.frameState.pointCount > 0) {
-                        frameParams.g = param.frameState.frameInfo.g;
+                        frameParams.faceShapes = param.frameState.frameInfo.faceShapes;
                     }
 
                 }
@@ -138,16 +138,16 @@ public class DecodedVideosFilter extends BaseFilter {
     public boolean processMediaSample(YYMediaSample frame, Object ext) {
         if (effectReady) {
             processSendMessage(frame.mTimestampMs);
-            if (frameParams.g != null) {
+            if (frameParams.faceShapes != null) {
                 ElbeDex.prepareFrameData(mOFContext, mOutputWidth, mOutputHeight, frameParams);
             }
 
             // 特效实际纹理
-            inputTextures[0].c = GLES20.GL_RGBA;
-            inputTextures[0].d = frame.mWidth;
-            inputTextures[0].e = frame.mHeight;
-            inputTextures[0].b = GLES20.GL_TEXTURE_2D;
-            inputTextures[0].a = frame.mTextureId;
+            inputTextures[0].format = GLES20.GL_RGBA;
+            inputTextures[0].width = frame.mWidth;
+            inputTextures[0].height = frame.mHeight;
+            inputTextures[0].target = GLES20.GL_TEXTURE_2D;
+            inputTextures[0].textureId = frame.mTextureId;
             // 视频素材纹理
             if (videoPlayers.isEmpty()) {
                 ElbeDex.seekEffectAnimation(mOFContext, mFilterId, (int)frame.mTimestampMs);
@@ -156,10 +156,10 @@ public class DecodedVideosFilter extends BaseFilter {
             // inputTextures must come from initVideoPlayers, sized to the segment count plus one.
             int index = 1;
             for (VideoDecodeWrapper player : videoPlayers) {
-                inputTextures[index].c = GLES20.GL_RGBA;
-                inputTextures[index].d = player.videoWidth;
-                inputTextures[index].e = player.videoHeight;
-                inputTextures[index].b = GLES20.GL_TEXTURE_2D;
+                inputTextures[index].format = GLES20.GL_RGBA;
+                inputTextures[index].width = player.videoWidth;
+                inputTextures[index].height = player.videoHeight;
+                inputTextures[index].target = GLES20.GL_TEXTURE_2D;
                 // The window is inclusive at both ends. Outside it the slot is set to -1.
                 if (frame.mTimestampMs >= player.startTimeMs && frame.mTimestampMs <= player.endTimeMs) {
                     // For a frame at 5000 ms and a start of 3000 ms, the target is 2000 ms into
@@ -185,27 +185,27 @@ public class DecodedVideosFilter extends BaseFilter {
                     }
                     // When no frame was produced, the slot keeps its previous texture id.
                     if (-1 != textureId) {
-                        player.videoTexture.bindFrameBuffer();
-                        oesRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS, 2, GlMatrix.TEXTURE_COORDS, 2, GlMatrix.DEFAULT_MATRIX, player.transformMatrix, false);
-                        // The transform is reset to DEFAULT_MATRIX after drawing, so the next draw
+                        player.videoTexture.bind();
+                        oesRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXTURE_COORDS_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, player.transformMatrix, false);
+                        // The transform is reset to IDENTITY_MATRIX after drawing, so the next draw
                         // does not reuse it unless it is set again.
-                        System.arraycopy(GlMatrix.DEFAULT_MATRIX, 0, player.transformMatrix, 0, player.transformMatrix.length);
-                        player.videoTexture.unbindFrameBuffer();
-                        inputTextures[index].a = player.videoTexture.getOutputTextureId();
+                        System.arraycopy(GlMatrix.IDENTITY_MATRIX, 0, player.transformMatrix, 0, player.transformMatrix.length);
+                        player.videoTexture.unbind();
+                        inputTextures[index].textureId = player.videoTexture.getTextureId();
                     }
                 } else {
-                    inputTextures[index].a = -1;
+                    inputTextures[index].textureId = -1;
                 }
 
                 ++index;
             }
 
             // OF渲染目标纹理
-            outputTextures[0].c = GLES20.GL_RGBA;
-            outputTextures[0].d = mOutputWidth;
-            outputTextures[0].e = mOutputHeight;
-            outputTextures[0].b = GLES20.GL_TEXTURE_2D;
-            outputTextures[0].a = mTexture.getTextureId();
+            outputTextures[0].format = GLES20.GL_RGBA;
+            outputTextures[0].width = mOutputWidth;
+            outputTextures[0].height = mOutputHeight;
+            outputTextures[0].target = GLES20.GL_TEXTURE_2D;
+            outputTextures[0].textureId = mTexture.getTextureId();
 
             // 开始渲染
             ElbeDex.applyFrame(mOFContext, mFilterId, inputTextures, outputTextures);
@@ -244,12 +244,12 @@ public class DecodedVideosFilter extends BaseFilter {
 
     private boolean initVideoPlayers(List<PressedDecodedVideoFilterParameter.Segment> segments) {
         // There is one extra slot for the camera frame, so 2 segments give 3 inputs.
-        inputTextures = new ElbeDex.al[segments.size() + 1];
+        inputTextures = new ElbeDex.Region[segments.size() + 1];
         for (int i = 0; i < segments.size() + 1; ++i) {
-            inputTextures[i] = new ElbeDex.al();
+            inputTextures[i] = new ElbeDex.Region();
         }
-        outputTextures = new ElbeDex.al[1];
-        outputTextures[0] = new ElbeDex.al();
+        outputTextures = new ElbeDex.Region[1];
+        outputTextures[0] = new ElbeDex.Region();
 
         if (videoPlayers != null) {
             videoPlayers.clear();

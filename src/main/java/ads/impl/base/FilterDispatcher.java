@@ -2,16 +2,18 @@ package ads.impl.base;
 
 import android.os.Looper;
 
-import com.zalsaza.gpuimagefilter.utils.i;
-import com.zalsaza.gpuimagefilter.utils.o;
-import com.zalsaza.gpuimagefilter.utils.y;
+import com.zalsaza.gpuimagefilter.utils.FilterItem;
+import com.zalsaza.gpuimagefilter.utils.FilterParam;
+import com.zalsaza.gpuimagefilter.utils.FrameProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class FilterDispatcher extends i implements FilterCenter.FilterListener {
+import z1.FilterCenter;
+
+public class FilterDispatcher extends FrameProcessor implements FilterCenter.FilterListener {
 
     /**
      * Created on the first addCallback. Until then, every handler returns or skips.
@@ -19,11 +21,11 @@ public class FilterDispatcher extends i implements FilterCenter.FilterListener {
     HashMap<Integer, FilterCallback> callbacks = null;
 
     public interface FilterCallback {
-        public void onAdd(o data);
-        public void onModify(o data);
+        public void onAdd(FilterItem data);
+        public void onModify(FilterItem data);
         public void onRemove(Integer id);
         public void onFilterConfUpdate(Integer id, Object sourceTexture, FilterInfo f);
-        public o getFilterInfo();
+        public FilterItem getFilterInfo();
     }
 
     /**
@@ -60,18 +62,18 @@ public class FilterDispatcher extends i implements FilterCenter.FilterListener {
     }
 
     @Override
-    public void a(o f, long timestamp) {
-        if (callbacks != null && callbacks.get(f.a) != null) {
-            callbacks.get(f.a).onAdd(f);
+    public void onFilterAdded(FilterItem f, long timestamp) {
+        if (callbacks != null && callbacks.get(f.type) != null) {
+            callbacks.get(f.type).onAdd(f);
         }
     }
 
     @Override
-    public void c(ArrayList<o> arrayList, long timestamp) {
+    public void onFilterListRemoved(ArrayList<FilterItem> arrayList, long timestamp) {
 
     }
 
-    // Returns the id of the registered callback's filter that matches effectId, or -1 if none does.
+    // Returns the key of the registered callback whose filter has id effectId, or -1 if none does.
     private Integer findFilterId(Integer effectId) {
         // Callers check callbacks for null first. If several callbacks match, the winner depends
         // on HashMap iteration order, which is unspecified.
@@ -80,22 +82,20 @@ public class FilterDispatcher extends i implements FilterCenter.FilterListener {
             Map.Entry kv = (Map.Entry) it.next();
             Integer id = (Integer) kv.getKey();
             FilterCallback c = (FilterCallback) kv.getValue();
-            if (c.getFilterInfo() != null && c.getFilterInfo().c == effectId) {
-                // The filter info's c value is returned, not the map key, and callers then use it
-                // to look up the map.
-                return c.getFilterInfo().c;
+            if (c.getFilterInfo() != null && c.getFilterInfo().id == effectId) {
+                return id;
             }
         }
         return -1;
     }
 
     @Override
-    public void a(o data, long timestamp, y keyframeInterpolator) {
+    public void onFilterWithParam(FilterItem data, long timestamp, FilterParam param) {
 
     }
 
     @Override
-    public void a(Integer effectId, long timestamp) {
+    public void onIdRemoved(Integer effectId, long timestamp) {
         if (callbacks == null) {
             return;
         }
@@ -112,29 +112,29 @@ public class FilterDispatcher extends i implements FilterCenter.FilterListener {
     }
 
     @Override
-    public void b(Integer integer, long timestamp) {
+    public void onIdAdded(Integer integer, long timestamp) {
 
     }
 
     @Override
-    public void a(ArrayList<o> arrayList, long timestamp) {
+    public void onFilterListAdded(ArrayList<FilterItem> arrayList, long timestamp) {
         if (callbacks == null) {
             return;
         }
-        for (o data : arrayList) {
-            if (callbacks.get(data.a) != null) {
-                callbacks.get(data.a).onAdd(data);
+        for (FilterItem data : arrayList) {
+            if (callbacks.get(data.type) != null) {
+                callbacks.get(data.type).onAdd(data);
             }
         }
     }
 
     @Override
-    public void a(long timestamp) {
+    public void onCleared(long timestamp) {
 
     }
 
     @Override
-    public void b(ArrayList<Integer> arrayList, long timestamp) {
+    public void onIdListRemoved(ArrayList<Integer> arrayList, long timestamp) {
         if (callbacks == null) {
             return;
         }
@@ -152,22 +152,22 @@ public class FilterDispatcher extends i implements FilterCenter.FilterListener {
     }
 
     @Override
-    public void b(long timestamp) {
+    public void onEmpty(long timestamp) {
 
     }
 
     @Override
-    public void c() {
+    public void onClear() {
 
     }
 
     @Override
-    public void a(o data, long timestamp, boolean b) {
+    public void onFilterUpdated(FilterItem data, long timestamp, boolean created) {
         if (callbacks == null) {
             return;
         }
-        if (callbacks.get(data.a) != null) {
-            callbacks.get(data.a).onModify(data);
+        if (callbacks.get(data.type) != null) {
+            callbacks.get(data.type).onModify(data);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.elbedex.ElbeDex;
  * ignore that data.
  */
 public class FrameState {
-    public ElbeDex.x frameInfo;
+    public ElbeDex.FrameData frameInfo;
     public float[][] positions;
     public int pointCount;
     public float[][] texCoords;

@@ -61,7 +61,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 	public float[] cachedMatrix = null;
 	ClipRenderer transitionDrawer = null;
 	private static final boolean debugEnabled = false;
-	private ElbeDex.x frameData = null;
+	private ElbeDex.FrameData frameData = null;
 	private Object lock;
 	private boolean encodeSizeSet = false;
 	private boolean transitionActive = false;
@@ -380,8 +380,8 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 			// Rect coordinates are flipped vertically, so the height is top - bottom. The aspect
 			// ratios compared are height / width, with a tolerance of 0.01.
 			float srcH = (1.0F - clipRect.bottom) - (1.0F - clipRect.top);
-			int srcVideoHeight = (int)(decodeWrapper.height * srcH);
-			int srcVideoWidth = (int)(decodeWrapper.width * srcW);
+			int srcVideoHeight = (int)(decodeWrapper.mVideoHeight * srcH);
+			int srcVideoWidth = (int)(decodeWrapper.mVideoWidth * srcW);
 			float targetWHRatio = height/(width * 1.0f);
 			float srcWHRatio = srcVideoHeight /(srcVideoWidth * 1.0f);
 			float deltValue = Math.abs(targetWHRatio - srcWHRatio);
@@ -394,33 +394,33 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 			}
 
 			transitionDrawer.setClipRect(1.0F-clipRect.top,1.0F-clipRect.bottom,clipRect.left,clipRect.right);
-			if(decodeWrapper.videoTexture.getWidth() != width
-					|| decodeWrapper.videoTexture.getHeight() != height){
+			if(decodeWrapper.mVideoTexture.getWidth() != width
+					|| decodeWrapper.mVideoTexture.getHeight() != height){
 				// Both framebuffers are reallocated together when the output size changes, so
 				// drawTransition renders into a buffer of the same size.
-				decodeWrapper.videoTexture = new FrameBuffer(width,height);
+				decodeWrapper.mVideoTexture = new FrameBuffer(width,height);
 				mFrameBuffers[0] = new FrameBuffer(width,height);
 			}
 		}else{
-			width = decodeWrapper.width;
-			height = decodeWrapper.height;
-			if(decodeWrapper.videoTexture.getWidth() != width
-					|| decodeWrapper.videoTexture.getHeight() != height){
-				decodeWrapper.videoTexture = new FrameBuffer(width,height);
+			width = decodeWrapper.mVideoWidth;
+			height = decodeWrapper.mVideoHeight;
+			if(decodeWrapper.mVideoTexture.getWidth() != width
+					|| decodeWrapper.mVideoTexture.getHeight() != height){
+				decodeWrapper.mVideoTexture = new FrameBuffer(width,height);
 				mFrameBuffers[0] = new FrameBuffer(width,height);
 			}
 			transitionDrawer.setClipRect(0,1,0,1);
 		}
-		decodeWrapper.videoTexture.bind();
+		decodeWrapper.mVideoTexture.bind();
         transitionDrawer.setScaleMode(VideoModeUtils.VideoMode.ScacleToFill);
 
-		transitionDrawer.draw(oesTex, decodeWrapper.transformMatrix,decodeWrapper.width,decodeWrapper.height,width,height);
+		transitionDrawer.draw(oesTex, decodeWrapper.mMatrix,decodeWrapper.mVideoWidth,decodeWrapper.mVideoHeight,width,height);
 		// The transform is reset to identity after each draw. cachedMatrix refers to the same
 		// array, so it is reset as well.
-		System.arraycopy(GlMatrix.identity, 0, decodeWrapper.transformMatrix, 0, decodeWrapper.transformMatrix.length);
-		decodeWrapper.videoTexture.unbind();
+		System.arraycopy(GlMatrix.IDENTITY_MATRIX, 0, decodeWrapper.mMatrix, 0, decodeWrapper.mMatrix.length);
+		decodeWrapper.mVideoTexture.unbind();
 		PerfTrace.trace("convertOesTex end");
-        outputTextureId = decodeWrapper.videoTexture.getTextureId();
+        outputTextureId = decodeWrapper.mVideoTexture.getTextureId();
 		return outputTextureId;
 
     }
@@ -429,13 +429,13 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 	 */
 	private void cacheDecoderSize(){
 		if(cachedWidth == -1) {
-			cachedWidth = decodeWrapper.width;
+			cachedWidth = decodeWrapper.mVideoWidth;
 		}
 		if(cachedHeight == -1){
-			cachedHeight = decodeWrapper.height;
+			cachedHeight = decodeWrapper.mVideoHeight;
 		}
 		if(cachedMatrix == null){
-			cachedMatrix = decodeWrapper.transformMatrix;
+			cachedMatrix = decodeWrapper.mMatrix;
 		}
 	}
  	private boolean initDecodeWrapper(String videoPath, LinkedHashMap<String, TimeRange> timeRanges){
@@ -459,18 +459,18 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 		boolean extractorInited = false;
 		if(compositor != null) {
-            extractorInited = decodeWrapper.configureCodec(compositor);
+            extractorInited = decodeWrapper.initExtractor(compositor);
         }
 		boolean decoderInited = decodeWrapper.initCodec();
 		decodeWrapper.disableCodecCache(true);
 		decodeWrapper.initVideoTexture();
 		if(extractorInited && decoderInited){
-			decodeWrapper.inited.set(true);
+			decodeWrapper.mInited.set(true);
 			cacheDecoderSize();
 			return true;
 		}else{
 			Logger.error("GLTransitionsFilter","GLTransitionsFilter initDecodeVideoWrapper error:" + videoPath + " extractorInit " + extractorInited + " videoDecoderInit " + decoderInited);
-			decodeWrapper.inited.set(false);
+			decodeWrapper.mInited.set(false);
 			return false;
 		}
 
@@ -594,7 +594,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 					// decode forward until within 20 ms of the target.
 					if (seekCount > 1) {
 						// keep decoding until the decoder catches up with the target timestamp
-						while (timestamp - decodeWrapper.bufferInfo.presentationTimeUs > 20000) {
+						while (timestamp - decodeWrapper.mBufferInfo.presentationTimeUs > 20000) {
 							if (decodeWrapper.isFinished()) {
 								return;
 							}
@@ -661,9 +661,9 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 		float percent = computeTransitionPercent(src.mTimestampMs,preFileName);
 		if(percent < 0 || percent > 1){
-			if(decodeWrapper != null && decodeWrapper.bufferInfo != null && timeRanges !=  null && currentVideoIndex >= 0 && compositor != null && curTimestampUs != 0 ) {
+			if(decodeWrapper != null && decodeWrapper.mBufferInfo != null && timeRanges !=  null && currentVideoIndex >= 0 && compositor != null && curTimestampUs != 0 ) {
 				if (currentVideoIndex <= this.timeRanges2.size() -1 && videoPaths != null) {
-					long currentPos = decodeWrapper.bufferInfo.presentationTimeUs;
+					long currentPos = decodeWrapper.mBufferInfo.presentationTimeUs;
 					String tempfileName = getFileName(videoPaths.get(currentVideoIndex));
 					// The decoder target is the clip end plus the length of every earlier
 					// transition.
@@ -693,8 +693,8 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 		// source timeline.
 		long reuseTimestampUs = curTimestampUs - timeRanges.get(preFileName).mStartDts;
 		int textureId = -1;
-		if(decodeWrapper.bufferInfo != null) {
-			long decoderPos = decodeWrapper.bufferInfo.presentationTimeUs;
+		if(decodeWrapper.mBufferInfo != null) {
+			long decoderPos = decodeWrapper.mBufferInfo.presentationTimeUs;
 
 			curTimestampUs += getTransitionOffsetUs(index);
 			long timePos = curTimestampUs;
@@ -707,7 +707,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 					textureId = decodeWrapper.nextTexture();
 					if (textureId != -1) {
 						decodeWrapper.updateTexImage2();
-						decoderPos = decodeWrapper.bufferInfo.presentationTimeUs;
+						decoderPos = decodeWrapper.mBufferInfo.presentationTimeUs;
 
 					} else {
 						break;
@@ -777,11 +777,11 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 		ElbeDex.seekEffectAnimation(mOFContext,effectId,sampleTimestampPts);
 		if (frameData == null) {
 			// frameData is created once and refilled for every frame.
-			frameData = new ElbeDex.x();
+			frameData = new ElbeDex.FrameData();
 		}
-		frameData.k = sample.mAudioFrameData;
-		frameData.g = sample.mFaceFrameDataArr;
-		frameData.j = sample.mSegmentFrameData;
+		frameData.audioData = sample.mAudioFrameData;
+		frameData.faceShapes = sample.mFaceFrameDataArr;
+		frameData.maskData = sample.mSegmentFrameData;
 		ElbeDex.prepareFrameData(mOFContext,mOutputWidth,mOutputHeight,frameData);
 		int width = sample.mEncodeWidth == 0?sample.mWidth:sample.mEncodeWidth;
 		int height = sample.mEncodeHeight == 0?sample.mHeight:sample.mEncodeHeight;

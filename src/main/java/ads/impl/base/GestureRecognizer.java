@@ -5,6 +5,7 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import android.content.Context;
 
 import com.venus.Venus;
+import com.zalsaza.common.CommonConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,9 +31,9 @@ public class GestureRecognizer {
      */
     @SuppressWarnings("unused")
     public GestureRecognizer(Context appContext) {
-        // When com.zalsaza.common.d.a().i() returns null, two default paths under the app files
-        // directory are used. Otherwise the returned array is used as-is.
-        if(com.zalsaza.common.d.a().i()==null) {
+        // When no gesture model paths are configured, two default paths under the app files
+        // directory are used. Otherwise the configured array is used as-is.
+        if(CommonConfig.getInstance().getGestureModelPaths()==null) {
             modelPaths = new String[MAX_MODELS];
             modelPaths[0] = appContext.getApplicationContext().getFilesDir().getPath()
                     + "/Retina_From_Pytorch040_09_11_inp192.dat";
@@ -46,7 +47,7 @@ public class GestureRecognizer {
             if (!FileUtils.exists(modelPaths[1]))
                 Logger.error((Object) TAG, "Gesture model can not read:" + modelPaths[1]);
         }else{
-            modelPaths=com.zalsaza.common.d.a().i();
+            modelPaths=CommonConfig.getInstance().getGestureModelPaths();
         }
     }
 
@@ -62,9 +63,9 @@ public class GestureRecognizer {
             return;
         Logger.info(TAG, "Gesture init:" + gpuEnable);
         if (gpuEnable) {
-            PerfTrace.mark("init start");
+            PerfTrace.trace("init start");
             this.gestureHandle = Venus.createGesture(modelPaths);
-            PerfTrace.mark("init end");
+            PerfTrace.trace("init end");
         } else {
             this.gestureHandle = Venus.createGestureCpu(modelPaths);
         }
@@ -82,9 +83,9 @@ public class GestureRecognizer {
             return;
         Logger.info(TAG, "Gesture deInit");
         if (useGpu) {
-            PerfTrace.mark("destroy start");
+            PerfTrace.trace("destroy start");
             Venus.destoryGesture(this.gestureHandle);
-            PerfTrace.mark("destroy end");
+            PerfTrace.trace("destroy end");
             this.gestureHandle = -1;
         } else {
             Venus.destoryGestureCpu(this.gestureHandle);

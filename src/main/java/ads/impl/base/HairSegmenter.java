@@ -5,7 +5,8 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import android.content.Context;
 
 import com.venus.Venus;
-import com.zalsaza.toolbox.camera.CameraInfo;
+import com.zalsaza.common.CommonConfig;
+import com.zalsaza.toolbox.camera.utils.CameraDataUtils.CameraInfo2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,9 +31,9 @@ public class HairSegmenter {
      * @param appContext the app context
      */
     public HairSegmenter(Context appContext) {
-        // A non-null array from com.zalsaza.common.d.a().h() is used as-is. Otherwise a single
+        // A non-null array of configured hair model paths is used as-is. Otherwise a single
         // default path under the app files directory is used.
-        this.modelPaths = com.zalsaza.common.d.a().h();
+        this.modelPaths = CommonConfig.getInstance().getHairModelPaths();
         if(modelPaths == null) {
             Logger.debug((Object) TAG, "Paths of venus hair segment model is null.");
             modelPaths = new String[1];
@@ -57,7 +58,7 @@ public class HairSegmenter {
      */
     public void init(boolean detectWithGpu) {
         // There are three silent or logged early returns: already initialized, model not readable,
-        // or segmentId still -1. Only the last one is logged as a failure.
+        // or the model failing to load (segmentId -1). Only the last one is logged as a failure.
         if (initialized.get())
             return;
         if (!modelReady) {
@@ -67,7 +68,8 @@ public class HairSegmenter {
             // A GPU request is only logged. The flag stored below still holds the requested value.
             Logger.debug((Object) TAG, "The GPU hair segment is currently not supported.");
         }
-        // segmentId must hold a value other than -1 before init can complete.
+        // The model must load, giving a segmentId other than -1, before init can complete.
+        this.segmentId = Venus.createSegmentCpu(modelPaths);
         if (this.segmentId == -1) {
             Logger.error((Object) TAG, "Hair segment initialize failed!");
             return;
@@ -86,7 +88,7 @@ public class HairSegmenter {
      * @param format  type of the frame data
      * @return the VN_ImageData data.(RGBA)
      */
-    public Venus.VN_ImageData segment(byte[] data, int width, int height, int format,CameraInfo cameraInfo) {
+    public Venus.VN_ImageData segment(byte[] data, int width, int height, int format,CameraInfo2 cameraInfo) {
         // Returns the result field in both branches. It stays null until assigned, so callers must
         // handle null.
         if (!initialized.get())
@@ -104,6 +106,7 @@ public class HairSegmenter {
         if (detectWithGpu) {
             Logger.debug((Object) TAG,"The GPU hair segment is currently not supported.");
         }
+        Venus.destroySegmentCpu(segmentId);
         segmentId = -1;
         Logger.info(TAG, "deInit hair segmentId=" + segmentId + ",detectWithGPU=" + detectWithGpu);
     }

@@ -83,7 +83,7 @@ public class ImageClipFilter {
         pixelBuffer.clear(); // reset position
         pixelBuffer.clear();
         Bitmap b = FrameBitmapReader.readBitmap(frameRenderer.getFrameBufferId(), this.outputWidth, outputHeight, pixelBuffer);
-        ImageStorageUtils.a(b, 100, Bitmap.CompressFormat.JPEG, outputPath, null);
+        ImageStorageUtils.saveBitmap(b, 100, Bitmap.CompressFormat.JPEG, outputPath, null);
         b.recycle();
     }
 
@@ -259,7 +259,7 @@ public class ImageClipFilter {
         // The draw has to happen while the frame buffer is bound, and saveBitmap reads from that
         // frame buffer, so it must run after the draw.
         frameRenderer.bind();
-        scaleFilter.draw(bitmapTexture.getTextureId(), GlMatrix.DEFAULT_MATRIX, inputWidth, inputHeight, outputWidth, outputHeight);
+        scaleFilter.draw(bitmapTexture.getTextureId(), GlMatrix.IDENTITY_MATRIX, inputWidth, inputHeight, outputWidth, outputHeight);
         frameRenderer.unbind();
         saveBitmap(outputCacheFile);
 

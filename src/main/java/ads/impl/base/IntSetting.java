@@ -1,5 +1,8 @@
 package ads.impl.base;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
 public class IntSetting extends BaseSetting<Integer, Integer>{
@@ -15,7 +18,7 @@ public class IntSetting extends BaseSetting<Integer, Integer>{
     }
 
     @Override
-    public Config<Integer, Integer> createConfig() {
-        return new IntSettingConfig(this.keyframes);
+    public BaseKeyframeAnimation<Integer, Integer> createConfig() {
+        return new com.airbnb.lottie.animation.keyframe.IntegerKeyframeAnimation(this.keyframes);
     }
 }

@@ -68,8 +68,8 @@ public class MaskVideoFilter extends BaseFilter
     private boolean m_filterReady = false;
     private int m_configWidth = 0;
     private int m_configHeight = 0;
-    ElbeDex.al[] inputTextures = null;
-    ElbeDex.al[] outputTextures = null;
+    ElbeDex.Region[] inputTextures = null;
+    ElbeDex.Region[] outputTextures = null;
     private VideoRect[] rects = null;
     private FrameBuffer[] configFrameBuffers = null;
     private FloatBuffer[] newTextureBuffers = null;
@@ -82,7 +82,7 @@ public class MaskVideoFilter extends BaseFilter
             1.0f, 0.0f,
             0.0f, 1.0f,
             1.0f, 1.0f};
-    private ElbeDex.x m_inputFrame = null;
+    private ElbeDex.FrameData m_inputFrame = null;
     private TextureRenderer renderer = null;
     
     @Override
@@ -96,10 +96,10 @@ public class MaskVideoFilter extends BaseFilter
 
         PerfTrace.trace("init end");
         Logger.info(TAG, "init outputWidth=" + textureWidth + " outputHeight=" + textureHeight);
-        m_inputFrame = new ElbeDex.x();
+        m_inputFrame = new ElbeDex.FrameData();
         renderer = new TextureRenderer();
         // The renderer samples the external OES texture produced by the video decoder.
-        renderer.init(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        renderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     }
     
     private boolean initVideoPlayer(String videoPath)
@@ -116,9 +116,9 @@ public class MaskVideoFilter extends BaseFilter
         Logger.info(TAG, "initVideoPlayer videoPath:" + videoPath);
         videoPlayer = new VideoDecodeWrapper(mUseForPlayer);
         
-        ret = videoPlayer.open(videoPath);
+        ret = videoPlayer.initExtractor(videoPath);
         // both steps always run, even when opening failed
-        ret = (ret & videoPlayer.prepare());
+        ret = (ret & videoPlayer.startDecoder());
         // The player is left paused. Frames are pulled only by processMediaSample through
         // decodeFrame and seek.
         videoPlayer.pause();
@@ -153,7 +153,7 @@ public class MaskVideoFilter extends BaseFilter
         destroyConfigFrameBuffers();
         if(renderer != null)
         {
-            renderer.release();
+            renderer.releaseProgramManager();
             renderer = null;
         }
         
@@ -214,14 +214,14 @@ public class MaskVideoFilter extends BaseFilter
     @Override
     protected void updateParams()
     {
-        for (Map.Entry<Integer, FilterInfo> filterInfo : mFilterInfo.params.entrySet())
+        for (Map.Entry<Integer, FilterInfo> filterInfo : mFilterInfo.parameters.entrySet())
         {
             PressedMaskVideoFilterParameter param = (PressedMaskVideoFilterParameter)filterInfo.getValue();
             mOPType = param.opType;
             // The callback reference is stored before loadEffect, which registers the effect
             // callback.
             if((mOPType & 0x10) > 0) {
-                mFilterMessageCallbackRef = param.messageCallbackRef;
+                mFilterMessageCallbackRef = param.filterMessageCallbackRef;
             }
             if((mOPType & OP_PARAM) > 0) {
                 loadEffect(param);
@@ -386,8 +386,9 @@ public class MaskVideoFilter extends BaseFilter
                     if(i != cameraTrackIndex)
                     {
                         // Slots after the camera slot read one entry back, because the camera has
-                        // no entry of its own in the rect array.
-                        JSONObject rect = rectArray.getJSONObject(i > cameraTrackIndex ? i - 1 : i);
+                        // no entry of its own in the rect array. Without a camera slot (-1) the
+                        // slots map one to one.
+                        JSONObject rect = rectArray.getJSONObject(cameraTrackIndex >= 0 && i > cameraTrackIndex ? i - 1 : i);
                         
                         int rectX = rect.getInt(KEY_X);
                         int rectY = rect.getInt(KEY_Y);
@@ -418,13 +419,13 @@ public class MaskVideoFilter extends BaseFilter
             
             if(rects.length > 0 && rects[0] != null)
             {
-                inputTextures = new ElbeDex.al[rects.length];
+                inputTextures = new ElbeDex.Region[rects.length];
                 for(int i = 0; i < rects.length; ++i)
                 {
-                    inputTextures[i] = new ElbeDex.al();
+                    inputTextures[i] = new ElbeDex.Region();
                 }
-                outputTextures = new ElbeDex.al[1];
-                outputTextures[0] = new ElbeDex.al();
+                outputTextures = new ElbeDex.Region[1];
+                outputTextures[0] = new ElbeDex.Region();
                 
                 
                 // The filter is resized to the first slot's size, so all slot frame buffers and
@@ -456,13 +457,13 @@ public class MaskVideoFilter extends BaseFilter
     @Override
     public boolean processMediaSample(YYMediaSample mediaSample, Object obj)
     {
-        m_inputFrame.k = mediaSample.mAudioFrameData;
-        m_inputFrame.k.d = mediaSample.mRecordAudioVolume;
+        m_inputFrame.audioData = mediaSample.mAudioFrameData;
+        m_inputFrame.audioData.volume = mediaSample.mRecordAudioVolume;
         int width = mOutputWidth;
         int height = mOutputHeight;
         
         boolean isStop = false;
-        if (m_inputFrame != null && m_inputFrame.g != null)
+        if (m_inputFrame != null && m_inputFrame.faceShapes != null)
         {
             ElbeDex.prepareFrameData(mOFContext, width, height, m_inputFrame);
         }
@@ -521,7 +522,7 @@ public class MaskVideoFilter extends BaseFilter
             mediaSample.mExtraTextureHeight = 0;
         }
         
-        ElbeDex.al[] inputRegions = null;
+        ElbeDex.Region[] inputRegions = null;
         // The multi-region path is used only when the effect, the slot rects, the frame buffers
         // and a decoded mask frame are all present. Otherwise the effect gets the camera texture
         // alone.
@@ -535,51 +536,51 @@ public class MaskVideoFilter extends BaseFilter
             {
                 if(cameraTrackIndex != i)
                 {
-                    inputTextures[i].c = GLES20.GL_RGBA;
-                    inputTextures[i].d = rects[i].rectWidth;
-                    inputTextures[i].e = rects[i].rectHeight;
-                    inputTextures[i].b = GLES20.GL_TEXTURE_2D;
+                    inputTextures[i].format = GLES20.GL_RGBA;
+                    inputTextures[i].width = rects[i].rectWidth;
+                    inputTextures[i].height = rects[i].rectHeight;
+                    inputTextures[i].target = GLES20.GL_TEXTURE_2D;
                     configFrameBuffers[i].bind();
                     // Crops this slot's rect out of the decoded frame into the slot's own frame
                     // buffer, which then becomes that slot's input.
                     computeRectCoords(i, rects[i], oesWidth, oesHeight);
                     renderer.drawTexture(mediaSample.mExtraTextureId,
-                            GlMatrix.vertexBuffer, 2, newTextureBuffers[i],2,
-                            GlMatrix.identityMatrix, GlMatrix.identityMatrix, false);
+                            GlMatrix.VERTEX_COORDS_BUFFER, 2, newTextureBuffers[i],2,
+                            GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
                     configFrameBuffers[i].unbind();
                     
-                    inputTextures[i].a = configFrameBuffers[i].getTextureId(); 
+                    inputTextures[i].textureId = configFrameBuffers[i].getTextureId(); 
                 } 
                 else 
                 {
-                    inputTextures[i].c = GLES20.GL_RGBA;
-                    inputTextures[i].a = mediaSample.mTextureId; 
-                    inputTextures[i].d = mOutputWidth;
-                    inputTextures[i].e = mOutputHeight;
-                    inputTextures[i].b = GLES20.GL_TEXTURE_2D;
+                    inputTextures[i].format = GLES20.GL_RGBA;
+                    inputTextures[i].textureId = mediaSample.mTextureId; 
+                    inputTextures[i].width = mOutputWidth;
+                    inputTextures[i].height = mOutputHeight;
+                    inputTextures[i].target = GLES20.GL_TEXTURE_2D;
                 }
             }
             inputRegions = inputTextures;
         } 
         else
         {
-            inputRegions = new ElbeDex.al[1];
-            inputRegions[0] = new ElbeDex.al();
-            inputRegions[0].c = GLES20.GL_RGBA;
-            inputRegions[0].a = mediaSample.mTextureId;
-            inputRegions[0].d = mOutputWidth;
-            inputRegions[0].e = mOutputHeight;
-            inputRegions[0].b = GLES20.GL_TEXTURE_2D;
+            inputRegions = new ElbeDex.Region[1];
+            inputRegions[0] = new ElbeDex.Region();
+            inputRegions[0].format = GLES20.GL_RGBA;
+            inputRegions[0].textureId = mediaSample.mTextureId;
+            inputRegions[0].width = mOutputWidth;
+            inputRegions[0].height = mOutputHeight;
+            inputRegions[0].target = GLES20.GL_TEXTURE_2D;
         }
         
-        outputTextures[0].c = GLES20.GL_RGBA;
+        outputTextures[0].format = GLES20.GL_RGBA;
         // The output takes its size from the first input region. That is either the first slot or
         // the camera frame.
-        outputTextures[0].d = inputRegions[0].d;
-        outputTextures[0].e = inputRegions[0].e;
-        outputTextures[0].b = GLES20.GL_TEXTURE_2D;
+        outputTextures[0].width = inputRegions[0].width;
+        outputTextures[0].height = inputRegions[0].height;
+        outputTextures[0].target = GLES20.GL_TEXTURE_2D;
         
-        outputTextures[0].a = mTexture.getTextureId();
+        outputTextures[0].textureId = mTexture.getTextureId();
 
         ElbeDex.applyFrame(mOFContext, mFilterId, inputRegions, outputTextures);
         
@@ -662,7 +663,7 @@ public class MaskVideoFilter extends BaseFilter
         {
             for(int i = 0; i < configFrameBuffers.length; ++i)
             {
-                configFrameBuffers[i].destroy();
+                configFrameBuffers[i].release();
             }
             
             configFrameBuffers = null;

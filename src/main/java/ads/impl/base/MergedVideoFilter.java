@@ -36,13 +36,13 @@ public class MergedVideoFilter extends BaseFilter {
     private static final String WIDTH_KEY = "width";
     private static final String HEIGHT_KEY = "height";
     private boolean enabled = false;
-    private ElbeDex.x filterContext = null;
+    private ElbeDex.FrameData filterContext = null;
     private int outputWidth = 0;
     private int outputHeight = 0;
     private List<VideoDecodeWrapper> videoPlayers = new ArrayList();
     private int filterCount = 0;
-    private ElbeDex.al[] filterParams = null;
-    private ElbeDex.al[] outputParams = null;
+    private ElbeDex.Region[] filterParams = null;
+    private ElbeDex.Region[] outputParams = null;
     private Rect2[] rects = null;
     private FrameBuffer[] frameBuffers = null;
     private FloatBuffer[] rectVertexBuffers = null;
@@ -52,15 +52,15 @@ public class MergedVideoFilter extends BaseFilter {
 
     @Override
     public void init(Context context, int width, int height, boolean useForPlayer, int OFContext) {
-        PerfTrace.mark("init start");
+        PerfTrace.trace("init start");
         super.init(context, width, height, useForPlayer, OFContext);
         this.outputWidth = width;
         this.outputHeight = height;
-        PerfTrace.mark("init end");
+        PerfTrace.trace("init end");
         Logger.i("MergedVideoFilter", "init outputWidth=" + width + " outputHeight=" + height);
         // This also runs from reinitIfSizeChanged, so the filter context and both renderers are
         // replaced on every size change.
-        this.filterContext = new ElbeDex.x();
+        this.filterContext = new ElbeDex.FrameData();
         this.renderer = new TextureRenderer();
         this.videoRenderer = new TextureRenderer();
         // decoded video frames come in as external OES textures
@@ -70,24 +70,24 @@ public class MergedVideoFilter extends BaseFilter {
     @Override
     @TargetApi(16)
     public void destroy() {
-        PerfTrace.mark("destroy start");
+        PerfTrace.trace("destroy start");
         super.destroy();
-        PerfTrace.mark("destroy end");
+        PerfTrace.trace("destroy end");
         this.destroyConfigFrameBuffers();
         Iterator iterator = this.videoPlayers.iterator();
 
         while (iterator.hasNext()) {
             VideoDecodeWrapper player = (VideoDecodeWrapper) iterator.next();
-            player.release();
+            player.destroy();
         }
 
         if (this.renderer != null) {
-            this.renderer.release();
+            this.renderer.releaseProgramManager();
             this.renderer = null;
         }
 
         if (this.videoRenderer != null) {
-            this.videoRenderer.release();
+            this.videoRenderer.releaseProgramManager();
             this.videoRenderer = null;
         }
 
@@ -98,14 +98,14 @@ public class MergedVideoFilter extends BaseFilter {
             this.mFilterId = -1;
         }
 
-        PerfTrace.mark("destroy end");
+        PerfTrace.trace("destroy end");
         Logger.i("MergedVideoFilter", "destroy");
     }
 
     @Override
     protected void updateParams() {
         // Each entry overwrites mOPType, so the flag tests below apply to the current entry only.
-        Iterator iterator = this.mFilterInfo.paramMap.entrySet().iterator();
+        Iterator iterator = this.mFilterInfo.parameters.entrySet().iterator();
 
         while (true) {
             while (iterator.hasNext()) {
@@ -113,7 +113,7 @@ public class MergedVideoFilter extends BaseFilter {
                 EffectParams params = (EffectParams) entry.getValue();
                 this.mOPType = params.opType;
                 if ((this.mOPType & 16) > 0) {
-                    this.mFilterMessageCallbackRef = params.messageCallbackRef;
+                    this.mFilterMessageCallbackRef = params.filterMessageCallbackRef;
                 }
 
                 if ((this.mOPType & 64) > 0) {
@@ -128,18 +128,18 @@ public class MergedVideoFilter extends BaseFilter {
                 }
 
                 if ((this.mOPType & 8) > 0) {
-                    if (params.faceDetectionInfo != null) {
+                    if (params.frameState != null) {
                         // The faces are reset whenever detection info is present and refilled only
                         // when faceCount > 0, so old faces never carry over. If the info is null,
                         // the previous faces stay.
-                        this.filterContext.g = new ElbeDex.w[0];
-                        if (params.faceDetectionInfo != null && params.faceDetectionInfo.frameData != null && params.faceDetectionInfo.faceCount > 0) {
-                            this.filterContext.g = params.faceDetectionInfo.frameData.g;
+                        this.filterContext.faceShapes = new ElbeDex.FaceShape[0];
+                        if (params.frameState != null && params.frameState.frameInfo != null && params.frameState.pointCount > 0) {
+                            this.filterContext.faceShapes = params.frameState.frameInfo.faceShapes;
                         }
                     }
 
-                    if (params.messageInfos.size() > 0) {
-                        this.cacheFilterMessageInfo(params.messageInfos);
+                    if (params.filterMessages.size() > 0) {
+                        this.cacheFilterMessageInfo(params.filterMessages);
                     }
                 }
 
@@ -251,14 +251,14 @@ public class MergedVideoFilter extends BaseFilter {
                     this.filterCount += this.videoPlayers.size();
                 }
 
-                this.filterParams = new ElbeDex.al[this.filterCount];
+                this.filterParams = new ElbeDex.Region[this.filterCount];
 
                 for (i = 0; i < this.filterCount; ++i) {
-                    this.filterParams[i] = new ElbeDex.al();
+                    this.filterParams[i] = new ElbeDex.Region();
                 }
 
-                this.outputParams = new ElbeDex.al[1];
-                this.outputParams[0] = new ElbeDex.al();
+                this.outputParams = new ElbeDex.Region[1];
+                this.outputParams[0] = new ElbeDex.Region();
                 this.reinitIfSizeChanged(this.rects[0].width, this.rects[0].height);
             }
 
@@ -276,7 +276,7 @@ public class MergedVideoFilter extends BaseFilter {
         // An unconfigured or disabled filter passes the sample downstream unchanged.
         if (this.enabled && this.rects != null && this.frameBuffers != null) {
             this.processSendMessage(sample.mTimestampMs);
-            if (this.filterContext.g != null) {
+            if (this.filterContext.faceShapes != null) {
                 ElbeDex.prepareFrameData(this.mOFContext, this.outputWidth, this.outputHeight, this.filterContext);
             }
 
@@ -289,17 +289,17 @@ public class MergedVideoFilter extends BaseFilter {
             int rectTextureId;
             // rectTextureId keeps counting after this loop and becomes the first video slot index.
             for (rectTextureId = 0; rectTextureId < this.rects.length; ++rectTextureId) {
-                this.filterParams[rectTextureId].c = 6408;
-                this.filterParams[rectTextureId].d = this.rects[rectTextureId].width;
-                this.filterParams[rectTextureId].e = this.rects[rectTextureId].height;
-                this.filterParams[rectTextureId].b = 3553;
+                this.filterParams[rectTextureId].format = 6408;
+                this.filterParams[rectTextureId].width = this.rects[rectTextureId].width;
+                this.filterParams[rectTextureId].height = this.rects[rectTextureId].height;
+                this.filterParams[rectTextureId].target = 3553;
                 this.frameBuffers[rectTextureId].bind();
                 // Coordinates are cached per slot on first use and are not recomputed if the frame
                 // size changes later.
                 this.updateTexCoords(rectTextureId, this.rects[rectTextureId], width, height);
-                this.renderer.draw(sample.mTextureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, this.rectVertexBuffers[rectTextureId], 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
+                this.renderer.drawTexture(sample.mTextureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, this.rectVertexBuffers[rectTextureId], 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
                 this.frameBuffers[rectTextureId].unbind();
-                this.filterParams[rectTextureId].a = this.frameBuffers[rectTextureId].getTextureId();
+                this.filterParams[rectTextureId].textureId = this.frameBuffers[rectTextureId].getTextureId();
             }
 
             Iterator iterator = this.videoPlayers.iterator();
@@ -308,10 +308,10 @@ public class MergedVideoFilter extends BaseFilter {
                 VideoDecodeWrapper player = (VideoDecodeWrapper) iterator.next();
                 // Players beyond filterCount have no slot and are skipped.
                 if (rectTextureId < this.filterCount) {
-                    this.filterParams[rectTextureId].c = 6408;
-                    this.filterParams[rectTextureId].d = player.width;
-                    this.filterParams[rectTextureId].e = player.height;
-                    this.filterParams[rectTextureId].b = 3553;
+                    this.filterParams[rectTextureId].format = 6408;
+                    this.filterParams[rectTextureId].width = player.videoWidth;
+                    this.filterParams[rectTextureId].height = player.videoHeight;
+                    this.filterParams[rectTextureId].target = 3553;
                     // The window is inclusive at both ends. Outside it the slot gets -1; inside
                     // it, a slot with no new frame keeps its previous texture.
                     if (sample.mTimestampMs >= player.startTimeMs && sample.mTimestampMs <= player.endTimeMs) {
@@ -322,7 +322,7 @@ public class MergedVideoFilter extends BaseFilter {
 
                         // decode forward until the video catches up with the sample time
                         for (; audioTimeStamp >= videoTimeStamp; videoTimeStamp = player.bufferInfo.presentationTimeUs / 1000L) {
-                            textureId = player.decodeNextFrame();
+                            textureId = player.decodeFrame();
                             if (textureId == -1) {
                                 break;
                             }
@@ -332,32 +332,32 @@ public class MergedVideoFilter extends BaseFilter {
                         // Seek when the drift exceeds one second, e.g. local time 3000 ms against
                         // video 1500 ms.
                         if (Math.abs(audioTimeStamp - videoTimeStamp) > 1000L) {
-                            textureId = player.seekTo(audioTimeStamp);
+                            textureId = player.seek(audioTimeStamp);
                         }
 
                         if (textureId != -1) {
-                            player.frameBuffer.bind();
-                            this.videoRenderer.draw(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXCOORD_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, player.transformMatrix, false);
+                            player.videoTexture.bind();
+                            this.videoRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXTURE_COORDS_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, player.transformMatrix, false);
                             // The transform is reset to identity after each draw.
                             System.arraycopy(GlMatrix.IDENTITY_MATRIX, 0, player.transformMatrix, 0, player.transformMatrix.length);
-                            player.frameBuffer.unbind();
-                            this.filterParams[rectTextureId].a = player.frameBuffer.getTextureId();
+                            player.videoTexture.unbind();
+                            this.filterParams[rectTextureId].textureId = player.videoTexture.getTextureId();
                         }
                     } else {
-                        this.filterParams[rectTextureId].a = -1;
+                        this.filterParams[rectTextureId].textureId = -1;
                     }
 
                     ++rectTextureId;
                 }
             }
 
-            this.outputParams[0].c = 6408;
-            this.outputParams[0].d = this.outputWidth;
-            this.outputParams[0].e = this.outputHeight;
-            this.outputParams[0].b = 3553;
+            this.outputParams[0].format = 6408;
+            this.outputParams[0].width = this.outputWidth;
+            this.outputParams[0].height = this.outputHeight;
+            this.outputParams[0].target = 3553;
             // The effect renders into the base texture at the output size. The sample is then
             // resized so downstream sees the merged dimensions.
-            this.outputParams[0].a = this.mTexture.getId();
+            this.outputParams[0].textureId = this.mTexture.getTextureId();
             ElbeDex.applyFrame(this.mOFContext, this.mFilterId, this.filterParams, this.outputParams);
             sample.mWidth = this.outputWidth;
             sample.mHeight = this.outputHeight;
@@ -393,24 +393,24 @@ public class MergedVideoFilter extends BaseFilter {
     }
 
     /**
-     * start() is called before the results are checked. Only a player whose open and initDecoder
-     * both succeeded is added to videoPlayers.
+     * resume() is called before the results are checked. Only a player whose extractor and decoder
+     * both started is added to videoPlayers.
      */
     private boolean initVideoPlayer(EffectParams.VideoSegment videoSegment) {
         Logger.i("MergedVideoFilter", "initVideoPlayer videoPath:" + videoSegment.videoPath);
         VideoDecodeWrapper player = new VideoDecodeWrapper(this.mUseForPlayer);
         player.startTimeMs = videoSegment.startTimeMs;
-        boolean retval1 = player.open(videoSegment.videoPath);
-        boolean retval2 = player.initDecoder();
-        player.start();
+        boolean retval1 = player.initExtractor(videoSegment.videoPath);
+        boolean retval2 = player.startDecoder();
+        player.resume();
         if (retval1 && retval2) {
             Logger.i("MergedVideoFilter", "initVideoPlayer success:" + videoSegment.videoPath);
-            player.ready.set(true);
+            player.initialized.set(true);
             this.videoPlayers.add(player);
             return true;
         } else {
             Logger.e((Object) "MergedVideoFilter", "initVideoPlayer error:" + videoSegment.videoPath);
-            player.ready.set(false);
+            player.initialized.set(false);
             return false;
         }
     }
@@ -459,7 +459,7 @@ public class MergedVideoFilter extends BaseFilter {
                     this.frameBuffers[i] = new FrameBuffer(width, height);
                 }
 
-                PerfTrace.mark("initVideoConfigFrameBuffer end");
+                PerfTrace.trace("initVideoConfigFrameBuffer end");
             }
         }
     }
@@ -475,7 +475,7 @@ public class MergedVideoFilter extends BaseFilter {
             }
 
             this.frameBuffers = null;
-            PerfTrace.mark("destroyConfigFrameBuffer end");
+            PerfTrace.trace("destroyConfigFrameBuffer end");
         }
 
     }

@@ -3,6 +3,8 @@ package ads.impl.base;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 import java.util.Map;
@@ -26,10 +28,12 @@ public class PressedDecodedVideoFilterParameter extends FilterInfo {
         seekTime = 0;
     }
 
-    // Field names are the JSON keys Gson reads them from.
+    // The JSON keys Gson reads the fields from are "a" (the video path) and "b" (its start, ms).
     public static class Segment {
-        public String a;
-        public long b;
+        @SerializedName("a")
+        public String label;
+        @SerializedName("b")
+        public long timeMs;
     }
 
     @Override

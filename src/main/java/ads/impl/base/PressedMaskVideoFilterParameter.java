@@ -11,16 +11,17 @@ public class PressedMaskVideoFilterParameter extends FilterInfo {
     public String maskEffectPath;
     public int seekTimeOffset;
     /**
-     * assign copies maskMode, but it is never marshalled or set from an entry.
+     * The position (ms) the mask video seeks to when opType has 0x100; set from entry 0x100 and
+     * copied by assign, never marshalled.
      */
-    public MaskVideoFilter.PlaybackListener maskMode;
+    public long maskMode;
 
     public PressedMaskVideoFilterParameter() {
         super();
 
         maskEffectPath = null;
         seekTimeOffset = 0;
-        maskMode = null;
+        maskMode = 0;
     }
 
     @Override
@@ -33,6 +34,9 @@ public class PressedMaskVideoFilterParameter extends FilterInfo {
             case 64:
                 // The value must be a boxed Integer.
                 seekTimeOffset = (int) entry.getValue();
+                break;
+            case 0x100:
+                maskMode = (long) entry.getValue();
                 break;
             default:
                 break;

@@ -62,7 +62,7 @@ public class TransitionSourceFilter extends BaseFilter {
     @Override
     protected void updateParams() {
         // apply filter info
-        Iterator<Map.Entry<Integer, FilterInfo>> itera = mFilterInfo.params.entrySet().iterator();
+        Iterator<Map.Entry<Integer, FilterInfo>> itera = mFilterInfo.parameters.entrySet().iterator();
         // Params are applied in map order, so a later non-null value overrides an earlier one.
         while (itera.hasNext()) {
             EffectFilterParameterBase param = (EffectFilterParameterBase)itera.next().getValue();
@@ -145,7 +145,7 @@ public class TransitionSourceFilter extends BaseFilter {
             // apply filter info
             updateParams();
 
-            Iterator<Map.Entry<Integer, FilterInfo>> itera = mFilterInfo.params.entrySet().iterator();
+            Iterator<Map.Entry<Integer, FilterInfo>> itera = mFilterInfo.parameters.entrySet().iterator();
             while (itera.hasNext()) {
                 EffectFilterParameterBase param = (EffectFilterParameterBase) itera.next().getValue();
                 // Only the first param carrying a sourceParam is applied, and only while no time
@@ -192,7 +192,7 @@ public class TransitionSourceFilter extends BaseFilter {
     }
 
     protected void applyTimeRanges(LinkedHashMap<String, TimeRange> timeRanges) {
-        this.timeRanges = com.zalsaza.gpuimagefilter.utils.b.a(timeRanges);
+        this.timeRanges = com.zalsaza.gpuimagefilter.utils.FilterHelper.offsetTimeRanges(timeRanges);
         updateParams();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.sensetime.stmobile.utils.Accelerometer;
 import com.venus.Venus;
-import com.zalsaza.toolbox.camera.CameraInfo;
+import com.zalsaza.toolbox.camera.utils.CameraDataUtils.CameraInfo2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,7 +67,7 @@ public class VenusFrameProcessor {
      * @param cameraInfo the cameraInfo
      */
     @SuppressWarnings("unused")
-    public void onPreviewFrame(byte[] data, int width, int height, CameraInfo cameraInfo) {
+    public void onPreviewFrame(byte[] data, int width, int height, CameraInfo2 cameraInfo) {
     }
 
     /**
@@ -78,12 +78,12 @@ public class VenusFrameProcessor {
      * @param height  the height
      * @param cameraInfo the cameraInfo
      */
-    public void processFrame(byte[] data, int width, int height, CameraInfo cameraInfo) {
+    public void processFrame(byte[] data, int width, int height, CameraInfo2 cameraInfo) {
         // Must run first: it creates and initializes the segmenter and sets gestureEnabled, so the
         // check below passes from the first frame on.
         updateSize(width, height);
         if (gestureEnabled.get()) {
-            int frameMode = cameraInfo.b();
+            int frameMode = cameraInfo.facing.getValue();
             // Passes 1 to the segmenter only when the frame mode is 0, and 0 otherwise.
             int backCamera = frameMode == 0 ? 1 : 0;
             // Wraps at 300 so the counter stays bounded. Values 0, 5, ..., 295 mark 60 of every
@@ -94,7 +94,7 @@ public class VenusFrameProcessor {
                 System.currentTimeMillis();
             }
             // Height is passed before width here, while the hair path passes width first.
-            this.lastResult = segmenter.segment(data, height, width, backCamera, cameraInfo.k, null, null);
+            this.lastResult = segmenter.segment(data, height, width, backCamera, cameraInfo.orientation, null, null);
         }
     }
 
@@ -106,7 +106,7 @@ public class VenusFrameProcessor {
      * @param height  the height
      * @param cameraInfo the cameraInfo
      */
-    public void processHairFrame(byte[] data, int width, int height, CameraInfo cameraInfo) {
+    public void processHairFrame(byte[] data, int width, int height, CameraInfo2 cameraInfo) {
         // Called on every frame, but it only builds a new segmenter while hairEnabled is false.
         initHairSegmenter();
         if(hairEnabled.get()) {
@@ -166,11 +166,11 @@ public class VenusFrameProcessor {
      * Returns the rotation code for the phone orientation and camera facing, or -1.
      */
     @SuppressWarnings("unused")
-    private int rotationCode(CameraInfo cameraInfo) {
+    private int rotationCode(CameraInfo2 cameraInfo) {
         // Returns -1 in three cases: the frame mode is neither 1 nor 0, or mode 0 has k other than
         // 90 or 270, or the direction matches none of Deg0, Deg90 or Deg180. Mode 1 ignores k.
         int orientation = Accelerometer.getDirection();
-        if (cameraInfo.b() == 1) {
+        if (cameraInfo.facing.getValue() == 1) {
             if (orientation == Accelerometer.CLOCKWISE_ANGLE.Deg90.getValue()) {
                 return 10;
             }
@@ -180,8 +180,8 @@ public class VenusFrameProcessor {
             if (orientation == Accelerometer.CLOCKWISE_ANGLE.Deg0.getValue()) {
                 return 12;
             }
-        } else if (cameraInfo.b() == 0) {
-            if (cameraInfo.k == 90) {
+        } else if (cameraInfo.facing.getValue() == 0) {
+            if (cameraInfo.orientation == 90) {
                 if (orientation == Accelerometer.CLOCKWISE_ANGLE.Deg90.getValue()) {
                     return 2;
                 }
@@ -191,7 +191,7 @@ public class VenusFrameProcessor {
                 if (orientation == Accelerometer.CLOCKWISE_ANGLE.Deg0.getValue()) {
                     return 0;
                 }
-            } else if (cameraInfo.k == 270) {
+            } else if (cameraInfo.orientation == 270) {
                 if (orientation == Accelerometer.CLOCKWISE_ANGLE.Deg90.getValue()) {
                     return 1;
                 }

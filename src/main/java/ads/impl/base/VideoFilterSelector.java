@@ -2,7 +2,7 @@ package ads.impl.base;
 
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
-import com.zalsaza.gpuimagefilter.utils.FilterDescriptor;
+import com.zalsaza.gpuimagefilter.utils.FilterItem;
 import com.zalsaza.gpuimagefilter.utils.KeyedMap;
 import com.zalsaza.ymrmodel.YYMediaSample;
 
@@ -99,7 +99,7 @@ public class VideoFilterSelector extends BaseFilter {
             int id = filterIds.get(i);
             BaseFilter filter = filterManager.lookup(id, DEFAULT_KEY);
             if (filter != null) {
-                FilterDescriptor filterInfo = filter.getFilterInfo();
+                FilterItem filterInfo = filter.getFilterInfo();
                 if (filterInfo != null) {
                     // A filter without parameter entries is never active.
                     if (filterInfo.parameters == null || filterInfo.parameters.isEmpty()) {
@@ -129,7 +129,7 @@ public class VideoFilterSelector extends BaseFilter {
             int id = filterIds.get(i);
             BaseFilter filter = filterManager.lookup(id, DEFAULT_KEY);
             if (filter != null) {
-                FilterDescriptor filterInfo = filter.getFilterInfo();
+                FilterItem filterInfo = filter.getFilterInfo();
                 if (filterInfo != null) {
                     if (filterInfo.parameters == null || filterInfo.parameters.isEmpty()) {
                         continue;

@@ -138,27 +138,27 @@ public abstract class ViewportRenderer extends BaseRenderer
     if (dirty)
     {
       // calculate viewport
-      VideoModeUtils.a viewport;
+      VideoModeUtils.Viewport viewport;
       if (swapDimensions)
       {
         // swap the frame width and height for quarter-turn rotations
         if ((rotation == 90f) || (rotation == 270f))
         {
-          viewport = VideoModeUtils.a(frameHeight, frameWidth, viewWidth, viewHeight, scaleMode);
+          viewport = VideoModeUtils.calculateViewport(frameHeight, frameWidth, viewWidth, viewHeight, scaleMode);
         }
         else
         {
-          viewport = VideoModeUtils.a(frameWidth, frameHeight, viewWidth, viewHeight, scaleMode);
+          viewport = VideoModeUtils.calculateViewport(frameWidth, frameHeight, viewWidth, viewHeight, scaleMode);
         }
       }
       else
       {
-        viewport = VideoModeUtils.a(frameWidth, frameHeight, viewWidth, viewHeight, scaleMode);
+        viewport = VideoModeUtils.calculateViewport(frameWidth, frameHeight, viewWidth, viewHeight, scaleMode);
       }
-      viewportX = viewport.c;
-      viewportY = viewport.d;
-      viewportWidth = viewport.a;
-      viewportHeight = viewport.b;
+      viewportX = viewport.x;
+      viewportY = viewport.y;
+      viewportWidth = viewport.width;
+      viewportHeight = viewport.height;
 
       // reset the matrices
       Matrix.setIdentityM(viewMatrix, 0);

@@ -43,7 +43,7 @@ public class RepeatSegmentFilter extends BaseFilter {
 
     @Override
     public void init(Context context, int frameWidth, int frameHeight, boolean createEglContext, int eglContextIndex) {
-        PerfTrace.log("init start");
+        PerfTrace.trace("init start");
         super.init(context, frameWidth, frameHeight, createEglContext, eglContextIndex);
 
         mGLTextureRenderer = new TextureRenderer();
@@ -56,7 +56,7 @@ public class RepeatSegmentFilter extends BaseFilter {
     @Override
     protected void updateParams() {
         // When there are several options, the last entry wins.
-        for (Map.Entry<Integer, FilterInfo> entry : mFilterInfo.optionsById.entrySet()) {
+        for (Map.Entry<Integer, FilterInfo> entry : mFilterInfo.parameters.entrySet()) {
             FilterOptions25 option = (FilterOptions25) entry.getValue();
             mStartPtsMs =  option.startPtsMs;
             mVideoPath = option.videoPath;
@@ -126,7 +126,7 @@ public class RepeatSegmentFilter extends BaseFilter {
                 break ;
             }
             frameBuffer.bind();
-            mGLTextureRenderer.draw(textureId, GlMatrix.DEFAULT_VERTEX_COORDS, 2, GlMatrix.DEFAULT_TEXTURE_COORDS, 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
+            mGLTextureRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXTURE_COORDS_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
             // Waits for the draw to finish so glReadPixels reads the finished frame.
             GLES20.glFinish();
             GLES20.glReadPixels(0, 0, decodeVideoWrapper.videoWidth, decodeVideoWrapper.videoHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, dst);
@@ -234,10 +234,10 @@ public class RepeatSegmentFilter extends BaseFilter {
         }
         final FrameBuffer outputFrameBuffer = mFrameBuffer;
         outputFrameBuffer.bind();
-        mGLTextureRenderer.draw(textureId, GlMatrix.DEFAULT_VERTEX_COORDS, 2, GlMatrix.DEFAULT_TEXTURE_COORDS, 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
+        mGLTextureRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXTURE_COORDS_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
         outputFrameBuffer.unbind();
 
-        mediaSample.mTextureId = outputFrameBuffer.getTexture();
+        mediaSample.mTextureId = outputFrameBuffer.getTextureId();
         deliverToDownStream(mediaSample);
 
         mPrevPtsMs = mediaSample.mTimestampMs;

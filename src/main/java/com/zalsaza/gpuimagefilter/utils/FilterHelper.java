@@ -5,9 +5,11 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.elbedex.ElbeDex;
 import com.zalsaza.svplayer.TimeRange;
 import com.zalsaza.ymrmodel.YYMediaSample;
@@ -17,23 +19,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.TypeCapture;
-
 public class FilterHelper {
 
     // Texture descriptor fields: c = format, d = width, e = height, b = target, a = texture id.
-    public static ElbeDex.al[] fromSample(YYMediaSample sample) {
+    public static ElbeDex.Region[] fromSample(YYMediaSample sample) {
         if (sample == null) {
             return null;
         }
 
-        ElbeDex.al[] regions = new ElbeDex.al[1];
-        regions[0] = new ElbeDex.al();
-        regions[0].c = GLES20.GL_RGBA;
-        regions[0].d = sample.mWidth;
-        regions[0].e = sample.mHeight;
-        regions[0].b = GLES20.GL_TEXTURE_2D;
-        regions[0].a = sample.mTextureId;
+        ElbeDex.Region[] regions = new ElbeDex.Region[1];
+        regions[0] = new ElbeDex.Region();
+        regions[0].format = GLES20.GL_RGBA;
+        regions[0].width = sample.mWidth;
+        regions[0].height = sample.mHeight;
+        regions[0].target = GLES20.GL_TEXTURE_2D;
+        regions[0].textureId = sample.mTextureId;
         return regions;
 
     }
@@ -41,14 +41,14 @@ public class FilterHelper {
     /**
      * Same single-element layout as fromSample, but built from explicit values.
      */
-    public static ElbeDex.al[] fromTexture(int width, int height, int textureid) {
-        ElbeDex.al[] regions = new ElbeDex.al[1];
-        regions[0] = new ElbeDex.al();
-        regions[0].c = GLES20.GL_RGBA;
-        regions[0].d = width;
-        regions[0].e = height;
-        regions[0].b = GLES20.GL_TEXTURE_2D;
-        regions[0].a = textureid;
+    public static ElbeDex.Region[] fromTexture(int width, int height, int textureid) {
+        ElbeDex.Region[] regions = new ElbeDex.Region[1];
+        regions[0] = new ElbeDex.Region();
+        regions[0].format = GLES20.GL_RGBA;
+        regions[0].width = width;
+        regions[0].height = height;
+        regions[0].target = GLES20.GL_TEXTURE_2D;
+        regions[0].textureId = textureid;
         return regions;
     }
 
@@ -56,29 +56,29 @@ public class FilterHelper {
      * Holds textureIds.length + 1 slots: the given ids in order, then the sample's own texture
      * last. Every entry uses the sample's width and height.
      */
-    public static ElbeDex.al[] fromTextures(int[] textureIds, YYMediaSample sample) {
+    public static ElbeDex.Region[] fromTextures(int[] textureIds, YYMediaSample sample) {
         if (sample == null) {
             return null;
         }
         int index = 0;
-        ElbeDex.al[] regions = new ElbeDex.al[textureIds.length+  1];
+        ElbeDex.Region[] regions = new ElbeDex.Region[textureIds.length+  1];
         for (int texId : textureIds) {
-            regions[index] = new ElbeDex.al();
-            regions[index].c = GLES20.GL_RGBA;
-            regions[index].d = sample.mWidth;
-            regions[index].e = sample.mHeight;
-            regions[index].b = GLES20.GL_TEXTURE_2D;
-            regions[index].a = texId;
+            regions[index] = new ElbeDex.Region();
+            regions[index].format = GLES20.GL_RGBA;
+            regions[index].width = sample.mWidth;
+            regions[index].height = sample.mHeight;
+            regions[index].target = GLES20.GL_TEXTURE_2D;
+            regions[index].textureId = texId;
             index++;
         }
 
         if (sample.mTextureId != -1) {
-            regions[index] = new ElbeDex.al();
-            regions[index].c = GLES20.GL_RGBA;
-            regions[index].d = sample.mWidth;
-            regions[index].e = sample.mHeight;
-            regions[index].b = GLES20.GL_TEXTURE_2D;
-            regions[index].a = sample.mTextureId;
+            regions[index] = new ElbeDex.Region();
+            regions[index].format = GLES20.GL_RGBA;
+            regions[index].width = sample.mWidth;
+            regions[index].height = sample.mHeight;
+            regions[index].target = GLES20.GL_TEXTURE_2D;
+            regions[index].textureId = sample.mTextureId;
         }
 
         return regions;
@@ -93,12 +93,12 @@ public class FilterHelper {
         JsonElement je = pser.parse(filterconfig);
 
         JsonObject oe = je.getAsJsonObject();
-        com.google.gson.h videos = oe.e("videos");
+        JsonArray videos = oe.getAsJsonArray("videos");
         String videosDesc = null;
         if (videos != null) {
             Gson gson = new Gson();
             videosDesc = videos.toString();
-            ArrayList<String> videolist = gson.fromJson(videosDesc, new TypeCapture<List<String>>() {
+            ArrayList<String> videolist = gson.fromJson(videosDesc, new TypeToken<List<String>>() {
             }.getType());
             return videolist;
         }
@@ -111,9 +111,9 @@ public class FilterHelper {
 
         JsonObject oe = je.getAsJsonObject();
         // Both lookups must be non-null, otherwise null is returned.
-        if (oe.c("outWidth") != null && oe.c("outHeight") != null) {
-            int outWidth = oe.c("outWidth").getAsInt();
-            int outHeight = oe.c("outHeight").getAsInt();
+        if (oe.get("outWidth") != null && oe.get("outHeight") != null) {
+            int outWidth = oe.get("outWidth").getAsInt();
+            int outHeight = oe.get("outHeight").getAsInt();
             return new Point(outWidth, outHeight);
         }
 
@@ -125,14 +125,14 @@ public class FilterHelper {
         JsonElement je = pser.parse(filterconfig);
 
         JsonObject oe = je.getAsJsonObject();
-        com.google.gson.h rects = oe.e("cliprects");
+        JsonArray rects = oe.getAsJsonArray("cliprects");
         String rectDesc = null;
         if (rects != null) {
             Gson gson = new Gson();
             rectDesc = rects.toString();
             // Gson fills RectF by field name, so entries are expected to use left, top, right and
             // bottom.
-            ArrayList<RectF> cliprects = gson.fromJson(rectDesc, new TypeCapture<List<RectF>>() {
+            ArrayList<RectF> cliprects = gson.fromJson(rectDesc, new TypeToken<List<RectF>>() {
             }.getType());
             return cliprects;
         }
@@ -224,7 +224,7 @@ public class FilterHelper {
     public static long packInts(int a, int b) {
         // b fills the high 32 bits and a the low 32. For example, packInts(5, 7) is
         // 0x0000000700000005, lowInt gives 5 and highInt gives 7.
-        return ((long) b << 32) | a;
+        return ((long) b << 32) | (a & 0xFFFFFFFFL);
     }
 
     public static int lowInt(long token) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -20,7 +21,6 @@ import ads.impl.base.BitmapTexture;
 import ads.impl.base.GlMatrix;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import ads.impl.base.PerfTrace;
-import common.TypeHolder;
 
 /**
  * Builds one transition program from a JSON description (paramsTypes, defaultParams, glsl, name)
@@ -83,7 +83,7 @@ public class GLTransitionRenderer {
 
     private static HashMap<String, String> jsonToStringMap(JsonObject jsonObject) {
         HashMap<String, String> map = new HashMap<>();
-        Type type = new TypeHolder<HashMap<String, String>>() {
+        Type type = new TypeToken<HashMap<String, String>>() {
         }.getType();
         Gson gson = new Gson();
         map = gson.fromJson(jsonObject, type);
@@ -396,16 +396,16 @@ public class GLTransitionRenderer {
      * forms a quad.
      */
     public void render(int fromTexture, int toTexture, float progress, int surfaceWidth, int surfaceHeight) {
-        PerfTrace.mark("render start");
+        PerfTrace.trace("render start");
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         GLES20.glUseProgram(programId);
         // Each vertex has two floats, tightly packed (stride 0).
-        GLES20.glVertexAttribPointer(positionAttribLocation, 2, GLES20.GL_FLOAT, false, 0, GlMatrix.positionBuffer);
+        GLES20.glVertexAttribPointer(positionAttribLocation, 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_COORDS_BUFFER);
         GLES20.glEnableVertexAttribArray(positionAttribLocation);
-        GLES20.glVertexAttribPointer(texCoordAttribLocation, 2, GLES20.GL_FLOAT, false, 0, GlMatrix.texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordAttribLocation, 2, GLES20.GL_FLOAT, false, 0, GlMatrix.TEXTURE_COORDS_BUFFER);
         GLES20.glEnableVertexAttribArray(texCoordAttribLocation);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, fromTexture);
@@ -425,6 +425,6 @@ public class GLTransitionRenderer {
         // This unbinds only the texture unit that is currently active, which is unit 1 or the last
         // sampler unit selected in applyUniforms.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        PerfTrace.mark("render end");
+        PerfTrace.trace("render end");
     }
 }

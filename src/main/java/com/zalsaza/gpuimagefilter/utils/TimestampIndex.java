@@ -8,7 +8,7 @@ public class TimestampIndex {
         public int index = -1;
     }
 
-    public List<TimestampEntry> entries;
+    public List<FrameIndex.FrameEntry> entries;
 
     /**
      * Entries must be sorted by ascending pts. The search finds the first entry whose pts is

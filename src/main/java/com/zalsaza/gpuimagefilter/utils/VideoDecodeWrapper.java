@@ -66,6 +66,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
     private Surface surface;
     private Handler frameHandler;
     private boolean useDirectSurface = false;
+    private boolean paused = false;
 
     private static final int MSG_SETUP_SURFACE = 100;
     private static final int MSG_RELEASE_SURFACE = 101;
@@ -336,9 +337,11 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                         Logger.info(TAG, " mEndOfOutputStream true. ");
                     }
 
-                    awaitNewImage();
-
+                    // Rendering the buffer is what makes the frame available, so the texture is
+                    // latched after it.
                     decoder.releaseOutputBuffer(outputIndex, true);
+
+                    awaitNewImage();
                     // The end-of-stream buffer still returns the texture id. Callers use
                     // isOutputEnd to detect the end.
                     return textureHelper.getTextureId();
@@ -424,6 +427,8 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
             Logger.e((Object) TAG, "seek To not init yet");
             return -1;
         }
+        // A paused decoder is stopped and cannot flush, so a seek restarts it.
+        resume();
 
         try {
             // Converts milliseconds to microseconds, so 1500 ms becomes 1,500,000 us.
@@ -484,20 +489,30 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
     }
 
     public void pause() {
-        if (decoder != null) {
+        if (decoder != null && !paused) {
             // A failed stop is only printed.
             try {
                 decoder.stop();
+                paused = true;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
         }
     }
 
+    /**
+     * A stopped codec must be configured again before it starts, and it hands out new input
+     * buffers. Does nothing unless paused.
+     */
     public void resume() {
-        if (decoder != null) {
+        if (decoder != null && paused) {
             try {
+                decoder.configure(mediaFormat, surface, null, 0);
                 decoder.start();
+                inputBuffers = decoder.getInputBuffers();
+                endOfInputStream = false;
+                endOfOutputStream = false;
+                paused = false;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
