@@ -10,8 +10,9 @@ import com.lanvivan.ads.base.IAdsLoadShowHandler
 import com.lanvivan.ads.base.IAdsShowHandler
 import com.lanvivan.ads.base.AdsShowLoadHandlerImpl
 import com.lanvivan.ads.base.IAd
-import com.lanvivan.ads.core.AdsManager
+import com.lanvivan.ads.AdsManager
 import com.lanvivan.ads.http.AdsInfoViewModel
+import com.lanvivan.ads.impl.base.BaseAdsAdapter
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.BasicAdsInfo
 import com.dorvarex.lanvivan.basesdk.utils.Logger
@@ -47,51 +48,51 @@ class AdmobAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : BaseAdsA
         adsLoadShowHandler: IAdsLoadShowHandler,
         basicAdsInfo: BasicAdsInfo
     ) {
-        registerEventListeners(adsModel, basicAdsInfo)
+        registerEvent(adsModel, basicAdsInfo)
         lifecycleOwner.lifecycle.let { addLifecycleListener(it, adsModel) }
-        // loadAds2 may return null, and then no timeout is posted for this load.
-        val ad = admobAdsFactory.loadAds2(
+        // loadAds may return null, and then no timeout is posted for this load.
+        val ad = admobAdsFactory.loadAds(
             AdsManager.getInstance().getContext(), adsModel, object : AdsShowLoadHandlerImpl() {
-                override fun onAdLoaded(adsModel: AdsModel) {
-                    adsLoadShowHandler.onAdLoaded(adsModel)
+                override fun onLoadSuccess(adsModel: AdsModel) {
+                    adsLoadShowHandler.onLoadSuccess(adsModel)
                     cancelTimeoutRunnable(adsModel)
                     // A successful load goes straight to showing, after its pending timeout has
                     // been cancelled.
                     showAds(lifecycleOwner, adsModel, adsLoadShowHandler, basicAdsInfo)
                 }
 
-                override fun onAdLoadFail(adsModel: AdsModel, obj: Any?) {
+                override fun onLoadFail(adsModel: AdsModel, obj: Any?) {
                     cancelTimeoutRunnable(adsModel)
-                    adsLoadShowHandler.onAdLoadFail(adsModel)
+                    adsLoadShowHandler.onLoadFail(adsModel)
                 }
 
-                override fun onAdLoadStart(adsModel: AdsModel) {
-                    adsLoadShowHandler.onAdLoadStart(adsModel)
+                override fun onLoadStart(adsModel: AdsModel) {
+                    adsLoadShowHandler.onLoadStart(adsModel)
                 }
 
-                override fun onAdLoadEnd(adsModel: AdsModel) {
-                    adsLoadShowHandler.onAdLoadEnd(adsModel)
+                override fun onLoadTimeout(adsModel: AdsModel) {
+                    adsLoadShowHandler.onLoadTimeout(adsModel)
                 }
 
                 override fun onShow(adsModel: AdsModel) {
                     adsLoadShowHandler.onShow(adsModel)
-                    invokeShowAds(adsModel, basicAdsInfo)
+                    checkShowSkipFragment(adsModel, basicAdsInfo)
                 }
 
                 override fun onClick(adsModel: AdsModel) {
                     adsLoadShowHandler.onClick(adsModel)
-                    notifyAdsDismissed(adsModel)
+                    cancelSkipTimerOnClickAds(adsModel)
                 }
 
                 override fun onDismiss(adsModel: AdsModel) {
                     adsLoadShowHandler.onDismiss(adsModel)
-                    notifyLoadStart(basicAdsInfo)
-                    resetAdState()
+                    unSubscribe(basicAdsInfo)
+                    removeSkipFragment()
                 }
 
             }, basicAdsInfo
         )
-        // The timeout is only posted after loadAds2 returns, so a callback fired during that call
+        // The timeout is only posted after loadAds returns, so a callback fired during that call
         // finds no runnable to cancel.
         ad?.let {
             postTimeoutRunnable(adsModel, ad, adsLoadShowHandler, getLoadTimeOut(basicAdsInfo))
@@ -104,25 +105,25 @@ class AdmobAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : BaseAdsA
         adsShowHandler: IAdsShowHandler,
         basicAdsInfo: BasicAdsInfo
     ) {
-        registerEventListeners(adsModel, basicAdsInfo)
+        registerEvent(adsModel, basicAdsInfo)
         if (lifecycleOwner.lifecycle != null) {
             lifecycleOwner.lifecycle.let { addLifecycleListener(it, adsModel) }
             admobAdsFactory.showAds(
                 adsModel, object : IAdsShowHandler {
                     override fun onShow(adsModel: AdsModel) {
                         adsShowHandler.onShow(adsModel)
-                        invokeShowAds(adsModel, basicAdsInfo)
+                        checkShowSkipFragment(adsModel, basicAdsInfo)
                     }
 
                     override fun onClick(adsModel: AdsModel) {
                         adsShowHandler.onClick(adsModel)
-                        notifyAdsDismissed(adsModel)
+                        cancelSkipTimerOnClickAds(adsModel)
                     }
 
                     override fun onDismiss(adsModel: AdsModel) {
                         adsShowHandler.onDismiss(adsModel)
-                        notifyLoadStart(basicAdsInfo)
-                        resetAdState()
+                        unSubscribe(basicAdsInfo)
+                        removeSkipFragment()
                     }
 
                     override fun onShowFail(adsModel: AdsModel, obj: Any?) {
@@ -151,17 +152,17 @@ class AdmobAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : BaseAdsA
         adsLoadHandler: IAdsLoadHandler,
         basicAdsInfo: BasicAdsInfo
     ) {
-        val ad = admobAdsFactory.loadAds2(context, adsModel, object : AdsLoadHandlerImpl() {
-            override fun onAdLoaded(adsModel: AdsModel) {
+        val ad = admobAdsFactory.loadAds(context, adsModel, object : AdsLoadHandlerImpl() {
+            override fun onLoadSuccess(adsModel: AdsModel) {
                 // The timeout is cleared on both success and failure, so it can only fire while
                 // the load is still pending.
                 cancelTimeoutRunnable(adsModel)
-                adsLoadHandler.onAdLoaded(adsModel)
+                adsLoadHandler.onLoadSuccess(adsModel)
             }
 
-            override fun onAdLoadFail(adsModel: AdsModel, obj: Any?) {
+            override fun onLoadFail(adsModel: AdsModel, obj: Any?) {
                 cancelTimeoutRunnable(adsModel)
-                adsLoadHandler.onAdLoadFail(adsModel)
+                adsLoadHandler.onLoadFail(adsModel)
             }
 
         }, basicAdsInfo)
@@ -177,13 +178,13 @@ class AdmobAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : BaseAdsA
             val loadTimeoutRunnable = object: Runnable {
                 override fun run() {
                     // Only an interstitial that is still not loaded is timed out. It is destroyed
-                    // and reported with onAdLoadEnd, not onAdLoadFail. Other ad types do nothing
+                    // and reported with onLoadTimeout, not onLoadFail. Other ad types do nothing
                     // when the runnable runs.
                     if (ad is AdmobInterstitialAd) {
                         if (!ad.isAdLoaded()) {
                             Logger.log(TAG, "AdmobAdsAdapter AdmobInterstitialAd load time out!")
                             admobAdsFactory.onDestroy(adsModel)
-                            adsLoadHandler.onAdLoadEnd(adsModel)
+                            adsLoadHandler.onLoadTimeout(adsModel)
                             // The map entry is removed here only in the timed-out case. Otherwise
                             // it stays until cancelTimeoutRunnable runs for this model.
                             mAdsTimeoutRunnableMap.remove(adsModel)

@@ -121,8 +121,8 @@ class AdmobAdsFactory(val adsInfoViewModel: AdsInfoViewModel) : IAdsApi<IAd> {
     ): IAd? {
         return loadAds(context,adsModel, object :
             IAdsLoadHandler {
-            override fun onLoaded(model: AdsModel) {
-                adsLoadShowHandler.onLoaded(model)
+            override fun onLoadSuccess(model: AdsModel) {
+                adsLoadShowHandler.onLoadSuccess(model)
                 // Showing reads the ad back from the map under the same model key.
                 showAds(model,adsLoadShowHandler,basicInfo)
             }

@@ -38,7 +38,7 @@ class AdmobBannerAd(
     override fun loadAd(adsLoadHandler: IAdsLoadHandler) {
 
         // Each load builds a new AdView and replaces any earlier one without destroying it.
-        mAdView = AdView(getContext())
+        mAdView = AdView(context)
         val adSize = when (basicInfo.adShowType) {
             AdsType.Banner.adsShowType -> {
                 AdSize.BANNER
@@ -56,7 +56,7 @@ class AdmobBannerAd(
         mAdView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 adLoaded()
-                adsLoadHandler.onLoaded(adsModel)
+                adsLoadHandler.onLoadSuccess(adsModel)
             }
 
             // The numeric error code is logged as text, and the handler gets no message.
@@ -73,7 +73,7 @@ class AdmobBannerAd(
             override fun onAdLeftApplication() {
                 Logger.i(
                     TAG,
-                    "AdmobBannerAd onAdLeftApplication placementId =  $placementId"
+                    "AdmobBannerAd onAdLeftApplication placementId =  ${getPlacementId()}"
                 )
             }
 
@@ -84,7 +84,7 @@ class AdmobBannerAd(
         }
 
         val adRequest = AdRequest.Builder().build()
-        mAdView.adUnitId = placementId
+        mAdView.adUnitId = getPlacementId()
         mAdView.loadAd(adRequest)
     }
 

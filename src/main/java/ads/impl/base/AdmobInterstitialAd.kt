@@ -39,14 +39,14 @@ class AdmobInterstitialAd(context: Context, adsInfoViewModel: AdsInfoViewModel, 
         return mInterstitialAd
     }
     fun isAdLoaded(): Boolean {
-        return mInterstitialAd.c()
+        return mInterstitialAd.isLoaded
     }
     override fun showAd(adsModel: AdsModel, adsShowHandler: IAdsLoadShowHandler) {
-        if (mInterstitialAd.c()) {
-            // When the check above fails, the handler gets onShowFail with code -1 and f() is
+        if (mInterstitialAd.isLoaded) {
+            // When the check above fails, the handler gets onShowFail with code -1 and show() is
             // never called.
             registerShowEvent(adsModel,adsShowHandler)
-            mInterstitialAd.f()
+            mInterstitialAd.show()
         } else {
             adsShowHandler.onShowFail(adsModel, -1)
             Logger.info(TAG, "The interstitial wasn't loaded yet.")
@@ -57,41 +57,41 @@ class AdmobInterstitialAd(context: Context, adsInfoViewModel: AdsInfoViewModel, 
         // Each call replaces the previous instance; the listener below reports to this call's
         // adsLoadHandler.
         mInterstitialAd = InterstitialAd(context)
-        mInterstitialAd.a(placementId)
-        mInterstitialAd.a(object : AdListener() {
-            override fun a() {
+        mInterstitialAd.setAdUnitId(getPlacementId())
+        mInterstitialAd.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
                 // A destroyed ad ignores late load results
                 if (isDestroy()) return
                 adLoaded()
                 adsLoadHandler.onLoadSuccess(adsModel)
             }
 
-            override fun a(i: Int) {
+            override fun onAdFailedToLoad(i: Int) {
                 adLoadError(i.toString())
                 adsLoadHandler.onLoadFail(adsModel)
             }
 
-            override fun b() {
+            override fun onAdOpened() {
                 //广告被展示了
                 Logger.info(TAG, "onInterstitialDisplayed adsModel = $adsModel")
                 adShow()
             }
 
-            override fun e() {
+            override fun onAdClicked() {
                 //广告被点击了
                 adClicked()
             }
 
-            override fun c() {
+            override fun onAdLeftApplication() {
                 Logger.info(TAG, "AdmobInterstitialAd onAdLeftApplication adsModel = $adsModel")
             }
 
-            override fun d() {
+            override fun onAdClosed() {
                 //广告被关闭了
                 adDismiss()
             }
         })
-        mInterstitialAd.a(AdRequest.Builder().a())
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
     }
 
     override fun destroyAd() {

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 class AdmobUnifiedNativeAdView(context: Context, adsInfoViewModel: AdsInfoViewModel, adsModel: AdsModel, basicInfo: BasicAdsInfo) :
-    INativeAd(context, adsInfoViewModel, adsModel, basicInfo) {
+    NativeAdBase(context, adsInfoViewModel, adsModel, basicInfo) {
     companion object{
         private val TAG: String = AdmobUnifiedNativeAdView::class.java.simpleName
     }
@@ -36,7 +36,7 @@ class AdmobUnifiedNativeAdView(context: Context, adsInfoViewModel: AdsInfoViewMo
      private var unifiedNativeAd:UnifiedNativeAd? = null
     override fun destroyAd() {
         super.destroyAd()
-        unifiedNativeAd?.p()
+        unifiedNativeAd?.destroy()
     }
 
     override fun getAd(): Any?{
@@ -46,34 +46,34 @@ class AdmobUnifiedNativeAdView(context: Context, adsInfoViewModel: AdsInfoViewMo
     override fun loadAd(adsLoadHandler: IAdsLoadHandler) {
         // The ad listener only stores the ad; success and failure reach the handler through the
         // AdListener callbacks.
-        AdLoader.Builder(context, placementId)
-            .a(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { ad ->
+        AdLoader.Builder(context, getPlacementId())
+            .forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener { ad ->
                 unifiedNativeAd = ad
             })
-            .a(object : AdListener() {
-                override fun a(i: Int) {
+            .withAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(i: Int) {
                     adLoadError(i.toString())
                     adsLoadHandler.onLoadFail(adsModel)
                 }
 
-                override fun e() {
+                override fun onAdClicked() {
                     adClicked()
                 }
 
-                override fun f() {
+                override fun onAdImpression() {
                     adShow()
                 }
-                override fun a() {
+                override fun onAdLoaded() {
                     adLoaded()
                     adsLoadHandler.onLoadSuccess(adsModel)
                 }
 
-                override fun d() {
+                override fun onAdClosed() {
                     adDismiss()
                 }
             })
-            .a(NativeAdOptions.Builder().a()).a()
-            .a(AdRequest.Builder().a())
+            .withNativeAdOptions(NativeAdOptions.Builder().build()).build()
+            .loadAd(AdRequest.Builder().build())
     }
 
     override fun showAd(adsModel: AdsModel, adsShowHandler: IAdsLoadShowHandler) {
@@ -110,28 +110,28 @@ class AdmobUnifiedNativeAdView(context: Context, adsInfoViewModel: AdsInfoViewMo
 
         // Each asset view is assigned to adView only when its value is non-null; otherwise it
         // keeps its layout defaults.
-        if (nativeAd.a() != null){
-            nativeAdTitle.text = nativeAd.a()
+        if (nativeAd.headline != null){
+            nativeAdTitle.text = nativeAd.headline
             adView.headlineView = nativeAdTitle
         }
-        if (nativeAd.c() != null) {
-            nativeAdBody.text = nativeAd.c()
+        if (nativeAd.body != null) {
+            nativeAdBody.text = nativeAd.body
             adView.bodyView = nativeAdBody
         }
-        if (nativeAd.e() != null){
+        if (nativeAd.callToAction != null){
             // A non-null but empty value hides the button while keeping its space, and it is still
             // assigned.
             nativeAdCallToAction.visibility =
-                if (TextUtils.isEmpty(nativeAd.e())) View.INVISIBLE else View.VISIBLE
-            nativeAdCallToAction.text = nativeAd.e()
+                if (TextUtils.isEmpty(nativeAd.callToAction)) View.INVISIBLE else View.VISIBLE
+            nativeAdCallToAction.text = nativeAd.callToAction
             adView.callToActionView = nativeAdCallToAction
         }
         adView.mediaView = nativeAdMedia
 
-        // The icon is set only when both d() and its a() are non-null.
-        nativeAd.d()?.let {
-            if (nativeAd.d().a() != null) {
-                nativeAdIcon.setImageDrawable(nativeAd.d().a())
+        // The icon is set only when both the icon and its drawable are non-null.
+        nativeAd.icon?.let {
+            if (nativeAd.icon.drawable != null) {
+                nativeAdIcon.setImageDrawable(nativeAd.icon.drawable)
                 adView.iconView = nativeAdIcon
             }
         }

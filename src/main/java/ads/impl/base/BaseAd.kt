@@ -11,10 +11,10 @@ import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.BasicAdsInfo
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.HashMap
-import ads.impl.base.bev
 
 /**
  * Base for an ad of one placement; show, click and dismiss are posted on the shared RxBus tagged
@@ -87,8 +87,8 @@ abstract class BaseAd constructor(
         val disposable =
             RxBus.getInstance()
                 .toObservable(AdsApiHelperEvent::class.java)
-                .a(bev.a())
-                .j {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     Logger.info(
                         TAG,
                         "observeOn event it.adsModel = " + it.adsModel + ",it.adsType = " + it.type
@@ -152,13 +152,13 @@ abstract class BaseAd constructor(
             disposableMap = HashMap()
         }
         disposableMap?.put(model, disposable)
-        compositeDisposable?.a(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     private fun unSubscribe(model: AdsModel) {
         // Does nothing when no subscription was ever added for this model.
         disposableMap?.get(model)?.let {
-            compositeDisposable?.b(it)
+            compositeDisposable?.remove(it)
         }
     }
 

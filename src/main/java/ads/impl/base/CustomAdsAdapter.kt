@@ -5,17 +5,17 @@ import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import com.lanvivan.ads.AdsManager
-import com.lanvivan.ads.base.AdsAdapter
-import com.lanvivan.ads.base.AdsHandlerAdapter
-import com.lanvivan.ads.base.AdsLifecycle
-import com.lanvivan.ads.base.AdsLoadHandler
-import com.lanvivan.ads.base.AdsLoadShowHandler
-import com.lanvivan.ads.base.AdsShowHandler
+import com.lanvivan.ads.base.IAdsAdapter
+import com.lanvivan.ads.base.AdsLoadHandlerImpl
+import com.lanvivan.ads.base.IAdsLifecycle
+import com.lanvivan.ads.base.IAdsLoadHandler
+import com.lanvivan.ads.base.IAdsLoadShowHandler
+import com.lanvivan.ads.base.IAdsShowHandler
 import com.lanvivan.ads.http.AdsInfoViewModel
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.BasicAdsInfo
 
-class CustomAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : AdsAdapter, AdsLifecycle {
+class CustomAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : IAdsAdapter, IAdsLifecycle {
 
     private val adsHelper = CustomAdsApiHelper(adsInfoViewModel)
 
@@ -26,19 +26,19 @@ class CustomAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : AdsAdap
         super.addLifecycleListener(lifecycle, adsModel)
     }
 
-    override fun loadShowAds(owner: LifecycleOwner, adsModel: AdsModel, adsLoadShowHandler: AdsLoadShowHandler, basicAdsInfo: BasicAdsInfo) {
+    override fun loadShowAds(owner: LifecycleOwner, adsModel: AdsModel, adsLoadShowHandler: IAdsLoadShowHandler, basicAdsInfo: BasicAdsInfo) {
         // Loading uses the AdsManager context, not anything taken from owner.
         loadAds(AdsManager.getInstance().context, adsModel,
-                object : AdsHandlerAdapter() {
-                    override fun onLoaded(adsModel: AdsModel) {
+                object : AdsLoadHandlerImpl() {
+                    override fun onLoadSuccess(adsModel: AdsModel) {
                         // Showing starts before the caller gets onLoaded. The handler must also
                         // implement AdsShowHandler, or this cast throws ClassCastException.
-                        showAds(owner, adsModel, adsLoadShowHandler as AdsShowHandler, basicAdsInfo)
-                        adsLoadShowHandler.onLoaded(adsModel)
+                        showAds(owner, adsModel, adsLoadShowHandler as IAdsShowHandler, basicAdsInfo)
+                        adsLoadShowHandler.onLoadSuccess(adsModel)
                     }
 
-                    override fun onLoadFailed(adsModel: AdsModel) {
-                        adsLoadShowHandler.onLoadFailed(adsModel)
+                    override fun onLoadFail(adsModel: AdsModel, error: Any?) {
+                        adsLoadShowHandler.onLoadFail(adsModel)
                     }
                 }, basicAdsInfo)
     }
@@ -47,12 +47,12 @@ class CustomAdsAdapter(private val adsInfoViewModel: AdsInfoViewModel) : AdsAdap
         adsHelper.onDestroy(adsModel)
     }
 
-    override fun loadAds(context: Context, adsModel: AdsModel, adsLoadHandler: AdsLoadHandler, basicAdsInfo: BasicAdsInfo) {
+    override fun loadAds(context: Context, adsModel: AdsModel, adsLoadHandler: IAdsLoadHandler, basicAdsInfo: BasicAdsInfo) {
         // The given context is not passed on; the helper gets a fresh placeholder object instead.
         adsHelper.loadAds(adsModel, Any(), adsLoadHandler, basicAdsInfo)
     }
 
-    override fun showAds(owner: LifecycleOwner, adsModel: AdsModel, adsShowHandler: AdsShowHandler, basicAdsInfo: BasicAdsInfo) {
+    override fun showAds(owner: LifecycleOwner, adsModel: AdsModel, adsShowHandler: IAdsShowHandler, basicAdsInfo: BasicAdsInfo) {
         val lifecycle = owner.lifecycle
         // The owner's lifecycle is registered before the show begins, so the listener is already
         // in place once the ad is displayed.

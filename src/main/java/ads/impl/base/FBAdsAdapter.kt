@@ -14,15 +14,16 @@ import com.lanvivan.ads.base.AdsLoadHandlerImpl
 import com.lanvivan.ads.base.IAdsLoadShowHandler
 import com.lanvivan.ads.base.IAdsShowHandler
 import com.lanvivan.ads.base.AdsShowLoadHandlerImpl
-import com.lanvivan.ads.common.AdsManager
+import com.lanvivan.ads.AdsManager
 import com.lanvivan.ads.http.AdsInfoViewModel
+import com.lanvivan.ads.impl.base.BaseAdsAdapter
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.BasicAdsInfo
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 
 class FBAdsAdapter constructor(private val adsInfoViewModel: AdsInfoViewModel): BaseAdsAdapter<AudienceNetworkActivity>(), IAdsLifecycle {
 
-    private val fbAdsApi = FBAdsApi(AdsApiHelper(adsInfoViewModel), adsInfoViewModel)
+    private val fbAdsApi = FBAdsApi(FBAdsApiHelper(adsInfoViewModel), adsInfoViewModel)
     /**
      * Holds one pending timeout per AdsModel. Entries are removed on load success, load failure,
      * onDestroy, or when an unloaded interstitial times out.
@@ -83,7 +84,7 @@ class FBAdsAdapter constructor(private val adsInfoViewModel: AdsInfoViewModel): 
     }
 
     override fun loadAds(context: Context, adsModel: AdsModel, adsLoadHandler: IAdsLoadHandler, basicAdsInfo: BasicAdsInfo) {
-        fbAdsApi.loadAd(context, adsModel, object: AdsLoadHandlerImpl(){
+        fbAdsApi.loadAds(context, adsModel, object: AdsLoadHandlerImpl(){
             override fun onLoadSuccess(model: AdsModel) {
                 // Cancelling before forwarding keeps the timeout from firing after the load has
                 // already finished.
@@ -109,23 +110,23 @@ class FBAdsAdapter constructor(private val adsInfoViewModel: AdsInfoViewModel): 
         adsShowHandler: IAdsShowHandler,
         basicAdsInfo: BasicAdsInfo
     ) {
-        registerEventListeners(adsModel, basicAdsInfo)
+        registerEvent(adsModel, basicAdsInfo)
         // A null lifecycle shows nothing and reports onShowFail instead.
         lifecycleOwner.lifecycle?.run {
             addLifecycleListener(this, adsModel)
             fbAdsApi.showAds(adsModel, object: IAdsShowHandler{
                 override fun onShow(model: AdsModel) {
                     adsShowHandler.onShow(model)
-                    onAdsShown(model, basicAdsInfo)
+                    checkShowSkipFragment(model, basicAdsInfo)
                 }
                 override fun onClick(model: AdsModel) {
                     adsShowHandler.onClick(model)
-                    updateSkipFragment(model)
+                    cancelSkipTimerOnClickAds(model)
                 }
 
                 override fun onDismiss(model: AdsModel) {
                     adsShowHandler.onDismiss(model)
-                    cancelSkipTimerOnClickAds(basicAdsInfo)
+                    unSubscribe(basicAdsInfo)
                     removeSkipFragment()
                 }
 
@@ -143,9 +144,9 @@ class FBAdsAdapter constructor(private val adsInfoViewModel: AdsInfoViewModel): 
         adsLoadShowHandler: IAdsLoadShowHandler,
         basicAdsInfo: BasicAdsInfo
     ) {
-        registerEventListeners(adsModel, basicAdsInfo)
+        registerEvent(adsModel, basicAdsInfo)
         addLifecycleListener(lifecycleOwner.lifecycle, adsModel)
-        fbAdsApi.loadShowAd(BasicConfig.getInstance().appContext, adsModel, object : AdsShowLoadHandlerImpl(){
+        fbAdsApi.loadShowAds(BasicConfig.getInstance().appContext, adsModel, object : AdsShowLoadHandlerImpl(){
             override fun onLoadSuccess(model: AdsModel) {
                 cancelTimeoutRunnable(model)
                 adsLoadShowHandler.onLoadSuccess(model)
@@ -166,17 +167,17 @@ class FBAdsAdapter constructor(private val adsInfoViewModel: AdsInfoViewModel): 
 
             override fun onShow(model: AdsModel) {
                 adsLoadShowHandler.onShow(model)
-                onAdsShown(model, basicAdsInfo)
+                checkShowSkipFragment(model, basicAdsInfo)
             }
 
             override fun onClick(model: AdsModel) {
                 adsLoadShowHandler.onClick(model)
-                updateSkipFragment(model)
+                cancelSkipTimerOnClickAds(model)
             }
 
             override fun onDismiss(model: AdsModel) {
                 adsLoadShowHandler.onDismiss(model)
-                cancelSkipTimerOnClickAds(basicAdsInfo)
+                unSubscribe(basicAdsInfo)
                 removeSkipFragment()
             }
         }, basicAdsInfo)?.let {

@@ -12,6 +12,7 @@ import com.lanvivan.ads.base.IAdsLoadHandler
 import com.lanvivan.ads.base.IAdsLoadShowHandler
 import com.lanvivan.ads.base.IAdsShowHandler
 import com.lanvivan.ads.http.AdsInfoViewModel
+import com.lanvivan.ads.impl.fb.FBAdsTransform
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.AdsType
 import com.lanvivan.ads.model.BasicAdsInfo
@@ -98,7 +99,7 @@ class FBAdsApi(
                 ).apply {
                     mInterstitialAdMap[adsModel] = this
                 }).also {
-                    adsApiHelper.loadAd(adsModel, it, adsLoadHandler,basicInfo)
+                    adsApiHelper.loadAds(adsModel, it, adsLoadHandler,basicInfo)
                 }
             }
             adsModel.getShowType() == AdsType.Banner.adsShowType -> {
@@ -109,7 +110,7 @@ class FBAdsApi(
                 ).apply {
                     mBannerAdViewMap[adsModel] = this
                 }).also {
-                    adsApiHelper.loadAd(adsModel, it, adsLoadHandler,basicInfo)
+                    adsApiHelper.loadAds(adsModel, it, adsLoadHandler,basicInfo)
                 }
             }
             // Same map as Banner: an AdView already cached for this AdsModel is reused with
@@ -122,7 +123,7 @@ class FBAdsApi(
                 ).apply {
                     mBannerAdViewMap[adsModel] = this
                 }).also {
-                    adsApiHelper.loadAd(adsModel, it, adsLoadHandler,basicInfo)
+                    adsApiHelper.loadAds(adsModel, it, adsLoadHandler,basicInfo)
                 }
             }
             adsModel.getShowType() == AdsType.Native.adsShowType -> {
@@ -132,7 +133,7 @@ class FBAdsApi(
                 ).apply {
                     mNativeAdMap[adsModel] = this
                 }).also {
-                    adsApiHelper.loadAd(adsModel, it, adsLoadHandler,basicInfo)
+                    adsApiHelper.loadAds(adsModel, it, adsLoadHandler,basicInfo)
                 }
             }
 
@@ -143,7 +144,7 @@ class FBAdsApi(
                 ).apply {
                     mNativeBannerAdMap[adsModel] = this
                 }).also {
-                    adsApiHelper.loadAd(adsModel, it, adsLoadHandler,basicInfo)
+                    adsApiHelper.loadAds(adsModel, it, adsLoadHandler,basicInfo)
                 }
             }
 
@@ -160,7 +161,7 @@ class FBAdsApi(
         // Only ads created by loadAds can be shown; otherwise the caller gets onShowFail rather
         // than no callback at all.
         getLoadedAds(adsModel)?.let {
-            adsApiHelper.showAd(
+            adsApiHelper.showAds(
                 adsModel,
                 it,
                 object : IAdsShowHandler {

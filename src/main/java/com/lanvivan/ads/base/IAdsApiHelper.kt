@@ -10,9 +10,9 @@ import com.lanvivan.ads.model.BasicAdsInfo
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import ads.impl.base.HiidoAdsReporter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import ads.impl.base.bev
 
 /**
  * Ads api helper
@@ -52,7 +52,7 @@ abstract class IAdsApiHelper<T>(adsInfoViewModel: AdsInfoViewModel) : FBAdsTrans
             disposableMap = hashMapOf()
         }
         disposableMap?.put(adsModel, disposable)
-        compositeDisposable?.a(disposable)
+        compositeDisposable?.add(disposable)
     }
 
     /**
@@ -62,7 +62,7 @@ abstract class IAdsApiHelper<T>(adsInfoViewModel: AdsInfoViewModel) : FBAdsTrans
     protected fun unSubscribe(adsModel: AdsModel) {
         // Does nothing when no subscription was stored for this model.
         disposableMap?.get(adsModel)?.let {
-            compositeDisposable?.b(it)
+            compositeDisposable?.remove(it)
         }
     }
 
@@ -76,7 +76,7 @@ abstract class IAdsApiHelper<T>(adsInfoViewModel: AdsInfoViewModel) : FBAdsTrans
      * @param adsShowHandler the show event
      */
     fun registerShowEvent(adsModel: AdsModel, adsShowHandler: IAdsShowHandler, basicAdsInfo: BasicAdsInfo) {
-        val disposable = RxBus.getInstance().toObservable(AdsApiHelperEvent::class.java).a(bev.a()).j { event: AdsApiHelperEvent ->
+        val disposable = RxBus.getInstance().toObservable(AdsApiHelperEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event: AdsApiHelperEvent ->
             Logger.info(tag, "registerShowEvent event it.adsModel = ${event.adsModel},it.adsType = ${event.type}")
             // The bus carries events for every ad, so only events whose adsModel equals this one
             // reach the handler.
@@ -106,6 +106,18 @@ abstract class IAdsApiHelper<T>(adsInfoViewModel: AdsInfoViewModel) : FBAdsTrans
         // earlier disposable could no longer be looked up afterwards.
         unSubscribe(adsModel)
         addSubscribe(adsModel, disposable)
+    }
+
+    fun loadAds(adsModel: AdsModel, ad: T, adsLoadHandler: IAdsLoadHandler, basicAdsInfo: BasicAdsInfo) {
+        realLoadAds(adsModel, ad, adsLoadHandler, basicAdsInfo)
+    }
+
+    /**
+     * The handler hears the ad's show, click and dismiss from the events its realShowAds posts.
+     */
+    fun showAds(adsModel: AdsModel, ad: T, adsShowHandler: IAdsShowHandler, basicAdsInfo: BasicAdsInfo) {
+        registerShowEvent(adsModel, adsShowHandler, basicAdsInfo)
+        realShowAds(adsModel, ad, adsShowHandler, basicAdsInfo)
     }
 
     /**

@@ -28,6 +28,7 @@ interface IAdsLifecycle {
                         onDestroy(adsModel)
                         lifecycle.removeObserver(this)
                     }
+                    else -> {}
                 }
             }
         })

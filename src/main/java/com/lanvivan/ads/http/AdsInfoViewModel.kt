@@ -9,10 +9,10 @@ import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.BasicAdsInfo
 import com.dorvarex.lanvivan.basesdk.http.CommonModel
 import com.dorvarex.lanvivan.basesdk.utils.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import ads.impl.base.bev
-import ads.impl.base.bff
-import ads.impl.base.bgj
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 广告数据
@@ -30,11 +30,11 @@ class AdsInfoViewModel(application: Application) : AndroidViewModel(application)
     private val compositeDisposable = CompositeDisposable()
 
     fun initAdsInfoData() {
-        compositeDisposable.a(AdsApiService.getAdsInfoData(2).c(bgj.b()).a(bev.a()).b(
-            bff<CommonModel<ArrayList<AdsData>>> {
+        compositeDisposable.add(AdsApiService.getAdsInfoData(2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            Consumer<CommonModel<ArrayList<AdsData>>> {
                 handleAdsInfoResponse(it)
             },
-            bff<Throwable> {
+            Consumer<Throwable> {
                 handleAdsInfoError(it)
             }))
     }
@@ -76,6 +76,6 @@ class AdsInfoViewModel(application: Application) : AndroidViewModel(application)
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 }

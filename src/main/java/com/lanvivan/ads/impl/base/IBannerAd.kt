@@ -14,8 +14,9 @@ import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.AdsType
 import com.lanvivan.ads.model.BasicAdsInfo
 import com.lanvivan.ads.base.IAdsLoadShowHandler
-import com.lanvivan.ads.base.AdsShowHandler
-import com.lanvivan.ads.manager.AdsManager
+import com.lanvivan.ads.base.IAdsShowHandler
+import com.lanvivan.ads.AdsManager
+import ads.impl.base.BaseAd
 import ads.impl.base.BasicConfig
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
@@ -56,8 +57,8 @@ abstract class IBannerAd(
 
     override fun showAd(adsModel: AdsModel, adsShowHandler: IAdsLoadShowHandler) {
         // With no loaded ad, nothing happens and no failure is reported.
-        ad?.also { adView ->
-            registerShowEvent(adsModel, adsShowHandler as AdsShowHandler)
+        getAd()?.also { adView ->
+            registerShowEvent(adsModel, adsShowHandler as IAdsShowHandler)
             val view = adView as View
             adsModel.extra?.takeIf { it is ViewGroup }?.let {
                 // A view may have only one parent, and addView throws otherwise, so the view is
@@ -88,8 +89,8 @@ abstract class IBannerAd(
                                         RxBus.getDefault().post(AdsApiHelperEvent(adsModel, AdsApiHelperEventType.AdsDismiss))
                                         // onAdDismissed runs on the main handler after the click
                                         // handler returns.
-                                        AdsManager.mainHandler().post {
-                                            AdsManager.instance().onAdDismissed(adsModel)
+                                        AdsManager.getHandler().post {
+                                            AdsManager.getInstance().onAdDismissed(adsModel)
                                         }
                                     }
                                 })
