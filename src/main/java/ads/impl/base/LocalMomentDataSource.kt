@@ -29,7 +29,7 @@ class LocalMomentDataSource: IMomentDataSource {
      * Files are deleted before their entries, on the io scheduler. A file that fails to delete
      * does not stop the batch removal, and errors reach an empty handler.
      */
-    override fun deleteMoments(targets: MutableList<MomentEntity>) {
+    override fun deleteMoments(targets: List<MomentEntity>) {
         Observable.create<Boolean> {
             for (moment in targets) {
                 File(moment.path).delete()
@@ -48,7 +48,7 @@ class LocalMomentDataSource: IMomentDataSource {
      * Runs on the caller's thread and calls the callback exactly once. If entries exist but none
      * of their files do, onSuccess gets an empty list.
      */
-    override fun getMomentList(callback: LoadDataCallback<MutableList<PartitionMoments>>) {
+    override fun getAllMomentList(callback: LoadDataCallback<List<PartitionMoments>>) {
         val moments = MomentEntityBox.getAllMoment()
         val listOfMomentGroup = mutableListOf<PartitionMoments>()
         // Groups are keyed by local calendar day, so moments at 23:59 and 00:01 land in different

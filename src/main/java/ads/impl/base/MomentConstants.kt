@@ -2,8 +2,8 @@ package ads.impl.base
 
 const val EDIT_STATE_IDLE = 0
 const val EDIT_STATE_ING = 1
-const val DELETE_SELECTED = 0
-const val DELETE_UNSELECTED = 1
+const val DELETE_SELECTED = 1
+const val DELETE_UNSELECTED = 0
 /**
  * Number of grid spans per row in the moment list.
  */

@@ -48,7 +48,7 @@ class MomentPartitionAdapter(private val context: Context, private val callBridg
         headerIndex: Int,
         position: Int
     ) {
-        holder?.update(data[headerIndex].title)
+        holder?.update(data[headerIndex].date)
     }
 
     override fun onBindContentViewHolder(

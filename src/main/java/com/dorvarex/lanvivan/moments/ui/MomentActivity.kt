@@ -42,7 +42,7 @@ class MomentActivity : BaseActivity() {
 
     private fun addTestData2() {
         val viewModel = ViewModelProviders.of(this@MomentActivity)[MomentViewModel::class.java]
-        viewModel.subscribeAddTestData()
+        viewModel.addTestData()
 
     }
 

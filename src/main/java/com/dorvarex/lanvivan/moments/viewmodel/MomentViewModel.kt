@@ -7,11 +7,11 @@ import android.os.Environment
 import android.os.StatFs
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import ads.impl.base.IMomentDataSource
-import com.dorvarex.lanvivan.moments.ui.momentAdapter.PartitionMoments
+import ads.impl.base.PartitionMoments
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntityBox
 import ads.impl.base.LoadDataCallback
-import common.MomentDataSourceImpl
+import ads.impl.base.LocalMomentDataSource
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,7 +37,7 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
 
     private val compositeDisposable = CompositeDisposable()
 
-    private val dataRepository: IMomentDataSource = MomentDataSourceImpl()
+    private val dataRepository: IMomentDataSource = LocalMomentDataSource()
     val loading = MutableLiveData<Boolean>()
     val partitionMoments = MutableLiveData<List<PartitionMoments>>()
     val storageRatio = MutableLiveData<String>()
@@ -134,16 +134,16 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
     private fun addTestData(emitter: ObservableEmitter<Boolean>) {
         val testData = ArrayList<MomentEntity>()
 
-        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS , name = "Screenshot_2019-04-18-10-32-47-46.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-32-47-46.png", size = 1 * 1 * KB.toLong(), type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, name = "Screenshot_2019-04-18-10-35-25-09.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-35-25-09.png", size = 10 * 1 * KB.toLong(), type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, name = "Screenshot_2019-04-18-10-38-36-04.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-38-36-04.png", size = 2 * 1000L, type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, name = "VID20190904170626.mp4", path = "${PATH_TEST_2}VID20190904170626.mp4", size = 1000 * 1024L, type = 1))
+        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS , fileName = "Screenshot_2019-04-18-10-32-47-46.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-32-47-46.png", size = 1 * 1 * KB.toLong(), type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, fileName = "Screenshot_2019-04-18-10-35-25-09.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-35-25-09.png", size = 10 * 1 * KB.toLong(), type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, fileName = "Screenshot_2019-04-18-10-38-36-04.png", path = "${PATH_TEST_2}Screenshot_2019-04-18-10-38-36-04.png", size = 2 * 1000L, type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis() - DAY_IN_MILLIS, fileName = "VID20190904170626.mp4", path = "${PATH_TEST_2}VID20190904170626.mp4", size = 1000 * 1024L, type = 1))
 
-        testData.add(MomentEntity(time = System.currentTimeMillis(), name = "IMG20190904170522.jpg", path = "${PATH_TEST_2}IMG20190904170522.jpg", type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis(), name = "IMG20190904170528.jpg", path = "${PATH_TEST_2}IMG20190904170528.jpg", type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis(), name = "IMG20190904170543.jpg", path = "${PATH_TEST_2}IMG20190904170543.jpg", type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis(), name = "IMG20190904170554.jpg", path = "${PATH_TEST_2}IMG20190904170554.jpg", type = 2))
-        testData.add(MomentEntity(time = System.currentTimeMillis(), name = "VID20190904170641.mp4", path = "${PATH_TEST_2}VID20190904170641.mp4", type = 1))
+        testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "IMG20190904170522.jpg", path = "${PATH_TEST_2}IMG20190904170522.jpg", type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "IMG20190904170528.jpg", path = "${PATH_TEST_2}IMG20190904170528.jpg", type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "IMG20190904170543.jpg", path = "${PATH_TEST_2}IMG20190904170543.jpg", type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "IMG20190904170554.jpg", path = "${PATH_TEST_2}IMG20190904170554.jpg", type = 2))
+        testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "VID20190904170641.mp4", path = "${PATH_TEST_2}VID20190904170641.mp4", type = 1))
 
         MomentEntityBox.saveBatchMoments(testData)
     }
