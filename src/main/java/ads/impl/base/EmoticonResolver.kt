@@ -32,10 +32,10 @@ class EmoticonResolver : Resolver {
             if (emotion != null) {
                 var drawable: Drawable? = null
                 try {
-                    drawable = context.resources.getDrawable(emotion.drawableRes)
+                    drawable = context.resources.getDrawable(emotion.resId)
                 } catch (e: Exception) {
                     // A drawable that fails to load is logged and the match stays text.
-                    Logger.e("EmoticonResolver", "resolve " + emotion.text, e)
+                    Logger.e("EmoticonResolver", "resolve " + emotion.name, e)
                 }
                 if (drawable != null) {
                     // Square, sized from the text size in pixels so it scales with the font.

@@ -40,9 +40,9 @@ object HttpManager {
 
     lateinit var mHttpService: HttpService
 
-    val TEXT = MediaType.b("text/plain; charset=utf-8")
-    val STREAM = MediaType.b("application/octet-stream")
-    val JSON = MediaType.b("application/json; charset=utf-8")
+    val TEXT = MediaType.parse("text/plain; charset=utf-8")
+    val STREAM = MediaType.parse("application/octet-stream")
+    val JSON = MediaType.parse("application/json; charset=utf-8")
 
     /**
      * This must be called before execute or enqueue, because both lateinit properties are only
@@ -55,19 +55,19 @@ object HttpManager {
 
     fun initOkHttp() {
         val builder = OkHttpClient.Builder()
-        builder.b(true)
-        builder.c(true)
-        builder.b(mHttpService.getConnectTimeout(), TimeUnit.SECONDS)
-        builder.c(mHttpService.getReadTimeout(), TimeUnit.MILLISECONDS)
-        builder.d(mHttpService.getWriteTimeout(), TimeUnit.MILLISECONDS)
+        builder.followRedirects(true)
+        builder.retryOnConnectionFailure(true)
+        builder.connectTimeout(mHttpService.getConnectTimeout(), TimeUnit.SECONDS)
+        builder.readTimeout(mHttpService.getReadTimeout(), TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.getWriteTimeout(), TimeUnit.MILLISECONDS)
 
         mHttpService.getDns()?.let { iDns ->
-            builder.a(DnsAdapter(iDns))
+            builder.dns(DnsAdapter(iDns))
         }
 
         // A retry count of zero or less adds no retry interceptor.
         if (mHttpService.getRetryCount() > 0) {
-            builder.a(RetryInterceptor(mHttpService.getRetryCount()))
+            builder.addInterceptor(RetryInterceptor(mHttpService.getRetryCount()))
         }
 
         if (mHttpService.isCacheEnabled()) {
@@ -76,9 +76,9 @@ object HttpManager {
             // The cache is capped at 10 * 1024 * 1024 = 10,485,760 bytes, stored in a "network"
             // folder under the app cache directory.
             val cache = Cache(cacheDir, 10 * 1024 * 1024L)
-            builder.a(cache)
-            builder.b(NetworkCacheInterceptor(mHttpService.getCacheMaxAge()))
-            builder.a(CacheInterceptor(mHttpService.getCacheMaxAge()))
+            builder.cache(cache)
+            builder.addNetworkInterceptor(NetworkCacheInterceptor(mHttpService.getCacheMaxAge()))
+            builder.addInterceptor(CacheInterceptor(mHttpService.getCacheMaxAge()))
         }
 
         if (mHttpService.isLogEnabled()) {
@@ -87,7 +87,7 @@ object HttpManager {
             })
             // BASIC logs only request and response lines, with no headers or bodies.
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
-            builder.a(loggingInterceptor)
+            builder.addInterceptor(loggingInterceptor)
         }
 
         mOkHttpClient = builder.build()
@@ -107,7 +107,7 @@ object HttpManager {
         val call = buildOkHttpCall(request)
         request.setCall(call)
         return try {
-            parseResponse(request, request.getCall()?.b())
+            parseResponse(request, request.getCall()?.execute())
         } catch (e: Exception) {
             Logger.error(TAG, "execute onResponse()->  :HTTP ERROR  ", e)
             null
@@ -157,12 +157,12 @@ object HttpManager {
     private fun <T> parseResponse(request: RequestImpl<T>, response: Response?): ResponseImpl<T> {
         val responseImpl = ResponseImpl<T>(request.getResultType())
         response?.let {
-            responseImpl.setStatusCode(it.c())
-            responseImpl.setResponseBody(it.h())
+            responseImpl.setStatusCode(it.code())
+            responseImpl.setResponseBody(it.body())
 
             // only the first value of each header is kept
-            it.g()?.let { headers ->
-                headers.e()?.let { map ->
+            it.headers()?.let { headers ->
+                headers.toMultimap()?.let { map ->
                     map.entries.forEach { entry ->
                         responseImpl.getHeaders()[entry.key] = (entry.value)[0]
                     }
@@ -202,10 +202,10 @@ object HttpManager {
 
     private fun <T> buildOkHttpCall(request: RequestImpl<T>): Call {
         val builder = Request.Builder()
-        builder.a(request.getUrl())
+        builder.url(request.getUrl())
         request.getHeaders()?.let { map ->
             val headerList = map.entries.mapNotNull {
-                builder.b(it.key, it.value)
+                builder.addHeader(it.key, it.value)
             }
         }
         builder.method(request.getMethod(), buildRequestBody(request))
@@ -235,19 +235,19 @@ object HttpManager {
     private fun getFormBody(request: RequestImpl<*>): RequestBody {
         val builder = FormBody.Builder()
         request.getParams()?.entries?.forEach {
-            builder.a(it.key, it.value)
+            builder.add(it.key, it.value)
         }
         return builder.build()
     }
 
     private fun getMultiBody(request: RequestImpl<*>): RequestBody {
         val builder = MultipartBody.Builder()
-        MediaType.b(request.getMultipartType())?.let {
+        MediaType.parse(request.getMultipartType())?.let {
             builder.setType(it)
         }
 
         request.getMultipartBodies()?.forEach {
-            builder.addFormDataPart(it.getName(), it.getFileName(), RequestBody.create(MediaType.b(it.getContentType()), it.getContent()))
+            builder.addFormDataPart(it.getName(), it.getFileName(), RequestBody.create(MediaType.parse(it.getContentType()), it.getContent()))
         }
 
         request.getParams()?.entries?.forEach {
@@ -265,7 +265,7 @@ object HttpManager {
         // to its toString() with only the header's type.
         val contentType = request.getHeader("Content-Type")
         val mediaType = if (contentType != null) {
-            MediaType.b(contentType)
+            MediaType.parse(contentType)
         } else {
             null
         }

@@ -10,19 +10,20 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
 import okhttp3.Protocol;
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.j;
-import okhttp3.r;
-import okhttp3.t;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ads.impl.base.HiidoStatisticsImpl;
 
 /**
  * Okhttp链路指标上报
  */
-public class QcStatsEventListener extends r {
+public class QcStatsEventListener extends EventListener {
 
     /**
      * All stamps come from nanoTime converted to milliseconds, so only their differences mean
@@ -51,61 +52,61 @@ public class QcStatsEventListener extends r {
     private long responseBodyEndTime = 0;
     private long callFailedTime = 0;
 
-    private okhttp3.e call;
+    private Call call;
 
     private static final String STATS_TOPIC = "luluboxtransqcstats";
 
     /**
      * One listener per call, so these fields never mix timings from different calls.
      */
-    public static final class Factory implements r.a {
+    public static final class Factory implements EventListener.Factory {
         @Override
-        public r a(@NonNull okhttp3.e call) {
+        public EventListener create(@NonNull Call call) {
             return new QcStatsEventListener(call);
         }
     }
 
-    private QcStatsEventListener(okhttp3.e call) {
+    private QcStatsEventListener(Call call) {
         this.call = call;
     }
 
     @Override
-    public void a(okhttp3.e call) {
+    public void callStart(Call call) {
         callStartTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, String domainName) {
+    public void dnsStart(Call call, String domainName) {
         dnsStartTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, String domainName, List<InetAddress> inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         dnsEndTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         connectStartTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void b(okhttp3.e call) {
+    public void secureConnectStart(Call call) {
         secureConnectStartTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, t handshake) {
+    public void secureConnectEnd(Call call, Handshake handshake) {
         secureConnectEndTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         connectEndTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void a(okhttp3.e call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
         // getMessage() may be null. buildStatsEvent treats null as a failure, because only ""
         // takes the success branch.
@@ -113,7 +114,7 @@ public class QcStatsEventListener extends r {
     }
 
     @Override
-    public void c(okhttp3.e call) {
+    public void requestHeadersStart(Call call) {
         // Keeps the first stamp if this callback fires more than once. The same guard is used
         // below.
         if (requestHeadersStartTime == 0) {
@@ -122,73 +123,73 @@ public class QcStatsEventListener extends r {
     }
 
     @Override
-    public void a(okhttp3.e call, ab request) {
+    public void requestHeadersEnd(Call call, Request request) {
         requestEndTime = System.nanoTime() / NANOS_PER_MILLI;
     }
 
     @Override
-    public void d(okhttp3.e call) {
+    public void requestBodyStart(Call call) {
         if (requestBodyStartTime == 0) {
             requestBodyStartTime = System.nanoTime() / NANOS_PER_MILLI;
         }
     }
 
     @Override
-    public void a(okhttp3.e call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         requestBodyEndTime = System.nanoTime() / NANOS_PER_MILLI;
-        // This overwrites the stamp set by a(call, request), so requestCost runs to the end of the
+        // This overwrites the stamp set by requestHeadersEnd, so requestCost runs to the end of the
         // body when one is sent.
         requestEndTime = System.nanoTime() / NANOS_PER_MILLI;
         bytesSent = byteCount;
     }
 
     @Override
-    public void e(okhttp3.e call) {
+    public void responseHeadersStart(Call call) {
         if (responseHeadersStartTime == 0) {
             responseHeadersStartTime = System.nanoTime() / NANOS_PER_MILLI;
         }
     }
 
     @Override
-    public void a(okhttp3.e call, ad response) {
+    public void responseHeadersEnd(Call call, Response response) {
         if (response != null) {
             // May be null. It is turned into "" when the event is built.
-            contentLength = response.b("content-length");
-            responseCode = response.c();
-            if (response.b() != null) {
-                protocol = response.b().toString();
+            contentLength = response.header("content-length");
+            responseCode = response.code();
+            if (response.protocol() != null) {
+                protocol = response.protocol().toString();
             }
         }
     }
 
     @Override
-    public void b(okhttp3.e call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         responseBodyEndTime = System.nanoTime() / NANOS_PER_MILLI;
         bytesReceived = byteCount;
     }
 
     @Override
-    public void g(okhttp3.e call) {
+    public void callEnd(Call call) {
         callEndTime = System.nanoTime() / NANOS_PER_MILLI;
         reportStats("");
     }
 
     @Override
-    public void a(okhttp3.e call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
         reportStats(ioe.getMessage());
     }
 
     @Override
-    public void a(okhttp3.e call, j connection) {
+    public void connectionAcquired(Call call, Connection connection) {
     }
 
     @Override
-    public void b(okhttp3.e call, j connection) {
+    public void connectionReleased(Call call, Connection connection) {
     }
 
     @Override
-    public void f(okhttp3.e call) {
+    public void responseBodyStart(Call call) {
     }
 
     /**
@@ -220,11 +221,11 @@ public class QcStatsEventListener extends r {
         }
         event.a("sendbytes", String.valueOf(bytesSent));
         event.a("rcvbytes", String.valueOf(bytesReceived));
-        event.a("url", call.a().a().toString());
+        event.a("url", call.request().url().toString());
         event.a("has_quic_altsvc", "0");
         event.a("rescode", String.valueOf(responseCode));
         event.a("res_content_len", contentLength == null ? "" : contentLength);
-        event.a("req_content_len", call.a().a("content-length") == null ? "" : call.a().a("content-length"));
+        event.a("req_content_len", call.request().header("content-length") == null ? "" : call.request().header("content-length"));
         event.a("path", "okhttp");
         event.a("exception", exceptionMsg);
         return event;

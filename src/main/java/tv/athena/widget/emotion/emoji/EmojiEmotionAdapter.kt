@@ -42,7 +42,7 @@ class EmojiEmotionAdapter(internal var context: Context, internal var emojiArray
             holder = convertView.tag as Holder
         }
         val emotion = emojiArray[position]
-        if (EmojiEmotionManger.isDeleteEmotion(emotion)) {
+        if (EmojiEmotionManager.isDeleteEmotion(emotion)) {
             // Delete entries show no text, only the delete drawable as background.
             holder.emojiTxt!!.text = ""
             holder.emojiTxt!!.setBackgroundResource(R.drawable.emotion_del)

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * 表情管理
  */
-object EmojiEmotionManger {
+object EmojiEmotionManager {
     /**
      * The array keeps this value as read when first built; reassigning it later makes
      * isDeleteEmotion miss those entries.

@@ -65,9 +65,9 @@ class YyEmotionAdapter : BaseAdapter {
         val smileFace = smileFaces[position]
         // Every branch sets the image, so a recycled cell never keeps the icon of the item it
         // showed before. The delete and blank checks come before the item's own resId is used.
-        if (EmojiEmotionManager.isDeleteEmotion(smileFace.key)) {
+        if (EmojiEmotionManager.isDeleteEmotion(smileFace.name)) {
             holder.imageView!!.setImageResource(R.drawable.emotion_del)
-        } else if (EmojiEmotionManager.isBlankEmotion(smileFace.key)) {
+        } else if (EmojiEmotionManager.isBlankEmotion(smileFace.name)) {
             // A null drawable clears any icon left on a reused cell, leaving the blank slot empty.
             holder.imageView!!.setImageDrawable(null)
         } else {
