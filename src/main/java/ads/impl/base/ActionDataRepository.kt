@@ -12,16 +12,16 @@ object ActionDataRepository : BaseHttpRepository<IActionApi>() {
 
 
     override val productHost: String
-        get() = "http://task-test.promo.example"
+        get() = "http://task.promo.example"
 
     override val testHost: String
-        get() = "http://task.promo.example"
+        get() = "http://task-test.promo.example"
 
     /**
      * Queries with the share action id, not the sign one.
      */
     fun getActionInfo(): Observable<CommonModel<ActionInfoBean>> {
-        return getService().getActionInfo(type = ACTION_SHARE_ID)
+        return service.getActionInfo(type = ACTION_SHARE_ID)
     }
 
     /**
@@ -40,7 +40,7 @@ object ActionDataRepository : BaseHttpRepository<IActionApi>() {
         // plain arguments, so both sides must be changed together.
         val signed = RequestSigner.sign(paramsMap)
 
-        return getService().reportShare(ACTION_SHARE_ID, type, zone, signed)
+        return service.reportShare(ACTION_SHARE_ID, type, zone, signed)
     }
 
     /**
@@ -55,21 +55,21 @@ object ActionDataRepository : BaseHttpRepository<IActionApi>() {
             "hdid" to HiidoStatisticsImpl.instance.getHdid()
         )
         val signed = RequestSigner.sign(paramsMap)
-        return getService().reportSign(ACTION_SIGN_ID, type, zone, signed)
+        return service.reportSign(ACTION_SIGN_ID, type, zone, signed)
     }
 
     /**
      * 获取分享统计情况
      */
     fun getShareSituation(zone: Int): Observable<CommonModel<ShareSituation>> {
-        return getService().getShareSituation(ACTION_SHARE_ID, zone)
+        return service.getShareSituation(ACTION_SHARE_ID, zone)
     }
 
     /**
      * 获取签到统计情况
      */
     fun getSignRecord(zone: Int): Observable<CommonModel<SignSituation>> {
-        return getService().getSignRecord(ACTION_SIGN_ID, zone)
+        return service.getSignRecord(ACTION_SIGN_ID, zone)
     }
 
 

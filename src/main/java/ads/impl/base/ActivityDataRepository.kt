@@ -20,7 +20,7 @@ object ActivityDataRepository : BaseHttpRepository<IActivityApi>() {
     fun getActivityNotice(appId: String): Observable<CommonModel<ActivityNoticeBean>> {
         val clientVer = CommonUtils.getBuildNumber()
         val hdid = CommonUtils.getEncHdid()
-        return getService().getActivityNotice(appId, hdid, clientVer.toLong())
+        return service.getActivityNotice(appId, hdid, clientVer.toLong())
     }
 
     /**
@@ -28,7 +28,7 @@ object ActivityDataRepository : BaseHttpRepository<IActivityApi>() {
      */
     fun setActivityNoticeRead(id: String): Observable<CommonModel<Boolean>> {
         val hdid = CommonUtils.getEncHdid()
-        return getService().setActivityNoticeRead(id, hdid)
+        return service.setActivityNoticeRead(id, hdid)
     }
 
 }

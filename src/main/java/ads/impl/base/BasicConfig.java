@@ -52,6 +52,15 @@ public class BasicConfig {
         return com.dorvarex.lanvivan.basesdk.AppChannel.getChannel();
     }
 
+    /**
+     * The one setting that points the app's backend repositories at another server: its base URL
+     * (system property "lanvivan.server", e.g. the backend stand-in's "http://127.0.0.1:port/").
+     * Null: the hosts the repositories name.
+     */
+    public String getServerUrl() {
+        return System.getProperty("lanvivan.server");
+    }
+
     public String getLanguage() {
         return Locale.getDefault().getLanguage();
     }

@@ -7,7 +7,8 @@ import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean
 import com.dorvarex.lanvivan.utils.CommonUtils
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import ads.impl.base.TypeToken
+import com.google.gson.reflect.TypeToken
+import base.GameDataRepository
 import com.evvara.lulubox.http.repo.HttpDataFetcher
 import io.reactivex.Observable
 

@@ -35,7 +35,9 @@ class AppsFlyerImpl {
         /**
          * Single shared instance for the whole app.
          */
-        val instance = AppsFlyerImpl()
+        private val instance = AppsFlyerImpl()
+
+        fun getInstance() = instance
 
         private fun getHdid(): String {
             return HiidoSDK.instance().getHdid(BasicConfig.getInstance().appContext)

@@ -5,7 +5,8 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import java.util.Arrays;
 import java.util.Map;
 
-import encoding.ByteEncoder;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class RequestSigner {
     private static final String logTag = "Ramadan TaskSign";
@@ -29,7 +30,7 @@ public class RequestSigner {
         try {
             // the secret suffix is left out of the log
             Logger.info("Ramadan", "before sign txt:{" + stringToSing.substring(0, stringToSing.length() - secretKey.length()) + "}");
-            byte[] signByte = ByteEncoder.encode(org.apache.commons.codec.digest.c.c(stringToSing.toString().getBytes("UTF-8")));
+            byte[] signByte = Base64.encodeBase64(DigestUtils.md5(stringToSing.toString().getBytes("UTF-8")));
             sing = new String(signByte);
             Logger.info("Ramadan", "sing:{" + sing + "}");
         } catch (Throwable e) {

@@ -1,6 +1,8 @@
 package com.dorvarex.lanvivan.utils
 
+import ads.impl.base.BasicConfig
 import android.content.Context
+import android.support.annotation.StringRes
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -30,5 +32,10 @@ object ToastUtil {
         }
         sToast?.setText(text)
         sToast?.show()
+    }
+
+    fun show(@StringRes resId: Int) {
+        val context = BasicConfig.getInstance().appContext
+        showToast(context, context.getString(resId))
     }
 }

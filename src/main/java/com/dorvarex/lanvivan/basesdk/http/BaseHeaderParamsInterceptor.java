@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ads.impl.base.BasicConfig;
 import ads.impl.base.HiidoStatisticsImpl;
@@ -26,7 +26,7 @@ import tv.athena.util.m;
 /**
  * Header统一参数拦截器
  */
-public class BaseHeaderParamsInterceptor implements w {
+public class BaseHeaderParamsInterceptor implements Interceptor {
     private static final String TAG = "BaseHeaderParamsInterceptor";
     /**
      * 缓存地址 编码后的hdid
@@ -45,31 +45,31 @@ public class BaseHeaderParamsInterceptor implements w {
     }
 
     @Override
-    public ad a(w.a chain) throws IOException {
-        ab originalRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         //原始请求的builder
-        ab.a builder = originalRequest
-                .f()
-                .a(originalRequest.b(), originalRequest.d())
-                .b("compAppid", "flashdogff-android")
-                .b("stype", "1")
-                .b("country", DeviceInfo.getCountry())
-                .b("lang", DeviceInfo.getLanguage())
-                .b("platform", "3")
-                .b("version", "")
-                .b("versionCode", String.valueOf(-1))
-                .b("model", DeviceInfo.getModel())
-                .b("os", "Android")
-                .b("osVersion", DeviceInfo.getOsVersion())
-                .b("netType", m.e(BasicConfig.getInstance().getContext()))
-                .b("hdid", HiidoStatisticsImpl.instance.getHdid())
-                .b("brand", DeviceInfo.getBrand())
-                .b("traceId", generateTraceId())
-                .b("timeZone", String.valueOf(getTimeZoneOffsetHours()));
+        Request.Builder builder = originalRequest
+                .newBuilder()
+                .method(originalRequest.method(), originalRequest.body())
+                .header("compAppid", "flashdogff-android")
+                .header("stype", "1")
+                .header("country", DeviceInfo.getCountry())
+                .header("lang", DeviceInfo.getLanguage())
+                .header("platform", "3")
+                .header("version", "")
+                .header("versionCode", String.valueOf(-1))
+                .header("model", DeviceInfo.getModel())
+                .header("os", "Android")
+                .header("osVersion", DeviceInfo.getOsVersion())
+                .header("netType", m.e(BasicConfig.getInstance().getContext()))
+                .header("hdid", HiidoStatisticsImpl.instance.getHdid())
+                .header("brand", DeviceInfo.getBrand())
+                .header("traceId", generateTraceId())
+                .header("timeZone", String.valueOf(getTimeZoneOffsetHours()));
 
         // Query values are added only when the URL text does not already hold the same key=value.
         // The check is a plain substring match anywhere in the URL.
-        String origin = originalRequest.a().toString();
+        String origin = originalRequest.url().toString();
         // TreeMap makes the added query parameters go out in key order.
         Map<String, String> extraParams = new TreeMap<>();
 
@@ -91,17 +91,17 @@ public class BaseHeaderParamsInterceptor implements w {
         extraParams.put("hdid", getEncodedHdid());
 
         // new request
-        v.a url = originalRequest.a().v();
+        HttpUrl.Builder url = originalRequest.url().newBuilder();
         // hdid is always removed and added again in encoded form, so any hdid already in the URL
         // is replaced.
-        url.n("hdid");
+        url.removeAllQueryParameters("hdid");
 
         if (extraParams.size() > 0) {
             for (Map.Entry<String, String> entry : extraParams.entrySet()) {
-                url.a(entry.getKey(), entry.getValue());
+                url.addQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        return chain.a(builder.a(url.c()).d());
+        return chain.proceed(builder.url(url.build()).build());
     }
 
     /**

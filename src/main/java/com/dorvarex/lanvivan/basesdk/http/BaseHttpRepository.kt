@@ -1,9 +1,8 @@
 package com.dorvarex.lanvivan.basesdk.http
 
 import ads.impl.base.BasicConfig
-import ads.impl.base.ConverterFactory
 import ads.impl.base.GslbDns
-import ads.impl.base.ToastUtil
+import com.dorvarex.lanvivan.utils.ToastUtil
 import ads.impl.base.Util
 import android.os.Handler
 import android.os.Looper
@@ -17,6 +16,7 @@ import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
 import tv.athena.util.m
 import java.util.concurrent.TimeUnit
 
@@ -55,7 +55,7 @@ abstract class BaseHttpRepository<T : Any> {
     }
 
     init {
-        val baseUrl = if (isTestEnv()) productHost else testHost
+        val baseUrl = BasicConfig.getInstance().serverUrl ?: if (isTestEnv()) testHost else productHost
         createService(baseUrl)
     }
 
@@ -66,7 +66,7 @@ abstract class BaseHttpRepository<T : Any> {
     private fun createService(baseUrl: String) {
         // Every repository instance builds its own OkHttpClient, so subclasses do not share a
         // connection pool.
-        service = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.a()).client(createOkHttpClient()).build().create(serviceClassType)
+        service = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build().create(serviceClassType)
     }
 
     private fun createOkHttpClient(): OkHttpClient {
@@ -75,15 +75,15 @@ abstract class BaseHttpRepository<T : Any> {
         // BODY logs headers and full bodies of every request and response.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         return OkHttpClient.Builder()
-            .b(DEFAULT_READ_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-            .c(DEFAULT_WRITE_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-            .d(DEFAULT_SOCKET_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
+            .readTimeout(DEFAULT_READ_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
+            .writeTimeout(DEFAULT_WRITE_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
+            .connectTimeout(DEFAULT_SOCKET_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
             .protocols(DEFAULT_PROTOCOLS)
-            .a(GslbDns())
+            .dns(GslbDns())
             //header 拦截器
-            .a(BaseHeaderParamsInterceptor())
-            .a(httpLoggingInterceptor)
-            .a(Interceptor { chain ->
+            .addInterceptor(BaseHeaderParamsInterceptor())
+            .addInterceptor(httpLoggingInterceptor)
+            .addInterceptor(Interceptor { chain ->
                 val context = BasicConfig.getInstance().context
                 // The no-network check only shows a toast; the request still proceeds, and the
                 // toast is posted because interceptors run off the main thread.
@@ -96,7 +96,7 @@ abstract class BaseHttpRepository<T : Any> {
                 val request = chain.request()
                 chain.proceed(request)
             })
-            .c(true)
+            .retryOnConnectionFailure(true)
             .build()
     }
 }

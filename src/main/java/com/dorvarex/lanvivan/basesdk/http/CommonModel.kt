@@ -7,7 +7,7 @@ package com.dorvarex.lanvivan.basesdk.http
 class CommonModel<out T>(
     val code: Int = 0,
     val status: Int = 0,
-    var message: String? = null,
+    var message: String = "",
     val data: T? = null
 ) {
     override fun toString(): String = "CommonModel(code=$code, status=$status, message=$message, data=$data)"

@@ -10,12 +10,12 @@ import android.content.IntentFilter
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import ads.impl.base.ActionRepository
+import ads.impl.base.ActionDataRepository
 import ads.impl.base.ActionUtils
 import ads.impl.base.ActivityDataRepository
 import base.GameAssistRepository
 import base.GameDataRepository
-import base.NetworkUtils
+import tv.athena.util.m
 import com.dorvarex.lanvivan.appsflyer.AppsFlyerImpl
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.utils.Logger
@@ -27,8 +27,8 @@ import com.dorvarex.lanvivan.home.repo.bean.GameDataUtil
 import com.dorvarex.lanvivan.home.repo.bean.GameInfo
 import com.dorvarex.lanvivan.utils.NetworkListener
 import io.reactivex.disposables.CompositeDisposable
-import ads.impl.base.bev
-import ads.impl.base.bgj
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Loads game assists, game info, notices, sign-in state and banners into LiveData. It keeps a
@@ -113,11 +113,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
         // Set before the request and cleared in both callbacks, so observers always see loading
         // end.
         isLoadingData.value = true
-        compositeDisposable.a(
+        compositeDisposable.add(
             GameAssistRepository.loadGameAssists(2)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     Logger.info(TAG, "getGameAssists data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false
                     val data = it.data?.filter {
@@ -153,11 +153,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 活动公告内容
      */
     fun getActivityNotice() {
-        compositeDisposable.a(
-            ActivityDataRepository.createService(context.packageName)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+        compositeDisposable.add(
+            ActivityDataRepository.getActivityNotice(context.packageName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     activityNotice.value = it.data
                 }, {
                     Logger.e(TAG, " getActivityNotice, error msg = ${Log.getStackTraceString(it)}")
@@ -169,11 +169,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 请求设置公告为已读
      */
     fun setActivityNoticeShow(id: String) {
-        compositeDisposable.a(
+        compositeDisposable.add(
             ActivityDataRepository.setActivityNoticeRead(id)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                 }, {
                     Logger.e(TAG, " setActivityNoticeShow, error msg = ${Log.getStackTraceString(it)}")
                 })
@@ -187,11 +187,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
         // Same filtering and game mode check as getGameAssists. Only the argument passed to
         // loadGameAssists differs.
         isLoadingData.value = true
-        compositeDisposable.a(
+        compositeDisposable.add(
             GameAssistRepository.loadGameAssists(4)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     Logger.info(TAG, "getGameAssistsFromCacheOnly data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false
                     val data = it.data?.filter {
@@ -219,11 +219,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 获取游戏助手详情
      */
     fun getGameDetail(id: String) {
-        compositeDisposable.a(
+        compositeDisposable.add(
             GameDataRepository.getGameDetail(FREEFIRE_ID, id)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     gameDetail.value = it.data
                 }, {
                     Logger.e(TAG, " getGameDetail, error msg = ${Log.getStackTraceString(it)}")
@@ -235,11 +235,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 获取免费引爆的游戏信息
      */
     fun getGame() {
-        compositeDisposable.a(
+        compositeDisposable.add(
             GameDataRepository.getGameInfo(FREEFIRE_ID)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     gameInfo.value = it.data
                 }, {
                     Logger.e(TAG, " getGame, error msg = ${Log.getStackTraceString(it)}")
@@ -251,11 +251,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 获取分享内容
      */
     fun getShareContent() {
-        compositeDisposable.a(
+        compositeDisposable.add(
             GameDataRepository.getShareContent()
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Missing data or a missing "ff_share" key stores null under the share-content
                     // key.
                     MultiProcessSharedPref.getInstance().putString("KEY_LANVIVAN_SHARE_CONTENT", it.data?.get("ff_share"))
@@ -281,7 +281,7 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
         super.onCleared()
         // Pairs with the registerReceiver call made from init, on the same context.
         context.unregisterReceiver(networkListener)
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     private fun reportAppsFlyerEvent(assistId: String) {
@@ -331,11 +331,11 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 签到情况
      */
     fun getSignSituation() {
-        compositeDisposable.a(
-            ActionRepository.getSignRecord(ActionUtils.timeZone)
-                .c(bgj.b())
-                .a(bev.a())
-                .b({
+        compositeDisposable.add(
+            ActionDataRepository.getSignRecord(ActionUtils.getTimeZone())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Null data or any value other than 1 counts as not signed today.
                     signToday.value = it.data?.todaySigned == 1
                 }, {
@@ -348,12 +348,12 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
      * 游戏轮播图
      */
     fun getGameBanners() {
-        if (NetworkUtils.isNetworkAvailable(getApplication<Application>())) {
-            compositeDisposable.a(
+        if (m.a(getApplication<Application>())) {
+            compositeDisposable.add(
                 GameDataRepository.getGameBanners(FREEFIRE_ID)
-                    .c(bgj.b())
-                    .a(bgj.a())
-                    .o {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.computation())
+                    .map {
                         val introduceBanners = ArrayList<GameBannerBean>()
                         val launchBanners = ArrayList<GameBannerBean>()
                         it.data?.forEach {
@@ -374,8 +374,8 @@ class GameDetailViewModel(val context: Context, application: Application) : Andr
                             introduceBanners
                         }
                     }
-                    .a(bev.a())
-                    .b({
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({
                         gameBanners.value = it
                     }, {
                         // A failure and the offline branch both post null, so observers treat "no

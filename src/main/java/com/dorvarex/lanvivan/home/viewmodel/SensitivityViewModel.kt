@@ -14,14 +14,12 @@ import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean
 import com.dorvarex.lanvivan.utils.NetworkListener
 import io.reactivex.disposables.CompositeDisposable
 import ads.impl.base.SensitivityFetcher
-import ads.impl.base.bev
-import ads.impl.base.bgj
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class SensitivityViewModel(val context : Context, application: Application) : AndroidViewModel(application) {
 
     companion object {
-        var sSelectedFrom = FROM_SENSITIVITY_DETAIL
-
         var sSelectedSensitivity: SensitivityBean? = null
 
         private val TAG = SensitivityViewModel::class.java.simpleName
@@ -38,6 +36,8 @@ class SensitivityViewModel(val context : Context, application: Application) : An
         const val FROM_DEFAULT = "2"
         //from 首页
         const val FROM_HOME_PAGE = "1"
+
+        var sSelectedFrom = FROM_SENSITIVITY_DETAIL
 
         /**
          * The id is the hash of a fixed string, so it matches the placeholder entry that
@@ -64,7 +64,7 @@ class SensitivityViewModel(val context : Context, application: Application) : An
 
     private fun registerNetWorkBroadcastReceiver() {
         context.registerReceiver(networkListener, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        networkListener.onNetworkAvailable {
+        networkListener.setOnNetworkAvailable {
             Logger.d(TAG, "registerNetWorkBroadcastReceiver onNetworkAvailable ,dataFrom = $dataFrom")
             // Refetch only when the last result came from assets, cache or an error; a network
             // result is not reloaded.
@@ -73,7 +73,7 @@ class SensitivityViewModel(val context : Context, application: Application) : An
             }
         }
 
-        networkListener.onNetworkUnavailable {
+        networkListener.setOnNetworkUnavailable {
             Logger.d(TAG, "registerNetWorkBroadcastReceiver onNetworkUnavailable ,dataFrom = $dataFrom")
         }
     }
@@ -86,8 +86,8 @@ class SensitivityViewModel(val context : Context, application: Application) : An
     fun getSensitivityData() {
         isLoadingData.value = true
         compositeDisposable.add(SensitivityFetcher.fetchData(2)
-                .subscribeOn(bgj.d())
-                .observeOn(bgj.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .map {
                     Logger.d(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                     // The placeholder is added and the selection resolved on the list before it is
@@ -96,7 +96,7 @@ class SensitivityViewModel(val context : Context, application: Application) : An
                     addFirstSensitivityData(list)
                     updateSensitivityId(list)
                     it
-                }.observeOn(bev.a())
+                }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.d(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false

@@ -15,12 +15,12 @@ abstract class HttpDataFetcher<R> : IDataFetcher<R> {
      */
     override fun fetchData(@IDataFetcher.DataFetchingStrategy strategy: Int): Observable<R> {
         return when (strategy) {
-            ONLY_REMOTE -> remoteDataObservable()
+            ONLY_REMOTE -> loadFromRemote()
             // Concat subscribes to the remote only after the cache source completes, so any cached
             // value arrives first. If the remote fails, the cache may be emitted a second time.
             USE_CAHCE_THEN_REMOTE -> Observable.concat(cacheDataObservable, remoteDataObservable())
             ONLY_CACHE -> cacheDataObservable
-            REMOTE_THEN_CACHE -> loadFromRemote()
+            REMOTE_THEN_CACHE -> remoteDataObservable()
             else -> throw IllegalArgumentException("strategy = $strategy is not supported data fetching strategy！！")
         }
     }

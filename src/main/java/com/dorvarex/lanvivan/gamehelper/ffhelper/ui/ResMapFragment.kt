@@ -14,7 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.utils.Logger
-import com.dorvarex.lanvivan.basesdk.utils.ToastUtil
+import com.dorvarex.lanvivan.utils.ToastUtil
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.HiidoUtil
