@@ -1,5 +1,4 @@
-// Stand-in for the VirtualApp engine's log helper (com.lody.virtual.helper.utils.VLog): the engine
-// is not served as a library; it writes to android.util.Log.
+// Part of the virtual-space engine stand-in (com.lody.virtual, not served): the engine's log helper, over android.util.Log.
 package com.lody.virtual.helper.utils;
 
 import android.util.Log;

@@ -1,12 +1,12 @@
-// Stand-in for the VirtualApp engine's log helper under its obfuscated name
-// (com.lody.virtual.helper.utils.q): b = info, c = error, d = warning; it writes to android.util.Log.
+// Part of the virtual-space engine stand-in (com.lody.virtual, not served): the engine's log helper under the short
+// name the code calls: b = debug, c = error, d = warning (with an optional throwable).
 package com.lody.virtual.helper.utils;
 
 import android.util.Log;
 
-public class q extends VLog {
+public class q {
     public static void b(String tag, String msg) {
-        Log.i(tag, msg);
+        Log.d(tag, msg);
     }
 
     public static void c(String tag, String msg) {
@@ -17,7 +17,7 @@ public class q extends VLog {
         Log.w(tag, msg);
     }
 
-    public static void d(String tag, String msg, Throwable tr) {
-        Log.w(tag, msg, tr);
+    public static void d(String tag, String msg, Throwable t) {
+        Log.w(tag, msg, t);
     }
 }
