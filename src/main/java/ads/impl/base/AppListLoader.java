@@ -27,7 +27,7 @@ public class AppListLoader implements Refreshable {
 
         // With an archive set, refresh only shows loading and starts no load.
         if (file == null) {
-            loader.loadApps(this.activity).b(view::showItems);
+            loader.loadApps(this.activity).done(view::showItems);
         }
     }
 }

@@ -100,7 +100,7 @@ public class AppListPresenter implements AppListController {
     public void loadApps() {
         this.view.hideProgress();
 
-        this.appManager.getInstalledApps().b(view::showAppsFromList).a((org.jdeferred.i<Throwable>) view::showError);
+        this.appManager.getInstalledApps().done(view::showAppsFromList).fail((org.jdeferred.FailCallback<Throwable>) view::showError);
     }
 
     @Override
@@ -109,10 +109,10 @@ public class AppListPresenter implements AppListController {
         final ProgressDialog dialog = ProgressDialog.show(activity, null, activity.getString(R.string.tip_add_apps));
         // Steps run in order. A throw in fetchAppInfo skips fetchPackage and goes to onAddError.
         DialogUtils.getDeferredManager()
-                .a(() -> fetchAppInfo(appInfo, state))
-                .a((org.jdeferred.f<Void>) v -> fetchPackage(state, appInfo, v))
-                .a((org.jdeferred.i<Throwable>) e -> onAddError(dialog, appInfo, e))
-                .b(v -> onAddSuccess(state, dialog, v));
+                .when(() -> fetchAppInfo(appInfo, state))
+                .then((org.jdeferred.DoneCallback<Void>) v -> fetchPackage(state, appInfo, v))
+                .fail((org.jdeferred.FailCallback<Throwable>) e -> onAddError(dialog, appInfo, e))
+                .done(v -> onAddSuccess(state, dialog, v));
     }
 
     private void fetchAppInfo (final AppInfoLite info, AddAppState state) {
@@ -121,6 +121,7 @@ public class AppListPresenter implements AppListController {
             // The package is already installed, so the next user ID is used and the add becomes a
             // clone.
             state.userId = AppInfoConverter.nextUserId(installedAppInfo);
+            VCore.b().installPackageAsUser(state.userId, info.packageName);
         } else {
             if (!this.appManager.install(info).isSuccess) {
                 // A failed install throws, so the error path dismisses the dialog.
@@ -160,8 +161,8 @@ public class AppListPresenter implements AppListController {
 
     private void notifyAdded(AppItem item) {
         DialogUtils.getDeferredManager()
-                .a(AppListPresenter::waitMinimumDelay)
-                .b(v -> onAppUpdated(item, v));
+                .when(AppListPresenter::waitMinimumDelay)
+                .done(v -> onAppUpdated(item, v));
     }
 
     private static void waitMinimumDelay() {
@@ -200,13 +201,13 @@ public class AppListPresenter implements AppListController {
                 activity.getString(R.string.tip_delete), item.getTitle());
         // The dialog is dismissed on failure and on success.
         DialogUtils.getDeferredManager()
-                .a(() -> uninstallApp(item))
-                .a((org.jdeferred.i<Throwable>) e -> dismissOnError(dialog, e))
-                .b(v -> dismissOnDone(dialog, v));
+                .when(() -> uninstallApp(item))
+                .fail((org.jdeferred.FailCallback<Throwable>) e -> dismissOnError(dialog, e))
+                .done(v -> dismissOnDone(dialog, v));
     }
 
     private void uninstallApp(AppItem item) {
-        this.appManager.isAppEnabled(item.getPackageName(), item.getPosition());
+        VCore.b().uninstallPackageAsUser(item.getPackageName(), item.getPosition());
     }
 
     private  static void dismissOnError(ProgressDialog dialog, Throwable e) {

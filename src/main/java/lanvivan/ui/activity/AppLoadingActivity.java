@@ -20,6 +20,7 @@ import lanvivan.models.PackageItem;
 
 import ads.impl.base.AppInfoCache;
 import ads.impl.base.AppStarter;
+import com.dorvarex.lanvivan.basesdk.BaseActivity;
 import common.R;
 
 public class AppLoadingActivity extends BaseActivity {

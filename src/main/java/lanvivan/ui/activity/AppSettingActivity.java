@@ -17,6 +17,7 @@ import lanvivan.models.PackageItem;
 
 import ads.impl.base.AppInfoCache;
 import ads.impl.base.PackageManagerProxy;
+import com.dorvarex.lanvivan.basesdk.BaseActivity;
 import common.R;
 
 public class AppSettingActivity extends BaseActivity {

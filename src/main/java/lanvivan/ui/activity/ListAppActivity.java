@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import lanvivan.AppConstants;
 import lanvivan.ui.adapter.ListAppPageAdapter;
 
+import com.dorvarex.lanvivan.basesdk.BaseActivity;
 import common.R;
 
 public class ListAppActivity extends BaseActivity {

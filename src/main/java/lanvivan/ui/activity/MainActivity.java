@@ -22,6 +22,7 @@ public class MainActivity extends FragmentActivity {
 
     private static final String KEY_CURRENT_TAG = "current_tag";
     private static final String TAG_MAIN_FRAGMENT = "main_fragment";
+    public static final String TAG_GAME_HOME = "GameHomeFragment";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,15 +79,15 @@ public class MainActivity extends FragmentActivity {
         showFragment(TextUtils.isEmpty(tag) ? TAG_MAIN_FRAGMENT : tag);
     }
 
-    private void showFragment(String tag) {
+    public void showFragment(String tag) {
         Fragment fragment = fragments.get(tag);
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (!fragment.isAdded()) {
-                transaction.add(R.id.container, fragment);
+                transaction.add(R.id.container, fragment, tag);
             }
-            if (TextUtils.isEmpty(currentTag) && !tag.equals(currentTag)) {
-                transaction.hide(fragments.get(tag));
+            if (!TextUtils.isEmpty(currentTag) && !tag.equals(currentTag)) {
+                transaction.hide(fragments.get(currentTag));
             }
             if (!fragment.isVisible()) {
                 transaction.show(fragment);

@@ -70,7 +70,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         final AppItem item = apps.get(position);
         holder.icon.setImageDrawable(item.getIcon());
         holder.nameText.setText(item.getTitle());
-        if (item.firstOpen && !item.loaded) {
+        if (item.firstLaunch && !item.adding) {
             holder.firstOpenDot.setVisibility(View.VISIBLE);
         } else {
             holder.firstOpenDot.setVisibility(View.INVISIBLE);
@@ -96,9 +96,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         } else {
             holder.spaceLabel.setVisibility(View.INVISIBLE);
         }
-        // Loaded items step their progress from 40 to 80; items not yet loaded show 100 with no
+        // Items being added step their progress from 40 to 80; the others show 100 with no
         // animation.
-        if (item.loaded) {
+        if (item.adding) {
             animateIcon(holder.icon);
         } else {
             holder.icon.setProgress(100, false);

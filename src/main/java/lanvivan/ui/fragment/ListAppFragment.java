@@ -110,9 +110,7 @@ public class ListAppFragment extends Fragment implements AppLoadCallback, Header
         // When both checks are false the app is launched by name; otherwise the single entry is
         // returned to the caller with RESULT_OK.
         if (!a.c(entry.name, entry.packageName) && !VCore.b().Q()) {
-            // The summary, when present, takes precedence over the name.
-            String name = entry.summary == null ? entry.name : entry.summary.toString();
-            DialogUtils.launchApp(getActivity(), name);
+            DialogUtils.launchApp(getActivity(), entry.packageName);
         } else {
             ArrayList<AppInfoLite> appList = new ArrayList<>(1);
             AppInfoLite appInfo = new AppInfoLite(entry);

@@ -1,0 +1,10 @@
+package ext.ui.widgets;
+
+/**
+ * Told when a LaunchWndAnimation starts and ends.
+ */
+public interface LaunchAnimationListener {
+    void onStart();
+
+    void onEnd();
+}
