@@ -1,0 +1,249 @@
+package lanvivan.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lody.virtual.client.core.VCore;
+import com.lody.virtual.remote.InstalledAppInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import common.R;
+import lanvivan.AppConstants;
+import lanvivan.AppTestRunner;
+import lanvivan.models.AppItem;
+import lanvivan.models.CloneItem;
+import lanvivan.models.FreeFireItem;
+import lanvivan.models.PackageItem;
+import lanvivan.models.PlaceholderItem;
+import lanvivan.ui.activity.AppLoadingActivity;
+import lanvivan.ui.activity.AppSettingActivity;
+import lanvivan.ui.activity.ListAppActivity;
+import lanvivan.ui.activity.MainActivity;
+import lanvivan.ui.adapter.AppListAdapter;
+
+/** The launcher from the app's start: the grid, adding, starting, cloning, deleting and settings of apps. */
+@RunWith(AppTestRunner.class)
+public class LauncherTest {
+    private static final String ALPHA = "com.example.alpha";
+    private static final String BRAVO = "com.example.bravo";
+
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        installOnDevice(ALPHA, "Alpha");
+        installOnDevice(BRAVO, "bravo");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> grid().getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void gridShowsFreeFireTileThenAddedAppsAndCopiesPaddedWithEmptySlots() {
+        pick(ALPHA);
+        pick(ALPHA);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> tiles().size() > 1);
+
+        List<AppItem> tiles = tiles();
+        assertEquals(4, tiles.size());
+        assertTrue(tiles.get(0) instanceof FreeFireItem);
+        assertEquals("Alpha", tiles.get(1).getTitle());
+        assertTrue(tiles.get(2) instanceof CloneItem);
+        assertEquals(1, tiles.get(2).getPosition());
+        assertTrue(tiles.get(3) instanceof PlaceholderItem);
+    }
+
+    @Test
+    public void pickerListsDeviceAppsAndAPickedAppIsInstalledAndShown() {
+        main.findViewById(R.id.addAppButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ListAppActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitUntil(() -> tiles().size() > 1 && tiles().get(1) instanceof PackageItem);
+
+        assertEquals(BRAVO, tiles().get(1).getPackageName());
+        assertTrue(VCore.get().n(BRAVO));
+        assertFalse(VCore.get().n(ALPHA));
+    }
+
+    @Test
+    public void cancelledPickerAddsNothing() {
+        main.findViewById(R.id.addAppButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertTrue(VCore.get().b(0).isEmpty());
+        assertEquals(4, tiles().size());
+        assertTrue(tiles().get(1) instanceof PlaceholderItem);
+    }
+
+    @Test
+    public void tileStartsTheAppsLaunchIntentBehindTheLoadingScreen() {
+        pick(ALPHA);
+        clickTile(1);
+        Intent loading = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppLoadingActivity.class.getName(), loading.getComponent().getClassName());
+
+        Robolectric.buildActivity(AppLoadingActivity.class, loading).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(ALPHA, ALPHA + ".Main"), started.getComponent());
+        assertTrue(VCore.get().isAppRunning(ALPHA, 0, false));
+        assertTrue(VCore.get().b(ALPHA, 0).isLaunched(0));
+    }
+
+    @Test
+    public void cloneIsAShortcutAndDeleteAfterConfirmRemovesTheTileAndTheCopy() {
+        pick(ALPHA);
+        pick(ALPHA);
+        openMenuOf(2).findViewById(R.id.createShortCutItem).performClick();
+        Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("Alpha(chaos)", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        openMenuOf(2).findViewById(R.id.deleteAppItem).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !VCore.get().b(ALPHA, 0).isInstalled(1));
+
+        assertFalse(tiles().stream().anyMatch(t -> t instanceof CloneItem));
+        InstalledAppInfo info = VCore.get().b(ALPHA, 0);
+        assertEquals(1, info.getInstalledUsers().length);
+    }
+
+    @Test
+    public void settingsCleansTheAppsDataAndReportsSuccess() throws Exception {
+        pick(ALPHA);
+        File data = new File(VCore.get().dataDir(ALPHA, 0), "shared_prefs/a.xml");
+        data.getParentFile().mkdirs();
+        assertTrue(data.createNewFile());
+        openMenuOf(1).findViewById(R.id.settingAppItem).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppSettingActivity.class.getName(), settings.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AppSettingActivity.class, settings).setup().get();
+
+        screen.findViewById(R.id.btn_clean_data).performClick();
+
+        assertEquals(screen.getString(R.string.clean_data) + screen.getString(R.string.success),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(data.exists());
+    }
+
+    /** Adds an app through the picker's result, as the picker returns it. */
+    private void pick(String packageName) {
+        main.findViewById(R.id.addAppButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        list.findViewHolderForAdapterPosition(ALPHA.equals(packageName) ? 0 : 1).itemView.performClick();
+        int before = count(packageName);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitUntil(() -> count(packageName) > before && tiles().stream().noneMatch(t -> t.adding));
+    }
+
+    private int count(String packageName) {
+        return (int) tiles().stream().filter(t -> packageName.equals(t.getPackageName())).count();
+    }
+
+    private View openMenuOf(int position) {
+        RecyclerView grid = grid();
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    private void clickTile(int position) {
+        RecyclerView grid = grid();
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private RecyclerView grid() {
+        return main.findViewById(R.id.recyclerView);
+    }
+
+    private List<AppItem> tiles() {
+        return ((AppListAdapter) grid().getAdapter()).getApps();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the background loads finish and their results reach the main thread. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private void installOnDevice(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+}
