@@ -63,9 +63,8 @@ public class PermissionChecksTest {
 
         // Usage access needs recorded usage and the app-op allowed.
         UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-        long now = System.currentTimeMillis();
         shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(context.getPackageName()).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).build());
+                .setPackageName(context.getPackageName()).setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build());
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
         assertEquals(2, PermissionChecker.getPermissionStatus(context, 10, 3));

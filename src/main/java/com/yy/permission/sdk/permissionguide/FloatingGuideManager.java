@@ -3,6 +3,7 @@ package com.yy.permission.sdk.permissionguide;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -182,10 +183,20 @@ public class FloatingGuideManager {
     }
 
 
+    /**
+     * In a known process the guide is registered under its type and shown by FloatingActivity.
+     */
     private void handleResult(int result){
         switch(result){
             case -1:
                 //do nothing
+                break;
+            default:
+                GuideRegistry.getInstance().register(guideInfo.getType(), guideInfo);
+                Intent intent = new Intent(context, FloatingActivity.class);
+                intent.putExtra(FloatingActivity.EXTRA_FLOAT_TYPE, guideInfo.getType());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 break;
         }
     }

@@ -20,7 +20,7 @@ import ads.impl.base.R;
  *
  * Extras (OneKeyPermissionController): guide_type 1 or 2 (the repair mode), onekey_need_scan (0
  * walks every permission of the session unchecked), onekey_need_ui (0 starts the repair without
- * waiting for the tap).
+ * waiting for the tap), onekey_function (the feature named in the guide popups).
  */
 public class OneKeyPermissionActivity extends Activity implements ActionSequencer.ActionListener {
 
@@ -84,7 +84,7 @@ public class OneKeyPermissionActivity extends Activity implements ActionSequence
     @Override
     public void onScanFinished(List<GuideConfig> ungranted) {
         total = ungranted.size();
-        sequencer = new ActionSequencer(this, ungranted);
+        sequencer = new ActionSequencer(this, ungranted, getIntent().getStringExtra("onekey_function"));
         if (total == 0) {
             finishRepair();
             return;
