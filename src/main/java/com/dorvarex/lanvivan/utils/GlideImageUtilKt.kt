@@ -12,8 +12,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.dorvarex.lanvivan.basesdk.GlideApp
-import com.dorvarex.lanvivan.basesdk.utils.DensityUtil
+import com.bumptech.glide.Glide as GlideApp
+import com.dorvarex.lanvivan.basesdk.utils.DpUtils as DensityUtil
 import com.dorvarex.lanvivan.ff.R
 
 /**

@@ -32,7 +32,7 @@ object DialogCommentUtils {
         dialog.setCanceledOnTouchOutside(true)
         val view = LayoutInflater.from(context).inflate(layoutResId, null)
 
-        val padding = 16f.dp2px()
+        val padding = DpUtils.dp2px(16f)
         // Applies a 16dp inset on every side of the custom view.
         dialog.setView(view, padding, padding, padding, padding)
         // The dialog is returned already showing.

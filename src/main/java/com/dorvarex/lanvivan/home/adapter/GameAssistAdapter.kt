@@ -39,7 +39,8 @@ class GameAssistAdapter(val context: Context, datas: MutableList<GameAssistBean>
 
     private fun commonConvert(holder: CommonViewHolder, data: GameAssistBean, position: Int) {
         val icon = data.icon
-        context.loadImageFromUrl(
+        loadImageFromUrl(
+            context,
             icon,
             holder.getView(R.id.item_game_assist_iv),
             R.color.transparent

@@ -13,7 +13,7 @@ import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean
 import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel
 import com.dorvarex.lanvivan.utils.AnimatorHelper
-import com.dorvarex.lanvivan.utils.ValueAnimatorListener
+import com.dorvarex.lanvivan.utils.AnimatorCallback
 import com.dorvarex.lanvivan.utils.loadImageFromUrl
 
 class SensitivityBriefAdapter(
@@ -40,7 +40,7 @@ class SensitivityBriefAdapter(
     override fun convert(holder: CommonViewHolder, data: SensitivityBean, position: Int) {
 
         //红心
-        val heartView = holder.getView(R.id.sensitivity_brief_group_heart)
+        val heartView = holder.getView<View>(R.id.sensitivity_brief_group_heart)
 
         //头像
         if (SensitivityViewModel.isDefaultSensitivity(data)) { // 默认灵敏度
@@ -51,7 +51,8 @@ class SensitivityBriefAdapter(
             // INVISIBLE keeps the heart's space in the layout for default rows.
             heartView.visibility = View.INVISIBLE
         } else {
-            context.loadImageFromUrl(
+            loadImageFromUrl(
+                context,
                 data.avatar,
                 holder.getView(R.id.sensitivity_brief_iv_avatar),
                 R.drawable.avatar_deault
@@ -84,7 +85,7 @@ class SensitivityBriefAdapter(
             holder.setAlpha(R.id.sensitivity_brief_tv_user_name, 0.5f)
         }
 
-        holder.getView(R.id.sensitivity_brief_cl_root).setOnClickListener {
+        holder.getView<View>(R.id.sensitivity_brief_cl_root).setOnClickListener {
             onItemClickListener?.invoke(holder, data, position)
         }
     }
@@ -101,11 +102,11 @@ class SensitivityBriefAdapter(
         val selectedMark = holder.getView(R.id.sensitivity_brief_iv_mark) as ImageView
         val selectedName = holder.getView(R.id.sensitivity_brief_tv_user_name) as TextView
         //渐渐显示
-        AnimatorHelper.animate(
+        AnimatorHelper.startAnimator(
             0,
             300,
             FastOutSlowInInterpolator(),
-            object : ValueAnimatorListener() {
+            object : AnimatorCallback() {
                 // The old highlight is hidden only once the fade has finished, so it stays visible
                 // while fading out.
                 override fun onAnimationEnd(animation: ValueAnimator) {

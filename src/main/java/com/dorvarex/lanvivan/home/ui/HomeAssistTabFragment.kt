@@ -361,7 +361,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             }
         }
         // highlight recording
-        (fragmentManager?.findFragmentByTag("Highlights") as? HomeHighlightsTabFragment)?.getHighlightAssistBean()?.run {
+        (fragmentManager?.findFragmentByTag(getString(R.string.tab_highlights_name)) as? HomeHighlightsTabFragment)?.getHighlightAssistBean()?.run {
             if (enable && checked) {
                checkedList.add(this)
             }

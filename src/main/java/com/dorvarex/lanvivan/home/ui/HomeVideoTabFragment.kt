@@ -67,7 +67,7 @@ class HomeVideoTabFragment : BaseFragment() {
                 it.allowFileAccess = true
                 it.defaultTextEncodingName = Charsets.UTF_8.name()
                 it.domStorageEnabled = true
-                it.supportZoom = true
+                it.setSupportZoom(true)
                 it.builtInZoomControls = true
                 it.mediaPlaybackRequiresUserGesture = false
                 it.useWideViewPort = true
@@ -117,7 +117,7 @@ class HomeVideoTabFragment : BaseFragment() {
             }
 
         // Misses are not cached, so a lookup that returned null is tried again next time.
-        return cache[resId] ?: getView()?.findViewById(resId)?.also {
+        return cache[resId] ?: getView()?.findViewById<View>(resId)?.also {
             cache[resId] = it
         }
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.lanvivan.ads.AdsManager
-import com.lanvivan.ads.base.AdsShowHandler
+import com.lanvivan.ads.base.IAdsShowHandler as AdsShowHandler
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.AdsSiteId
 import com.dorvarex.lanvivan.base.BaseFragment
@@ -31,8 +31,8 @@ import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel
 import kotlinx.android.synthetic.main.fragment_sensitivity_brief.*
 
 import ads.impl.base.SensitivityViewModelFactory
-import ads.impl.base.bev
-import ads.impl.base.bff
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 
 class SensitivityBriefFragment : BaseFragment() {
     companion object {
@@ -109,12 +109,12 @@ class SensitivityBriefFragment : BaseFragment() {
         // ClassCastException.
         RxBus.getDefault().post(SensitivityMoreEvent(mAdapter.getData() as ArrayList<SensitivityBean>))
         addDisposable(RxBus.getDefault().register(SensitivityChangedEvent::class.java)
-                .a(bev.a())
-                .j(bff<SensitivityChangedEvent> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<SensitivityChangedEvent> {
                     // The event can arrive after the view is gone, when the synthetic view lookups
                     // would fail.
                     if (!isFragmentAlive()) {
-                        return@bff
+                        return@Consumer
                     }
                     mAdapter.mSelectedId = it.sensitivityBean.id
                     mAdapter.notifyDataSetChanged()
@@ -160,7 +160,7 @@ class SensitivityBriefFragment : BaseFragment() {
             }
         })
 
-        mSensitivityViewModel.loadSensitivityData()
+        mSensitivityViewModel.getSensitivityData()
     }
 
     private fun initView() {
@@ -179,7 +179,7 @@ class SensitivityBriefFragment : BaseFragment() {
 
     private fun initHorRcv() {
         mAdapter = SensitivityBriefAdapter(activity!!, arrayListOf(), mSensitivityViewModel.getSelectedSensitivityId())
-        mAdapter.setOnItemClickListener { holder, item, position ->
+        mAdapter.onItemClickListener = setOnItemClickListener@{ holder, item, position ->
             if (!isFragmentAlive()) {
                 return@setOnItemClickListener
             }
