@@ -1,5 +1,6 @@
 // Stand-in for the athena widget library's ViewPager (tv.athena.widget, not served): a ViewPager
-// that ignores the pointer-index errors some multi-touch gestures raise.
+// that ignores the pointer-index errors some multi-touch gestures raise, and whose paging by touch
+// can be switched off.
 package tv.athena.widget.viewpager;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class FixedTouchViewPager extends ViewPager {
+    private boolean canScroll = true;
 
     public FixedTouchViewPager(Context context) {
         super(context);
@@ -17,8 +19,15 @@ public class FixedTouchViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!canScroll) {
+            return false;
+        }
         try {
             return super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
@@ -28,6 +37,9 @@ public class FixedTouchViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!canScroll) {
+            return false;
+        }
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {

@@ -1,6 +1,9 @@
 package ads.impl.base;
 
 import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import java.nio.ByteBuffer;
 
 /**
  * 音视频编码基类
@@ -56,5 +59,65 @@ public abstract class BaseEncoder {
     long timeUs() {
         return System.nanoTime() / 1000;
     }
+
+    /**
+     * Writes all pending output of the given codec to the muxer. Returns when nothing is ready or
+     * on end of stream.
+     */
+    void drainEncoder(MediaCodec codec) {
+        for (; ; ) {
+            int encoderStatus = codec.dequeueOutputBuffer(bufferInfo, 0);
+            if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                break;
+            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                // A track cannot be added once the muxer has started, so later format changes are
+                // ignored.
+                if (muxer.isMuxerStarted()) {
+                    continue;
+                }
+                MediaFormat format = codec.getOutputFormat();
+                trackIndex = muxer.addTrack(format);
+                // Returns false while another encoder's track is still missing. Samples written
+                // meanwhile are dropped by the muxer.
+                if (muxer.startMuxer()) {
+                    synchronized (muxer) {
+                        while (!muxer.isMuxerStarted()) {
+                            try {
+                                muxer.wait(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            } else if (encoderStatus >= 0) {
+                ByteBuffer encoderOutputBuffer = codec.getOutputBuffer(encoderStatus);
+                if (encoderOutputBuffer == null) {
+                    throw new RuntimeException("encoderOutputBuffer was null");
+                }
+                // Codec config data reaches the muxer through the track format, so it is not
+                // written as a sample.
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    bufferInfo.size = 0;
+                }
+                if (bufferInfo.size != 0) {
+                    // The codec's timestamp is replaced by the clock time at write.
+                    bufferInfo.presentationTimeUs = timeUs();
+                    // A failed write is only logged; the buffer is still released below so the
+                    // codec keeps producing.
+                    try {
+                        muxer.writeSampleData(trackIndex, encoderOutputBuffer, bufferInfo);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                codec.releaseOutputBuffer(encoderStatus, false);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
 
 }

@@ -38,12 +38,17 @@ abstract class BaseVirtualFragment : Fragment() {
     }
 
     fun getResources2(): Resources {
-        return HostResource.get()
+        return PluginResources.getResources2()
     }
+
+    val hostResources: Resources get() = getResources2()
 
     infix fun Disposable.addTo(composite: CompositeDisposable) {
         composite.add(this)
     }
+
+    @JvmName("registerRxEventOn")
+    fun <T> registerRxEvent(rxBus: RxBus, clazz: Class<T>, block: (T) -> Unit) = rxBus.registerRxEvent(clazz, block)
 
     fun <T> RxBus.registerRxEvent(
         clazz: Class<T>,

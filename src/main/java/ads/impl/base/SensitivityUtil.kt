@@ -1,7 +1,7 @@
 package ads.impl.base
 
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean
-import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityManager
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityListener as FFSensitivityManager
 import okio.Buffer
 import okio.Okio
 import java.io.IOException
@@ -13,7 +13,7 @@ object SensitivityUtil {
         if(sensitivityBean == null ){
             return null
         }
-        val sensitivityFile = FFSensitivityManager.getSensitivityFileLazy()
+        val sensitivityFile = FFSensitivityManager.sensitivityFileLazy
         // Writes only when the file already exists; otherwise returns null and nothing is written.
         if(sensitivityFile.exists()){
             val buffer = Buffer()

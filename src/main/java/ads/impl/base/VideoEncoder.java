@@ -31,8 +31,8 @@ public class VideoEncoder extends BaseEncoder {
     private Surface inputSurface;
     private MediaCodec watermarkEncoder;
     private MediaCodec watermarkDecoder;
-    private com.dralavio.screenrecord.media.b watermarkRenderer = null;
-    private com.dralavio.screenrecord.media.a watermarkSurface = null;
+    private com.dralavio.screenrecord.media.WatermarkRenderer watermarkRenderer = null;
+    private com.dralavio.screenrecord.media.EglWindowSurface watermarkSurface = null;
     private WaterMarkInfo waterMarkInfo;
     private MediaCodec.BufferInfo decodeBufferInfo;
     private Resources resources;
@@ -109,19 +109,19 @@ public class VideoEncoder extends BaseEncoder {
                     MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
             watermarkEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         }
-        watermarkSurface = new com.dralavio.screenrecord.media.a(watermarkEncoder.createInputSurface());
-        watermarkSurface.b();
+        watermarkSurface = new com.dralavio.screenrecord.media.EglWindowSurface(watermarkEncoder.createInputSurface());
+        watermarkSurface.makeCurrent();
         watermarkEncoder.start();
         watermarkDecoder = MediaCodec.createDecoderByType(MIME_TYPE);
         VideoInfo videoInfo = new VideoInfo();
         videoInfo.width = width;
         videoInfo.height = height;
         videoInfo.rotation = 0;
-        watermarkRenderer = new com.dralavio.screenrecord.media.b(resources, videoInfo);
-        watermarkRenderer.a(waterMarkInfo);
-        watermarkRenderer.a(new RenderListener());
+        watermarkRenderer = new com.dralavio.screenrecord.media.WatermarkRenderer(resources, videoInfo);
+        watermarkRenderer.setWaterMark(waterMarkInfo);
+        watermarkRenderer.setFilter(new RenderListener());
         // The decoder uses the encoder's format and draws onto the renderer's surface.
-        watermarkDecoder.configure(mediaFormat, watermarkRenderer.d(), null, 0);
+        watermarkDecoder.configure(mediaFormat, watermarkRenderer.getInputSurface(), null, 0);
         watermarkDecoder.start();
     }
 
@@ -166,76 +166,16 @@ public class VideoEncoder extends BaseEncoder {
                 boolean doRender = decodeBufferInfo.size > 0;
                 watermarkDecoder.releaseOutputBuffer(decodedIndex, doRender);
                 if (doRender) {
-                    watermarkRenderer.e();
-                    watermarkRenderer.f();
+                    watermarkRenderer.awaitNewImage();
+                    watermarkRenderer.drawImage();
                     // The decoded frame keeps its timestamp on the watermark surface.
-                    watermarkSurface.a(decodeBufferInfo.presentationTimeUs);
-                    watermarkSurface.c();
+                    watermarkSurface.setPresentationTime(decodeBufferInfo.presentationTimeUs * 1000);
+                    watermarkSurface.swapBuffers();
                 }
                 continue;
             }
         }
     }
-
-    /**
-     * Writes all pending output of the given codec to the muxer. Returns when nothing is ready or
-     * on end of stream.
-     */
-    private void drainEncoder(MediaCodec codec) {
-        for (; ; ) {
-            int encoderStatus = codec.dequeueOutputBuffer(bufferInfo, 0);
-            if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                break;
-            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                // A track cannot be added once the muxer has started, so later format changes are
-                // ignored.
-                if (muxer.isMuxerStarted()) {
-                    continue;
-                }
-                MediaFormat format = codec.getOutputFormat();
-                trackIndex = muxer.addTrack(format);
-                // Returns false while another encoder's track is still missing. Samples written
-                // meanwhile are dropped by the muxer.
-                if (muxer.startMuxer()) {
-                    synchronized (lock) {
-                        while (!muxer.isMuxerStarted()) {
-                            try {
-                                muxer.wait(100);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                }
-            } else if (encoderStatus >= 0) {
-                ByteBuffer encoderOutputBuffer = codec.getOutputBuffer(encoderStatus);
-                if (encoderOutputBuffer == null) {
-                    throw new RuntimeException("encoderOutputBuffer was null");
-                }
-                // Codec config data reaches the muxer through the track format, so it is not
-                // written as a sample.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    bufferInfo.size = 0;
-                }
-                if (bufferInfo.size != 0) {
-                    // The codec's timestamp is replaced by the clock time at write.
-                    bufferInfo.presentationTimeUs = timeUs();
-                    // A failed write is only logged; the buffer is still released below so the
-                    // codec keeps producing.
-                    try {
-                        muxer.writeSampleData(trackIndex, encoderOutputBuffer, bufferInfo);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                codec.releaseOutputBuffer(encoderStatus, false);
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    break;
-                }
-            }
-        }
-    }
-
 
     /**
      * While started, it builds the watermark pipeline once and pumps without waiting. It parks on
@@ -259,8 +199,8 @@ public class VideoEncoder extends BaseEncoder {
                 if (stopped) {
                     watermarkEncoder.stop();
                     watermarkDecoder.stop();
-                    watermarkRenderer.b();
-                    watermarkSurface.a();
+                    watermarkRenderer.release();
+                    watermarkSurface.release();
                     watermarkEncoder = null;
                     watermarkDecoder = null;
                     watermarkRenderer = null;

@@ -54,7 +54,7 @@ public class VirtualWindow {
 
     public VirtualWindow(String pkg, Application context) {
         this.packageName = pkg;
-        PackageInfo packageInfo = PackageManagerProxy.get().getPackageInfo(pkg, 0, 0);
+        PackageInfo packageInfo = PackageManagerProxy.getInstance().getPackageInfo(pkg, 0, 0);
         Logger.debug(TAG, "The virtual pkg name is : " + packageName + ",version:" + packageInfo.versionName);
 
         try {
@@ -78,7 +78,7 @@ public class VirtualWindow {
             sClassMap.put(SensitivityTipFragment.class.getCanonicalName(), SensitivityTipFragment.class);
             sClassMap.put(CloseFragment.class.getCanonicalName(), CloseFragment.class);
             sClassMap.put(AirLineFragment.class.getCanonicalName(), AirLineFragment.class);
-            sClassMap.put(com.bumptech.glide.manager.k.class.getCanonicalName(), com.bumptech.glide.manager.k.class);
+            sClassMap.put(com.bumptech.glide.manager.RequestManagerFragment.class.getCanonicalName(), com.bumptech.glide.manager.RequestManagerFragment.class);
             sClassMap.put(com.dralavio.ypermission.c.class.getCanonicalName(), com.dralavio.ypermission.c.class);
             sClassMap.put(PermissionApplyDialogFragment_v4.class.getCanonicalName(), PermissionApplyDialogFragment_v4.class);
 
@@ -239,7 +239,7 @@ public class VirtualWindow {
         Context context = getAppContext();
         if (context != null) {
             FFDataTask recordTask = FFDataTask.Companion.getInstance(context);
-            recordTask.pause();
+            recordTask.pauseTask();
         }
     }
 
@@ -247,7 +247,7 @@ public class VirtualWindow {
         Context context = getAppContext();
         if (context != null) {
             FFDataTask recordTask = FFDataTask.Companion.getInstance(context);
-            recordTask.stop();
+            recordTask.destroyTask();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.bean
 
-import common.KeepClass
+import android.support.annotation.Keep as KeepClass
 
 /**
  * Has no fields, so receivers can tell it apart only by type.

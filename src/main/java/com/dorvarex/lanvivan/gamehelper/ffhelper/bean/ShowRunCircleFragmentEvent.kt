@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.bean
 
-import common.KeepClass
+import android.support.annotation.Keep as KeepClass
 
 /**
  * Carries no data; the class itself is the whole message.

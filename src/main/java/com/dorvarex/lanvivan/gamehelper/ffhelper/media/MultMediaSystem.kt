@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.view.Surface
 import android.view.TextureView
-import resource.HostResource
+import ads.impl.base.PluginResources
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo
 
@@ -22,7 +22,7 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
     var jzvd: MultMediaPlayerView = multMedia
     var mediaPlayerList: ArrayList<MediaPlayer> = ArrayList()
 
-    val jzMultDataSource: MultDataSource = multMedia.mMultDataSource!!
+    val jzMultDataSource: RecordPlaylist = multMedia.mMultDataSource!!
     //用来检查prepare 或者seek是否完成
     val prepareSeekMediaPlayer: ArrayList<MediaPlayer> = ArrayList()
 
@@ -95,7 +95,7 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
 
                             if (it.path.startsWith(ASSETS_PATH)) {
                                 val assetLiteDB = it.path.replace(ASSETS_PATH, "")
-                                val r = HostResource.get()
+                                val r = PluginResources.getResources2()
                                 val afd = r.assets.openFd(assetLiteDB)
                                 this.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
                                 afd.close()
@@ -180,11 +180,11 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
                 np?.setSurface(Surface(surfaceTexture))
                 // time is on the joined timeline. With time 15000, currentPreTotal 10000 and
                 // currentStartTime 2000, this seeks to 7000 in the clip file.
-                np?.seekTo((time - jzMultDataSource.currentPreTotal + jzMultDataSource.currentStartTime).toInt())
+                np?.seekTo((time - jzMultDataSource.getCurrentPreTotal() + jzMultDataSource.getCurrentStartTime()).toInt())
             }
         } else {
             handler!!.post {
-                p?.seekTo((time - jzMultDataSource.currentPreTotal + jzMultDataSource.currentStartTime).toInt())
+                p?.seekTo((time - jzMultDataSource.getCurrentPreTotal() + jzMultDataSource.getCurrentStartTime()).toInt())
             }
         }
     }
@@ -217,7 +217,7 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
             var m = getCurrentMediaPlayer()
             // A clip can end at endPosition before its file ends, so progress polling advances to
             // the next clip.
-            if(m!=null &&m.currentPosition>=jzMultDataSource.currentVideoInfo.endPosition){
+            if(m!=null &&m.currentPosition>=jzMultDataSource.getCurrentVideoInfo().endPosition){
                 switchNextMediaPlayer()
             }
         }
@@ -253,7 +253,7 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
             if (indexOf != 0) {
                 // Chains each prepared player to the one before it, so the platform can continue
                 // straight into the next clip.
-                mediaPlayerList[indexOf - 1].nextMediaPlayer = mediaPlayer
+                mediaPlayerList[indexOf - 1].setNextMediaPlayer(mediaPlayer)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.dorvarex.lanvivan.gamehelper.ffhelper.record
 
 import android.os.Parcel
 import android.os.Parcelable
-import ads.impl.base.blq
+import android.support.annotation.Keep as blq
 
 /**
  * <pre>

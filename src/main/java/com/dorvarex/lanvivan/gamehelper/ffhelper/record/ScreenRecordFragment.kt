@@ -20,9 +20,11 @@ import android.view.ViewGroup
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewFragment
 import ads.impl.base.BaseVirtualFragment
-import com.dralavio.screenrecord.screen.ScreenRecordUtil
-import ads.impl.base.AndroidSchedulers
-import ads.impl.base.IoScheduler
+import ads.impl.base.FileUtils
+import ads.impl.base.Muxer as ScreenRecordUtil
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
@@ -53,8 +55,8 @@ class ScreenRecordFragment : BaseVirtualFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        com.dralavio.screenrecord.media.utils.b.a(this.mSaveDir)
-        com.dralavio.screenrecord.media.utils.b.d(this.mSaveDir)
+        FileUtils.createDir(this.mSaveDir)
+        FileUtils.clearDir(this.mSaveDir)
     }
 
     override fun onDestroy() {
@@ -77,7 +79,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         this.mAskDisposable?.dispose()
         this.mDecodeDisposable?.dispose()
         this.mMediaProjection?.stop()
-        this.mScreenRecordUtil?.c()
+        this.mScreenRecordUtil?.release()
         // Clips and images from the previous session are dropped so the new session starts empty.
         this.mRecordVideoInfoList.clear()
         this.mRecordImageList.clear()
@@ -108,11 +110,11 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         val pixelInfo: Point = getScreenSize(metrics, true)
         Log.i(TAG, "初始化录屏,${this.mRecodeFile?.absolutePath}")
         this.mScreenRecordUtil = ScreenRecordUtil(this.mRecodeFile!!.absolutePath).apply {
-            a(3)
-            a(pixelInfo.x, pixelInfo.y)
+            addEncoders(3)
+            prepare(pixelInfo.x, pixelInfo.y)
         }
         Log.i(TAG, "录屏准备完成")
-        val recordSurface = this.mScreenRecordUtil?.a()
+        val recordSurface = this.mScreenRecordUtil?.getSurface()
         if (recordSurface != null) {
             // The first virtual display feeds the encoder at the scaled size. The second feeds the
             // ImageReader at full screen size for snapshots. Flag 16 is
@@ -124,12 +126,12 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         this.mImageReader?.surface?.let {
             this.mMediaProjection?.createVirtualDisplay("Recording Display", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, 16, it, null, null)
         }
-        this.mScreenRecordUtil?.b()
+        this.mScreenRecordUtil?.start()
         this.askCount = 0
         this.mAskDisposable?.dispose()
-        this.mAskDisposable = io.reactivex.w.a(0L, 60L, TimeUnit.SECONDS)
-                .a(IoScheduler.instance())
-                .j {
+        this.mAskDisposable = Observable.interval(0L, 60L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.io())
+                .subscribe {
                     ask()
                 }
         this.isRecord = true
@@ -214,7 +216,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         this.mAskDisposable?.dispose()
         this.mDecodeDisposable?.dispose()
         this.mMediaProjection?.stop()
-        this.mScreenRecordUtil?.c()
+        this.mScreenRecordUtil?.release()
         // The projection and encoder are stopped even when the fragment is detached. Only the
         // preview is skipped.
         if (!isAdded) {
@@ -237,10 +239,10 @@ class ScreenRecordFragment : BaseVirtualFragment() {
             this.mDecodeDisposable?.dispose()
             // Recording continues for 3 s after a win, 1 s after a highlight and 0 s otherwise
             // before the segment is closed and measured.
-            mDecodeDisposable = io.reactivex.w.b(isDecode)
-                    .e(if (isDecode) (if (isWin) 3 else 1).toLong() else 0L, TimeUnit.SECONDS)
-                    .a(IoScheduler.instance())
-                    .j {
+            mDecodeDisposable = Observable.just(isDecode)
+                    .delay(if (isDecode) (if (isWin) 3 else 1).toLong() else 0L, TimeUnit.SECONDS)
+                    .observeOn(Schedulers.io())
+                    .subscribe {
                         decodeVideo(it, isWin)
                     }
         }
@@ -317,7 +319,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         Log.i(TAG, "开始解码,isDecode:$isDecode,isWin:$isWin")
         try {
             this.mMediaProjection?.stop()
-            this.mScreenRecordUtil?.c()
+            this.mScreenRecordUtil?.release()
             // This is the path for segment rollover and destroy: the recording stops with no clip
             // entry added.
             if (!isDecode) {
@@ -364,7 +366,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
             if (!isAdded) {
                 isRecord = false
             } else if (!isWin) {
-                AndroidSchedulers.instance().schedule {
+                AndroidSchedulers.mainThread().scheduleDirect {
                     startScreenRecord()
                 }
             }
@@ -374,7 +376,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
             Log.i(TAG, "解码异常,${t.message}")
             // On failure the segment adds no entry, and recording restarts unless it was a win.
             if (isAdded && !isWin) {
-                AndroidSchedulers.instance().schedule {
+                AndroidSchedulers.mainThread().scheduleDirect {
                     startScreenRecord()
                 }
             }

@@ -3,7 +3,7 @@ package com.dorvarex.lanvivan.gamehelper.ffhelper.record
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
-import cn.jzvd.e
+import cn.jzvd.JZUtils
 import com.dralavio.ypermission.PermissionManager
 
 /**
@@ -15,7 +15,7 @@ import com.dralavio.ypermission.PermissionManager
 class ScreenRecordPermissionApplyActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.g(this)
+        JZUtils.hideSystemUI(this)
         val pKeys = intent.getStringArrayExtra("PERMISSION_KEY")
         // Finishes on both grant and denial, so this page closes whatever the outcome. Keys come
         // from the PERMISSION_KEY string array extra.

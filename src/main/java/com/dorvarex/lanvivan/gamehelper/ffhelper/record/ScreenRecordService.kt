@@ -33,7 +33,8 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameHighlightTipFragment
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewFragment
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.HiidoUtil
 import com.lody.virtual.helper.utils.c
-import com.dralavio.screenrecord.screen.ScreenRecordUtil
+import ads.impl.base.FileUtils
+import ads.impl.base.Muxer as ScreenRecordUtil
 import com.dralavio.ypermission.PermissionManager
 import com.dralavio.ypermission.d
 import io.reactivex.disposables.Disposable
@@ -44,8 +45,9 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import ads.impl.base.bev
-import ads.impl.base.bgj
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("NewApi")
 class ScreenRecordService {
@@ -96,14 +98,14 @@ class ScreenRecordService {
     }
 
     fun onCreate() {
-        com.dralavio.screenrecord.media.utils.b.a(saveDir)
-        com.dralavio.screenrecord.media.utils.b.d(saveDir)
+        FileUtils.createDir(saveDir)
+        FileUtils.clearDir(saveDir)
     }
 
     fun doAction(param: Bundle) {
         // MediaProjection needs API 21, so older devices ignore every command.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return
-        bev.a().a { doActionInner(param) }
+        AndroidSchedulers.mainThread().scheduleDirect { doActionInner(param) }
     }
 
     private fun doActionInner(param: Bundle) {
@@ -175,14 +177,14 @@ class ScreenRecordService {
         if (!permission) {
             VirtualWindow.currentActivity?.let {
                 PermissionManager.a(it, arrayOf(Manifest.permission.RECORD_AUDIO),
-                    object : PermissionManager.PermissionsListener() {
-                        override fun onPermissionGranted() {
+                    object : PermissionManager.b() {
+                        override fun a() {
                             HiidoUtil.invokeReportMethod("permissionGrant", arrayListOf("microphone"))
                             Logger.info(TAG, "录屏音频权限获得")
                         }
 
-                        override fun onPermissionDenied(noPermissionsList: List<PermissionManager.NoPermission>) {
-                            super.onPermissionDenied(noPermissionsList)
+                        override fun a(noPermissionsList: List<PermissionManager.NoPermission>) {
+                            super.a(noPermissionsList)
                             Logger.info(TAG, "录屏音频权限拒绝")
                         }
                     })
@@ -220,14 +222,14 @@ class ScreenRecordService {
         screenRecorder =
                 ScreenRecordUtil(currentRecordFile!!.absolutePath)
         if (d.e(mContext, Manifest.permission.RECORD_AUDIO)) {
-            screenRecorder?.a(3)
+            screenRecorder?.addEncoders(3)
         } else {
-            screenRecorder?.a(1)
+            screenRecorder?.addEncoders(1)
         }
-        screenRecorder?.a(encodeSize.x, encodeSize.y)
+        screenRecorder?.prepare(encodeSize.x, encodeSize.y)
         Logger.info(TAG, "录屏准备完成")
 
-        mSurface = screenRecorder?.a()
+        mSurface = screenRecorder?.getSurface()
         mSurface?.let {
             mediaProjection?.createVirtualDisplay(
                 "Recording Display", encodeSize.x, encodeSize.y,
@@ -248,15 +250,15 @@ class ScreenRecordService {
             )
         }
 
-        screenRecorder?.b()
+        screenRecorder?.start()
 
         recordCheckCount = 0
         timerDisposable?.dispose()
         // Ticks at 0 s and then every 60 s. Restarting replaces the timer, and the new timer's
         // immediate tick counts as check 1.
-        timerDisposable = io.reactivex.w.a(0L, 60L, TimeUnit.SECONDS)
-            .a(bgj.a())
-            .j { rotateRecordFile() }
+        timerDisposable = Observable.interval(0L, 60L, TimeUnit.SECONDS)
+            .observeOn(Schedulers.computation())
+            .subscribe { rotateRecordFile() }
         isRecord = true
         Logger.info(TAG, "开始录屏")
     }
@@ -269,7 +271,7 @@ class ScreenRecordService {
         stopDisposable?.dispose()
         mediaProjection?.stop()
         mediaProjection = null
-        screenRecorder?.c()
+        screenRecorder?.release()
         isRecord = false
     }
 
@@ -366,7 +368,7 @@ class ScreenRecordService {
         stopDisposable?.dispose()
         mediaProjection?.stop()
         mediaProjection = null
-        screenRecorder?.c()
+        screenRecorder?.release()
 
         // Clips are trimmed before being handed to the preview.
         zip()
@@ -404,10 +406,10 @@ class ScreenRecordService {
             val delay = if (isDecode) {
                 if (isWin) 3L else 1L
             } else 0L
-            stopDisposable = io.reactivex.w.b(isDecode)
-                .e(delay, TimeUnit.SECONDS)
-                .a(bgj.a())
-                .j { decodeVideo(it, isWin) }
+            stopDisposable = Observable.just(isDecode)
+                .delay(delay, TimeUnit.SECONDS)
+                .observeOn(Schedulers.computation())
+                .subscribe { decodeVideo(it, isWin) }
         }
     }
 
@@ -493,7 +495,7 @@ class ScreenRecordService {
         try {
             mediaProjection?.stop()
             mediaProjection = null
-            screenRecorder?.c()
+            screenRecorder?.release()
             if (isDecode) {
                 val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(currentRecordFile?.absolutePath)
@@ -556,7 +558,7 @@ class ScreenRecordService {
                 // A win ends recording; any other clip resumes on a new file.
                 if (!isWin) {
                     //重新启动录屏
-                    bev.a().a { startScreenRecord() }
+                    AndroidSchedulers.mainThread().scheduleDirect { startScreenRecord() }
                 }
                 // Cleared so the next rotation does not delete a file that a saved clip still
                 // refers to.
@@ -566,7 +568,7 @@ class ScreenRecordService {
             Logger.info(TAG, "解码异常," + e.message)
             if (!isWin) {
                 //启动录屏
-                bev.a().a { startScreenRecord() }
+                AndroidSchedulers.mainThread().scheduleDirect { startScreenRecord() }
             }
         }
     }

@@ -20,6 +20,10 @@ class FFSensitivityListener {
 
         private var mLastMd5: String? = null
 
+        val sensitivityFileLazy: File get() = mSensitivityFile
+
+        fun getLastMd5() = mLastMd5
+
         /**
          * Creates the parent directory and an empty file when missing, so callers get an existing
          * path unless creation fails.

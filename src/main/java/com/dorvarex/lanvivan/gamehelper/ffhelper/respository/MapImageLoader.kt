@@ -15,12 +15,13 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import ads.impl.base.BasicConfig
-import ads.impl.base.SignatureKey
-import ads.impl.base.bev
+import com.bumptech.glide.signature.ObjectKey as SignatureKey
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
+object MapImageLoader {
 @SuppressLint("StaticFieldLeak")
 val context: Context = BasicConfig.getInstance().appContext
 /**
@@ -38,22 +39,22 @@ var lastMapType = -1
 
 private fun glideLoadImg(context: Context, mapType: Int? = null, key: Long, url: String, source: ByteArray? = null, imageView: ImageView?) {
 
-    bev.a().a(Runnable {
+    AndroidSchedulers.mainThread().scheduleDirect(Runnable {
         if (imageView == null) {
             Glide.with(context)
-                    .c(RequestOptions.signatureOf(SignatureKey(key) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                    .b(source ?: url)
-                    .c()
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(SignatureKey(key) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .load(source ?: url)
+                    .preload()
         } else {
             Glide.with(context)
-                    .c(RequestOptions.signatureOf(SignatureKey(key.toString() + url) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .c(if (mapType != null && mapType == lastMapType) {
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(SignatureKey(key.toString() + url) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .placeholder(if (mapType != null && mapType == lastMapType) {
                                 imageView.drawable
                             } else {
                                 null
                             }
                             ))
-                    .b(source ?: url)
+                    .load(source ?: url)
                     .into(imageView)
             mapType?.let {
                 lastMapType = it
@@ -71,12 +72,12 @@ fun loadResMapImage(url: String, mapType: Int? = null, imageView: ImageView? = n
         if (lastLoadTime > 0) {
             glideLoadImg(context, mapType, lastLoadTime, url, null, imageView)
         }
-        val reqBuilder = Request.Builder().a().a(url)
+        val reqBuilder = Request.Builder().get().url(url)
         val request = reqBuilder
                 .cacheControl(CacheControl.Builder()
-                        .a(0, TimeUnit.SECONDS)
-                        .f())
-                .d()
+                        .maxAge(0, TimeUnit.SECONDS)
+                        .build())
+                .build()
         httpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, error: IOException) {
                 // Errors are reported only when no earlier image could be shown.
@@ -89,8 +90,8 @@ fun loadResMapImage(url: String, mapType: Int? = null, imageView: ImageView? = n
 
                 // && binds tighter than ||, so 200 always refreshes, but 304 counts only when
                 // nothing was stored before.
-                if (response?.k()?.c() == 200
-                        || response?.k()?.c() == 304 && lastLoadTime == 0L
+                if (response?.networkResponse()?.code() == 200
+                        || response?.networkResponse()?.code() == 304 && lastLoadTime == 0L
                 ) {
                     // The fresh timestamp becomes the next signature key, which keeps Glide from
                     // serving the old decoded image.
@@ -98,15 +99,16 @@ fun loadResMapImage(url: String, mapType: Int? = null, imageView: ImageView? = n
                     context.getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE)
                             .edit().putLong("FF_RES_MAP_LOAD_TIME" + url, timeStamp).apply()
 
-                    var bytes = response?.h()?.c()?.x()
+                    var bytes = response?.body()?.source()?.readByteArray()
                     glideLoadImg(context, mapType, timeStamp, url, bytes, imageView)
                 } else {
                     if (lastLoadTime == 0L) {
                         errorListener()
                     }
                 }
-                response?.h()?.c()?.close()
+                response?.body()?.source()?.close()
             }
         })
     }
+}
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import ads.impl.base.R2
+import ads.impl.base.R as R2
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.Coordinate
@@ -22,7 +22,7 @@ class AirLineFragment : BaseVirtualFragment()  {
         const val TAG = "AirLineFragment"
     }
 
-    // Replaced in onCreate by the sendMsg() result; a line is drawn only for 1001.
+    // Replaced in onCreate by the task's map type; a line is drawn only for 1001.
     private var mapType: Int = 1001
 
     // Two (x, z) points. -1.2345679E8f marks an unset slot and is compared by exact equality, so
@@ -31,7 +31,7 @@ class AirLineFragment : BaseVirtualFragment()  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mapType =  FFDataTask.getInstance(context).sendMsg()
+        mapType =  FFDataTask.getInstance(context).mapType
     }
 
     override fun onCreateView2(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,6 +1,6 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.ui
 
-import ads.impl.base.EventMarker
+import android.support.annotation.Keep as EventMarker
 
 /**
  * Carries no data; subscribers react to the event type alone.

@@ -20,15 +20,20 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.GamingEvent
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MinMapOpenEvent
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordService
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
-import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityManager
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityListener as FFSensitivityManager
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.HiidoUtil
 import com.dorvarex.lanvivan.gamehelper.ffhelper.widget.IFloatingWindow
 import ads.impl.base.BaseVirtualFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import ads.impl.base.FreeFireConstants
-import common.TaskScheduler
+import ads.impl.base.FF_URL_MAP_IMAGE_RES1
+import ads.impl.base.FF_URL_MAP_IMAGE_RES2
+import ads.impl.base.FF_URL_MAP_IMAGE_LANDING1
+import ads.impl.base.FF_URL_MAP_IMAGE_LANDING2
+import ads.impl.base.FF_URL_MAP_IMAGE_WAR1
+import ads.impl.base.FF_URL_MAP_IMAGE_WAR2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class FFFragment : BaseVirtualFragment() {
@@ -69,12 +74,12 @@ class FFFragment : BaseVirtualFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Logger.d(TAG, "onCreate")
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes1())
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes2())
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageLanding1())
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageLanding2())
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageWar1())
-        MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageWar2())
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_RES1)
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_RES2)
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_LANDING1)
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_LANDING2)
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_WAR1)
+        MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_WAR2)
         FFSensitivityManager.getLastMd5()
         initFeatureState()
         if (gameModeOpen) {
@@ -102,7 +107,7 @@ class FFFragment : BaseVirtualFragment() {
     override fun onDestroy() {
         super.onDestroy()
         Logger.d(TAG, "onDestroy")
-        mFloatingWindow.removeFloatingWindow()
+        mFloatingWindow.destroy()
         GameModeTipFragment.destroy(context)
 
     }
@@ -117,7 +122,7 @@ class FFFragment : BaseVirtualFragment() {
             val bundle = Bundle()
             bundle.putString("method", "SCREEN_RECORD_CMD")
             bundle.putString("CMD", "CMD_STOP")
-            ScreenRecordService.instance().onCommand(bundle)
+            ScreenRecordService.instance.doAction(bundle)
         }
     }
 
@@ -127,7 +132,7 @@ class FFFragment : BaseVirtualFragment() {
             val bundle = Bundle()
             bundle.putString("method", "SCREEN_RECORD_CMD")
             bundle.putString("CMD", "CMD_START")
-            ScreenRecordService.instance().onCommand(bundle)
+            ScreenRecordService.instance.doAction(bundle)
         }
     }
 
@@ -143,7 +148,7 @@ class FFFragment : BaseVirtualFragment() {
                     val bundle = Bundle()
                     bundle.putString("method", "SCREEN_RECORD_CMD")
                     bundle.putString("CMD", "CMD_START")
-                    ScreenRecordService.instance().onCommand(bundle)
+                    ScreenRecordService.instance.doAction(bundle)
                 }
             } else if (!this.isGaming) {
                 this.isRecord = false
@@ -161,21 +166,21 @@ class FFFragment : BaseVirtualFragment() {
                 }
                 showGuideFragment()
                 showGameSettingFragment()
-                if (activity != null && crosshairFeatureOpen) mFloatingWindow.initFloatingWindow(activity, hostResources)
+                if (activity != null && crosshairFeatureOpen) mFloatingWindow.createAndShow(activity, hostResources)
             } else {
                 // 非游戏模式下不显示任何内容
                 removeRunCircleFragment()
                 removeResMapFragment()
                 removeAirLineFragment()
                 removeGameSettingFragment()
-                mFloatingWindow.removeFloatingWindow()
+                mFloatingWindow.destroy()
             }
         })
 
         registerRxEvent(RxBus.getDefault(), MinMapOpenEvent::class.java, { evt ->
             Logger.d(TAG, "minMapOpenState : " + evt.minMapOpenState)
 
-            var gameId = FFDataTask.getInstance(context).getGameId();
+            var gameId = FFDataTask.getInstance(context).mapType
             // The resource map replaces the run-circle view only when all three hold: the game id
             // is 1001 or 3001, the minimap state means open and a game is running. Any other event
             // hides the map and brings the run-circle view and crosshair window back.
@@ -183,12 +188,12 @@ class FFFragment : BaseVirtualFragment() {
                 hideRunCircleFragment()
                 showResMapFragment()
                 // 不需要悬浮窗
-                mFloatingWindow.removeFloatingWindow()
+                mFloatingWindow.destroy()
 
             } else {
                 showRunCircleFragment()
                 hideResMapFragment()
-                if (activity != null && crosshairFeatureOpen) mFloatingWindow.initFloatingWindow(activity, hostResources)
+                if (activity != null && crosshairFeatureOpen) mFloatingWindow.createAndShow(activity, hostResources)
             }
         })
     }
@@ -210,7 +215,7 @@ class FFFragment : BaseVirtualFragment() {
         } else {
             showFragment(runCircleFragmentObj)
         }
-        if (activity != null && crosshairFeatureOpen) mFloatingWindow.initFloatingWindow(activity, hostResources)
+        if (activity != null && crosshairFeatureOpen) mFloatingWindow.createAndShow(activity, hostResources)
     }
 
     private fun showGameSettingFragment() {
@@ -228,7 +233,7 @@ class FFFragment : BaseVirtualFragment() {
         if (runCircleFragmentObj != null) {
             hideFragment(runCircleFragmentObj)
         }
-        mFloatingWindow.removeFloatingWindow()
+        mFloatingWindow.destroy()
     }
 
     private fun removeRunCircleFragment() {
@@ -236,7 +241,7 @@ class FFFragment : BaseVirtualFragment() {
         if (runCircleFragmentObj != null) {
             removeFragment(runCircleFragmentObj)
         }
-        mFloatingWindow.removeFloatingWindow()
+        mFloatingWindow.destroy()
     }
 
     private fun showResMapFragment() {
@@ -294,7 +299,7 @@ class FFFragment : BaseVirtualFragment() {
     private fun showGuideFragment() {
         // Every GamingEvent that reports gaming schedules another tip. Each one is added without a
         // tag, ten seconds later, into the same container.
-        TaskScheduler.get().schedule(Runnable {
+        AndroidSchedulers.mainThread().scheduleDirect(Runnable {
             val tip = SensitivityTipFragment()
             fragmentManager.beginTransaction().add(id, tip).commitAllowingStateLoss()
         }, 10L, TimeUnit.SECONDS)
@@ -370,7 +375,7 @@ class FFFragment : BaseVirtualFragment() {
             bundle.putInt("KEY_RESULT_CODE", mScreenRecordResultCode)
             bundle.putParcelable("KEY_RESULT_INTENT", mScreenRecordIntent)
 
-            ScreenRecordService.instance().onCommand(bundle)
+            ScreenRecordService.instance.doAction(bundle)
         } else {
             val mMediaProjectionManager = context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
             try {

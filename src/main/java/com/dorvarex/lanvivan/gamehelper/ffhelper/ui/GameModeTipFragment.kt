@@ -15,7 +15,7 @@ import ads.impl.base.R
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.ViewAnimator
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_gamemode_tip.*
-import ads.impl.base.bev
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class GameModeTipFragment : BaseVirtualFragment() {
 
@@ -91,7 +91,7 @@ class GameModeTipFragment : BaseVirtualFragment() {
          * Each call adds a new instance under TAG, and nothing checks for one already shown.
          */
         fun showGameMode(fragmentManager: FragmentManager) {
-            bev.a().a({
+            AndroidSchedulers.mainThread().scheduleDirect({
                 fragmentManager.beginTransaction().add(android.R.id.content, GameModeTipFragment(),
                     TAG
                 ).commitAllowingStateLoss()

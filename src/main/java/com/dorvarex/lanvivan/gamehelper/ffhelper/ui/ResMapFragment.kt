@@ -19,9 +19,14 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.HiidoUtil
 import ads.impl.base.BaseVirtualFragment
-import ads.impl.base.FreeFireConstants
+import ads.impl.base.FF_URL_MAP_IMAGE_RES1
+import ads.impl.base.FF_URL_MAP_IMAGE_RES2
+import ads.impl.base.FF_URL_MAP_IMAGE_LANDING1
+import ads.impl.base.FF_URL_MAP_IMAGE_LANDING2
+import ads.impl.base.FF_URL_MAP_IMAGE_WAR1
+import ads.impl.base.FF_URL_MAP_IMAGE_WAR2
 import common.R
-import common.UiExecutor
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_res_map.*
 
 class ResMapFragment : BaseVirtualFragment() {
@@ -43,7 +48,7 @@ class ResMapFragment : BaseVirtualFragment() {
         super.onCreate(savedInstanceState)
         // Read here, before any view exists, because changeMap picks its image set from mapType
         // during initView.
-        mapType = FFDataTask.getInstance(context).sendMsg()
+        mapType = FFDataTask.getInstance(context).mapType
         initFeatureState()
     }
 
@@ -111,24 +116,24 @@ class ResMapFragment : BaseVirtualFragment() {
             // Each known map type has its own image set; other types show nothing
             if (mapType == 3001) {
                 when (index) {
-                    1 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes2(), mapType, mMapView) { toastImageError() }
-                    2 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageLanding2(), mapType, mMapView) { toastImageError() }
-                    3 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageWar2(), mapType, mMapView) { toastImageError() }
+                    1 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_RES2, mapType, mMapView) { toastImageError() }
+                    2 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_LANDING2, mapType, mMapView) { toastImageError() }
+                    3 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_WAR2, mapType, mMapView) { toastImageError() }
                 }
             } else if (mapType == 1001) {
                 when (index) {
-                    1 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageRes1(), mapType, mMapView) { toastImageError() }
-                    2 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageLanding1(), mapType, mMapView) { toastImageError() }
-                    3 -> MapImageLoader.loadResMapImage(FreeFireConstants.getMapImageWar1(), mapType, mMapView) { toastImageError() }
+                    1 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_RES1, mapType, mMapView) { toastImageError() }
+                    2 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_LANDING1, mapType, mMapView) { toastImageError() }
+                    3 -> MapImageLoader.loadResMapImage(FF_URL_MAP_IMAGE_WAR1, mapType, mMapView) { toastImageError() }
                 }
             }
         }
     }
 
-    // The failure callback is posted through UiExecutor so the toast is shown from there,
+    // The failure callback is posted to the main thread so the toast is shown from there,
     // whichever thread reports the error.
     private fun toastImageError() {
-        UiExecutor.getInstance().execute(Runnable {
+        AndroidSchedulers.mainThread().scheduleDirect(Runnable {
             ToastUtil.show(R.string.ff_res_map_image_error)
         })
     }

@@ -11,7 +11,7 @@ import ads.impl.base.BaseVirtualFragment
 import ads.impl.base.R
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask
-import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityManager
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFSensitivityListener as FFSensitivityManager
 import com.dorvarex.lanvivan.gamehelper.ffhelper.util.ViewAnimator
 import okio.Okio
 

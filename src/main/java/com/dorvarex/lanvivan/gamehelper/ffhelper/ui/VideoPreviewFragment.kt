@@ -50,10 +50,10 @@ import com.dralavio.ypermission.PermissionManager
 import ads.impl.base.BaseVirtualFragment
 import shared.BitmapUtils
 import ads.impl.base.FileUtils
-import shared.HostBridge
+import ads.impl.base.MethodInvoker
 import ads.impl.base.Md5Utils
 import shared.R
-import shared.TaskExecutor
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -186,7 +186,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         }
     }
 
-    override fun createContentView(
+    override fun onCreateView2(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -269,7 +269,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
             }else {
                 reportVideoSave()
                 val data = mPreViewDataList[mPosition]
-                PermissionManager.a(this@VideoPreviewFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object: PermissionManager.b{
+                PermissionManager.a(this@VideoPreviewFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object: PermissionManager.b(){
                     override fun a() {
                         isSaving = true
                         if(data.type == VideoPreviewItemFragment.PreviewDataType.TypeVideo) {
@@ -304,7 +304,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 context.startActivity(shareIntent)
             }else {
                 val data = mPreViewDataList[mPosition]
-                PermissionManager.a(this@VideoPreviewFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object: PermissionManager.b{
+                PermissionManager.a(this@VideoPreviewFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object: PermissionManager.b(){
                     override fun a() {
                         if(data.type == VideoPreviewItemFragment.PreviewDataType.TypeVideo) {
                             // With isShare set, the share screen opens only after the save
@@ -454,15 +454,15 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         Logger.info(TAG, "游戏结束，合成临时视频:$tempPath")
 
         val clip = VideoClipper(hostResources)
-        clip.b(tempPath)
-        clip.a(object: VideoClipper.a {
-            override fun a(e: Throwable?) {
+        clip.setOutputPath(tempPath)
+        clip.setCallback(object: VideoClipper.ClipCallback {
+            override fun onError(e: Throwable?) {
                 mSavingView.post{
                     onSaveError()
                 }
             }
 
-            override fun a(progress: Int) {
+            override fun onProgress(progress: Int) {
                 // Clipping fills only the first half of the bar: 80% reported by the clipper shows
                 // as 40%.
                 val finalProgress = progress / 2
@@ -472,7 +472,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 }
             }
 
-            override fun a() {
+            override fun onComplete() {
                 // The stop flag is cleared first, or a flag left by an earlier save would end the
                 // simulated progress at once.
                 mIsStopDummyProcess = false
@@ -493,11 +493,11 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                     "/LanviVan/$date.mp4")
                 if(!FileUtils.ensureDir(outputPath.parentFile))    return
 
-                // The value from clip.a() is divided by 1,000,000 before it is handed to the
+                // The value from clip.getEnabledDuration() is divided by 1,000,000 before it is handed to the
                 // mixer.
                 try{
                     //无缝混音
-                    VideoUtil.mixAudio(tempPath, back.absolutePath, clip.a()/1000/1000,
+                    VideoUtil.mixAudio(tempPath, back.absolutePath, clip.getEnabledDuration()/1000/1000,
                         outputPath.absolutePath)
                 }catch (throwable: Throwable) {
                     // If mixing fails, the clipped video is saved as it is, without the background
@@ -513,8 +513,8 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 videoFinish(outputPath, isShare)
             }
         })
-        // The end clip is always appended last, from 0 up to VideoClipper.MAX_TIME.
-        videoList.add(RecordVideoInfo("assets://highlight_end.mp4", 0L, 0L, VideoClipper.MAX_TIME, false, false, null))
+        // The end clip is always appended last, from 0 up to VideoClipper.UNKNOWN_DURATION.
+        videoList.add(RecordVideoInfo("assets://highlight_end.mp4", 0L, 0L, VideoClipper.UNKNOWN_DURATION, false, false, null))
         // The four arrays are parallel: index i describes the i-th clip, the end clip included.
         val videoPathArr = arrayOfNulls<String>(videoList.size)
         val startTimeArr = LongArray(videoList.size)
@@ -528,12 +528,12 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
             hasWaterMarkArr[i] = info.hasWatermark
             i++
         }
-        clip.a(videoPathArr)
-        clip.a(getWaterMarkInfo(clip.b(), clip.c()), hasWaterMarkArr)
+        clip.setDataSources(videoPathArr)
+        clip.setWatermark(getWaterMarkInfo(clip.getVideoWidth(), clip.getVideoHeight()), hasWaterMarkArr)
         // Option 0, the 270p setting, passes 1048576; every other option passes twice that,
         // 2097152.
-        clip.a(if(mGameRecordOption == 0) 1048576 else 2097152)
-        clip.a(startTimeArr, endTimeArr)
+        clip.setBitrate(if(mGameRecordOption == 0) 1048576 else 2097152)
+        clip.clipSegments(startTimeArr, endTimeArr)
     }
 
     /**
@@ -573,8 +573,8 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
             MediaMetadataRetriever.METADATA_KEY_DURATION
         ).toLong()
         val moment = MomentEntity(
-            dateTime = System.currentTimeMillis(),
-            name = saveFile.name,
+            time = System.currentTimeMillis(),
+            fileName = saveFile.name,
             path = saveFile.absolutePath,
             duration = duration,
             quality = if(mGameRecordOption == 0) "270p" else "720p",
@@ -584,7 +584,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         MediaScanner(context, saveFile)
         // The share screen is started from the executor while the success state is posted to the
         // UI thread.
-        TaskExecutor.getInstance().execute(Runnable {
+        Schedulers.io().scheduleDirect(Runnable {
             mSavingProgress.post {
                 onSaveSuccess()
             }
@@ -604,7 +604,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         args.putString("method", "saveMoment")
         args.putParcelable("high_light_moment", moment)
         // The saved moment is handed to the host under the method name "saveMoment".
-        HostBridge.call(args)
+        MethodInvoker.invoke(args)
     }
 
     /**
@@ -684,15 +684,15 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                     context.startActivity(shareIntent)
                 }
             }
-            val moment = MomentEntity(dateTime = System.currentTimeMillis(),
-                name = file.name,
+            val moment = MomentEntity(time = System.currentTimeMillis(),
+                fileName = file.name,
                 path = file.absolutePath,
                 size = file.length(),
                 type = 2)
             val args = Bundle()
             args.putString("method", "saveMoment")
             args.putParcelable("high_light_moment", moment)
-            HostBridge.call(args)
+            MethodInvoker.invoke(args)
         }
     }
 
@@ -766,7 +766,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         if(mExecutors == null) {
             mExecutors = Executors.newFixedThreadPool(2)
         }
-        HiidoUtil.invokeReportMethod("reportVideoShow", mutableListOf(type.toString(), "1"))
+        HiidoUtil.invokeReportMethod("reportVideoShow", arrayListOf(type.toString(), "1"))
     }
 
     private fun reportVideoShare() {
@@ -793,7 +793,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         if(mExecutors == null) {
             mExecutors = Executors.newFixedThreadPool(2)
         }
-        HiidoUtil.invokeReportMethod("reportVideoShare", mutableListOf(sType.toString(), "1", quality.toString(), duration.toString()))
+        HiidoUtil.invokeReportMethod("reportVideoShare", arrayListOf(sType.toString(), "1", quality.toString(), duration.toString()))
     }
 
     private fun reportVideoSave() {
@@ -816,19 +816,19 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         if(mExecutors == null) {
             mExecutors = Executors.newFixedThreadPool(2)
         }
-        HiidoUtil.invokeReportMethod("reportVideoSave", mutableListOf(sType.toString(), quality.toString(), duration.toString()))
+        HiidoUtil.invokeReportMethod("reportVideoSave", arrayListOf(sType.toString(), quality.toString(), duration.toString()))
     }
 
     private fun reportPlayClick() {
-        HiidoUtil.invokeReportMethod("reportVideoPlay", mutableListOf("1"))
+        HiidoUtil.invokeReportMethod("reportVideoPlay", arrayListOf("1"))
     }
 
     private fun reportPreviewShow() {
-        HiidoUtil.invokeReportMethod("reportPreviewShow", mutableListOf("4"))
+        HiidoUtil.invokeReportMethod("reportPreviewShow", arrayListOf("4"))
     }
 
     private fun reportPreviewClose() {
-        HiidoUtil.invokeReportMethod("reportPreviewClose", mutableListOf("4"))
+        HiidoUtil.invokeReportMethod("reportPreviewClose", arrayListOf("4"))
     }
 
     private fun reportUnSaveVideo() {
@@ -848,7 +848,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 }
             }
         }
-        HiidoUtil.invokeReportMethod("reportPreviewUnSave", mutableListOf("${pictureCount + videoCount}", "1", "picture_${pictureCount}#video_${videoCount}"))
+        HiidoUtil.invokeReportMethod("reportPreviewUnSave", arrayListOf("${pictureCount + videoCount}", "1", "picture_${pictureCount}#video_${videoCount}"))
     }
 
     override fun onDestroy() {
@@ -857,12 +857,12 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
     }
 
     private fun initLayout() {
-        val screenInfo = ScreenUtil.getInstance(hostResources)
+        val screenInfo = ScreenUtil.getOrCreateInstance(hostResources)
         // 88 dp and 32 dp are reserved from the height. E.g. with a 2340×1080 landscape screen at
         // 3 px per dp, previewHeight starts at 1080 − 264 − 96 = 720.
-        var previewHeight = screenInfo.getHeightPixels3() - DpUtils.dp2px(88F) - DpUtils.dp2px(32F)
-        val widthPixels = max(screenInfo.getWidthPixels3(), screenInfo.getHeightPixels3())
-        val heightPixels = min(screenInfo.getWidthPixels3(), screenInfo.getHeightPixels3())
+        var previewHeight = screenInfo.heightPixels - DpUtils.dp2px(88F) - DpUtils.dp2px(32F)
+        val widthPixels = max(screenInfo.widthPixels, screenInfo.heightPixels)
+        val heightPixels = min(screenInfo.widthPixels, screenInfo.heightPixels)
         // Continuing the example: 2340 − 540 = 1800, whose 16:9-like ratio gives scaledHeight 1800
         // × 1080 / 2340 = 830.
         var previewWidth = widthPixels - DpUtils.dp2px(180F)

@@ -17,7 +17,7 @@ public class AssetCopier {
     public static void copyAssetToFile(String assetName, String targetFilePath) {
         InputStream in = null;
         try {
-            AssetManager assetManager = PluginResources.getResources().getAssets();
+            AssetManager assetManager = PluginResources.getResources2().getAssets();
             in = assetManager.open(assetName);
             FileUtils.copyToFile(targetFilePath, in);
         } catch (IOException e) {

@@ -72,7 +72,7 @@ public class FFNative {
         arguments.putString("CMD", "CMD_ON_GAME_HIGHLIGHT");
         // All three game callbacks send the same "method" value; only the CMD value tells the
         // recording service which event occurred.
-        ScreenRecordService.Companion.getInstance().sendCommand(arguments);
+        ScreenRecordService.Companion.getInstance().doAction(arguments);
     }
 
     public static void onGameWin() {
@@ -80,7 +80,7 @@ public class FFNative {
         Bundle arguments = new Bundle();
         arguments.putString("method", "SCREEN_RECORD_CMD");
         arguments.putString("CMD", "CMD_ON_GAME_WIN");
-        ScreenRecordService.Companion.getInstance().sendCommand(arguments);
+        ScreenRecordService.Companion.getInstance().doAction(arguments);
     }
 
     public static void onGameEnd() {
@@ -88,6 +88,6 @@ public class FFNative {
         Bundle arguments = new Bundle();
         arguments.putString("method", "SCREEN_RECORD_CMD");
         arguments.putString("CMD", "CMD_ON_GAME_END");
-        ScreenRecordService.Companion.getInstance().sendCommand(arguments);
+        ScreenRecordService.Companion.getInstance().doAction(arguments);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.util
 
 import android.os.Bundle
-import ads.impl.base.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import ads.impl.base.MethodInvoker
 
 object HiidoUtil {
@@ -63,8 +63,8 @@ object HiidoUtil {
             putString("reportHiidoEvent", event)
             putStringArrayList("reportHiidoDataArray", data)
         }
-        // The invoke runs on the IoScheduler, so the caller never waits for the report.
-        IoScheduler.getInstance().execute {
+        // The invoke runs on the io scheduler, so the caller never waits for the report.
+        Schedulers.io().scheduleDirect {
             MethodInvoker.invoke(bundle)
         }
     }

@@ -1,7 +1,7 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.widget
 
 import ads.impl.base.PluginResources
-import ads.impl.base.R2
+import ads.impl.base.R as R2
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
