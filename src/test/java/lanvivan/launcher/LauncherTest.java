@@ -31,10 +31,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import ads.impl.base.RemoteConfigManager;
+import backend.BackendServer;
 import common.R;
 import lanvivan.AppConstants;
 import lanvivan.AppTestRunner;
@@ -54,6 +61,8 @@ import lanvivan.ui.adapter.AppListAdapter;
 public class LauncherTest {
     private static final String ALPHA = "com.example.alpha";
     private static final String BRAVO = "com.example.bravo";
+    private static final String FINDER = "com.example.finder";
+    private static final String MORE = "com.example.more";
 
     private Application app;
     private MainActivity main;
@@ -165,6 +174,34 @@ public class LauncherTest {
         assertEquals(screen.getString(R.string.clean_data) + screen.getString(R.string.success),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(data.exists());
+    }
+
+    @Test
+    public void moreTileAndItsTipOpenTheStorePageThenTheInstalledApp() throws Exception {
+        BackendServer.start();
+        installOnDevice(FINDER, "Finder");
+        SimpleDateFormat start = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+        start.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String published = "{\"ismore\":\"true\",\"istipshow\":\"true\",\"iscancel\":\"true\",\"name\":\"Games\","
+                + "\"findpkg\":\"" + FINDER + "\",\"pkg\":\"" + MORE + "\",\"timeduration\":\"60\","
+                + "\"timestart\":\"" + start.format(new Date(System.currentTimeMillis() - 60_000)) + "\"}";
+        Files.write(new File(app.getFilesDir(), "firebase_remote_config.json").toPath(), published.getBytes(StandardCharsets.UTF_8));
+        RemoteConfigManager.getInstance().fetchConfig();
+        waitUntil(() -> RemoteConfigManager.getInstance().getBoolean("ismore"));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> tiles().size() > 1);
+        installButtonOfLatestDialog().performClick();
+        assertEquals("market://details?id=" + MORE, shadowOf(main).getNextStartedActivity().getDataString());
+
+        assertEquals("Games", tiles().get(1).getTitle());
+        installOnDevice(MORE, "More games");
+        clickTile(1);
+        assertEquals(new ComponentName(MORE, MORE + ".Main"), shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    private static View installButtonOfLatestDialog() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.installButton);
     }
 
     /** Adds an app through the picker's result, as the picker returns it. */

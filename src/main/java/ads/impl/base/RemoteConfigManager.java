@@ -63,6 +63,8 @@ public class RemoteConfigManager {
 
         remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(this::onFetchComplete);
+        // A network time that is still unknown is asked for again with each fetch.
+        fetchNetworkTime();
     }
 
     /**
@@ -81,8 +83,8 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Both flag overrides are false. The network time request starts here, once per instance, on
-     * its own thread.
+     * Both flag overrides are false. The network time request starts here, on its own thread (each
+     * fetch asks again while the time is unknown).
      */
     private void initDefaults() {
         flags.put(PrefKeys.KEY_ISTIPSHOW, false);
@@ -158,7 +160,9 @@ public class RemoteConfigManager {
     private void requestNetworkTime() {
         try {
             if (networkTime == 0) {
-                URL url = new URL("https://www.bing.com");
+                // The server setting, when given, answers in place of the public site.
+                String server = BasicConfig.getInstance().getServerUrl();
+                URL url = new URL(server != null ? server : "https://www.bing.com");
 
                 URLConnection urlc = url.openConnection();
                 urlc.connect();
