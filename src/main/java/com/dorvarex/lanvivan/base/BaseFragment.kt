@@ -21,6 +21,9 @@ open class BaseFragment : Fragment() {
         disposables.add(disposable)
     }
 
+    /** The fragment's view; only while it exists. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     /** True while the fragment is attached and its view exists. */
     fun isFragmentAlive(): Boolean = isAdded && !isDetached && !isRemoving && view != null && activity?.isFinishing == false
 

@@ -13,8 +13,8 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     private val pending = AtomicBoolean(false)
 
-    override fun observe(owner: LifecycleOwner, observer: Observer<T>) {
-        super.observe(owner, Observer<T> { t ->
+    override fun observe(owner: LifecycleOwner, observer: Observer<T?>) {
+        super.observe(owner, Observer<T?> { t ->
             if (pending.compareAndSet(true, false)) {
                 observer.onChanged(t)
             }

@@ -17,7 +17,7 @@ import com.lanvivan.ads.AdsManager
 import com.lanvivan.ads.base.AdsShowLoadHandlerImpl
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.AdsSiteId
-import com.dorvarex.lanvivan.ViewIds.Id
+import com.dorvarex.lanvivan.ff.R.id as Id
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
@@ -35,8 +35,8 @@ import com.dorvarex.lanvivan.utils.loadImageFromUrl
 import com.dorvarex.lanvivan.view.TabLayout
 import com.dorvarex.lanvivan.webview.WebViewLauncher
 import com.google.gson.Gson
-import vendor.AndroidSchedulers
-import vendor.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import ads.impl.base.GameDetailViewModelFactory
 
 class GameHomeFragment : BaseFragment(), View.OnClickListener {
@@ -88,7 +88,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
 
         // Each addFragment is paired with an addTab, and the two lists must stay in the same order
         // so titles match pages.
-        adapter.addFragment(HomeAssistTabFragment.newInstance().apply { setMGameHomeFragment(this@GameHomeFragment) })
+        adapter.addFragment(HomeAssistTabFragment.newInstance().apply { mGameHomeFragment = this@GameHomeFragment })
         adapter.addTab(resources.getString(R.string.tab_assist_name))
 
         // High Light Tab if supported
@@ -173,7 +173,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
      */
     fun onAdsHide() {
         mViewModel?.apply {
-            this.loadActivityNotice()
+            this.getActivityNotice()
         }?: run {
             adsHide = true
         }
@@ -231,10 +231,10 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
 
             })
             // Loading starts only after both observers are attached.
-            it.loadGameInfo()
+            it.getGame()
             // Picks up an onAdsHide call that arrived before the view model existed.
             if (adsHide == true) {
-                mViewModel!!.loadActivityNotice()
+                mViewModel!!.getActivityNotice()
             }
 
         }
@@ -285,12 +285,12 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
         context?.let { ctx -> bean?.run {
             val dialog = DialogCommentUtils.showMiddleDialog(ctx, R.layout.activity_notice_dialog)
             HiidoReporter.reportEvent(hashMapOf("key1" to "2", "key2" to bean!!.link))
-            mViewModel!!.loadGame(bean!!.id)
+            mViewModel!!.setActivityNoticeShow(bean!!.id)
             // Not cancelable, so only the confirm and close buttons dismiss the dialog.
             dialog.setCancelable(false)
-            loadImageFromUrl(dialog.context, bean?.picUrl, dialog.findViewById<ImageView>(Id.activity_pic))
-            dialog.findViewById<TextView>(Id.confirmBtn).setOnClickListener(ConfirmClickListener(dialog, bean, this@GameHomeFragment, bean))
-            dialog.findViewById<ImageView>(Id.closeBtn).setOnClickListener(CloseClickListener(dialog, bean, this@GameHomeFragment, bean))
+            loadImageFromUrl(dialog.context, bean?.picUrl, dialog.findViewById<ImageView>(Id.activity_pic)!!)
+            dialog.findViewById<TextView>(Id.confirmBtn)!!.setOnClickListener(ConfirmClickListener(dialog, bean, this@GameHomeFragment, bean))
+            dialog.findViewById<ImageView>(Id.closeBtn)!!.setOnClickListener(CloseClickListener(dialog, bean, this@GameHomeFragment, bean))
         }}
     }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanvivan.ads.base.AdsShowLoadHandlerImpl
-import com.lanvivan.ads.manager.AdsManager
+import com.lanvivan.ads.AdsManager
 import com.lanvivan.ads.model.AdsModel
 import com.lanvivan.ads.model.AdsSiteId
 import com.dorvarex.lanvivan.appsflyer.AppsFlyerImpl
@@ -66,6 +66,10 @@ import shared.AssistFeatureManager
 import ads.impl.base.GameAssistUtil
 import ads.impl.base.GameDetailViewModelFactory
 import ads.impl.base.ScrollHintUtil
+import ads.impl.base.BasicConfig
+import android.app.Dialog
+import com.dorvarex.lanvivan.utils.AssetApkInstaller
+import com.kyleduo.switchbutton.SwitchButton
 
 class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent {
 
@@ -114,7 +118,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             context?.let { ctx ->
                 if (!GameDetailViewModel.checkNotificationPermission(ctx)) {
                     saveCheckedData(this,false)
-                    mViewModel.loadGameAssistsFromCache()
+                    mViewModel.getGameAssistsFromCacheOnly()
                 }
             }
             mGameModeAssistBean = null
@@ -173,7 +177,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
 
         // The scroll hint visibility is decided once here. After that it can only be hidden, by a
         // drag in the list.
-        if (ScrollHintUtil.loadNeedShowScrollHint()) requireView().findViewById<ConstraintLayout>(R.id.fragment_game_detail_cl_scroll_hint).visibility = View.VISIBLE
+        if (ScrollHintUtil.needShowScrollHint()) requireView().findViewById<ConstraintLayout>(R.id.fragment_game_detail_cl_scroll_hint).visibility = View.VISIBLE
         else requireView().findViewById<ConstraintLayout>(R.id.fragment_game_detail_cl_scroll_hint).visibility = View.GONE
     }
 
@@ -181,13 +185,13 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
         val context = group.context
         val data = mutableListOf<GameAssistBean>()
         val adapter = GameAssistAdapter(context, data)
-        adapter.setOnCheckedListener(InnerCheckedListener(adapter, this, group))
-        adapter.setOnScreenRecordClickListener {
+        adapter.onCheckedListener = InnerCheckedListener(adapter, this, group)
+        adapter.onScreenRecordClickListener = {
             HiidoReporter.reportMomentsEntryClick()
-            MomentActivity.start(group.context)
+            MomentActivity.startAction(group.context)
         }
         // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
-        adapter.setOnItemMainPartClickListener { _, _, pos ->
+        adapter.onItemMainPartClickListener = { _, _, pos ->
                 if (pos >= 0) {
                     val detail = (listAdapter.getInnerAdapter() as GameAssistAdapter).getData()[pos]
                     goGameDetail(detail)
@@ -226,12 +230,12 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
 
     private fun initSensitivityBriefFragment(group: ViewGroup) : View{
         sensitivityBriefFragment = SensitivityBriefFragment.newInstance()
-        sensitivityBriefFragment?.setGameHomeFragment(mGameHomeFragment)
+        sensitivityBriefFragment?.mGameHomeFragment = mGameHomeFragment
         return LayoutInflater.from(group.context).inflate(R.layout.view_sensitivity_brief_container, group, false)
     }
 
     fun goGameDetail(gameId:String){
-        mViewModel.loadGame(gameId)
+        mViewModel.getGameDetail(gameId)
     }
 
     private fun goGameDetail(bean: GameAssistBean) {
@@ -383,7 +387,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             // A splash ad is attempted only if the shared flag is on and the parent has not
             // already shown one. In that case the clicked view goes to SplashAdsCallback instead
             // of onClickInner here.
-            if (splashAdsAddon && !mGameHomeFragment!!.getSplashAdsShow()) {
+            if (splashAdsAddon && !mGameHomeFragment!!.splashAdsShow) {
                 AdsManager.getInstance().loadAndShow(this@HomeAssistTabFragment,AdsModel(AdsSiteId.Splash,null),SplashAdsCallback(mGameHomeFragment!!,this,splashAdsAddon,v))
             } else {
                 onClickInner(v)
@@ -527,13 +531,13 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
                 mHeadBannerView?.visibility = View.GONE
             }
         })
-        mViewModel.loadGameAssists()
-        mViewModel.loadShareContent()
-        mViewModel.loadSignSituation()
-        mViewModel.loadGameBanners()
+        mViewModel.getGameAssists()
+        mViewModel.getShareContent()
+        mViewModel.getSignSituation()
+        mViewModel.getGameBanners()
 
         mAppLaunchViewModel = obtainAppLaunchViewModel()
-        mAppLaunchViewModel.loadingStatueLiveData.observe(this,Observer{
+        mAppLaunchViewModel.getLoadingStatueLiveData().observe(this,Observer{
             if(!isFragmentAlive()){
                 return@Observer
             }
@@ -559,7 +563,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
         // The default here, "Default_Sensitivity", differs from the "NONE_SLECTED_ID" default read
         // in getCheckedAssistOnLaunch.
         val sensitivityID = MultiProcessSharedPref.getInstance().getString("SENSITIVITY_SELECTED_ID_KEY","Default_Sensitivity")
-        val version = SensitivityViewModel.Companion.getVersion()
+        val version = BasicConfig.getInstance().appVersion
         HiidoReporter.reportLaunchApp(features, sensitivityID!!,version)
     }
 
@@ -569,11 +573,11 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             val dialog = DialogCommentUtils.showMiddleDialog(requireActivity(), R.layout.version_update_dialog)
             // Not cancelable, so it can only be left through the update button's handler.
             dialog.setCancelable(false)
-            dialog.findViewById<Button>(R.id.updateButton).setOnClickListener(UpdateDialogClick(dialog,this))
+            dialog.findViewById<Button>(R.id.updateButton)!!.setOnClickListener(UpdateDialogClick(dialog,this))
 
-            dialog.findViewById<TextView>(R.id.titleView).text = getString(R.string.fd_ff_32_bit_apk_install_dialog_title)
-            dialog.findViewById<TextView>(R.id.contentView).text = getString(R.string.fd_ff_32_bit_apk_install_dialog_summary)
-            dialog.findViewById<Button>(R.id.updateButton).text = getString(R.string.fd_ff_32_bit_apk_install_dialog_button)
+            dialog.findViewById<TextView>(R.id.titleView)!!.text = getString(R.string.fd_ff_32_bit_apk_install_dialog_title)
+            dialog.findViewById<TextView>(R.id.contentView)!!.text = getString(R.string.fd_ff_32_bit_apk_install_dialog_summary)
+            dialog.findViewById<Button>(R.id.updateButton)!!.text = getString(R.string.fd_ff_32_bit_apk_install_dialog_button)
             // The width is fixed at 328dp converted to pixels, and the height wraps its content.
             dialog.window?.setLayout(DpUtils.dpToPx(328f), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -591,14 +595,14 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
         HiidoReporter.reportActivityNotice(mapOf("key1" to "2", "key2" to bean.link))
         // The notice is marked shown as soon as it is displayed, before the user confirms or
         // closes it.
-        mViewModel.markActivityNoticeShown(bean.id)
+        mViewModel.setActivityNoticeShow(bean.id)
         dialog.setCancelable(false)
         val picUrl = bean.picUrl
-        val imageView = dialog.findViewById<ImageView>(R.id.activity_pic)
+        val imageView = dialog.findViewById<ImageView>(R.id.activity_pic)!!
         loadImageFromUrl(dialog.context, picUrl, imageView)
 
-        dialog.findViewById<TextView>(R.id.confirmBtn).setOnClickListener(ConfirmNoticeClick(dialog,bean,this,bean))
-        dialog.findViewById<ImageView>(R.id.closeBtn).setOnClickListener(CloseNoticeClick(dialog,bean,this,bean))
+        dialog.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener(GameHomeFragment.ConfirmClickListener(dialog,bean,mGameHomeFragment,bean))
+        dialog.findViewById<ImageView>(R.id.closeBtn)!!.setOnClickListener(GameHomeFragment.CloseClickListener(dialog,bean,mGameHomeFragment,bean))
     }
 
 
@@ -606,5 +610,34 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
     override fun onDestroyView() {
 
         super.onDestroyView()
+    }
+
+    /**
+     * An assist's switch: the choice is saved; switching game mode on without notification policy
+     * access opens the access settings and its guide (onResume reverts it if still not granted).
+     */
+    private class InnerCheckedListener(val adapter: GameAssistAdapter, val fragment: HomeAssistTabFragment, val group: ViewGroup) :
+        (SwitchButton, GameAssistBean, Int, Boolean) -> Unit {
+        override fun invoke(view: SwitchButton, data: GameAssistBean, position: Int, isChecked: Boolean) {
+            data.checked = isChecked
+            fragment.saveCheckedData(data, isChecked)
+            if (isChecked && data.id == "tool_gamemode" && !GameDetailViewModel.checkNotificationPermission(group.context)) {
+                fragment.goPermissionGuide()
+                fragment.mGameModeAssistBean = data
+            }
+        }
+    }
+
+    /** The storage permission asked before a launch; the launch does not wait for the answer. */
+    private class PermissionResultCallback(val fragment: HomeAssistTabFragment) : o.Callback {
+        override fun onResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray): Boolean = true
+    }
+
+    /** The 32-bit support dialog's button: closes it and installs the bundled package. */
+    private class UpdateDialogClick(val dialog: Dialog, val fragment: HomeAssistTabFragment) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+            AssetApkInstaller.startInstall()
+        }
     }
 }

@@ -27,5 +27,5 @@ object GameDataUtil {
         }
     }
 
-    fun getFreeFirePkgName() = "com.dts.freefireth"
+    val freeFirePkgName = "com.dts.freefireth"
 }
