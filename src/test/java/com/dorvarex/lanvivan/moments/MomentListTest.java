@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorvarex.lanvivan.ff.R;
+import com.dorvarex.lanvivan.moments.MomentSaveHandler;
 import com.dorvarex.lanvivan.moments.ui.MomentActivity;
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity;
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntityBox;
@@ -117,6 +120,31 @@ public class MomentListTest {
         // The emptied day goes with its header; edit mode ends.
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.moment_list_edit_bar).getVisibility());
+    }
+
+    @Test
+    public void momentSavedByTheGameIsStoredAndListed() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "VID_1.mp4");
+        assertTrue(file.createNewFile());
+        // The bundle as the game's highlight preview sends it, across the process boundary.
+        Bundle args = new Bundle();
+        args.putString("method", "saveMoment");
+        args.putParcelable("high_light_moment", new MomentEntity(0, System.currentTimeMillis(), "VID_1.mp4",
+                file.getAbsolutePath(), 8000, null, null, "270p", file.length(), 1, 0, 0));
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(args);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle();
+        parcel.recycle();
+
+        assertFalse(MomentSaveHandler.INSTANCE.handle(new Bundle()));
+        assertTrue(MomentSaveHandler.INSTANCE.handle(received));
+
+        RecyclerView rv = list(openMoments(true));
+        assertEquals(2, rv.getAdapter().getItemCount());
+        MomentEntity stored = MomentEntityBox.INSTANCE.getAllMoment().get(0);
+        assertEquals("270p", stored.getQuality());
+        assertEquals(8000, stored.getDuration());
     }
 
     @Test

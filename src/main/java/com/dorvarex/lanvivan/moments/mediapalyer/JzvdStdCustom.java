@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import ads.impl.base.NotNull;
+import org.jetbrains.annotations.NotNull;
 import cn.jzvd.JzvdStd;
-import cn.jzvd.e;
+import cn.jzvd.JZUtils;
 
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter;
 import com.dorvarex.lanvivan.basesdk.utils.DpUtils;
@@ -22,7 +22,7 @@ import com.dorvarex.lanvivan.utils.AnimatorCallback;
 import com.dorvarex.lanvivan.utils.AnimatorHelper;
 
 /**
- * JzvdStd with animated fades and slides for U, V and O, plus listeners for thumb, start and back
+ * JzvdStd with animated fades and slides for topContainer, bottomContainer and startButton, plus listeners for thumb, start and back
  * clicks.
  */
 public class JzvdStdCustom extends JzvdStd {
@@ -56,64 +56,64 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         // Heights are read once, after the first layout. Each listener removes itself, and until
         // it runs the height stays -1 and setTopVisible or setBottomVisible switch visibility
         // without animating.
-        U.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        topContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                U.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                uHeight = U.getHeight();
+                topContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                uHeight = topContainer.getHeight();
             }
         });
 
-        V.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bottomContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                V.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                vHeight = V.getHeight();
+                bottomContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                vHeight = bottomContainer.getHeight();
             }
         });
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void startVideo() {
+        super.startVideo();
         HiidoReporter.INSTANCE.reportPlayEvent(2);
     }
 
     // 处理播放状态
     public void togglePlayback() {
-        // && binds tighter than ||, so this runs when I.d() is true, or when C is neither 5 nor 6.
-        if (I != null && (I.d() || C != 5 && C != 6)) {
-            I.c();
-            g();
+        // && binds tighter than ||, so this runs when mediaInterface.isPlaying() is true, or when state is neither 5 nor 6.
+        if (mediaInterface != null && (mediaInterface.isPlaying() || state != 5 && state != 6)) {
+            mediaInterface.pause();
+            onStatePause();
         }
     }
     @Override
-    public void Q() {
-        if (C == 6) {
-            O.setImageResource(R.drawable.jz_click_play_selector);
-            aC.setVisibility(GONE);
-        } else if (C == 4) {
-            O.setImageResource(R.drawable.jz_click_pause_selector);
-            aC.setVisibility(GONE);
-        } else if (C == 7) {
-            O.setVisibility(INVISIBLE);
-            aC.setVisibility(GONE);
+    public void updateStartImage() {
+        if (state == 6) {
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(GONE);
+        } else if (state == 4) {
+            startButton.setImageResource(R.drawable.jz_click_pause_selector);
+            replayTextView.setVisibility(GONE);
+        } else if (state == 7) {
+            startButton.setVisibility(INVISIBLE);
+            replayTextView.setVisibility(GONE);
         } else {
-            O.setImageResource(R.drawable.jz_click_play_selector);
-            aC.setVisibility(GONE);
+            startButton.setImageResource(R.drawable.jz_click_play_selector);
+            replayTextView.setVisibility(GONE);
         }
     }
 
     @Override
-    public void a(int what, int extra) {
+    public void onInfo(int what, int extra) {
         Log.d(TAG, "onInfo what - " + what + " extra - " + extra);
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            if (C == 3 || C == 2) {
+            if (state == 3 || state == 2) {
                 enterPlaying();
             }
         }
@@ -121,87 +121,87 @@ public class JzvdStdCustom extends JzvdStd {
 
     private void enterPlaying() {
         Log.i(TAG, "onStatePlaying  [" + this.hashCode() + "] ");
-        if (C == 3) {
-            // N is applied once and cleared so a later start does not seek again. A stored
+        if (state == 3) {
+            // seekToInAdvance is applied once and cleared so a later start does not seek again. A stored
             // position of 0 is never sought.
-            if (N != 0) {
-                I.a(N);
-                N = 0;
+            if (seekToInAdvance != 0) {
+                mediaInterface.seekTo(seekToInAdvance);
+                seekToInAdvance = 0;
             } else {
-                long position = e.a(getContext(), E.a());
+                long position = JZUtils.getSavedProgress(getContext(), jzDataSource.getCurrentUrl());
                 if (position != 0) {
-                    I.a(position);
+                    mediaInterface.seekTo(position);
                 }
             }
         }
 
-        C = 4;
-        o();
-        a(4, 4, 4, 4, 4, 4, 4);
-        // Resetting startShow keeps the next setStartVisible(true) from returning early while O is
+        state = 4;
+        startProgressTimer();
+        setAllControlsVisiblity(4, 4, 4, 4, 4, 4, 4);
+        // Resetting startShow keeps the next setStartVisible(true) from returning early while startButton is
         // still visible.
         startShow = false;
     }
 
     @Override
-    public void E() {
-        // While vShown is false, aD is refreshed and F() runs before the state branch.
+    public void onClickUiToggle() {
+        // While vShown is false, clarity is refreshed and setSystemTimeAndBattery() runs before the state branch.
         if(!vShown) {
-            F();
-            aD.setText(E.b().toString());
+            setSystemTimeAndBattery();
+            clarity.setText(jzDataSource.getCurrentKey().toString());
         }
 
-        if (C == 1) {
-            J();
+        if (state == 1) {
+            changeUiToPreparing();
             if(!vShown) {
-                F();
+                setSystemTimeAndBattery();
             }
-        } else if (C == 4) {
+        } else if (state == 4) {
             // Toggles: controls already shown are cleared, hidden ones are shown.
             if (vShown) {
-                L();
+                changeUiToPlayingClear();
             } else {
-                K();
+                changeUiToPlayingShow();
             }
-        } else if (C == 5) {
+        } else if (state == 5) {
             if (vShown) {
-                N();
+                changeUiToPauseClear();
             } else {
-                M();
+                changeUiToPauseShow();
             }
         }
     }
 
     @Override
-    public void H() {
+    public void onCLickUiToggleToClear() {
         // Clears controls only when they are currently shown; it never shows them.
-        if (C == 1) {
+        if (state == 1) {
             if (vShown) {
-                J();
+                changeUiToPreparing();
             }
-        } else if (C == 4) {
+        } else if (state == 4) {
             if (vShown) {
-                L();
+                changeUiToPlayingClear();
             }
-        } else if (C == 5) {
+        } else if (state == 5) {
             if (vShown) {
-                N();
+                changeUiToPauseClear();
             }
-        } else if (C == 6) {
+        } else if (state == 6) {
             if (vShown) {
-                O();
+                changeUiToComplete();
             }
         }
     }
 
     @Override
-    public void K() {
-        // Only screen modes 0 and 1 are handled; other values of D change nothing.
-        switch (D) {
+    public void changeUiToPlayingShow() {
+        // Only screen modes 0 and 1 are handled; other values of screen change nothing.
+        switch (screen) {
             case 0:
             case 1:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
-                Q();
+                updateStartImage();
 
                 setTopVisible(true);
                 setBottomVisible(true);
@@ -213,9 +213,9 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void L() {
-        Log.d(TAG, "changeUiToPlayingClear screen = " + D);
-        switch (D) {
+    public void changeUiToPlayingClear() {
+        Log.d(TAG, "changeUiToPlayingClear screen = " + screen);
+        switch (screen) {
             case 0:
             case 1:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
@@ -229,15 +229,15 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void M() {
-        switch (D) {
+    public void changeUiToPauseShow() {
+        switch (screen) {
             case 0:
             case 1:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                 setTopVisible(true);
                 setBottomVisible(true);
                 setStartVisible(true);
-                Q();
+                updateStartImage();
                 break;
             default:
                 break;
@@ -245,13 +245,13 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void N() {
-        Log.d(TAG, "changeUiToPauseClear screen = " + D);
-        switch (D) {
+    public void changeUiToPauseClear() {
+        Log.d(TAG, "changeUiToPauseClear screen = " + screen);
+        switch (screen) {
             case 0:
             case 1:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
-                // Unlike L(), the start control is left as it is.
+                // Unlike changeUiToPlayingClear(), the start control is left as it is.
                 setTopVisible(false);
                 setBottomVisible(false);
                 break;
@@ -261,10 +261,10 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void T() {
-        if (C != 0
-                && C != 7
-                && C != 6) {
+    public void dissmissControlView() {
+        if (state != 0
+                && state != 7
+                && state != 6) {
             // Posted, so the hide runs later on the view's message queue, not inside the caller.
             // States 0, 7 and 6 skip it.
             post(this::hideControls);
@@ -275,38 +275,38 @@ public class JzvdStdCustom extends JzvdStd {
         setTopVisible(false);
         setBottomVisible(false);
         // The start control is hidden only in state 4.
-        if (C == 4) {
+        if (state == 4) {
             setStartVisible(false);
         }
-        if (aE != null) {
-            aE.dismiss();
+        if (clarityPopWindow != null) {
+            clarityPopWindow.dismiss();
         }
     }
 
     @Override
-    public void I() {
-        // Only D == 0 is customised; other modes keep the superclass layout.
-        if (D == 0) {
-            a(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
-            Q();
+    public void changeUiToNormal() {
+        // Only screen == 0 is customised; other modes keep the superclass layout.
+        if (screen == 0) {
+            setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
+            updateStartImage();
         } else {
-            super.I();
+            super.changeUiToNormal();
         }
     }
 
     @Override
-    public void O() {
-        switch (D) {
+    public void changeUiToComplete() {
+        switch (screen) {
             case 0:
-                a(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
+                setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
                 setStartVisible(true);
-                Q();
+                updateStartImage();
                 break;
             case 1:
-                a(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
+                setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
                 setTopVisible(true);
                 setStartVisible(true);
-                Q();
+                updateStartImage();
                 break;
             default:
                 break;
@@ -314,32 +314,32 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     @Override
-    public void t() {
-        super.t();
-        at.setVisibility(VISIBLE);
+    public void setScreenTiny() {
+        super.setScreenTiny();
+        backButton.setVisibility(VISIBLE);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void setScreenNormal() {
+        super.setScreenNormal();
         // Clearing uShown and vShown keeps the next setTopVisible or setBottomVisible(true) from
         // returning early.
-        if (V.getVisibility() == VISIBLE) {
-            V.setVisibility(INVISIBLE);
+        if (bottomContainer.getVisibility() == VISIBLE) {
+            bottomContainer.setVisibility(INVISIBLE);
             vShown = false;
         }
-        if (U.getVisibility() == VISIBLE) {
-            U.setVisibility(INVISIBLE);
+        if (topContainer.getVisibility() == VISIBLE) {
+            topContainer.setVisibility(INVISIBLE);
             uShown = false;
         }
         setControlsMargin(0);
     }
 
     @Override
-    public void r() {
-        super.r();
-        U.setVisibility(VISIBLE);
-        // The margin is only set when the navigation bar height is positive; s() puts it back to
+    public void setScreenFullscreen() {
+        super.setScreenFullscreen();
+        topContainer.setVisibility(VISIBLE);
+        // The margin is only set when the navigation bar height is positive; setScreenNormal() puts it back to
         // 0.
         int bottomHeight = DpUtils.getNavigationBarHeight(getContext());
         if (bottomHeight > 0) {
@@ -350,15 +350,15 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     private void setControlsMargin(int marginEnd) {
-        // U and V must have RelativeLayout.LayoutParams or the cast throws. The params are set
+        // topContainer and bottomContainer must have RelativeLayout.LayoutParams or the cast throws. The params are set
         // again so the new margin is applied.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)U.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)topContainer.getLayoutParams();
         params.setMarginEnd(marginEnd);
-        U.setLayoutParams(params);
+        topContainer.setLayoutParams(params);
 
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)V.getLayoutParams();
+        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)bottomContainer.getLayoutParams();
         params1.setMarginEnd(marginEnd);
-        V.setLayoutParams(params1);
+        bottomContainer.setLayoutParams(params1);
     }
 
     /**
@@ -378,23 +378,23 @@ public class JzvdStdCustom extends JzvdStd {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Thumb clicks go to the listener only in D == 0 and states 6, 0 or -1, and super.onClick
+        // Thumb clicks go to the listener only in screen == 0 and states 6, 0 or -1, and super.onClick
         // is not called.
-        if (id == R.id.thumb && this.D == 0 && (C == 6 || C == 0 || C == -1)) {
+        if (id == R.id.thumb && this.screen == 0 && (state == 6 || state == 0 || state == -1)) {
             if (thumbClickListener != null) {
                 thumbClickListener.onThumbClick();
             }
-        } else if (id == android.support.v4.R.id.start && (C == 6 || C == 0 || C == -1)) {
+        } else if (id == R.id.start && (state == 6 || state == 0 || state == -1)) {
             if (startClickListener != null) {
                 startClickListener.onStartClick();
             }
             super.onClick(v);
-        } else if (id == R.id.back && this.D == 0
-                && b_3.size() == 0) {
+        } else if (id == R.id.back && this.screen == 0
+                && CONTAINER_LIST.size() == 0) {
             if (normalBackClickListener != null) {
                 normalBackClickListener.onNormalBackClick();
             }
-            k();
+            backPress();
         } else {
             super.onClick(v);
         }
@@ -413,30 +413,30 @@ public class JzvdStdCustom extends JzvdStd {
     }
 
     /**
-     * Applied in order to av, ax, au and aG.
+     * Applied in order to loadingProgressBar, thumbImageView, bottomProgressBar and mRetryLayout.
      */
     public void setViewsVisibility(int topLV, int topCI, int bottomSP, int radarView) {
-        av.setVisibility(topLV);
-        ax.setVisibility(topCI);
-        au.setVisibility(bottomSP);
-        aG.setVisibility(radarView);
+        loadingProgressBar.setVisibility(topLV);
+        thumbImageView.setVisibility(topCI);
+        bottomProgressBar.setVisibility(bottomSP);
+        mRetryLayout.setVisibility(radarView);
     }
 
     private void setStartVisible(final boolean visibility) {
         Logger.debug(TAG, " doStartAnim visibility = " + visibility + ",mStartShow = " + startShow);
         // startShow is the target last asked for, not the drawn state; a call returns early only
-        // when the target is unchanged and O already matches it.
-        if (startShow == visibility && visibility && O.getVisibility() == View.VISIBLE) return;//状态一至并且已经展示
+        // when the target is unchanged and startButton already matches it.
+        if (startShow == visibility && visibility && startButton.getVisibility() == View.VISIBLE) return;//状态一至并且已经展示
         if (startShow == visibility && !visibility
-                    && O.getVisibility() != View.VISIBLE) return;  // 状态一致且控件已经隐藏
+                    && startButton.getVisibility() != View.VISIBLE) return;  // 状态一致且控件已经隐藏
 
         startShow = visibility;
 
-        float fromAlpha  = O.getAlpha();
+        float fromAlpha  = startButton.getAlpha();
         float toAlpha;
         if (visibility) {
             toAlpha = 1.0f;
-            // A fully opaque O restarts from 0 so the fade-in can be seen; a partly faded O
+            // A fully opaque startButton restarts from 0 so the fade-in can be seen; a partly faded startButton
             // continues from its current alpha. For example, 0.4 goes to 1 over the full 300 ms.
             if (fromAlpha == 1f) {
                 fromAlpha = 0f;
@@ -445,7 +445,7 @@ public class JzvdStdCustom extends JzvdStd {
             toAlpha = 0f;
         }
 
-        // Only one fade runs at a time, so two animators never set O's alpha together.
+        // Only one fade runs backButton a time, so two animators never set startButton's alpha together.
         if (fadeAnimator != null) {
             AnimatorHelper.INSTANCE.cancel(fadeAnimator);
             fadeAnimator = null;
@@ -454,58 +454,58 @@ public class JzvdStdCustom extends JzvdStd {
         final float toAlpha1 = toAlpha;
         fadeAnimator = AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
             @Override
-            public void onStart(@NotNull ValueAnimator animator) {
+            public void onAnimationStart(@NotNull ValueAnimator animator) {
                 //nothing
             }
 
             @Override
-            public void onUpdate(@NotNull ValueAnimator animator) {
-                if (O.getVisibility() != View.VISIBLE) {
-                    O.setVisibility(View.VISIBLE);
+            public void onAnimationUpdate(@NotNull ValueAnimator animator) {
+                if (startButton.getVisibility() != View.VISIBLE) {
+                    startButton.setVisibility(View.VISIBLE);
                 }
                 float value = (float)animator.getAnimatedValue();
-                O.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
+                startButton.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
             }
 
             @Override
-            public void onEnd(@NotNull ValueAnimator animator) {
+            public void onAnimationEnd(@NotNull ValueAnimator animator) {
                 if (visibility) {
-                    O.setVisibility(View.VISIBLE);
+                    startButton.setVisibility(View.VISIBLE);
                 } else {
-                    // INVISIBLE, not GONE, so O keeps its place in the layout.
-                    O.setVisibility(View.INVISIBLE);
+                    // INVISIBLE, not GONE, so startButton keeps its place in the layout.
+                    startButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
     }
 
     private void setTopVisible(final boolean visibility) {
-        if (uShown == visibility && visibility && U.getVisibility() == View.VISIBLE) return;
+        if (uShown == visibility && visibility && topContainer.getVisibility() == View.VISIBLE) return;
         if (uShown == visibility && !visibility
-                && U.getVisibility() != View.VISIBLE) return; // 状态一致且控件已经隐藏
+                && topContainer.getVisibility() != View.VISIBLE) return; // 状态一致且控件已经隐藏
 
         uShown = visibility;
 
-        // Before the height is known there is no distance to slide, so visibility is switched at
+        // Before the height is known there is no distance to slide, so visibility is switched backButton
         // once.
         if (uHeight == -1) {
             if (visibility) {
-                U.setVisibility(View.VISIBLE);
+                topContainer.setVisibility(View.VISIBLE);
             } else {
-                U.setVisibility(View.INVISIBLE);
+                topContainer.setVisibility(View.INVISIBLE);
             }
             return;
         }
 
         float fromAlpha;
-        float fromY  = U.getTranslationY();
-        fromAlpha = U.getAlpha();
+        float fromY  = topContainer.getTranslationY();
+        fromAlpha = topContainer.getAlpha();
         float toAlpha;
         float toY;
         if (visibility) {
             toY = 0f;
-            // A bar at rest starts one height above. With uHeight 120 it moves from -120 to 0, and
-            // at value 0.5 it is at -60.
+            // A bar backButton rest starts one height above. With uHeight 120 it moves from -120 to 0, and
+            // backButton value 0.5 it is backButton -60.
             if (fromY == 0f) {
                 fromY = -uHeight;
             }
@@ -514,7 +514,7 @@ public class JzvdStdCustom extends JzvdStd {
                 fromAlpha = 0.0f;
             }
         } else {
-            // Hiding slides U up by its own height while fading to 0.
+            // Hiding slides topContainer up by its own height while fading to 0.
             toY = -uHeight;
             toAlpha = 0f;
         }
@@ -531,57 +531,57 @@ public class JzvdStdCustom extends JzvdStd {
 
         AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
             @Override
-            public void onStart(@NotNull ValueAnimator animator) {
+            public void onAnimationStart(@NotNull ValueAnimator animator) {
                 //nothing
             }
 
             @Override
-            public void onUpdate(@NotNull ValueAnimator animator) {
-                if (U.getVisibility() != View.VISIBLE) {
-                    U.setVisibility(View.VISIBLE);
+            public void onAnimationUpdate(@NotNull ValueAnimator animator) {
+                if (topContainer.getVisibility() != View.VISIBLE) {
+                    topContainer.setVisibility(View.VISIBLE);
                 }
 
                 float value = (float)animator.getAnimatedValue();
-                U.setTranslationY(fromY1 + (toY1 - fromY1) * value);
-                U.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
+                topContainer.setTranslationY(fromY1 + (toY1 - fromY1) * value);
+                topContainer.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
             }
 
             @Override
-            public void onEnd(@NotNull ValueAnimator animator) {
-                super.onEnd(animator);
+            public void onAnimationEnd(@NotNull ValueAnimator animator) {
+                super.onAnimationEnd(animator);
                 if (visibility) {
-                    U.setVisibility(View.VISIBLE);
+                    topContainer.setVisibility(View.VISIBLE);
                 } else {
-                    U.setVisibility(View.INVISIBLE);
+                    topContainer.setVisibility(View.INVISIBLE);
                 }
             }
         });
     }
 
     private void setBottomVisible(final boolean visibility) {
-        if (vShown == visibility && visibility && V.getVisibility() == View.VISIBLE) return;
+        if (vShown == visibility && visibility && bottomContainer.getVisibility() == View.VISIBLE) return;
         if (vShown == visibility && !visibility
-                && V.getVisibility() != View.VISIBLE) return; // 状态一致且控件已经隐藏
+                && bottomContainer.getVisibility() != View.VISIBLE) return; // 状态一致且控件已经隐藏
 
         vShown = visibility;
 
         if (vHeight == -1) {
             if (visibility) {
-                V.setVisibility(View.VISIBLE);
+                bottomContainer.setVisibility(View.VISIBLE);
             } else {
-                V.setVisibility(View.INVISIBLE);
+                bottomContainer.setVisibility(View.INVISIBLE);
             }
             return;
         }
 
         float fromAlpha;
-        float fromY  = V.getTranslationY();
-        fromAlpha = V.getAlpha();
+        float fromY  = bottomContainer.getTranslationY();
+        fromAlpha = bottomContainer.getAlpha();
         float toAlpha;
         float toY;
         if (visibility) {
             toY = 0f;
-            // Mirror of setTopVisible: V starts and ends below its rest position. With vHeight 90
+            // Mirror of setTopVisible: bottomContainer starts and ends below its rest position. With vHeight 90
             // it shows from 90 to 0.
             if (fromY == 0f) {
                 fromY = vHeight;
@@ -607,28 +607,28 @@ public class JzvdStdCustom extends JzvdStd {
 
         AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
             @Override
-            public void onStart(@NotNull ValueAnimator animator) {
+            public void onAnimationStart(@NotNull ValueAnimator animator) {
                 //nothing
             }
 
             @Override
-            public void onUpdate(@NotNull ValueAnimator animator) {
-                if (V.getVisibility() != View.VISIBLE) {
-                    V.setVisibility(View.VISIBLE);
+            public void onAnimationUpdate(@NotNull ValueAnimator animator) {
+                if (bottomContainer.getVisibility() != View.VISIBLE) {
+                    bottomContainer.setVisibility(View.VISIBLE);
                 }
 
                 float value = (float)animator.getAnimatedValue();
-                V.setTranslationY(fromY1 + (toY1 - fromY1) * value);
-                V.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
+                bottomContainer.setTranslationY(fromY1 + (toY1 - fromY1) * value);
+                bottomContainer.setAlpha(fromAlpha1 + value * (toAlpha1 - fromAlpha1));
             }
 
             @Override
-            public void onEnd(@NotNull ValueAnimator animator) {
-                super.onEnd(animator);
+            public void onAnimationEnd(@NotNull ValueAnimator animator) {
+                super.onAnimationEnd(animator);
                 if (visibility) {
-                    V.setVisibility(View.VISIBLE);
+                    bottomContainer.setVisibility(View.VISIBLE);
                 } else {
-                    V.setVisibility(View.INVISIBLE);
+                    bottomContainer.setVisibility(View.INVISIBLE);
                 }
             }
         });

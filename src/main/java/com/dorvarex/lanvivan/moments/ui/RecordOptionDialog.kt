@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.utils.DialogCommentUtils
 import com.dorvarex.lanvivan.ff.R
@@ -22,10 +21,10 @@ class RecordOptionDialog {
                 MultiProcessSharedPref.getInstance().getInt("GAME_RECORD_OPTION_KEY", 1)
             // The stored value is a child index in the radio group. The default 1 selects the
             // second button, and the value must stay below the child count.
-            val rb = dialog.findViewById<RadioGroup>(ViewIds.id.radioGroup).getChildAt(report) as RadioButton
+            val rb = dialog.findViewById<RadioGroup>(R.id.radioGroup)!!.getChildAt(report) as RadioButton
             rb.isChecked = true
-            dialog.findViewById<ImageView>(ViewIds.id.closeBtn).setOnClickListener {
-                val index = dialog.findViewById<RadioGroup>(ViewIds.id.radioGroup).run {
+            dialog.findViewById<ImageView>(R.id.closeBtn)!!.setOnClickListener {
+                val index = dialog.findViewById<RadioGroup>(R.id.radioGroup)!!.run {
                     val rb = findViewById<RadioButton>(checkedRadioButtonId)
                     indexOfChild(rb)
                 }

@@ -18,7 +18,6 @@ import android.widget.TextView
 import ads.impl.base.JsonFileOpener
 import ads.impl.base.LocalMomentDataSource
 import ads.impl.base.ScreenUtils
-import ads.impl.base.ShareResultCallback
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.DialogCommentUtils
@@ -147,13 +146,12 @@ class VideoViewFragment : BaseFragment() {
             // Uses the pager's current item. For type 1, path is the video and coverPath the
             // image; for other types, path is the image.
             val data = dataList[fragment_video_view_vp.currentItem]
-            MomentShareDialogFragment.newInstance(
+            MomentShareDialogFragment.show(
                 childFragmentManager,
                 0,
                 if (data.type == 1) data.path else "",
                 if (data.type == 1) data.coverPath else data.path,
                 if (data.type == 1) "type_video" else "type_image",
-                callback = object : ShareResultCallback {},
                 quality = data.quality,
                 duration = data.duration
             )
@@ -168,10 +166,10 @@ class VideoViewFragment : BaseFragment() {
         val dialog = DialogCommentUtils.showMiddleDialog(context!!, R.layout.fd_ff_delete_moment_confirm_dialog_layout)
         dialog.setCanceledOnTouchOutside(false)
 
-        dialog.findViewById<TextView>(R.id.fd_ff_delete_moment_dialog_left_bt).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.fd_ff_delete_moment_dialog_left_bt)!!.setOnClickListener {
             dialog.dismiss()
         }
-        dialog.findViewById<TextView>(R.id.fd_ff_delete_moment_dialog_right_bt).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.fd_ff_delete_moment_dialog_right_bt)!!.setOnClickListener {
             dialog.dismiss()
             performDelete()
         }
@@ -268,9 +266,9 @@ class VideoViewFragment : BaseFragment() {
         animator?.apply {
             AnimatorHelper.cancel(this)
         }
-        animator = AnimatorHelper.doAnim(0, ANIM_DURA, FastOutSlowInInterpolator(), object :
-            AnimatorCallback {
-            override fun doAction(animator: ValueAnimator) {
+        animator = AnimatorHelper.startAnimator(0, ANIM_DURA, FastOutSlowInInterpolator(), object :
+            AnimatorCallback() {
+            override fun onAnimationStart(animator: ValueAnimator) {
                 // The no-height path above may have left the bars GONE. They must be visible for
                 // the translation to show.
                 if (fragment_video_view_top_header.visibility != View.VISIBLE) {
@@ -287,7 +285,7 @@ class VideoViewFragment : BaseFragment() {
                 }
             }
 
-            override fun updateValue(animator: ValueAnimator) {
+            override fun onAnimationUpdate(animator: ValueAnimator) {
                 // Linear blend between start and end. At fraction 0.5, a header moving from 0 to
                 // -120 sits at -60.
                 val fraction = animator.animatedValue as Float
@@ -297,8 +295,8 @@ class VideoViewFragment : BaseFragment() {
                     startBottom + (endBottom - startBottom) * fraction
             }
 
-            override fun end(animator: ValueAnimator) {
-                super.end(animator)
+            override fun onAnimationEnd(animator: ValueAnimator) {
+                super.onAnimationEnd(animator)
             }
         })
 
