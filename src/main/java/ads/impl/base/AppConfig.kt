@@ -1,5 +1,6 @@
 package ads.impl.base
 
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import tv.athena.util.AppRuntime
 import java.util.concurrent.ConcurrentHashMap
 
@@ -119,7 +120,7 @@ object AppConfig : AppConfigSource {
             else -> TYPE_DEV
         }
 
-        KeyValueStore.instance()?.putString("packageType", packageType)
+        MultiProcessSharedPref.getInstance().putString("packageType", packageType).apply()
     }
 
     /**
@@ -133,8 +134,8 @@ object AppConfig : AppConfigSource {
         }
         val type: String
         // A stored "packageType" takes precedence over config.packageType().
-        if (KeyValueStore.instance()?.contains("packageType") == true) {
-            type = KeyValueStore.instance()?.getString("packageType") ?: TYPE_DEV
+        if (MultiProcessSharedPref.getInstance().contains("packageType")) {
+            type = MultiProcessSharedPref.getInstance().getString("packageType", null) ?: TYPE_DEV
         } else {
             type = config.packageType()
         }
