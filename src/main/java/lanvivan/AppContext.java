@@ -8,9 +8,12 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import java.io.File;
 
+import ads.impl.base.FreeFireConstantsKt;
+import ads.impl.base.MethodInvoker;
 import ads.impl.base.MmkvStore;
 import ads.impl.base.Purchases;
 import ads.impl.base.RemoteConfigManager;
+import com.dorvarex.lanvivan.moments.MomentSaveHandler;
 import com.dorvarex.lanvivan.objectbox.AppBoxStore;
 
 public class AppContext {
@@ -26,6 +29,7 @@ public class AppContext {
 
         MmkvStore.init(_context);
         AppBoxStore.INSTANCE.init(_context);
+        MethodInvoker.register(FreeFireConstantsKt.METHOD_SAVE_MOMENT, MomentSaveHandler.INSTANCE);
         MultiProcessSharedPref.Companion.getInstance().init(_context);
         Logger.initFileLog(new File(_context.getFilesDir(), "logs").getPath());
         HiidoInitialization.INSTANCE.init(_context);

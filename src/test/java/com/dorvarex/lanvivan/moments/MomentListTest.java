@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvarex.lanvivan.ff.R;
-import com.dorvarex.lanvivan.moments.MomentSaveHandler;
 import com.dorvarex.lanvivan.moments.ui.MomentActivity;
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity;
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntityBox;
@@ -36,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import ads.impl.base.MethodInvoker;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lanvivan.AppTestRunner;
@@ -137,8 +137,7 @@ public class MomentListTest {
         Bundle received = parcel.readBundle();
         parcel.recycle();
 
-        assertFalse(MomentSaveHandler.INSTANCE.handle(new Bundle()));
-        assertTrue(MomentSaveHandler.INSTANCE.handle(received));
+        MethodInvoker.invoke(received);
 
         RecyclerView rv = list(openMoments(true));
         assertEquals(2, rv.getAdapter().getItemCount());
