@@ -144,7 +144,7 @@ public class ClipRenderer extends ViewportRenderer
     program.setUniformMatrix("uTextureMatrix", 1, false, texCoords);
 
     // bind all the attribute values
-    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_COORDS_BUFFER);
+    GLES20.glVertexAttribPointer(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue(), 2, GLES20.GL_FLOAT, false, 0, GlMatrix.VERTEX_BUFFER);
     // Two floats per vertex; the shared buffers must hold at least the 4 vertices drawn as a
     // strip.
     GLES20.glEnableVertexAttribArray(GLShaders.AttributeType.ATTRIBUTE_POSITION.getValue());

@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Several sources played one after another as one video stream. Sample times run on the joined
  * timeline: each source starts where the ones before it end. When it moves on to the next source
- * the first read gives that source's codec config (videoChangedType 1) and the listener is told;
- * after the last source every read reports the end (2).
+ * the first read gives that source's codec config (videoChangedType 1 until the next read) and
+ * the listener is told; after the last source every read reports the end (2).
  */
 public class MediaExtractorCompositor extends MediaExtractor {
     private final LinkedHashMap<String, MediaExtractor> sources = new LinkedHashMap<String, MediaExtractor>();
@@ -24,6 +24,7 @@ public class MediaExtractorCompositor extends MediaExtractor {
     private Point clipSize;
     private int current = 0;
     private int changedType = 0;
+    private boolean configPending = false;
 
     public MediaExtractorCompositor(int mode) {
         super(mode);
@@ -33,14 +34,10 @@ public class MediaExtractorCompositor extends MediaExtractor {
         return sources.containsKey(path);
     }
 
-    /** Adds a source after the others and selects its video track. */
+    /** Adds a source after the others. */
     public void addCompositorExtractor(String path, MediaExtractor extractor) {
         sources.put(path, extractor);
         order.add(path);
-        int track = videoTrack(extractor);
-        if (track >= 0) {
-            extractor.selectTrack(track);
-        }
     }
 
     public void setTimeRange(String path, TimeRange range) {
@@ -104,7 +101,7 @@ public class MediaExtractorCompositor extends MediaExtractor {
         boolean changed = index != current;
         current = index;
         source().seekTo(sourceTimeUs, android.media.MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        changedType = changed ? 1 : 0;
+        configPending = changed;
         if (changed && listener != null) {
             listener.onSourceChanged(order.get(index), videoFormat(index));
         }
@@ -120,9 +117,15 @@ public class MediaExtractorCompositor extends MediaExtractor {
         return source().getTrackFormat(index);
     }
 
+    /** Selects the video track of every source: the joined stream is video only. */
     @Override
     public void selectTrack(int index) {
-        source().selectTrack(index);
+        for (MediaExtractor extractor : sources.values()) {
+            int track = videoTrack(extractor);
+            if (track >= 0) {
+                extractor.selectTrack(track);
+            }
+        }
     }
 
     @Override
@@ -131,7 +134,9 @@ public class MediaExtractorCompositor extends MediaExtractor {
             changedType = 2;
             return -1;
         }
-        if (changedType == 1) {
+        changedType = configPending ? 1 : 0;
+        if (configPending) {
+            configPending = false;
             MediaFormat format = videoFormat(current);
             int size = 0;
             buffer.position(offset);
@@ -167,10 +172,6 @@ public class MediaExtractorCompositor extends MediaExtractor {
 
     @Override
     public boolean advance() {
-        if (changedType == 1) {
-            changedType = 0;
-            return true;
-        }
         return source() != null && source().advance();
     }
 
