@@ -13,9 +13,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lody.virtual.client.core.VCore;
@@ -43,6 +47,7 @@ import java.util.function.BooleanSupplier;
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
 import common.R;
+import ext.ui.quicksidebar.QuickSideBarView;
 import lanvivan.AppConstants;
 import lanvivan.AppTestRunner;
 import lanvivan.models.AppItem;
@@ -94,8 +99,7 @@ public class LauncherTest {
 
     @Test
     public void pickerListsDeviceAppsAndAPickedAppIsInstalledAndShown() {
-        main.findViewById(R.id.addAppButton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = openPicker();
         assertEquals(ListAppActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
@@ -114,8 +118,7 @@ public class LauncherTest {
 
     @Test
     public void cancelledPickerAddsNothing() {
-        main.findViewById(R.id.addAppButton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = openPicker();
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         idle();
 
@@ -206,8 +209,7 @@ public class LauncherTest {
 
     /** Adds an app through the picker's result, as the picker returns it. */
     private void pick(String packageName) {
-        main.findViewById(R.id.addAppButton).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = openPicker();
         Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -216,6 +218,29 @@ public class LauncherTest {
         int before = count(packageName);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitUntil(() -> count(packageName) > before && tiles().stream().noneMatch(t -> t.adding));
+    }
+
+    @Test
+    public void pickerTopHeaderMarksItsLetterAndALetterScrollsToItsSection() {
+        Activity picker = Robolectric.buildActivity(ListAppActivity.class, openPicker().intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        QuickSideBarView sideBar = picker.findViewById(R.id.quickSideBarView);
+        layout(list, 60);
+        list.draw(new Canvas(Bitmap.createBitmap(1080, 60, Bitmap.Config.ARGB_8888)));
+        assertEquals("A", sideBar.getChoose());
+
+        sideBar.layout(0, 0, 24, 270);
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 25, 0));
+        layout(list, 60);
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+    }
+
+    private ShadowActivity.IntentForResult openPicker() {
+        main.findViewById(R.id.addAppButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AppConstants.listRequestCode, request.requestCode);
+        return request;
     }
 
     private int count(String packageName) {
@@ -244,9 +269,13 @@ public class LauncherTest {
     }
 
     private static void layout(View view) {
+        layout(view, 1920);
+    }
+
+    private static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 
     private static void idle() {
