@@ -72,6 +72,7 @@ class MomentListFragment : BaseFragment(), CallBridge {
 
     override fun onMomentClick(position: Int, positionInContent: Int) {
         if (editing) return
+        VideoViewActivity.startForResult(this, ArrayList(adapter.combinedData()), positionInContent, REQUEST_VIEW)
     }
 
     override fun onDeleteCheckChanged(entity: MomentEntity, checked: Boolean) {
