@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dorvarex.lanvivan.AppConstantsKt;
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -68,13 +70,21 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Fetched values are activated only when the fetch succeeded; the ads VIP state is synced either way.
+     * Fetched values are activated only when the fetch succeeded; the shared switches and the ads VIP state are
+     * synced either way.
      */
     private void onFetchComplete(Task<Void> task) {
         if (task.isSuccessful()) {
             remoteConfig.activateFetched();
         }
+        shareSwitches();
         AppContext.syncAdsVipState();
+    }
+
+    /** The switches that the screens read from the app's shared prefs. */
+    private void shareSwitches() {
+        MultiProcessSharedPref.Companion.getInstance().putBoolean(AppConstantsKt.CONFIG_SPLASH_ADS_ADDON,
+                getBoolean(AppConstantsKt.CONFIG_SPLASH_ADS_ADDON));
     }
     
     RemoteConfigManager() {

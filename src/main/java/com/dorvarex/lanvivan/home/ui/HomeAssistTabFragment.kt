@@ -640,4 +640,36 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             AssetApkInstaller.startInstall()
         }
     }
+
+    /**
+     * The splash ad before a launch or download click: once it is shown the home shows no other;
+     * the click goes on when the ad is dismissed, or at once when none can be loaded or shown.
+     */
+    private class SplashAdsCallback(
+        val gameHomeFragment: GameHomeFragment,
+        val fragment: HomeAssistTabFragment,
+        val splashAdsAddon: Boolean,
+        val view: View
+    ) : AdsShowLoadHandlerImpl() {
+        private var clickDone = false
+
+        private fun goOn() {
+            if (!clickDone && fragment.isAdded) {
+                clickDone = true
+                fragment.onClickInner(view)
+            }
+        }
+
+        override fun onShow(adsModel: AdsModel) {
+            gameHomeFragment.splashAdsShow = true
+        }
+
+        override fun onDismiss(adsModel: AdsModel) = goOn()
+
+        override fun onLoadFail(adsModel: AdsModel, error: Any?) = goOn()
+
+        override fun onLoadTimeout(adsModel: AdsModel) = goOn()
+
+        override fun onShowFail(adsModel: AdsModel, error: Any?) = goOn()
+    }
 }
