@@ -51,6 +51,9 @@ abstract class AbsPartitionAdapter<H : RecyclerView.ViewHolder, C : RecyclerView
         }
     }
 
+    /** The partition that the row at [position] belongs to. */
+    fun getPartitionOf(position: Int): Int = locate(position)[0]
+
     /** The adapter position of the content row at [positionInContent], or -1. */
     fun getPositionOfContent(positionInContent: Int): Int {
         var contentBefore = 0

@@ -101,6 +101,12 @@ public class MomentListTest {
         assertEquals(day.format(new Date(now - 2 * DAY)), ((TextView) row(rv, 3)).getText().toString());
         assertEquals(View.VISIBLE, row(rv, 2).findViewById(R.id.fd_ff_moment_video_play_iv).getVisibility());
         assertEquals(View.GONE, row(rv, 1).findViewById(R.id.fd_ff_moment_video_play_iv).getVisibility());
+        // The first row's day stays pinned at the top while scrolling.
+        TextView sticky = activity.findViewById(R.id.moment_list_sticky_header);
+        assertEquals(day.format(new Date(now)), sticky.getText().toString());
+        rv.scrollToPosition(4);
+        rv.layout(0, 0, 480, 60);
+        assertEquals(day.format(new Date(now - 2 * DAY)), sticky.getText().toString());
 
         activity.findViewById(R.id.moment_list_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

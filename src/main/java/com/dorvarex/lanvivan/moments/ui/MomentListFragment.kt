@@ -58,6 +58,9 @@ class MomentListFragment : BaseFragment(), CallBridge {
         }
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = adapter
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = showStickyHeader()
+        })
 
         viewModel = ViewModelProviders.of(activity!!)[MomentViewModel::class.java]
         viewModel.partitionMoments.observe(this, Observer { data ->
@@ -136,6 +139,18 @@ class MomentListFragment : BaseFragment(), CallBridge {
         val all = count > 0 && count == adapter.combinedData().size
         view.findViewById<TextView>(R.id.moment_list_select_all)
             .setText(if (all) R.string.moment_unselect_all else R.string.moment_select_all)
+    }
+
+    /** The day of the first row on screen stays pinned at the top. */
+    private fun showStickyHeader() {
+        val sticky = view?.findViewById<TextView>(R.id.moment_list_sticky_header) ?: return
+        val first = (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
+        if (first == RecyclerView.NO_POSITION || first >= adapter.itemCount) {
+            sticky.visibility = View.GONE
+            return
+        }
+        sticky.text = adapter.getData()[adapter.getPartitionOf(first)].date
+        sticky.visibility = View.VISIBLE
     }
 
     private fun showEmptyIfNone() {
