@@ -14,16 +14,16 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
-import base.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 import ads.impl.base.BasicConfig;
-import base.UiScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AssetApkInstaller {
 
     public static void startInstall() {
         // Runs the copy on the background scheduler so the asset read and file writes stay off the
         // UI thread. The installer itself is started later on the UI scheduler.
-        BackgroundScheduler.get().execute(AssetApkInstaller::copyAndInstall);
+        Schedulers.io().scheduleDirect(AssetApkInstaller::copyAndInstall);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AssetApkInstaller {
         File newFile = new File(getDownloadDir(), apkFile.getName());
         try {
             com.lody.virtual.helper.utils.i.a(apkFile, newFile);
-            UiScheduler.get().execute(() -> launchInstaller(context, newFile));
+            AndroidSchedulers.mainThread().scheduleDirect(() -> launchInstaller(context, newFile));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.utils.Logger
 import com.dorvarex.lanvivan.basesdk.utils.ScreenUtil
@@ -58,7 +57,7 @@ class GameLaunchFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         bgTranslationY = resources.getDimensionPixelOffset(R.dimen.fd_ff_launch_fragment_animation_translation_offset)
         // start offset of the background slide-in animation
-        bgTranslationY = ScreenUtil.getInstance(context!!).screenHeight2 - bgTranslationY
+        bgTranslationY = ScreenUtil.getInstance(context!!).screenHeight - bgTranslationY
         // navigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             activity?.window?.run {
@@ -120,7 +119,7 @@ class GameLaunchFragment : BaseFragment() {
                     view.findViewById<TextView>(R.id.launch_item_tv).text = i.name
                     val imageView = view.findViewById<ImageView>(R.id.launch_item_iv)
                     loadImageFromUrl(getHostActivity(), i.icon, imageView)
-                    requireView().findViewById<LinearLayout>(ViewIds.Id.fragment_game_launch_ll_container).addView(view)
+                    requireView().findViewById<LinearLayout>(R.id.fragment_game_launch_ll_container).addView(view)
                     // Ticks stay hidden until their item animation starts.
                     view.findViewById<ImageView>(R.id.launch_item_iv_tick).run {
                         visibility = View.GONE
@@ -139,10 +138,10 @@ class GameLaunchFragment : BaseFragment() {
                     return
                 }
                 val alpha = animator.animatedValue as Float
-                requireView().findViewById<ConstraintLayout>(ViewIds.Id.fragment_game_launch_root).alpha = alpha
+                requireView().findViewById<ConstraintLayout>(R.id.fragment_game_launch_root).alpha = alpha
                 // translationY scales with (1 - alpha): offset 1520 at value 0.25 gives 1140,
                 // reaching 0 at value 1.
-                requireView().findViewById<ConstraintLayout>(ViewIds.Id.fragment_game_launch_root).translationY = bgTranslationY * (1 - alpha)
+                requireView().findViewById<ConstraintLayout>(R.id.fragment_game_launch_root).translationY = bgTranslationY * (1 - alpha)
             }
 
             override fun onAnimationEnd(animator: ValueAnimator) {
@@ -151,12 +150,12 @@ class GameLaunchFragment : BaseFragment() {
                 if (isAdded) {
                     lottieView.imageAssetsFolder = "images/"
                     lottieView.setAnimation("launching.json")
-                    lottieView.a(object : Animator.AnimatorListener {
+                    lottieView.addAnimatorListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator?) {
                         }
 
                         override fun onAnimationEnd(animation: Animator?) {
-                            lottieView.d()
+                            lottieView.cancelAnimation()
                             // When the animation ends, the view is left at 45% progress.
                             lottieView.progress = 0.45f
                         }
@@ -174,7 +173,7 @@ class GameLaunchFragment : BaseFragment() {
         // Kept so onDestroy can release every animator.
         animators.add(bgAnim)
 
-        val container = requireView().findViewById<LinearLayout>(ViewIds.Id.fragment_game_launch_ll_container)
+        val container = requireView().findViewById<LinearLayout>(R.id.fragment_game_launch_ll_container)
         // Counts the views addLaunchItems added, so it must run before this.
         val itemCount = container.childCount
         // Staggered starts: item 0 at 300ms, item 2 at 300 + 2*250 = 800ms, each running 150ms.
@@ -226,7 +225,7 @@ class GameLaunchFragment : BaseFragment() {
     override fun onDestroy() {
         // Released before super.onDestroy so no callback outlives the fragment.
         animators.forEach {
-            AnimatorHelper.releaseAnimator(it)
+            AnimatorHelper.cancel(it)
         }
         super.onDestroy()
     }

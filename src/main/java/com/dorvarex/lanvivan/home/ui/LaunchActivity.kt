@@ -9,7 +9,7 @@ import com.dorvarex.lanvivan.basesdk.BaseActivity
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.home.event.StopAnimationEvent
 import com.dorvarex.lanvivan.home.repo.bean.GameAssistBean
-import ads.impl.base.bev
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class LaunchActivity : BaseActivity() {
     @SuppressLint("CheckResult")
@@ -31,8 +31,8 @@ class LaunchActivity : BaseActivity() {
 
         // Close this activity once a StopAnimationEvent arrives on the main thread.
         RxBus.getDefault().observe(StopAnimationEvent::class.java)
-                .a(bev.a())
-                .j { finish() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { finish() }
     }
 
     companion object {
@@ -55,7 +55,7 @@ class LaunchActivity : BaseActivity() {
                     viewCache = it
                 }
 
-        return cache[resId] ?: findViewById(resId)?.also {
+        return cache[resId] ?: findViewById<View>(resId)?.also {
             cache[resId] = it
         }
     }

@@ -21,13 +21,13 @@ import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import ads.impl.base.Action
-import ads.impl.base.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ads.impl.base.AppStarter
 import ads.impl.base.BasicConfig
-import ads.impl.base.Consumer
+import io.reactivex.functions.Consumer
 import ads.impl.base.IAppController
-import ads.impl.base.IoScheduler
+import io.reactivex.schedulers.Schedulers as IoScheduler
 import ads.impl.base.SensitivityUtil
 import java.util.concurrent.TimeUnit
 
@@ -72,7 +72,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
 
         // The sensitivity snapshot is taken on the caller's thread. The worker only turns it into
         // bytes.
-        val sensitivityBean: SensitivityBean = SensitivityViewModel.prepareSensitivity()
+        val sensitivityBean: SensitivityBean? = SensitivityViewModel.sSelectedSensitivity
         val disposable = Completable.create(object : CompletableOnSubscribe {
             override fun subscribe(emitter: CompletableEmitter) {
                 val startTime = System.currentTimeMillis()
