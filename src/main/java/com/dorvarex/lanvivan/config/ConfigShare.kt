@@ -110,7 +110,7 @@ class ConfigShare {
          */
         fun getRecommendConfig(context: Context, value: (Config) -> Unit) {
             if (recommendConfig == null) {
-                GfxPresenter.attachView(object : GfxContract.View {
+                GfxPresenter.init(object : GfxContract.View {
                     override fun getCxt(): Context {
                         return context
                     }

@@ -2,7 +2,7 @@ package com.dorvarex.lanvivan.config
 
 import android.content.Context
 import com.dorvarex.lanvivan.Constants
-import com.dorvarex.lanvivan.utils.INIConfig
+import com.dorvarex.lanvivan.utils.IniConfig
 import java.io.IOException
 
 interface GfxContract {
@@ -41,7 +41,7 @@ interface GfxContract {
          * ConfigShare calls getCpuIniConfig inside this listener and treats null as no result.
          */
         fun loadCpuConfig(listener: () -> Unit)
-        fun getCpuIniConfig(): INIConfig?
+        fun getCpuIniConfig(): IniConfig?
         fun apply()
         @Throws(IOException::class)
         fun selectAppType(appType: Constants.AppType)

@@ -13,7 +13,7 @@ import com.dorvarex.lanvivan.Constants.Resolution
 import com.dorvarex.lanvivan.Constants.Shadows
 import com.dorvarex.lanvivan.Constants.Style
 import com.dorvarex.lanvivan.basesdk.http.HttpFileCacheManager
-import com.dorvarex.lanvivan.utils.INIConfig
+import com.dorvarex.lanvivan.utils.IniConfig
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,10 +29,10 @@ import ads.impl.base.GfxConfigDataRepository
 
 internal class GfxPresenter private constructor(private val view: GfxContract.View) : GfxContract.Presenter {
 
-    private val mContext: Context = view.cxt
+    private val mContext: Context = view.getCxt()
     private var appType = Constants.AppType.TYPE_GP
-    private var mIniConfig: INIConfig? = null
-    private var mCpuIniConfig: INIConfig? = null
+    private var mIniConfig: IniConfig? = null
+    private var mCpuIniConfig: IniConfig? = null
     private var mCpuDisposable: Disposable? = null
 
     init {
@@ -81,7 +81,7 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
             file.createNewFile()
         }
         try {
-            mIniConfig = INIConfig(file)
+            mIniConfig = IniConfig(file)
         } catch (e: IOException) {
             e.printStackTrace()
             hasError = true
@@ -113,7 +113,7 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
                 it.onNext(cacheData)
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<BufferedReader> { it ->
-            mCpuIniConfig = INIConfig(it)
+            mCpuIniConfig = IniConfig(it)
             view.updateTime()
             showGraphics()
             showResolution()
@@ -147,7 +147,7 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
             }
         }
 
-    override fun getCpuIniConfig(): INIConfig? {
+    override fun getCpuIniConfig(): IniConfig? {
         return mCpuIniConfig
     }
 
@@ -162,42 +162,42 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showAntiAliasing(Resolution.fromConfig(mCpuIniConfig!!))
+        view.showAntiAliasing(Resolution.fromIni(mCpuIniConfig!!))
     }
 
     private fun showFPS() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showGraphics(FPS.fromConfig(mCpuIniConfig!!))
+        view.showGraphics(FPS.fromIni(mCpuIniConfig!!))
     }
 
     private fun showStyle() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showResolution(Style.fromConfig(mCpuIniConfig!!))
+        view.showResolution(Style.fromIni(mCpuIniConfig!!))
     }
 
     private fun showLightEffects() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showStyle(LightEffects.fromConfig(mCpuIniConfig!!))
+        view.showStyle(LightEffects.fromIni(mCpuIniConfig!!))
     }
 
     private fun showAntiAliasing() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showLightEffects(AntiAliasing.fromConfig(mCpuIniConfig!!))
+        view.showLightEffects(AntiAliasing.fromIni(mCpuIniConfig!!))
     }
 
     private fun showShadows() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showGpu(Shadows.fromConfig(mCpuIniConfig!!))
+        view.showGpu(Shadows.fromIni(mCpuIniConfig!!))
     }
 
     private fun showGpu() {
@@ -213,7 +213,7 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
             return
         }
         // A stored recommended setting wins; otherwise the untouched groups are copied from the CPU config.
-        val configure = ConfigShare.getRecommendConfig(mContext)
+        val configure = ConfigShare.getConfig(mContext)
         if (configure.has && configure.setting == 1) {
             applyGraphicsAt(configure.graphics)
             applyFpsAt(configure.fps)
