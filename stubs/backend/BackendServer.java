@@ -72,7 +72,7 @@ public class BackendServer {
         }
     }
 
-    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes()};
+    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes(), new GfxRoutes()};
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new Gson();

@@ -190,7 +190,7 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showLightEffects(AntiAliasing.fromIni(mCpuIniConfig!!))
+        view.showLightEffect(AntiAliasing.fromIni(mCpuIniConfig!!))
     }
 
     private fun showShadows() {

@@ -15,7 +15,7 @@ class IniProperty {
         } else {
             //handle the special characters in the ini file
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < value.length() / 2; i++) {
+            for (int i = 0; i < (value.length() + 1) / 2; i++) {
                 if (value.length() > i * 2 + 1) {
                     sb.append(CodeTable.decodeCode(value.substring(i * 2, i * 2 + 2)));
                 } else {
@@ -66,7 +66,7 @@ class IniProperty {
         } else {
             //handle the special characters in the ini file
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < value.length() / 2; i++) {
+            for (int i = 0; i < (value.length() + 1) / 2; i++) {
                 if (value.length() > i * 2 + 1) {
                     sb.append(CodeTable.decodeCode(value.substring(i * 2, i * 2 + 2)));
                 } else {

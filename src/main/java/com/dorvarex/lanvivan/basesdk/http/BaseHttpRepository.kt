@@ -97,6 +97,7 @@ abstract class BaseHttpRepository<T : Any> {
                 chain.proceed(request)
             })
             .retryOnConnectionFailure(true)
+            .eventListenerFactory(QcStatsEventListener.Factory())
             .build()
     }
 }

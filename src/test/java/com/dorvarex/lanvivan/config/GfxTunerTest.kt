@@ -1,0 +1,92 @@
+package com.dorvarex.lanvivan.config
+
+import android.content.Context
+import android.os.Environment
+import android.os.Looper
+import backend.BackendServer
+import com.dorvarex.lanvivan.basesdk.http.HttpFileCacheManager
+import com.dorvarex.lanvivan.utils.CodeTable
+import com.dorvarex.lanvivan.utils.IniConfig
+import lanvivan.AppTestRunner
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The graphics INI tuner: the CPU's recommended config from the server, written into the game's INI. */
+@RunWith(AppTestRunner::class)
+class GfxTunerTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            BackendServer.start()
+        }
+    }
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun awaitOnMain(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun cvar(line: String) = "+CVars=" + line.map { CodeTable.encodeCode(it.toString()) }.joinToString("")
+
+    @Test
+    fun recommendedConfigIsReadFromTheServersCpuConfig() {
+        var recommended: Config? = null
+        ConfigShare.getRecommendConfig(context) { recommended = it }
+        awaitOnMain { recommended != null }
+
+        val config = recommended!!
+        assertEquals(listOf(4, 2, 2, 2, 2), listOf(config.resolution, config.fps, config.antiAliasing, config.style, config.lightEffect))
+        assertEquals(true, config.shadow)
+        // The server's answer is kept on disk for when the server can't be reached.
+        val cached = HttpFileCacheManager.getInstance().get("KEY_CPU_CONFIG_CACHE")!!
+        assertEquals("[UserCustom DeviceProfile]\n\r", cached.substring(0, 28))
+    }
+
+    @Test
+    fun presenterCopiesTheCpuConfigOrWritesTheUsersChoicesIntoTheGamesIni() {
+        val ini = File(Environment.getExternalStorageDirectory(),
+            "Android/data//files/UE4Game/ShadowTrackerExtra/ShadowTrackerExtra/Saved/Config/Android/UserCustom.ini")
+        ini.parentFile!!.mkdirs()
+        ini.writeText("[UserCustom DeviceProfile]\n${cvar("r.MobileContentScaleFactor=1.0")}\n" +
+                "[BackUp DeviceProfile]\n${cvar("r.PUBGLDR=7")}\n")
+        var handedIn: GfxContract.Presenter? = null
+        GfxPresenter.init(object : GfxContract.View {
+            override fun setPresenter(presenter: GfxContract.Presenter) {
+                handedIn = presenter
+            }
+
+            override fun getCxt(): Context = context
+        })
+        val presenter = handedIn!!
+        var loaded = false
+        presenter.loadCpuConfig { loaded = true }
+        awaitOnMain { loaded }
+        presenter.apply()
+
+        ConfigShare.saveConfig(context, Config(0, 0, 0, 0, 0, 0, 0, false, true, false))
+        presenter.loadConfig()
+        var written = IniConfig(ini)
+        assertEquals("1.5", written.getValue("UserCustom DeviceProfile", "r.MobileContentScaleFactor"))
+        assertEquals("2", written.getValue("UserCustom DeviceProfile", "r.BloomQuality"))
+
+        ConfigShare.saveConfig(context, Config(1, 0, 4, 1, 0, 1, 0, false, true, false))
+        presenter.loadConfig()
+        written = IniConfig(ini)
+        assertEquals("0.75", written.getValue("UserCustom DeviceProfile", "r.MobileContentScaleFactor"))
+        assertEquals("7", written.getValue("UserCustom DeviceProfile", "r.PUBGLDR"))
+        assertEquals("1.0", written.getValue("UserCustom DeviceProfile", "r.UserHDRSetting"))
+        assertEquals("0.0", written.getValue("UserCustom DeviceProfile", "r.UserShadowSwitch"))
+    }
+}
