@@ -1,0 +1,12 @@
+package ads.impl.base;
+
+import com.google.flatbuffers.Table;
+
+import java.nio.ByteBuffer;
+
+/**
+ * A table of the category's tags vector; read through FbCategoryTable.
+ */
+public final class FbTagTable extends Table {
+    public FbTagTable assign(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
+}
