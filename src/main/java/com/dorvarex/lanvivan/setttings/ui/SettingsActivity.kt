@@ -29,7 +29,8 @@ open class SettingsActivity : AeFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTransparentStatus()
-        showAboutFragment()
+        // A re-created screen (e.g. after a language change) gets its page back from the saved state.
+        if (savedInstanceState == null) showAboutFragment()
     }
 
     private fun showAboutFragment() {

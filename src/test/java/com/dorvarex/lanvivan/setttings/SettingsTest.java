@@ -1,0 +1,98 @@
+package com.dorvarex.lanvivan.setttings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorvarex.lanvivan.ff.R;
+import com.dorvarex.lanvivan.help.ui.HelpActivity;
+import com.dorvarex.lanvivan.setttings.ui.PolicyFragment;
+import com.dorvarex.lanvivan.setttings.ui.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ads.impl.base.PolicyConstantsKt;
+import lanvivan.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ActivityController<SettingsActivity> openSettings() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    @Test
+    public void choosingALanguageSavesItAndRemakesTheScreenInIt() {
+        ActivityController<SettingsActivity> controller = openSettings();
+        SettingsActivity activity = controller.get();
+        activity.findViewById(R.id.setting_language).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // 0 is the system's language, 2 Spanish.
+        dialog.getListView().performItemClick(null, 2, 2);
+        idle();
+
+        String saved = PreferenceManager.getDefaultSharedPreferences(activity).getString("fd_ff_locale", "");
+        assertEquals("\"es\"", saved);
+        // The screen was made again, in Spanish, with one settings page: back closes it.
+        SettingsActivity remade = controller.get();
+        assertTrue(activity.isDestroyed());
+        assertEquals("es", remade.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("español", ((TextView) remade.findViewById(R.id.setting_language_value)).getText().toString());
+        remade.onBackPressed();
+        assertTrue(remade.isFinishing());
+    }
+
+    @Test
+    public void termsAndPrivacyShowTheirPagesAndBackReturnsThenCloses() {
+        SettingsActivity activity = openSettings().get();
+        activity.findViewById(R.id.setting_privacy).performClick();
+        idle();
+        PolicyFragment policy = (PolicyFragment) activity.getSupportFragmentManager().findFragmentByTag(PolicyFragment.TAG);
+        WebView web = policy.getView().findViewById(R.id.fd_policy_fm_web_view);
+        assertEquals(PolicyConstantsKt.POLICY_TYPE_PRIVACY_URL, shadowOf(web).getLastLoadedUrl());
+
+        policy.getView().findViewById(R.id.backBtn).performClick();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.findViewById(R.id.setting_terms).performClick();
+        idle();
+        web = activity.getSupportFragmentManager().findFragmentByTag(PolicyFragment.TAG).getView().findViewById(R.id.fd_policy_fm_web_view);
+        assertEquals(PolicyConstantsKt.POLICY_TYPE_TERMS_SERVICE_URL, shadowOf(web).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordQualityAndHelpOpenFromTheirRows() {
+        Activity activity = openSettings().get();
+        activity.findViewById(R.id.setting_record_quality).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup));
+
+        activity.findViewById(R.id.setting_help).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

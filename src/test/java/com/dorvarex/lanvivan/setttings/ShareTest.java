@@ -1,0 +1,69 @@
+package com.dorvarex.lanvivan.setttings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.dorvarex.lanvivan.ff.R;
+import com.dorvarex.lanvivan.setttings.ui.AppShareDialogFragment;
+import com.dorvarex.lanvivan.setttings.ui.BaseShareDialogFragment;
+import com.dorvarex.lanvivan.setttings.ui.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import lanvivan.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class ShareTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup openShareList(SettingsActivity activity) {
+        activity.findViewById(R.id.setting_share).performClick();
+        idle();
+        AppShareDialogFragment dialog = (AppShareDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SettingFragment").getChildFragmentManager().findFragmentByTag(AppShareDialogFragment.TAG);
+        return dialog.getView().findViewById(R.id.share_list);
+    }
+
+    @Test
+    public void shareListsTheAppsAndSendsTheTextToAnInstalledOne() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ViewGroup list = openShareList(activity);
+        // Facebook, Instagram, Messenger, WhatsApp, Reddit, copy link.
+        assertEquals(6, list.getChildCount());
+
+        list.getChildAt(3).performClick();
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
+
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        list.getChildAt(3).performClick();
+        idle();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(activity.getString(R.string.share_content), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void copyLinkPutsTheAppLinkOnTheClipboard() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        openShareList(activity).getChildAt(5).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(BaseShareDialogFragment.LANVIVAN_SHARE_LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
