@@ -1,9 +1,12 @@
 package ads.impl.base;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
 /**
- * Keyframe animation over Integer values; interpolation is handed to KeyframeInterpolator.
+ * Keyframe animation over Integer values; interpolation is handed to Lottie's integer keyframe animation.
  */
 public class IntegerKeyframeAnimation extends BaseSetting<Integer, Integer>
 {
@@ -13,9 +16,9 @@ public class IntegerKeyframeAnimation extends BaseSetting<Integer, Integer>
   }
 
   @Override
-  public Config<Integer, Integer> createInterpolator()
+  public BaseKeyframeAnimation<Integer, Integer> createConfig()
   {
     // A new interpolator is built on every call.
-    return new KeyframeInterpolator(keyframes);
+    return new com.airbnb.lottie.animation.keyframe.IntegerKeyframeAnimation(keyframes);
   }
 }
