@@ -107,8 +107,8 @@ public class ListAppFragment extends Fragment implements AppLoadCallback, Header
     }
 
     private void onAppSelected(AppEntry entry, int pos) {
-        // When both checks are false the app is launched by name; otherwise the single entry is
-        // returned to the caller with RESULT_OK.
+        // When both checks are false the app is launched outside the space; otherwise the single
+        // entry is returned to the caller with RESULT_OK.
         if (!a.c(entry.name, entry.packageName) && !VCore.b().Q()) {
             DialogUtils.launchApp(getActivity(), entry.packageName);
         } else {
