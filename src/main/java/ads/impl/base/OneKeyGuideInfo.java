@@ -50,8 +50,9 @@ public class OneKeyGuideInfo {
         String fileName = RomInfo.PermissionFiles.PERMISSION_FILE_NAME;
         InputStream inputStream = null;
         try {
-            File file = new File(String.valueOf(PermissionUtils.getPermissionDir()), fileName);
-            inputStream = file.isFile() ? new FileInputStream(file) : context.getAssets().open(fileName);
+            String dir = PermissionUtils.getPermissionDir();
+            File file = dir != null ? new File(dir, fileName) : null;
+            inputStream = file != null && file.isFile() ? new FileInputStream(file) : context.getAssets().open(fileName);
             group = new RuleJsonParser().parse(StreamUtils.readToString(inputStream));
         } catch (Exception e) {
             e.printStackTrace();
