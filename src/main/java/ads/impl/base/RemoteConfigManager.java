@@ -85,6 +85,13 @@ public class RemoteConfigManager {
     private void shareSwitches() {
         MultiProcessSharedPref.Companion.getInstance().putBoolean(AppConstantsKt.CONFIG_SPLASH_ADS_ADDON,
                 getBoolean(AppConstantsKt.CONFIG_SPLASH_ADS_ADDON));
+        // The home's Video tab: its switch, title and page (only values the config sets).
+        for (String key : new String[]{AppConstantsKt.CONFIG_HOME_VIDEO_TAB_SWITCH_KEY,
+                AppConstantsKt.CONFIG_HOME_VIDEO_TAB_TITLE_KEY, AppConstantsKt.CONFIG_HOME_VIDEO_TAB_URL_KEY}) {
+            if (!getString(key).isEmpty()) {
+                MultiProcessSharedPref.Companion.getInstance().putString(key, getString(key));
+            }
+        }
     }
     
     RemoteConfigManager() {

@@ -147,6 +147,16 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
                 super.onDismiss(adsModel)
                 requireView().findViewById<LinearLayout>(R.id.fragment_game_detail_dialog_ads_container).visibility = View.GONE
                 (activity as? BaseActivity)?.setTransparentBars()
+                mGameHomeFragment?.onAdsHide()
+            }
+
+            // With no dialog ad to show, the home goes on as if it had been closed.
+            override fun onLoadFail(adsModel: AdsModel, error: Any?) {
+                mGameHomeFragment?.onAdsHide()
+            }
+
+            override fun onShowFail(adsModel: AdsModel, error: Any?) {
+                mGameHomeFragment?.onAdsHide()
             }
 
             override fun onClick(adsModel: AdsModel) {
