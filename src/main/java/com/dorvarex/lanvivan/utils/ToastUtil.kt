@@ -38,4 +38,8 @@ object ToastUtil {
         val context = BasicConfig.getInstance().appContext
         showToast(context, context.getString(resId))
     }
+
+    fun show(text: String) {
+        showToast(BasicConfig.getInstance().appContext, text)
+    }
 }

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity;
 import com.dorvarex.lanvivan.ff.R;
 import com.dorvarex.lanvivan.help.ui.HelpActivity;
 import com.dorvarex.lanvivan.setttings.ui.PolicyFragment;
@@ -85,7 +86,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void recordQualityAndHelpOpenFromTheirRows() {
+    public void recordQualityHelpAndFeedbackOpenFromTheirRows() {
         Activity activity = openSettings().get();
         activity.findViewById(R.id.setting_record_quality).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup));
@@ -94,5 +95,7 @@ public class SettingsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+        activity.findViewById(R.id.setting_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -34,7 +34,7 @@ import com.dorvarex.lanvivan.view.KeyboardScrollView
 
 import ads.impl.base.FeedbackPhoto
 import common.KeyboardUtils
-import common.Toaster
+import com.dorvarex.lanvivan.utils.ToastUtil as Toaster
 
 import java.io.File
 import java.io.IOException

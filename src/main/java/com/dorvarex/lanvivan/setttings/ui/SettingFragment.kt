@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dorvarex.lanvivan.base.BaseFragment
 import com.dorvarex.lanvivan.basesdk.utils.LocaleUtil
+import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.help.ui.HelpActivity
 import com.dorvarex.lanvivan.moments.ui.RecordOptionDialog
@@ -19,7 +20,7 @@ import com.google.gson.Gson
 import java.util.Locale
 
 /**
- * The settings list: language, record quality, terms and privacy, share the app, help.
+ * The settings list: language, record quality, terms and privacy, share the app, help, feedback.
  */
 class SettingFragment : BaseFragment(), View.OnClickListener {
 
@@ -56,7 +57,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.backBtn).setOnClickListener { activity?.onBackPressed() }
         view.findViewById<TextView>(R.id.setting_language_value).text = languageNames()[languagePosition()]
         for (id in intArrayOf(R.id.setting_language, R.id.setting_record_quality, R.id.setting_terms,
-                R.id.setting_privacy, R.id.setting_share, R.id.setting_help)) {
+                R.id.setting_privacy, R.id.setting_share, R.id.setting_help, R.id.setting_feedback)) {
             view.findViewById<View>(id).setOnClickListener(this)
         }
     }
@@ -69,6 +70,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             R.id.setting_privacy -> showPolicy(POLICY_TYPE_PRIVACY_URL)
             R.id.setting_share -> AppShareDialogFragment().show(childFragmentManager, AppShareDialogFragment.TAG)
             R.id.setting_help -> HelpActivity.startAction(requireContext())
+            R.id.setting_feedback -> FeedbackActivity.startAction(requireContext())
         }
     }
 
