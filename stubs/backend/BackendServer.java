@@ -72,7 +72,7 @@ public class BackendServer {
         }
     }
 
-    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes(), new GfxRoutes()};
+    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes(), new GfxRoutes(), new MapRoutes()};
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new Gson();
@@ -94,6 +94,11 @@ public class BackendServer {
     public JsonElement data(String name) throws IOException {
         byte[] bytes = Files.readAllBytes(new File(dataDir, name).toPath());
         return new JsonParser().parse(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    /** The bytes of a data file of stubs/backend/data (a handler returning them sends them as they are). */
+    public byte[] file(String name) throws IOException {
+        return Files.readAllBytes(new File(dataDir, name).toPath());
     }
 
     public Gson gson() {
@@ -138,6 +143,15 @@ public class BackendServer {
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     parseQuery(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()));
             Object data = handler.handle(request);
+            if (data instanceof byte[]) {
+                // a file of the CDN (images), sent as it is
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) data);
+                }
+                return;
+            }
             reply.put("code", 0);
             reply.put("status", 200);
             reply.put("message", "ok");

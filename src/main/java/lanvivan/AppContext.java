@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoInitialization;
+import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter;
+import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
+import com.dorvarex.lanvivan.home.event.StopAnimationEvent;
+import com.lody.virtual.client.core.VCore;
 
 import java.io.File;
 
@@ -30,6 +34,16 @@ public class AppContext {
         MmkvStore.init(_context);
         AppBoxStore.INSTANCE.init(_context);
         MethodInvoker.register(FreeFireConstantsKt.METHOD_SAVE_MOMENT, MomentSaveHandler.INSTANCE);
+        MethodInvoker.register(FreeFireConstantsKt.METHOD_REPOR_HIIDO, args -> {
+            HiidoReporter.INSTANCE.reportGameEvent(args.getString(FreeFireConstantsKt.KEY_REPORT_HIIDO_EVENT),
+                    args.getStringArrayList(FreeFireConstantsKt.KEY_REPORT_HIIDO_DATA_ARRAY));
+            return null;
+        });
+        MethodInvoker.register(FreeFireConstantsKt.METHOD_STOP_LAUNCH_ANIMATION, args -> {
+            RxBus.getDefault().post(new StopAnimationEvent());
+            return null;
+        });
+        VCore.get().setAppCallback(new GuestAppCallback());
         MultiProcessSharedPref.Companion.getInstance().init(_context);
         Logger.initFileLog(new File(_context.getFilesDir(), "logs").getPath());
         HiidoInitialization.INSTANCE.init(_context);

@@ -134,15 +134,18 @@ const val FF_URL_MAP_IMAGE_RES_INDEX = 1
 const val FF_URL_MAP_IMAGE_LANDING_INDEX = 2
 const val FF_URL_MAP_IMAGE_WAR_INDEX = 3
 
+/** The map images' server: the CDN, or the server that the app's setting names (BasicConfig.getServerUrl). */
+private val FF_CDN = BasicConfig.getInstance().serverUrl ?: "http://cdn.toolbox.example/"
+
 /**
  * This is read only once, when this file's non-const top-level properties are first initialised.
  * Const vals are inlined and do not trigger it, and toggling isTestEnv afterwards leaves every
  * URL below unchanged.
  */
 private val FF_URL_HOST = if (BasicConfig.getInstance().isTestEnv) {
-        "http://cdn.toolbox.example/app_test/s/ff"
+        "${FF_CDN}app_test/s/ff"
     } else {
-        "http://cdn.toolbox.example/app/s/ff"
+        "${FF_CDN}app/s/ff"
     }
 
 /**

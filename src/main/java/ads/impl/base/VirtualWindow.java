@@ -134,10 +134,10 @@ public class VirtualWindow {
     public void onActivityPaused2(Activity activity) {
         String name = activity.getClass().getName();
         Logger.debug(TAG, "The activity onPaused name is： " + name);
-        // Leaving the main activity stops recording and marks it paused.
+        // Leaving the main activity pauses the game-data task and marks it paused.
         switch (name) {
             case "com.dts.freefireth.FFMainActivity":
-                stopRecord();
+                pauseRecord();
                 ffMainActive = true;
                 break;
             default:
@@ -149,11 +149,10 @@ public class VirtualWindow {
         currentActivity = activity;
         String name = activity.getClass().getName();
         Logger.debug(TAG, "The activity onResumed name is： " + name);
-        // Returning to it pauses recording rather than restarting it; recording starts only on
-        // create.
+        // Returning to it resumes the task; it starts only on create.
         switch (name) {
             case "com.dts.freefireth.FFMainActivity":
-                pauseRecord();
+                resumeRecord();
                 ffMainActive = false;
                 break;
             default:
@@ -240,6 +239,13 @@ public class VirtualWindow {
         if (context != null) {
             FFDataTask recordTask = FFDataTask.Companion.getInstance(context);
             recordTask.pauseTask();
+        }
+    }
+
+    private void resumeRecord() {
+        Context context = getAppContext();
+        if (context != null) {
+            FFDataTask.Companion.getInstance(context).resumeTask();
         }
     }
 

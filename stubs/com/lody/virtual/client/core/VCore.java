@@ -4,6 +4,8 @@
 // and their users in memory and in a JSON file in the app's files dir, and it starts a package's
 // launch intent in this process (an activity of that class declared by this app is started in
 // place of the outside package's one). Package data comes from the device's package manager.
+// A guest app's process is this app's: the app callback hears when a guest's Application is
+// created (once per guest and app process) and gets the arguments sent to a running guest.
 package com.lody.virtual.client.core;
 
 import android.app.ActivityThread;
@@ -63,7 +65,10 @@ public final class VCore {
     private final Map<String, InstalledAppInfo> apps = new LinkedHashMap<>();
     private final Set<String> running = new HashSet<>();
     private final Map<String, Bundle> arguments = new HashMap<>();
+    /** Guest packages whose Application was created (their process runs as long as this app's). */
+    private final Set<String> created = new HashSet<>();
     private String currentPackage;
+    private AppCallback appCallback;
 
     public static VCore get() {
         return INSTANCE;
@@ -75,6 +80,11 @@ public final class VCore {
 
     public Context getContext() {
         return ActivityThread.currentApplication();
+    }
+
+    /** The host app's hooks into the guest apps' processes. */
+    public void setAppCallback(AppCallback callback) {
+        appCallback = callback;
     }
 
     public Context q() {
@@ -196,12 +206,17 @@ public final class VCore {
             VLog.d(TAG, "no local activity for " + intent.getComponent());
         }
         target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(target);
         InstalledAppInfo info = state().get(packageName);
+        if (appCallback != null && created.add(packageName)) {
+            appCallback.afterApplicationCreate(packageName, packageName, (Application) context);
+        }
+        if (running.add(packageName + ":" + userId) && appCallback != null && arguments.containsKey(packageName + ":" + userId)) {
+            appCallback.onArguments(packageName, userId, arguments.get(packageName + ":" + userId));
+        }
+        context.startActivity(target);
         if (info != null && info.launchedUsers.add(userId)) {
             save();
         }
-        running.add(packageName + ":" + userId);
         currentPackage = packageName;
         return true;
     }
@@ -226,9 +241,16 @@ public final class VCore {
         return currentPackage;
     }
 
-    /** Hands arguments to a package of the virtual space; it reads them with getArguments. */
+    /**
+     * Hands arguments to a package of the virtual space: a running one gets them at once through
+     * the app callback, one not yet started when it starts; it can read them with getArguments.
+     */
     public synchronized void sendArguments(String packageName, int userId, Bundle args) {
+        state();
         arguments.put(packageName + ":" + userId, args);
+        if (appCallback != null && running.contains(packageName + ":" + userId)) {
+            appCallback.onArguments(packageName, userId, args);
+        }
     }
 
     public synchronized Bundle getArguments(String packageName, int userId) {
@@ -270,6 +292,7 @@ public final class VCore {
             apps.clear();
             running.clear();
             arguments.clear();
+            created.clear();
             currentPackage = null;
             load();
         }

@@ -17,6 +17,7 @@ object HiidoReporter {
     private const val EVENT_DRAW_PRIZE = "20005"
     private const val EVENT_SHARE = "20006"
     private const val EVENT_FEEDBACK = "20007"
+    private const val EVENT_GAME = "20008"
 
     private fun report(eventId: String, label: String, vararg values: Any?) {
         val properties = LinkedHashMap<String, Any?>()
@@ -77,4 +78,8 @@ object HiidoReporter {
 
     // feedback
     fun reportFeedbackDetailTotal() = report(EVENT_FEEDBACK, "0001")
+
+    // in-game overlay (the game's "reportHiido" calls): the game's event name is the label
+    fun reportGameEvent(event: String?, values: List<String>?) =
+        report(EVENT_GAME, event.orEmpty(), *values.orEmpty().toTypedArray())
 }

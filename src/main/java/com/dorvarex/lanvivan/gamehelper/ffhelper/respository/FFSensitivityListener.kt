@@ -1,6 +1,8 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.respository
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.os.AsyncTask
 import android.text.TextUtils
 import com.google.gson.Gson
@@ -9,7 +11,15 @@ import ads.impl.base.Md5Utils
 import java.io.File
 import java.util.HashMap
 
-class FFSensitivityListener {
+/** In the game: receives the chosen preset (BROADCAST_ACTION, bytes under KEY_DATA) into the sensitivity file. */
+class FFSensitivityListener : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        intent.getByteArrayExtra(KEY_DATA)?.let {
+            sensitivityFileLazy.writeBytes(it)
+            notification()
+        }
+    }
 
     companion object {
 

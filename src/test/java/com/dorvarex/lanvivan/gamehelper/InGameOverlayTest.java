@@ -1,0 +1,386 @@
+package com.dorvarex.lanvivan.gamehelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
+import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.CoordinateEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.GamingEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MapTypeEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MinMapOpenEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.RunCircleProgressEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.SafeDistanceEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader;
+import com.dorvarex.lanvivan.home.event.StopAnimationEvent;
+import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean;
+import com.dts.freefireth.FFMainActivity;
+import com.lody.virtual.client.core.VCore;
+import com.yy.hiidostatis.api.HiidoSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import ads.impl.base.AppStarter;
+import ads.impl.base.FreeFireConstantsKt;
+import ads.impl.base.R;
+import ads.impl.base.SensitivityUtil;
+import backend.BackendServer;
+import lanvivan.AppTestRunner;
+import lanvivan.ui.activity.MainActivity;
+
+/** The in-game overlay, from the app's start: the launcher, then the game started in the virtual space and played. */
+@RunWith(AppTestRunner.class)
+public class InGameOverlayTest {
+    private static final String FF = "com.dts.freefireth";
+
+    private Application app;
+    private ActivityController<FFMainActivity> game;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        installGameOnDevice();
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The game's process ends with the test: its activity, overlay and task go. */
+    @After
+    public void tearDown() throws Exception {
+        if (game != null && !game.get().isDestroyed()) {
+            game.pause().stop().destroy();
+        }
+        Field task = FFDataTask.class.getDeclaredField("INSTANCE");
+        task.setAccessible(true);
+        if (task.get(null) != null) {
+            ((FFDataTask) task.get(null)).destroyTask();
+            task.set(null, null);
+        }
+    }
+
+    @Test
+    public void gameStartAddsOverlayAndTaskThatFollowsPauseAndResume() {
+        List<Object> stops = collect(StopAnimationEvent.class);
+        launch("[\"tool_moveassistant\",\"tool_airline\"]", null);
+        assertNotNull(fragment("FFFragment"));
+        FFDataTask task = FFDataTask.Companion.getInstance(app);
+        assertTrue(task.isAlive());
+        waitUntil(() -> stops.size() == 1);
+
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null);
+        assertNotNull(fragment("AirLineFragment"));
+        assertNotNull(fragment("GameSettingFragment"));
+        assertNull(shadowOf(app).getLatestPopupWindow());
+
+        game.pause();
+        game.get().endMatch();
+        idleFor(1000);
+        assertTrue(task.isGaming());
+        game.resume();
+        waitUntil(() -> fragment("RunCircleFragment") == null);
+        assertFalse(task.isGaming());
+    }
+
+    @Test
+    public void taskPostsGameStateChangesShownByRunCircle() {
+        List<Object> events = collect(GamingEvent.class, MapTypeEvent.class, MinMapOpenEvent.class,
+                RunCircleProgressEvent.class, SafeDistanceEvent.class, CoordinateEvent.class);
+        launch("[\"tool_moveassistant\"]", null);
+        game.get().startMatch(3001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null && fragment("RunCircleFragment").getView() != null);
+        game.get().updateCircle(0.25f, 120f);
+        TextView status = fragment("RunCircleFragment").getView().findViewById(R.id.tv_run_circle);
+        waitUntil(() -> "Safe zone 120 m · circle 25%".equals(status.getText().toString()));
+        game.get().openMinimap(true);
+        waitUntil(() -> events.stream().anyMatch(e -> e instanceof MinMapOpenEvent));
+
+        assertTrue(events.stream().anyMatch(e -> e instanceof GamingEvent && ((GamingEvent) e).isGaming()));
+        assertTrue(events.stream().anyMatch(e -> e instanceof MapTypeEvent && ((MapTypeEvent) e).getMapType() == 3001));
+        assertTrue(events.stream().anyMatch(e -> e instanceof MinMapOpenEvent && ((MinMapOpenEvent) e).getMinMapOpenState() == 1));
+        assertTrue(events.stream().anyMatch(e -> e instanceof RunCircleProgressEvent));
+        assertTrue(events.stream().anyMatch(e -> e instanceof SafeDistanceEvent));
+        assertTrue(events.stream().anyMatch(e -> e instanceof CoordinateEvent && ((CoordinateEvent) e).getCoordinate().getUserY() == 500f));
+    }
+
+    @Test
+    public void openMinimapShowsResourceMapAndChosenMapLoads() {
+        launch("[\"tool_moveassistant\",\"tool_mappro\"]", null);
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null);
+        game.get().openMinimap(true);
+        waitUntil(() -> fragment("ResMapFragment") != null && fragment("ResMapFragment").getView() != null);
+        assertTrue(fragment("RunCircleFragment").isHidden());
+        View panel = fragment("ResMapFragment").getView();
+        ImageView map = panel.findViewById(R.id.iv_map);
+        waitUntil(() -> map.getDrawable() instanceof BitmapDrawable);
+        Drawable resources = map.getDrawable();
+
+        RecyclerView list = panel.findViewById(R.id.recyclerView);
+        layout(list);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, app.getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE).getInt("FF_RES_MAP_LAST_SELECT", 0));
+        waitUntil(() -> map.getDrawable() instanceof BitmapDrawable && map.getDrawable() != resources);
+        // the war map was served: its load time is kept only for an image the server answered
+        SharedPreferences loads = MapImageLoader.INSTANCE.getContext().getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE);
+        assertTrue(loads.getLong("FF_RES_MAP_LOAD_TIME" + FreeFireConstantsKt.getFF_URL_MAP_IMAGE_WAR1(), 0) > 0);
+
+        game.get().openMinimap(false);
+        waitUntil(() -> fragment("ResMapFragment").isHidden());
+        assertFalse(fragment("RunCircleFragment").isHidden());
+    }
+
+    @Test
+    public void airLineDrawnThroughTwoInAirPositions() {
+        launch("[\"tool_airline\"]", null);
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("AirLineFragment") != null && fragment("AirLineFragment").getView() != null);
+        View line = fragment("AirLineFragment").getView().findViewById(R.id.fd_ff_air_line_view);
+        game.get().moveTo(300f, 480f, 300f);
+        idleFor(300);
+        game.get().moveTo(310f, 460f, 320f);
+        idleFor(300);
+        game.get().moveTo(320f, 440f, 340f);
+        List<float[]> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLines(float[] points, Paint paint) {
+                drawn.add(points);
+            }
+        };
+        waitUntil(() -> {
+            line.draw(canvas);
+            return !drawn.isEmpty();
+        });
+        float[] ends = drawn.get(0);
+        assertEquals(4, ends.length);
+        for (int i = 0; i < 4; i += 2) {
+            assertTrue(ends[i] == 0 || ends[i] == line.getWidth() || ends[i + 1] == 0 || ends[i + 1] == line.getHeight());
+        }
+    }
+
+    @Test
+    public void gameModeBannerTurnsOnDoNotDisturbUntilTheGameEnds() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true);
+        launch("[\"tool_gamemode\"]", null);
+        Map<String, View> shown = watchOverlayViews();
+        idleFor(4900);
+        assertFalse(shown.containsKey("GameModeTipFragment"));
+        waitUntil(() -> shown.containsKey("GameModeTipFragment"));
+        TextView memory = shown.get("GameModeTipFragment").findViewById(R.id.memorySize);
+        assertTrue(memory.getText().toString().matches("\\d+ MB"));
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notifications.getCurrentInterruptionFilter());
+
+        game.pause().stop().destroy();
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.getCurrentInterruptionFilter());
+    }
+
+    @Test
+    public void sensitivityPresetReachesTheGameAndIsShownInMatchAndWithItsSettings() {
+        launch("[\"tool_moveassistant\"]", new SensitivityBean("7", "Sniper", "", "", "", 60, 55, 50, 45, 40));
+        waitUntil(() -> game.get().getSensitivity()[0] == 60);
+        assertArrayEquals(new int[]{60, 55, 50, 45, 40}, game.get().getSensitivity());
+
+        Map<String, View> shown = watchOverlayViews();
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null);
+        idleFor(9000);
+        assertFalse(shown.containsKey("SensitivityTipFragment"));
+        waitUntil(() -> shown.containsKey("SensitivityTipFragment"));
+        assertEquals("Sensitivity: Sniper", ((TextView) shown.get("SensitivityTipFragment")).getText().toString());
+
+        game.get().openSettings();
+        idle();
+        assertNotNull(fragment("SensitivityTipFragment"));
+        assertTrue(fragment("RunCircleFragment").isHidden());
+        game.get().closeSettings();
+        idle();
+        assertNull(fragment("SensitivityTipFragment"));
+        assertFalse(fragment("RunCircleFragment").isHidden());
+    }
+
+    @Test
+    public void crosshairShowsInMatchAndKeepsWhereItWasDragged() {
+        launch("[\"tool_crosshairff\"]", null);
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> crosshair() != null && crosshair().isShowing());
+        View icon = crosshair().getContentView();
+        drag(icon, 20, 20, 60, 120);
+        assertEquals(40f, MultiProcessSharedPref.Companion.getInstance().getFloat("x_init_position", -1f), 0f);
+
+        game.get().endMatch();
+        PopupWindow first = crosshair();
+        waitUntil(() -> !first.isShowing());
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> crosshair() != first && crosshair().isShowing());
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) crosshair().getContentView().getRootView().getLayoutParams();
+        assertEquals(40, at.x);
+        assertEquals(100, at.y);
+    }
+
+    @Test
+    public void crosshairTapIsReportedToAnalytics() {
+        launch("[\"tool_crosshairff\"]", null);
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> crosshair() != null && crosshair().isShowing());
+        drag(crosshair().getContentView(), 20, 20, 20, 20);
+        waitUntil(() -> HiidoSDK.instance().getEvents().stream().anyMatch(e -> "CrosshairSelect".equals(e.label)));
+    }
+
+    private Fragment fragment(String tag) {
+        return game.get().getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The view of each overlay fragment as it is created, by the fragment's class (the tips go as they come). */
+    private Map<String, View> watchOverlayViews() {
+        Map<String, View> shown = new ConcurrentHashMap<>();
+        game.get().getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                shown.put(f.getClass().getSimpleName(), v);
+            }
+        }, false);
+        return shown;
+    }
+
+    private PopupWindow crosshair() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    private static List<Object> collect(Class<?>... types) {
+        List<Object> events = new CopyOnWriteArrayList<>();
+        for (Class<?> type : types) {
+            RxBus.getDefault().observe(type).subscribe(events::add);
+        }
+        return events;
+    }
+
+    /** A finger put down at (x, y) of the view and lifted at (toX, toY). */
+    private static void drag(View view, float x, float y, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    /** Starts the game as the launch does: installed into the virtual space, started, then handed its initParam. */
+    private void launch(String assists, SensitivityBean preset) {
+        MultiProcessSharedPref.Companion.getInstance().putString("GAME_ASSIST_CHECKED_ID_KEY", assists);
+        VCore.get().installPackage(FF);
+        AppStarter.getInstance().startActivity(VCore.get().a(FF, 0), 0);
+        Bundle initParam = new Bundle();
+        initParam.putString("method", "initParam");
+        initParam.putString("assistCheckIds", assists);
+        initParam.putInt("GAME_RECORD_OPTION_KEY", 1);
+        try {
+            initParam.putByteArray("FF_SENSITIVITY_DATA", SensitivityUtil.INSTANCE.getSensitivityByteArray(preset));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        AppStarter.getInstance().sendArguments(FF, 0, initParam);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
+        idle();
+    }
+
+    private void installGameOnDevice() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = FF;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = FF;
+        info.applicationInfo.nonLocalizedLabel = "Free Fire";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 480);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(10);
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
