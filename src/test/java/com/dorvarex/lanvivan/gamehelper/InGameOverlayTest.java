@@ -16,12 +16,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -47,8 +47,9 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader;
 import com.dorvarex.lanvivan.home.event.StopAnimationEvent;
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean;
+import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
+import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel;
 import com.dts.freefireth.FFMainActivity;
-import com.lody.virtual.client.core.VCore;
 import com.yy.hiidostatis.api.HiidoSDK;
 
 import org.junit.After;
@@ -68,11 +69,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import ads.impl.base.AppStarter;
+import ads.impl.base.AppManager;
 import ads.impl.base.FreeFireConstantsKt;
 import ads.impl.base.R;
-import ads.impl.base.SensitivityUtil;
 import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import lanvivan.AppTestRunner;
 import lanvivan.ui.activity.MainActivity;
 
@@ -95,6 +97,7 @@ public class InGameOverlayTest {
     /** The game's process ends with the test: its activity, overlay and task go. */
     @After
     public void tearDown() throws Exception {
+        SensitivityViewModel.Companion.setSSelectedSensitivity(null);
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
@@ -313,21 +316,16 @@ public class InGameOverlayTest {
         idle();
     }
 
-    /** Starts the game as the launch does: installed into the virtual space, started, then handed its initParam. */
+    /**
+     * The home's checked assists and chosen preset, then the game's launch (installed into the virtual space,
+     * started, handed its initParam); the game's activity is the one the engine started.
+     */
     private void launch(String assists, SensitivityBean preset) {
         MultiProcessSharedPref.Companion.getInstance().putString("GAME_ASSIST_CHECKED_ID_KEY", assists);
-        VCore.get().installPackage(FF);
-        AppStarter.getInstance().startActivity(VCore.get().a(FF, 0), 0);
-        Bundle initParam = new Bundle();
-        initParam.putString("method", "initParam");
-        initParam.putString("assistCheckIds", assists);
-        initParam.putInt("GAME_RECORD_OPTION_KEY", 1);
-        try {
-            initParam.putByteArray("FF_SENSITIVITY_DATA", SensitivityUtil.INSTANCE.getSensitivityByteArray(preset));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        AppStarter.getInstance().sendArguments(FF, 0, initParam);
+        SensitivityViewModel.Companion.setSSelectedSensitivity(preset);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        new AppLaunchViewModel(app, new AppManager(app)).launchApp(false, FF, "Free Fire", true);
+        RxJavaPlugins.setIoSchedulerHandler(null);
         Intent started = shadowOf(app).getNextStartedActivity();
         game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
         idle();
