@@ -10,6 +10,9 @@ import android.text.TextUtils;
 
 import lanvivan.ui.fragment.MainFragment;
 
+import com.dorvarex.lanvivan.base.BaseFragment;
+import com.dorvarex.lanvivan.home.ui.GameHomeFragment;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,8 +78,20 @@ public class MainActivity extends FragmentActivity {
         } else {
             fragments.put(tag, new MainFragment());
         }
+        Fragment home = savedInstanceState == null ? null : getSupportFragmentManager().getFragment(savedInstanceState, TAG_GAME_HOME);
+        fragments.put(TAG_GAME_HOME, home == null ? GameHomeFragment.Companion.newInstance() : home);
         // An empty or missing saved tag falls back to the main fragment.
         showFragment(TextUtils.isEmpty(tag) ? TAG_MAIN_FRAGMENT : tag);
+    }
+
+    /** The shown fragment answers back first (the game helper home passes it to its page). */
+    @Override
+    public void onBackPressed() {
+        Fragment shown = fragments.get(currentTag);
+        if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void showFragment(String tag) {

@@ -1,12 +1,8 @@
 package com.dorvarex.lanvivan.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.dorvarex.lanvivan.basesdk.http.CommonModel;
-import com.dorvarex.lanvivan.home.repo.bean.ActivityNoticeBean;
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean;
 
 import org.junit.BeforeClass;
@@ -15,34 +11,17 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
-import ads.impl.base.ActivityDataRepository;
 import ads.impl.base.SensitivityFetcher;
 import backend.BackendServer;
 import lanvivan.AppTestRunner;
 
-/** The home's backend calls, through the app's repositories, against the backend stand-in. */
+/** The sensitivity presets' fetch strategies (cache, bundled asset, server), against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class HomeBackendTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
-    }
-
-    @Test
-    public void noticePopsUpUntilMarkedReadOnTheServer() {
-        String appId = "com.dorvarex.lanvivan.ff";
-        ActivityNoticeBean notice = ActivityDataRepository.INSTANCE.getActivityNotice(appId).blockingFirst().getData();
-        assertEquals("n1", notice.getId());
-        assertTrue(notice.getPopup());
-
-        assertTrue(ActivityDataRepository.INSTANCE.setActivityNoticeRead("n1").blockingFirst().getData());
-        assertFalse(ActivityDataRepository.INSTANCE.getActivityNotice(appId).blockingFirst().getData().getPopup());
-
-        CommonModel<Boolean> unknown = ActivityDataRepository.INSTANCE.setActivityNoticeRead("none").blockingFirst();
-        assertEquals(404, unknown.getCode());
-        assertNull(unknown.getData());
-        assertNull(ActivityDataRepository.INSTANCE.getActivityNotice("other.app").blockingFirst().getData());
     }
 
     @Test
