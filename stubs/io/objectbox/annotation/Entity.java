@@ -1,0 +1,13 @@
+// Stand-in for ObjectBox's @Entity annotation (io.objectbox:objectbox-java-api): marks a stored class.
+// Used instead of ObjectBox on Arm machines, for which no native library is served (see README).
+package io.objectbox.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface Entity {
+}
