@@ -45,7 +45,7 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.RunCircleProgressEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.SafeDistanceEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader;
-import com.dorvarex.lanvivan.home.event.StopAnimationEvent;
+import com.dorvarex.lanvivan.home.ui.LaunchActivity;
 import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean;
 import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
 import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel;
@@ -84,6 +84,7 @@ public class InGameOverlayTest {
     private static final String FF = "com.dts.freefireth";
 
     private Application app;
+    private MainActivity launcher;
     private ActivityController<FFMainActivity> game;
 
     @Before
@@ -91,7 +92,7 @@ public class InGameOverlayTest {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         installGameOnDevice();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The game's process ends with the test: its activity, overlay and task go. */
@@ -111,12 +112,14 @@ public class InGameOverlayTest {
 
     @Test
     public void gameStartAddsOverlayAndTaskThatFollowsPauseAndResume() {
-        List<Object> stops = collect(StopAnimationEvent.class);
+        // the home's Play shows the launch screen, which the game's overlay closes once it runs
+        LaunchActivity.Companion.startLaunch(launcher, new ArrayList<>());
+        LaunchActivity launching = Robolectric.buildActivity(LaunchActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         launch("[\"tool_moveassistant\",\"tool_airline\"]", null);
         assertNotNull(fragment("FFFragment"));
         FFDataTask task = FFDataTask.Companion.getInstance(app);
         assertTrue(task.isAlive());
-        waitUntil(() -> stops.size() == 1);
+        waitUntil(launching::isFinishing);
 
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> fragment("RunCircleFragment") != null);
@@ -131,6 +134,29 @@ public class InGameOverlayTest {
         game.resume();
         waitUntil(() -> fragment("RunCircleFragment") == null);
         assertFalse(task.isGaming());
+    }
+
+    @Test
+    public void withoutSavedAssistsEveryOverlayButGameModeIsOn() {
+        launch("", null);
+        Map<String, View> shown = watchOverlayViews();
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null && crosshair() != null && crosshair().isShowing());
+        assertNotNull(fragment("AirLineFragment"));
+        idleFor(5000);
+        assertFalse(shown.containsKey("GameModeTipFragment"));
+    }
+
+    @Test
+    public void minimapOfAnotherMapKeepsTheRunCircle() {
+        launch("[\"tool_moveassistant\",\"tool_mappro\"]", null);
+        game.get().startMatch(2001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null);
+        game.get().openMinimap(true);
+        waitUntil(() -> FFDataTask.Companion.getInstance(app).getMapType() == 2001);
+        idleFor(500);
+        assertNull(fragment("ResMapFragment"));
+        assertFalse(fragment("RunCircleFragment").isHidden());
     }
 
     @Test
