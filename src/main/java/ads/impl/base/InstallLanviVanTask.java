@@ -7,6 +7,9 @@ import com.dorvarex.lanvivan.basesdk.http.CommonModel;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 import com.lody.virtual.client.core.VCore;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Reports once that the package checked in startIfLuluboxInstalled is present; a stored flag stops
  * repeats.
@@ -34,8 +37,8 @@ public class InstallLanviVanTask {
         Logger.info(TAG, "taskComplete");
         RemoteApi.service
                 .reportEvent("fdFromllb_ff", "fdFromllb")
-                .subscribeOn(IoScheduler.get())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(InstallLanviVanTask::onInstallReported, InstallLanviVanTask::onInstallError);
     }
 

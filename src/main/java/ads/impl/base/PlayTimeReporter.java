@@ -6,6 +6,9 @@ import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.basesdk.http.CommonModel;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 public class PlayTimeReporter {
     private static final String TAG = "[Ramadan] PlayTimeTask";
 
@@ -28,8 +31,8 @@ public class PlayTimeReporter {
         Logger.info(TAG, "taskComplete");
         RemoteApi.service
                 .reportEvent("lanviVan_zy_ff", eventId)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> onTaskReported(eventId, model), PlayTimeReporter::onTaskError);
     }
 

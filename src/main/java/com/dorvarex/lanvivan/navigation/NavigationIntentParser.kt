@@ -32,7 +32,7 @@ object NavigationIntentParser {
     private const val MODULE_VIDEO = "/video"
     private const val MODULE_PARAM_VIDEOID = "videoId"
 
-    var gson = GsonBuilder().h().j()
+    var gson = GsonBuilder().disableHtmlEscaping().create()
     fun isLanvivanScheme(uri: Uri?) = uri?.scheme?.let { "lanvivan" == it } ?: false
 
     fun routeClick(fragmentActivity: FragmentActivity, uri: Uri) {

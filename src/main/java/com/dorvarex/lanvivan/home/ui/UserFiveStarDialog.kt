@@ -1,12 +1,13 @@
 package com.dorvarex.lanvivan.home.ui
 
 import util.toDayString
+import android.app.Dialog
 import android.content.Context
 import android.preference.PreferenceManager
 import android.widget.Button
 import android.widget.ImageView
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
-import com.dorvarex.lanvivan.basesdk.utils.DialogUtils
+import com.dorvarex.lanvivan.basesdk.utils.DialogCommentUtils
 import com.dorvarex.lanvivan.basesdk.utils.LaunchUtil
 import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity
 import com.dorvarex.lanvivan.ff.R
@@ -80,7 +81,7 @@ class UserFiveStarDialog {
             // 关闭弹窗的次数小于2次
             val dismissCount = preferences.getInt(KEY_DISMISS_COUNT, 0)
             if (dismissCount >= 2) return
-            val dialog = DialogUtils.showMyDialog(context, R.layout.dialog_user_five_star)
+            val dialog: Dialog = DialogCommentUtils.showMiddleDialog(context, R.layout.dialog_user_five_star)
             HiidoReporter.savePopupCount(mapOf("key1" to "1"))
             // Recorded as soon as the dialog is shown, whatever the user picks, so the 48-hour gap
             // always applies.
