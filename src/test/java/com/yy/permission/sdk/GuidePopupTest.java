@@ -7,66 +7,113 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.yy.permission.sdk.accessibilityopen.ToastTransparentActivity;
-import com.yy.permission.sdk.permissionguide.GuideInfo;
-import com.yy.permission.sdk.permissionguide.GuideRegistry;
-import com.yy.permission.sdk.permissionguide.GuideViewBuilder;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import ads.impl.base.R;
+import backend.BackendServer;
 import lanvivan.AppTestRunner;
+import lanvivan.ui.activity.MainActivity;
 
-/** The guide popup over a settings screen: guide text, switch, "don't show again", closing. */
+/** The guide popup that the home's Assist tab opens over the notification-access settings. */
 @RunWith(AppTestRunner.class)
 public class GuidePopupTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        PermissionSdkState.reset();
-        app = RuntimeEnvironment.getApplication();
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
     }
 
-    private ToastTransparentActivity open() {
-        GuideRegistry.getInstance().register(0, new GuideInfo(0, new GuideViewBuilder(app, null)));
-        Intent intent = new Intent(app, ToastTransparentActivity.class).putExtra("need_switch", true).putExtra("float_type", 0)
-                .putExtra("onekey_desc", "Allow Do Not Disturb access").putExtra("onekey_button", "Go");
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** The launcher, its Free Fire tile, then the Assist tab's Game Mode switch, switched on. */
+    private static Intent switchOnGameMode(Application app) throws Exception {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "NotificationAccessSettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), settings);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(100);
+        View home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
+        RecyclerView assists = home.findViewById(com.dorvarex.lanvivan.ff.R.id.fragment_game_detail_rcv);
+        View row = null;
+        for (int i = 0; i < 80 && row == null; i++) {
+            idle(100);
+            Thread.sleep(10);
+            layout(home);
+            for (int c = 0; c < assists.getChildCount(); c++) {
+                ArrayList<View> found = new ArrayList<>();
+                assists.getChildAt(c).findViewsWithText(found, "Game Mode", View.FIND_VIEWS_WITH_TEXT);
+                row = found.isEmpty() ? row : assists.getChildAt(c);
+            }
+        }
+        row.findViewById(com.dorvarex.lanvivan.ff.R.id.item_game_assist_sb).performClick();
+
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        return popup;
+    }
+
+    private static ToastTransparentActivity open(Intent intent) {
         ToastTransparentActivity popup = Robolectric.buildActivity(ToastTransparentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(1000);
         return popup;
     }
 
     @Test
-    public void popupShowsTheGuideRemembersDontShowAgainAndCloses() {
-        ToastTransparentActivity popup = open();
-        ViewGroup content = popup.findViewById(R.id.content_view);
-        View guide = content.getChildAt(0);
-        assertEquals("Allow Do Not Disturb access", ((TextView) guide.findViewById(R.id.guide_desc)).getText().toString());
+    public void assistTabOpensThePopupWhichShowsTheGuideRemembersDontShowAgainAndCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = switchOnGameMode(app);
+        assertEquals(ToastTransparentActivity.class.getName(), intent.getComponent().getClassName());
+
+        ToastTransparentActivity popup = open(intent);
+        View guide = ((ViewGroup) popup.findViewById(R.id.content_view)).getChildAt(0);
+        assertEquals(app.getString(com.dorvarex.lanvivan.ff.R.string.ff_gamemode_permission_guide_desc),
+                ((TextView) guide.findViewById(R.id.guide_desc)).getText().toString());
+        assertEquals(app.getString(com.dorvarex.lanvivan.ff.R.string.ff_gamemode_permission_guide_button),
+                ((TextView) guide.findViewById(R.id.got_it)).getText().toString());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.toggle_view).getVisibility());
         assertEquals(View.GONE, guide.findViewById(R.id.do_not_again).getVisibility());
         guide.findViewById(R.id.got_it).performClick();
         assertTrue(popup.isFinishing());
 
-        popup = open();
+        // From the second time on, the popup offers "don't show again"; once ticked it is not shown.
+        popup = open(intent);
         CheckBox notAgain = ((ViewGroup) popup.findViewById(R.id.content_view)).getChildAt(0).findViewById(R.id.do_not_again);
         assertEquals(View.VISIBLE, notAgain.getVisibility());
         assertFalse(popup.isFinishing());
         notAgain.performClick();
-
-        assertTrue(open().isFinishing());
+        assertTrue(open(intent).isFinishing());
     }
 }
