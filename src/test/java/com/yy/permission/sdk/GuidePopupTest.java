@@ -62,6 +62,10 @@ public class GuidePopupTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = main.findViewById(common.R.id.recyclerView);
+        for (int i = 0; i < 80 && grid.getAdapter().getItemCount() == 0; i++) {
+            idle(100);
+            Thread.sleep(10);
+        }
         layout(grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(100);
