@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.dorvarex.lanvivan.ff.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,17 +33,13 @@ import java.nio.file.Files;
 
 import lanvivan.AppTestRunner;
 
+import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+
 @RunWith(AppTestRunner.class)
 public class FeedbackTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static FeedbackActivity openFeedback() {
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        idle();
-        return activity;
+        return FromAppStart.openFromHome(FeedbackActivity.class, R.id.game_list_title_iv_feedback).get();
     }
 
     private static File receivedFile(Context context) {

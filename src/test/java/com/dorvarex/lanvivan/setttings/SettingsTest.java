@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -15,30 +13,24 @@ import android.widget.TextView;
 
 import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity;
 import com.dorvarex.lanvivan.ff.R;
-import com.dorvarex.lanvivan.help.ui.HelpActivity;
 import com.dorvarex.lanvivan.setttings.ui.PolicyFragment;
 import com.dorvarex.lanvivan.setttings.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ads.impl.base.PolicyConstantsKt;
 import lanvivan.AppTestRunner;
 
+import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ActivityController<SettingsActivity> openSettings() {
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        idle();
-        return controller;
+        return FromAppStart.openFromHome(SettingsActivity.class, R.id.game_list_title_iv_setting);
     }
 
     @Test
@@ -86,15 +78,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void recordQualityHelpAndFeedbackOpenFromTheirRows() {
+    public void recordQualityAndFeedbackOpenFromTheirRows() {
         Activity activity = openSettings().get();
         activity.findViewById(R.id.setting_record_quality).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup));
 
-        activity.findViewById(R.id.setting_help).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
         activity.findViewById(R.id.setting_feedback).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

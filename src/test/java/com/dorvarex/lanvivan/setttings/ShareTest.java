@@ -7,9 +7,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.ff.R;
 import com.dorvarex.lanvivan.setttings.ui.AppShareDialogFragment;
 import com.dorvarex.lanvivan.setttings.ui.BaseShareDialogFragment;
@@ -17,17 +17,14 @@ import com.dorvarex.lanvivan.setttings.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import lanvivan.AppTestRunner;
 
+import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+
 @RunWith(AppTestRunner.class)
 public class ShareTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static ViewGroup openShareList(SettingsActivity activity) {
         activity.findViewById(R.id.setting_share).performClick();
@@ -39,7 +36,7 @@ public class ShareTest {
 
     @Test
     public void shareListsTheAppsAndSendsTheTextToAnInstalledOne() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = FromAppStart.openFromHome(SettingsActivity.class, R.id.game_list_title_iv_setting).get();
         ViewGroup list = openShareList(activity);
         // Facebook, Instagram, Messenger, WhatsApp, Reddit, copy link.
         assertEquals(6, list.getChildCount());
@@ -50,18 +47,20 @@ public class ShareTest {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        FromAppStart.waitUntil(() -> MultiProcessSharedPref.Companion.getInstance().getString(BaseShareDialogFragment.KEY_LANVIVAN_SHARE_CONTENT, null) != null);
         list.getChildAt(3).performClick();
         idle();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertEquals(activity.getString(R.string.share_content), sent.getStringExtra(Intent.EXTRA_TEXT));
+        // The share text that the home fetched from the server.
+        assertEquals("Play Free Fire with LanviVan: air line, map pro and more.", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void copyLinkPutsTheAppLinkOnTheClipboard() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = FromAppStart.openFromHome(SettingsActivity.class, R.id.game_list_title_iv_setting).get();
         openShareList(activity).getChildAt(5).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(BaseShareDialogFragment.LANVIVAN_SHARE_LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dorvarex.lanvivan.ff.R;
 import com.dorvarex.lanvivan.webview.WebViewActivity;
-import com.dorvarex.lanvivan.webview.WebViewLauncher;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
 
 import ads.impl.base.HiidoStatisticsImpl;
 import ads.impl.base.WebViewBridge;
@@ -29,13 +27,22 @@ import lanvivan.AppTestRunner;
 public class WebPageTest {
 
     @Test
-    public void webPageShowsTheUrlAndAnswersDeviceCallsThroughTheBridge() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WebViewLauncher.INSTANCE.launch(app, "https://example.org/event");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+    public void theHomeNoticeOpensItsPageWhichAnswersDeviceCallsThroughTheBridge() throws Exception {
+        View home = FromAppStart.openHome();
+        // The home's dialog ad shows first; once the user closes it, the notice's icon comes.
+        View ads = home.findViewById(R.id.fragment_game_detail_dialog_ads_container);
+        ArrayList<View> close = new ArrayList<>();
+        FromAppStart.waitUntil(() -> {
+            ads.findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return ads.getVisibility() == View.VISIBLE && !close.isEmpty();
+        });
+        close.get(0).performClick();
+        View notice = home.findViewById(R.id.game_list_title_iv_activity_banner);
+        FromAppStart.waitUntil(() -> notice.getVisibility() == View.VISIBLE);
+        notice.performClick();
+        WebViewActivity activity = FromAppStart.start(WebViewActivity.class, shadowOf(FromAppStart.main).getNextStartedActivity()).get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.web_view));
-        assertEquals("https://example.org/event", web.getLastLoadedUrl());
+        assertEquals("http://m.appsite.example/ff/event", web.getLastLoadedUrl());
 
         WebViewBridge bridge = (WebViewBridge) web.getJavascriptInterface("AndroidJSInterfaceV2");
         JSONObject answer = new JSONObject(bridge.invoke("device", "deviceInfo", "{}", "cb1"));
