@@ -80,6 +80,7 @@ public class AccessibilityFacadeTest {
         // the user comes back from the settings without switching it on
         facade.pause().stop().restart().start().resume();
         assertTrue(facade.get().isFinishing());
+        facade.pause().stop().destroy();
 
         AccessibilityFacadeActivity.finishAll(app);
         Intent finish = shadowOf(app).getNextStartedActivity();
