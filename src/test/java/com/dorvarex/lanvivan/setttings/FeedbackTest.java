@@ -64,14 +64,7 @@ public class FeedbackTest {
         assertEquals(type, ((TextView) activity.findViewById(R.id.fd_ff_feedback_option_tv)).getText().toString());
         ((EditText) activity.findViewById(R.id.fd_ff_feedback_email_tv)).setText("me@example.org");
 
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.findViewById(R.id.img_add).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        idle();
+        pickPhoto(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.group_photo0).getVisibility());
 
         submit.performClick();
@@ -84,6 +77,34 @@ public class FeedbackTest {
         assertEquals(1, report.getJSONArray("images").length());
         assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The user adds a photo: the add button, then a picture chosen in the gallery. */
+    private static void pickPhoto(Activity activity) throws Exception {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.img_add).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+    }
+
+    @Test
+    public void photosFillTheSlotsInOrderUpToThreeAndADeletedOneMovesTheRestUp() throws Exception {
+        FeedbackActivity activity = openFeedback();
+        pickPhoto(activity);
+        pickPhoto(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.group_photo1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.group_photo2).getVisibility());
+        pickPhoto(activity);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.img_add).getVisibility());
+
+        activity.findViewById(R.id.img_photo0).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.group_photo1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.group_photo2).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_add).getVisibility());
     }
 
     @Test

@@ -46,13 +46,22 @@ public class SettingsTest {
 
         String saved = PreferenceManager.getDefaultSharedPreferences(activity).getString("fd_ff_locale", "");
         assertEquals("\"es\"", saved);
-        // The screen was made again, in Spanish, with one settings page: back closes it.
+        // The screen was made again, in Spanish.
         SettingsActivity remade = controller.get();
         assertTrue(activity.isDestroyed());
         assertEquals("es", remade.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("español", ((TextView) remade.findViewById(R.id.setting_language_value)).getText().toString());
-        remade.onBackPressed();
-        assertTrue(remade.isFinishing());
+
+        // Back to the system's language: nothing saved, the screen in the system's language.
+        remade.findViewById(R.id.setting_language).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(remade).getString("fd_ff_locale", null));
+        assertEquals("en", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // One settings page after the re-creations: back closes the screen.
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorvarex.lanvivan.setttings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -59,10 +60,27 @@ public class ShareTest {
     }
 
     @Test
-    public void copyLinkPutsTheAppLinkOnTheClipboard() {
+    public void facebookGetsTheLinkMessengerTheTextLinkAndImageAndCopyLinkFillsTheClipboard() {
         SettingsActivity activity = FromAppStart.openFromHome(SettingsActivity.class, R.id.game_list_title_iv_setting).get();
+        for (String app : new String[] {"com.facebook.katana", "com.facebook.orca"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(activity.getPackageManager()).installPackage(info);
+        }
+        String link = BaseShareDialogFragment.LANVIVAN_SHARE_LINK;
+        openShareList(activity).getChildAt(0).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        assertEquals(link, facebook.getStringExtra(Intent.EXTRA_TEXT));
+
+        openShareList(activity).getChildAt(2).performClick();
+        Intent messenger = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.orca", messenger.getPackage());
+        String text = messenger.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.endsWith(" " + link + " " + BaseShareDialogFragment.LANVIVAN_SHARE_IMAGE));
+
         openShareList(activity).getChildAt(5).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(BaseShareDialogFragment.LANVIVAN_SHARE_LINK, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
