@@ -1,6 +1,7 @@
 package base
 
 import ads.impl.base.BasicConfig
+import ads.impl.base.GAME_ASSIST_CHECKED_ID_KEY
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.http.CommonModel
 import com.dorvarex.lanvivan.home.repo.bean.GameAssistBean
@@ -11,6 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observable
+import shared.AssistFeatureManager
 
 /**
  * The game's assists, from the cache, the bundled asset or the backend (the message tells which),
@@ -27,8 +29,10 @@ object GameAssistRepository : HttpDataFetcher<CommonModel<List<GameAssistBean>>>
             model
         }
 
+    /** The switched-on assists' ids are kept as well (GAME_ASSIST_CHECKED_ID_KEY): the game's launch hands them on. */
     fun saveCheckedState(id: String, checked: Boolean) {
         MultiProcessSharedPref.getInstance().putBoolean(CHECKED_KEY_PREFIX + id, checked)
+        MultiProcessSharedPref.getInstance().putString(GAME_ASSIST_CHECKED_ID_KEY, Gson().toJson(AssistFeatureManager.getActiveFeatures(null)))
     }
 
     override fun loadFromCache(): CommonModel<List<GameAssistBean>>? {

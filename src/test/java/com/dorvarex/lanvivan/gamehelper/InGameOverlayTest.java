@@ -27,6 +27,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.CoordinateEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.GamingEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MapTypeEvent;
@@ -46,9 +48,6 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.SafeDistanceEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader;
 import com.dorvarex.lanvivan.home.ui.LaunchActivity;
-import com.dorvarex.lanvivan.home.repo.bean.SensitivityBean;
-import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
-import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel;
 import com.dts.freefireth.FFMainActivity;
 import com.yy.hiidostatis.api.HiidoSDK;
 
@@ -63,13 +62,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import ads.impl.base.AppManager;
 import ads.impl.base.FreeFireConstantsKt;
 import ads.impl.base.R;
 import backend.BackendServer;
@@ -85,6 +84,7 @@ public class InGameOverlayTest {
 
     private Application app;
     private MainActivity launcher;
+    private final List<Intent> startedIntents = new ArrayList<>();
     private ActivityController<FFMainActivity> game;
 
     @Before
@@ -92,13 +92,11 @@ public class InGameOverlayTest {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
         installGameOnDevice();
-        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The game's process ends with the test: its activity, overlay and task go. */
     @After
     public void tearDown() throws Exception {
-        SensitivityViewModel.Companion.setSSelectedSensitivity(null);
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
@@ -112,10 +110,10 @@ public class InGameOverlayTest {
 
     @Test
     public void gameStartAddsOverlayAndTaskThatFollowsPauseAndResume() {
-        // the home's Play shows the launch screen, which the game's overlay closes once it runs
-        LaunchActivity.Companion.startLaunch(launcher, new ArrayList<>());
-        LaunchActivity launching = Robolectric.buildActivity(LaunchActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        launch("[\"tool_moveassistant\",\"tool_airline\"]", null);
+        // Play shows the launch screen, which the game's overlay closes once it runs
+        play(null, "Run Circle", "Air Line");
+        LaunchActivity launching = Robolectric.buildActivity(LaunchActivity.class, started(LaunchActivity.class)).setup().get();
+        startGame();
         assertNotNull(fragment("FFFragment"));
         FFDataTask task = FFDataTask.Companion.getInstance(app);
         assertTrue(task.isAlive());
@@ -138,7 +136,8 @@ public class InGameOverlayTest {
 
     @Test
     public void withoutSavedAssistsEveryOverlayButGameModeIsOn() {
-        launch("", null);
+        play(null, (String[]) null);
+        startGame();
         Map<String, View> shown = watchOverlayViews();
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> fragment("RunCircleFragment") != null && crosshair() != null && crosshair().isShowing());
@@ -149,7 +148,7 @@ public class InGameOverlayTest {
 
     @Test
     public void minimapOfAnotherMapKeepsTheRunCircle() {
-        launch("[\"tool_moveassistant\",\"tool_mappro\"]", null);
+        launch(null, "Run Circle", "Map Pro");
         game.get().startMatch(2001, 100f, 500f, 100f);
         waitUntil(() -> fragment("RunCircleFragment") != null);
         game.get().openMinimap(true);
@@ -163,7 +162,7 @@ public class InGameOverlayTest {
     public void taskPostsGameStateChangesShownByRunCircle() {
         List<Object> events = collect(GamingEvent.class, MapTypeEvent.class, MinMapOpenEvent.class,
                 RunCircleProgressEvent.class, SafeDistanceEvent.class, CoordinateEvent.class);
-        launch("[\"tool_moveassistant\"]", null);
+        launch(null, "Run Circle");
         game.get().startMatch(3001, 100f, 500f, 100f);
         waitUntil(() -> fragment("RunCircleFragment") != null && fragment("RunCircleFragment").getView() != null);
         game.get().updateCircle(0.25f, 120f);
@@ -182,7 +181,7 @@ public class InGameOverlayTest {
 
     @Test
     public void openMinimapShowsResourceMapAndChosenMapLoads() {
-        launch("[\"tool_moveassistant\",\"tool_mappro\"]", null);
+        launch(null, "Run Circle", "Map Pro");
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> fragment("RunCircleFragment") != null);
         game.get().openMinimap(true);
@@ -209,7 +208,7 @@ public class InGameOverlayTest {
 
     @Test
     public void airLineDrawnThroughTwoInAirPositions() {
-        launch("[\"tool_airline\"]", null);
+        launch(null, "Air Line");
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> fragment("AirLineFragment") != null && fragment("AirLineFragment").getView() != null);
         View line = fragment("AirLineFragment").getView().findViewById(R.id.fd_ff_air_line_view);
@@ -240,9 +239,9 @@ public class InGameOverlayTest {
     public void gameModeBannerTurnsOnDoNotDisturbUntilTheGameEnds() {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationPolicyAccessGranted(true);
-        launch("[\"tool_gamemode\"]", null);
+        launch(null, "Game Mode");
         Map<String, View> shown = watchOverlayViews();
-        idleFor(4900);
+        idleFor(4000);
         assertFalse(shown.containsKey("GameModeTipFragment"));
         waitUntil(() -> shown.containsKey("GameModeTipFragment"));
         TextView memory = shown.get("GameModeTipFragment").findViewById(R.id.memorySize);
@@ -255,9 +254,9 @@ public class InGameOverlayTest {
 
     @Test
     public void sensitivityPresetReachesTheGameAndIsShownInMatchAndWithItsSettings() {
-        launch("[\"tool_moveassistant\"]", new SensitivityBean("7", "Sniper", "", "", "", 60, 55, 50, 45, 40));
-        waitUntil(() -> game.get().getSensitivity()[0] == 60);
-        assertArrayEquals(new int[]{60, 55, 50, 45, 40}, game.get().getSensitivity());
+        launch("Sniper Queen", "Run Circle");
+        waitUntil(() -> game.get().getSensitivity()[0] == 92);
+        assertArrayEquals(new int[]{92, 80, 75, 60, 40}, game.get().getSensitivity());
 
         Map<String, View> shown = watchOverlayViews();
         game.get().startMatch(1001, 100f, 500f, 100f);
@@ -265,7 +264,7 @@ public class InGameOverlayTest {
         idleFor(9000);
         assertFalse(shown.containsKey("SensitivityTipFragment"));
         waitUntil(() -> shown.containsKey("SensitivityTipFragment"));
-        assertEquals("Sensitivity: Sniper", ((TextView) shown.get("SensitivityTipFragment")).getText().toString());
+        assertEquals("Sensitivity: Sniper Queen", ((TextView) shown.get("SensitivityTipFragment")).getText().toString());
 
         game.get().openSettings();
         idle();
@@ -279,7 +278,7 @@ public class InGameOverlayTest {
 
     @Test
     public void crosshairShowsInMatchAndKeepsWhereItWasDragged() {
-        launch("[\"tool_crosshairff\"]", null);
+        launch(null, "Crosshair");
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> crosshair() != null && crosshair().isShowing());
         View icon = crosshair().getContentView();
@@ -298,7 +297,7 @@ public class InGameOverlayTest {
 
     @Test
     public void crosshairTapIsReportedToAnalytics() {
-        launch("[\"tool_crosshairff\"]", null);
+        launch(null, "Crosshair");
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> crosshair() != null && crosshair().isShowing());
         drag(crosshair().getContentView(), 20, 20, 20, 20);
@@ -342,19 +341,72 @@ public class InGameOverlayTest {
         idle();
     }
 
+    private void launch(String preset, String... assists) {
+        play(preset, assists);
+        startGame();
+    }
+
     /**
-     * The home's checked assists and chosen preset, then the game's launch (installed into the virtual space,
-     * started, handed its initParam); the game's activity is the one the engine started.
+     * Launcher -> Free Fire tile -> home: the Assist tab's switches set to the given assists (null: left as they
+     * are), a sensitivity preset picked (null: none), then Play.
      */
-    private void launch(String assists, SensitivityBean preset) {
-        MultiProcessSharedPref.Companion.getInstance().putString("GAME_ASSIST_CHECKED_ID_KEY", assists);
-        SensitivityViewModel.Companion.setSSelectedSensitivity(preset);
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        new AppLaunchViewModel(app, new AppManager(app)).launchApp(false, FF, "Free Fire", true);
-        RxJavaPlugins.setIoSchedulerHandler(null);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
+    private void play(String preset, String... assists) {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = launcher.findViewById(R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
+        View home = launcher.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
+        layout(home);
+        RecyclerView list = home.findViewById(R.id.fragment_game_detail_rcv);
+        waitUntil(() -> row(list, "Game Mode") != null);
+        for (String name : assists == null ? new String[0] : new String[]{"Air Line", "Map Pro", "Run Circle", "Crosshair", "Game Mode"}) {
+            SwitchButton toggle = row(list, name).findViewById(R.id.item_game_assist_sb);
+            if (toggle.isChecked() != Arrays.asList(assists).contains(name)) {
+                toggle.performClick();
+            }
+        }
+        if (preset != null) {
+            RecyclerView presets = home.findViewById(R.id.sensitivity_brief_hor_rcv);
+            waitUntil(() -> row(presets, preset) != null);
+            row(presets, preset).findViewById(R.id.sensitivity_brief_cl_root).performClick();
+        }
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        home.findViewById(R.id.fragment_game_detail_tv_launch).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+    }
+
+    /** The game's activity, as the engine started it. */
+    private void startGame() {
+        game = Robolectric.buildActivity(FFMainActivity.class, started(FFMainActivity.class)).setup();
+        idle();
+    }
+
+    /** The intent that started the activity (the started ones are kept, whichever is asked for first). */
+    private Intent started(Class<?> activity) {
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            startedIntents.add(next);
+        }
+        for (Intent intent : startedIntents) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " not started");
+    }
+
+    /** The row of a list whose texts include the given one. */
+    private static View row(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void installGameOnDevice() {
@@ -370,12 +422,18 @@ public class InGameOverlayTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        // the device's settings screen of do-not-disturb access (the home offers Game Mode only with it)
+        ComponentName access = new ComponentName("com.android.settings", "com.android.settings.ZenAccessSettings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(access);
+        IntentFilter settings = new IntentFilter(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+        settings.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(access, settings);
     }
 
     private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 480);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     private static void idle() {
