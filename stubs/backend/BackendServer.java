@@ -72,7 +72,7 @@ public class BackendServer {
         }
     }
 
-    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes(), new GfxRoutes(), new MapRoutes(), new TaskRoutes()};
+    private static final Route[] ROUTES = {new HomeRoutes(), new AdsRoutes(), new GfxRoutes(), new MapRoutes(), new TaskRoutes(), new SignRoutes()};
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Gson gson = new Gson();

@@ -1,6 +1,7 @@
 package com.dorvarex.lanvivan.base
 
 import android.support.v4.app.DialogFragment
+import android.view.View
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -12,6 +13,9 @@ open class BaseDialogFragment : DialogFragment() {
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
+
+    /** The dialog's view; only while it exists. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     override fun onDestroy() {
         super.onDestroy()

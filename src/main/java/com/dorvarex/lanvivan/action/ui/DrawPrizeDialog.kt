@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.action.repo.bean.DrawCountBean
 import com.dorvarex.lanvivan.action.repo.bean.DrawPrizeResult
 import com.dorvarex.lanvivan.action.repo.bean.ShareSituation
@@ -29,7 +28,7 @@ import com.opensource.svgaplayer.SVGADrawable
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
-import common.ActionDataRepository
+import ads.impl.base.ActionDataRepository
 import ads.impl.base.ActionUtils
 import ads.impl.base.BasicConfig
 import common.PrizeDrawDataRepository
@@ -91,12 +90,12 @@ class DrawPrizeDialog : BaseDialogFragment() {
                 // isShare true, the default texts stay unchanged.
                 count = (it.data as DrawCountBean).remain
                 if (count > 0) {
-                    requireView().findViewById<TextView>(ViewIds.Id.chance_count).text = count.toString()
+                    requireView().findViewById<TextView>(R.id.chance_count).text = count.toString()
                 } else if (!isShare) {
-                    requireView().findViewById<TextView>(ViewIds.Id.chance_count).visibility = View.GONE
-                    requireView().findViewById<TextView>(ViewIds.Id.titleView).text = getText(R.string.fd_ff_share_result_no_chance_title)
-                    requireView().findViewById<TextView>(ViewIds.Id.contentView).text = getText(R.string.fd_ff_share_result_no_chance_content)
-                    requireView().findViewById<TextView>(ViewIds.Id.confirmTxt).text = getText(R.string.fd_ff_info_submitted_game_confirm)
+                    requireView().findViewById<TextView>(R.id.chance_count).visibility = View.GONE
+                    requireView().findViewById<TextView>(R.id.titleView).text = getText(R.string.fd_ff_share_result_no_chance_title)
+                    requireView().findViewById<TextView>(R.id.contentView).text = getText(R.string.fd_ff_share_result_no_chance_content)
+                    requireView().findViewById<TextView>(R.id.confirmTxt).text = getText(R.string.fd_ff_info_submitted_game_confirm)
                 }
             }, Consumer<Throwable> { it.printStackTrace() })
         addDisposable(disposable)
@@ -111,7 +110,7 @@ class DrawPrizeDialog : BaseDialogFragment() {
                 val data = it.data as ShareSituation
                 // Shows chances left against the maximum, e.g. maxTimes 3 and times 1 gives 2 and
                 // 3.
-                requireView().findViewById<TextView>(ViewIds.Id.chance_tip).text = String.format(getString(R.string.action_task_success_chance_tips), data.maxTimes - data.times,
+                requireView().findViewById<TextView>(R.id.chance_tip).text = String.format(getString(R.string.action_task_success_chance_tips), data.maxTimes - data.times,
                     data.maxTimes)
             }, Consumer<Throwable> { it.printStackTrace() })
         addDisposable(disposable)
@@ -134,51 +133,51 @@ class DrawPrizeDialog : BaseDialogFragment() {
 
     private fun initView(view: View) {
         if (!isShare) {
-            requireView().findViewById<TextView>(ViewIds.Id.chance_tip).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.chance_tip).visibility = View.GONE
         } else {
             // Placeholder values shown until requestShareSituation returns the real ones.
-            requireView().findViewById<TextView>(ViewIds.Id.chance_tip).text = String.format(activity!!.getString(R.string.action_task_success_chance_tips), 0, 3)
+            requireView().findViewById<TextView>(R.id.chance_tip).text = String.format(activity!!.getString(R.string.action_task_success_chance_tips), 0, 3)
         }
 
-        view.findViewById<TextView>(ViewIds.Id.titleView).text = if (isShare) {
+        view.findViewById<TextView>(R.id.titleView).text = if (isShare) {
             getString(R.string.action_task_share_success_title)
         } else {
             activity!!.getString(R.string.action_task_sign_success_title)
         }
 
-        view.findViewById<TextView>(ViewIds.Id.contentView).text = getString(R.string.action_task_success_content)
-        view.findViewById<TextView>(ViewIds.Id.confirmTxt).text = getString(R.string.action_task_success_btn_open)
+        view.findViewById<TextView>(R.id.contentView).text = getString(R.string.action_task_success_content)
+        view.findViewById<TextView>(R.id.confirmTxt).text = getString(R.string.action_task_success_btn_open)
 
         if (!success) {
-            view.findViewById<TextView>(ViewIds.Id.contentView).text = getString(R.string.action_task_share_fail_content)
-            view.findViewById<TextView>(ViewIds.Id.confirmTxt).text = getString(R.string.fd_ff_info_submitted_game_confirm)
-            view.findViewById<TextView>(ViewIds.Id.chance_count).visibility = View.GONE
-            view.findViewById<TextView>(ViewIds.Id.chance_tip).visibility = View.GONE
+            view.findViewById<TextView>(R.id.contentView).text = getString(R.string.action_task_share_fail_content)
+            view.findViewById<TextView>(R.id.confirmTxt).text = getString(R.string.fd_ff_info_submitted_game_confirm)
+            view.findViewById<TextView>(R.id.chance_count).visibility = View.GONE
+            view.findViewById<TextView>(R.id.chance_tip).visibility = View.GONE
             // dialogType is sent with the close report: 1 is the default, 99 a failed share, 2 an
             // empty draw and 3 a winning draw.
             dialogType = 99
         }
 
-        view.findViewById<TextView>(ViewIds.Id.check_the_list).text = getString(R.string.action_task_success_check_the_list)
-        view.findViewById<TextView>(ViewIds.Id.check_the_list).paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
-        view.findViewById<TextView>(ViewIds.Id.check_the_list).paint.isAntiAlias = true
+        view.findViewById<TextView>(R.id.check_the_list).text = getString(R.string.action_task_success_check_the_list)
+        view.findViewById<TextView>(R.id.check_the_list).paint.flags = Paint.UNDERLINE_TEXT_FLAG //下划线
+        view.findViewById<TextView>(R.id.check_the_list).paint.isAntiAlias = true
     }
 
     private fun initEvent() {
-        requireView().findViewById<ImageView>(ViewIds.Id.closeBtn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
             // act "cghd" is reported as 1, any other act as 2.
             HiidoReporter.reportCloseClick(if (act == "cghd") 1 else 2, dialogType)
             dismiss()
         }
 
-        requireView().findViewById<TextView>(ViewIds.Id.check_the_list).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.check_the_list).setOnClickListener {
             //打开中奖榜单 H5页面
             WebViewLauncher.launch(context, ActionUtils.getWinnerListUrl(act))
         }
 
         // This listener is replaced in showResult once a draw result is shown, so it only sends
         // the first draw.
-        requireView().findViewById<Button>(ViewIds.Id.confirmBtn).setOnClickListener {
+        requireView().findViewById<Button>(R.id.confirmBtn).setOnClickListener {
             // Taps for which CommonUtils.isWithinInterval(5000) holds are ignored, so repeated
             // taps do not send the draw request again.
             if ( CommonUtils.isWithinInterval(5000)) {
@@ -187,6 +186,7 @@ class DrawPrizeDialog : BaseDialogFragment() {
             if (success) {
                 if (count == 0) {
                     dismiss()
+                    return@setOnClickListener
                 }
                 HiidoReporter.reportDrawClick(if (act == "cghd") 1 else 2, if (isAuto) 1 else 0)
                 drawPrize()
@@ -223,15 +223,15 @@ class DrawPrizeDialog : BaseDialogFragment() {
      * claims the prize or closes, instead of drawing again.
      */
     fun showResult(succ : Boolean, num : String, serialId : String) {
-        requireView().findViewById<TextView>(ViewIds.Id.chance_count).visibility = View.GONE
-        requireView().findViewById<TextView>(ViewIds.Id.confirmTxt).visibility = View.GONE
-        requireView().findViewById<Button>(ViewIds.Id.confirmBtn).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.chance_count).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.confirmTxt).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.confirmBtn).setOnClickListener {
             if (succ) {
                 HiidoReporter.reportReceiveClick(if (act == "cghd") 1 else 2)
                 // claimPrize gets the callback, and the dialog closes one second later rather than
                 // at once.
                 ShareHelper.claimPrize(activity as Activity, serialId, act, callback)
-                requireView().findViewById<Button>(ViewIds.Id.confirmBtn).postDelayed({
+                requireView().findViewById<Button>(R.id.confirmBtn).postDelayed({
                     dismiss()
                 }, 1000L)
             } else {
@@ -244,61 +244,61 @@ class DrawPrizeDialog : BaseDialogFragment() {
         // grow them back to 1.
         if (!succ) {
             ViewAnimator.animate(arrayOf(
-                requireView().findViewById<TextView>(ViewIds.Id.titleView),
-                requireView().findViewById<TextView>(ViewIds.Id.contentView)),
+                requireView().findViewById<TextView>(R.id.titleView),
+                requireView().findViewById<TextView>(R.id.contentView)),
                 1f, 0.8f, doOnAnimationEnd = {
-                    if (view?.findViewById<TextView>(ViewIds.Id.titleView) == null) {
+                    if (view?.findViewById<TextView>(R.id.titleView) == null) {
                         return@animate
                     }
-                    requireView().findViewById<TextView>(ViewIds.Id.titleView).setText(getString(R.string.fd_ff_draw_result_nothing))
-                    requireView().findViewById<TextView>(ViewIds.Id.contentView).setText(getString(R.string.fd_ff_draw_result_nothing_content))
-                    val btn = requireView().findViewById<Button>(ViewIds.Id.confirmBtn)
+                    requireView().findViewById<TextView>(R.id.titleView).setText(getString(R.string.fd_ff_draw_result_nothing))
+                    requireView().findViewById<TextView>(R.id.contentView).setText(getString(R.string.fd_ff_draw_result_nothing_content))
+                    val btn = requireView().findViewById<Button>(R.id.confirmBtn)
                     if (isShare) {
                         btn.setText(getString(R.string.action_share_dialog_title))
                     } else {
                         btn.setText(getString(R.string.fd_ff_info_submitted_game_confirm))
                     }
                     ViewAnimator.animate(arrayOf(
-                        requireView().findViewById<TextView>(ViewIds.Id.titleView),
-                        requireView().findViewById<TextView>(ViewIds.Id.contentView)),
+                        requireView().findViewById<TextView>(R.id.titleView),
+                        requireView().findViewById<TextView>(R.id.contentView)),
                         0.8f, 1f)
             })
         } else {
             ViewAnimator.animate(arrayOf(
-                requireView().findViewById<TextView>(ViewIds.Id.titleView),
-                requireView().findViewById<TextView>(ViewIds.Id.contentView)),
+                requireView().findViewById<TextView>(R.id.titleView),
+                requireView().findViewById<TextView>(R.id.contentView)),
                 1f, 0.8f, doOnAnimationEnd = {
-                    if (view?.findViewById<TextView>(ViewIds.Id.contentView) == null) {
+                    if (view?.findViewById<TextView>(R.id.contentView) == null) {
                         return@animate
                     }
-                    requireView().findViewById<TextView>(ViewIds.Id.contentView).setText(getString(R.string.fd_ff_draw_result_nothing_content))
+                    requireView().findViewById<TextView>(R.id.contentView).setText(getString(R.string.fd_ff_draw_result_nothing_content))
                     ViewAnimator.animate(arrayOf(
-                        requireView().findViewById<ImageView>(ViewIds.Id.icon_diamand),
-                        requireView().findViewById<TextView>(ViewIds.Id.multiply),
-                        requireView().findViewById<TextView>(ViewIds.Id.diamand_num),
-                        requireView().findViewById<TextView>(ViewIds.Id.contentView)),
+                        requireView().findViewById<ImageView>(R.id.icon_diamand),
+                        requireView().findViewById<TextView>(R.id.multiply),
+                        requireView().findViewById<TextView>(R.id.diamand_num),
+                        requireView().findViewById<TextView>(R.id.contentView)),
                         0.8f, 1f)
-                    requireView().findViewById<TextView>(ViewIds.Id.titleView).visibility = View.INVISIBLE
-                    requireView().findViewById<ImageView>(ViewIds.Id.icon_diamand).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.Id.multiply).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.Id.diamand_num).visibility = View.VISIBLE
-                    requireView().findViewById<TextView>(ViewIds.Id.diamand_num).text = num
-                    requireView().findViewById<TextView>(ViewIds.Id.contentView).text = String.format(getString(R.string.fd_ff_draw_result_win_content), num)
-                    val btn = requireView().findViewById<Button>(ViewIds.Id.confirmBtn)
+                    requireView().findViewById<TextView>(R.id.titleView).visibility = View.INVISIBLE
+                    requireView().findViewById<ImageView>(R.id.icon_diamand).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.multiply).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.diamand_num).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.diamand_num).text = num
+                    requireView().findViewById<TextView>(R.id.contentView).text = String.format(getString(R.string.fd_ff_draw_result_win_content), num)
+                    val btn = requireView().findViewById<Button>(R.id.confirmBtn)
                     btn.setText(getString(R.string.fd_ff_draw_result_win_btn))
                 })
         }
         // Without a callback the chance tip stays hidden after the result.
         if (callback == null) {
-            requireView().findViewById<TextView>(ViewIds.Id.chance_tip).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.chance_tip).visibility = View.GONE
         }
     }
 
     private fun handleResult(prizeId : String, serialId : String) {
         val parser = SVGAParser(activity as Activity)
         // The box animation plays once and keeps its last frame shown instead of clearing.
-        requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).loops = 1
-        requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).clearsAfterStop = false
+        requireView().findViewById<SVGAImageView>(R.id.box_svga).loops = 1
+        requireView().findViewById<SVGAImageView>(R.id.box_svga).clearsAfterStop = false
         // A positive integer award name is a diamond count and counts as a win; any other name is
         // the empty result.
         if (CommonUtils.isPositiveInteger(prizeId)) {
@@ -310,14 +310,14 @@ class DrawPrizeDialog : BaseDialogFragment() {
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val drawable = SVGADrawable(videoItem)
-                    requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).setImageDrawable(drawable)
-                    requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).b()
+                    requireView().findViewById<SVGAImageView>(R.id.box_svga).setImageDrawable(drawable)
+                    requireView().findViewById<SVGAImageView>(R.id.box_svga).b()
                     playSound(R.raw.win)
                 }
             })
             // The callback is set on the view after parsing starts; showResult runs from it with
             // the award name as the number to show.
-            requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).setCallback(object : SVGACallback {
+            requireView().findViewById<SVGAImageView>(R.id.box_svga).setCallback(object : SVGACallback {
                 override fun b() {
                 }
 
@@ -349,12 +349,12 @@ class DrawPrizeDialog : BaseDialogFragment() {
                         }
                     }
                     if (dialog == null || !dialog!!.isShowing) return
-                    requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).setImageDrawable(drawable)
-                    requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).b()
+                    requireView().findViewById<SVGAImageView>(R.id.box_svga).setImageDrawable(drawable)
+                    requireView().findViewById<SVGAImageView>(R.id.box_svga).b()
                     playSound(R.raw.empty)
                 }
             })
-            requireView().findViewById<SVGAImageView>(ViewIds.Id.box_svga).setCallback(object : SVGACallback {
+            requireView().findViewById<SVGAImageView>(R.id.box_svga).setCallback(object : SVGACallback {
                 override fun b() {
                 }
 

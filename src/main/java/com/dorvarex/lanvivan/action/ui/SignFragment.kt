@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import com.dorvarex.lanvivan.ViewIds
 import com.dorvarex.lanvivan.action.bean.SignRecordBean
 import com.dorvarex.lanvivan.action.viewmodel.ActionViewModel
 import com.dorvarex.lanvivan.base.BaseFragment
@@ -24,7 +23,7 @@ import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.MapImageLoader
 import com.dorvarex.lanvivan.webview.WebViewLauncher
 import ads.impl.base.ActionUtils
-import common.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class SignFragment : BaseFragment() {
@@ -46,20 +45,20 @@ class SignFragment : BaseFragment() {
     private fun initView() {
         colorEnabled = context!!.resources.getColor(R.color.white)
         colorDisabled = context!!.resources.getColor(R.color.fd_ff_bt_disabled_color)
-        requireView().findViewById<TextView>(ViewIds.Id.titleName).setText(R.string.fd_ff_sign_fragment_title)
+        requireView().findViewById<TextView>(R.id.titleName).setText(R.string.fd_ff_sign_fragment_title)
         initRecyclerView()
-        requireView().findViewById<ImageView>(ViewIds.Id.backBtn).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).setOnClickListener {
+        requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).setOnClickListener {
             viewModel.signIn()
         }
-        requireView().findViewById<TextView>(ViewIds.Id.fd_ff_draw_prize_entrance_tv).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.fd_ff_draw_prize_entrance_tv).setOnClickListener {
             showDrawPrizeDialog(false)
             HiidoReporter.Events.reportDrawPrizeEntrance(1)
         }
 
-        requireView().findViewById<TextView>(ViewIds.Id.fd_ff_winner_list_entrance_tv).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.fd_ff_winner_list_entrance_tv).setOnClickListener {
             WebViewLauncher.launch(context, ActionUtils.getWinnerListUrl("sign"))
             HiidoReporter.Events.reportWinnerList(2)
         }
@@ -69,7 +68,7 @@ class SignFragment : BaseFragment() {
         val context = context!!
         val data = mutableListOf<SignRecordBean>()
         signAdapter = SignAdapter(context, data)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.fd_ff_sign_page_rv).let {
+        requireView().findViewById<RecyclerView>(R.id.fd_ff_sign_page_rv).let {
             val gridLayoutManager = GridLayoutManager(it.context, 4)
 
             // The grid has 4 columns and the last item spans 2 of them. With 7 items that gives
@@ -92,44 +91,45 @@ class SignFragment : BaseFragment() {
 
     private fun initViewModel() {
         val viewModel = ViewModelProviders.of(this).get(ActionViewModel::class.java)
-        viewModel.signRecordData.observe(this, Observer {
+        viewModel.getSignRecord().observe(this, Observer {
             signAdapter.setData(it)
         })
-        viewModel.signedToday.observe(this, Observer {
+        viewModel.isTodaySigned().observe(this, Observer {
             // A null value leaves the button in its current state.
             it?.let {
                 if (it) {
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).isEnabled = false
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).setTextColor(colorDisabled)
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).isEnabled = false
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).setTextColor(colorDisabled)
                 } else {
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).isEnabled = true
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).setTextColor(colorEnabled)
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).isEnabled = true
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).setTextColor(colorEnabled)
                 }
             }
         })
-        viewModel.signResult.observe(this, Observer {
+        viewModel.getSignResult().observe(this, Observer {
             it?.let {
                 if (it) {
                     Logger.info(TAG, "Sign success")
-                    // if a record at index 0, 2 or 5 has state 3, show the draw prize dialog after a short delay
+                    // if today's record (state 2 before the reload) is day 4 or 7, the days whose labels
+                    // promise draws, show the draw prize dialog after a short delay
                     for (i in signAdapter.getData().size - 1 downTo 0) {
-                        if (i == 5 || i == 2 || i == 0) {
-                            if (signAdapter.getData()[i].state == 3) {
-                                MainThreadScheduler.get().schedule({ showDrawPrizeDialog(true) }, 500, TimeUnit.MILLISECONDS)
+                        if (i == 6 || i == 3) {
+                            if (signAdapter.getData()[i].state == 2) {
+                                AndroidSchedulers.mainThread().scheduleDirect({ showDrawPrizeDialog(true) }, 500, TimeUnit.MILLISECONDS)
                                 break
                             }
                         }
                     }
                     // The button is disabled here directly rather than waiting for signedToday to
                     // report the change after the reload.
-                    viewModel.loadSignRecord()
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).isEnabled = false
-                    requireView().findViewById<Button>(ViewIds.Id.fd_ff_sign_page_sign_bt).setTextColor(colorDisabled)
+                    viewModel.getSignRecordData()
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).isEnabled = false
+                    requireView().findViewById<Button>(R.id.fd_ff_sign_page_sign_bt).setTextColor(colorDisabled)
                 }
             }
         })
         viewModel.initDefaultSignRecordData()
-        viewModel.loadSignRecord()
+        viewModel.getSignRecordData()
         // This assigns the lateinit property that the sign button's click handler reads. It runs
         // within the same call as initView, before any click can be handled. The observers above
         // use the local variable instead.
@@ -157,7 +157,7 @@ class SignFragment : BaseFragment() {
                     it.setVisible(R.id.fd_ff_sign_item_draw_times_tv, true)
                 }
                 holder?.let {
-                    it.setText(R.id.fd_ff_sign_item_draw_times_tv, MapImageLoader.getContext().getString(R.string.fd_ff_sign_item_draw_2_time))
+                    it.setText(R.id.fd_ff_sign_item_draw_times_tv, MapImageLoader.context.getString(R.string.fd_ff_sign_item_draw_2_time))
                 }
             }
             if (position == 6) {
@@ -165,7 +165,7 @@ class SignFragment : BaseFragment() {
                     it.setVisible(R.id.fd_ff_sign_item_draw_times_tv, true)
                 }
                 holder?.let {
-                    it.setText(R.id.fd_ff_sign_item_draw_times_tv, MapImageLoader.getContext().getString(R.string.fd_ff_sign_item_draw_4_time))
+                    it.setText(R.id.fd_ff_sign_item_draw_times_tv, MapImageLoader.context.getString(R.string.fd_ff_sign_item_draw_4_time))
                 }
             }
             holder?.let {

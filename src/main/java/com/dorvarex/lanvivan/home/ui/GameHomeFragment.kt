@@ -23,10 +23,12 @@ import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.DialogCommentUtils
+import com.dorvarex.lanvivan.action.ui.SignFragment
 import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity
 import com.dorvarex.lanvivan.ff.R
 import com.dorvarex.lanvivan.home.adapter.HomeViewpagerAdapter
 import com.dorvarex.lanvivan.home.event.ChangeTabEvent
+import com.dorvarex.lanvivan.home.event.SignResultEvent
 import com.dorvarex.lanvivan.home.repo.bean.ActivityNoticeBean
 import com.dorvarex.lanvivan.home.repo.bean.GameInfo
 import com.dorvarex.lanvivan.home.viewmodel.GameDetailViewModel
@@ -163,6 +165,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<ImageView>(Id.game_list_title_iv_setting).setOnClickListener(this)
         view!!.findViewById<ImageView>(Id.game_list_title_iv_feedback).setOnClickListener(this)
         view!!.findViewById<ImageView>(Id.game_list_title_iv_activity_banner).setOnClickListener(this)
+        view!!.findViewById<ImageView>(Id.game_list_title_iv_sign).setOnClickListener(this)
     }
 
     private var mViewModel: GameDetailViewModel? = null
@@ -230,6 +233,13 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
                 }
 
             })
+            // The sign-in entry is marked while today is not signed (the assist tab loads the state);
+            // a sign-in answered on the sign-in screen loads it again.
+            it.signToday.observe(this, Observer<Boolean?> { signed ->
+                view?.findViewById<ImageView>(Id.game_list_title_iv_sign_dot)?.visibility = if (signed == false) View.VISIBLE else View.GONE
+            })
+            RxBus.getDefault().register(SignResultEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ -> mViewModel?.getSignSituation() }.apply { addDisposable(this) }
             // Loading starts only after both observers are attached.
             it.getGame()
             // Picks up an onAdsHide call that arrived before the view model existed.
@@ -249,6 +259,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
                 FeedbackActivity.startAction(v!!.context!!)
                 HiidoReporter.clickFeedback("2")
             }
+            R.id.game_list_title_iv_sign -> WrapFragmentActivity.start(v.context, SignFragment::class.java)
             R.id.game_list_title_iv_activity_banner -> {
                 // Reads back the JSON written by the activityNotice observer. Clicks are only
                 // possible while the banner is visible, which happens only when a notice is

@@ -32,7 +32,7 @@ object ViewAnimator {
     }
 
     /** Scales the views from one size to another around their centres; the block runs when they end. */
-    fun animate(views: Array<View>, from: Float, to: Float, doOnAnimationEnd: (() -> Unit)? = null) {
+    fun animate(views: Array<out View>, from: Float, to: Float, doOnAnimationEnd: (() -> Unit)? = null) {
         views.forEachIndexed { index, view ->
             val animation = ScaleAnimation(from, to, from, to,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
