@@ -3,7 +3,8 @@
 // that the game's plug-in reports through NativeEngine.nativeInvokePluginMethod: getNativeData
 // answers the state as JSON, setSensitivity makes the game read the preset file again. The game
 // is played by calling its methods (landing, moving, the minimap, the circle, the settings panel,
-// whose opening and closing the game's hook tells the overlay through FFNative).
+// whose opening and closing the game's hook tells the overlay through FFNative, as it tells the
+// recorder of a highlight, the win and the match's end).
 package com.dts.freefireth;
 
 import android.app.Activity;
@@ -99,6 +100,21 @@ public class FFMainActivity extends Activity {
     public synchronized void endMatch() {
         moveTo(0f, 0f, 0f);
         minMapOpenState = 0;
+    }
+
+    /** A highlight in the match (a kill): the game's hook tells the recorder. */
+    public void highlight() {
+        FFNative.onGameHighlight();
+    }
+
+    /** The match is won. */
+    public void win() {
+        FFNative.onGameWin();
+    }
+
+    /** The match is over (the results screen): the recorder ends. */
+    public void finishMatch() {
+        FFNative.onGameEnd();
     }
 
     /** The game's sensitivity settings panel opens: its hook tells the overlay. */

@@ -66,7 +66,8 @@ public class WavFileReader extends AudioFileReader {
         try {
             long dataPos = file.getFilePointer() - dataOffset;
             if (dataPos >= 0) {
-                return dataPos / (sampleRate * frameSize);
+                // in ms, as open() answers and seek() takes
+                return dataPos * 1000 / (sampleRate * frameSize);
             }
         } catch (Exception e) {
             e.printStackTrace();

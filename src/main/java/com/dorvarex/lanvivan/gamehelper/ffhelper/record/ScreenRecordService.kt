@@ -300,8 +300,12 @@ class ScreenRecordService {
     }
 
     private fun saveImage(isEnd: Boolean = false) {
-        // Returns silently when no new frame is available.
-        val image = imageReader?.acquireNextImage() ?: return
+        // With no new frame there is no screenshot, but the game's end still ends the recording.
+        val image = imageReader?.acquireNextImage()
+        if (image == null) {
+            if (isEnd) AsyncTask.execute { onVideoPreview() }
+            return
+        }
         val saveImage = Runnable {
             val w = image.width
             val h = image.height

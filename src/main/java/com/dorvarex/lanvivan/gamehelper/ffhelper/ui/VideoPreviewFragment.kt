@@ -372,7 +372,6 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         // The current page's player is released before this fragment is removed.
         releaseCurrentMediaPlayer()
         fragmentManager?.beginTransaction()?.remove(this@VideoPreviewFragment)?.commitAllowingStateLoss()
-        fragmentManager?.popBackStack()
         reportPreviewClose()
         // The unsaved count is taken now, while mSavedList still reflects this session.
         reportUnSaveVideo()
@@ -448,7 +447,10 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         val date = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(Date())
         val tempDir = File(context.cacheDir, "highlight/temp")
         val tempVideoPath = File(tempDir, "$date.mp4")
-        if(!FileUtils.ensureDir(tempVideoPath.parentFile)) return
+        if(!FileUtils.ensureDir(tempVideoPath.parentFile)) {
+            onSaveError()
+            return
+        }
         val tempPath = tempVideoPath.absolutePath
 
         Logger.info(TAG, "游戏结束，合成临时视频:$tempPath")
@@ -481,7 +483,10 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 showDummyProcess(mLastPercent)
 
                 val back = File(tempDir, "highlight_back.mp4")
-                if(!FileUtils.ensureDir(back.parentFile)) return
+                if(!FileUtils.ensureDir(back.parentFile)) {
+                    mSavingView.post { onSaveError() }
+                    return
+                }
                 // The background music is copied out of the assets only when the cached copy is
                 // missing or fails the check.
                 if(!isFileValid(back, BACK_MUSIC_FILE_MD5)) {
@@ -491,7 +496,10 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 val outputPath = File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "/LanviVan/$date.mp4")
-                if(!FileUtils.ensureDir(outputPath.parentFile))    return
+                if(!FileUtils.ensureDir(outputPath.parentFile)) {
+                    mSavingView.post { onSaveError() }
+                    return
+                }
 
                 // The value from clip.getEnabledDuration() is divided by 1,000,000 before it is handed to the
                 // mixer.
@@ -655,8 +663,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 "/LanviVan/${date}.png")
             if(!FileUtils.ensureDir(file.parentFile)) {
-                onSaveProgress(100)
-                onSaveSuccess()
+                mSavingProgress.post { onSaveError() }
                 return
             }
             val fos = FileOutputStream(file)

@@ -1,0 +1,267 @@
+package com.dorvarex.lanvivan.gamehelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.compat.Compatibility;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.MediaMetadataRetriever;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordService;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewItemFragment;
+import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
+import com.dts.freefireth.FFMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ads.impl.base.AppManager;
+import ads.impl.base.R;
+import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import lanvivan.AppTestRunner;
+import lanvivan.ui.activity.MainActivity;
+
+/** Highlight recording from the app's start: the game launched with the recorder checked, played to its end. */
+@RunWith(AppTestRunner.class)
+public class HighlightRecordTest {
+    private static final String FF = "com.dts.freefireth";
+
+    private Application app;
+    private ActivityController<FFMainActivity> game;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        installGameOnDevice();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        freshRecorder();
+        // the device plays any media: the preview's music and clips
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // the platform's compat rules for this app's target SDK (28): a projection may start without a callback
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Compatibility.clearOverrides();
+        if (game != null && !game.get().isDestroyed()) {
+            game.pause().stop().destroy();
+        }
+        Field task = FFDataTask.class.getDeclaredField("INSTANCE");
+        task.setAccessible(true);
+        if (task.get(null) != null) {
+            ((FFDataTask) task.get(null)).destroyTask();
+            task.set(null, null);
+        }
+    }
+
+    @Test
+    public void recorderCutsClipsOnHighlightAndWinAndAtTheEndOffersTheHighlight() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        grantScreenCapture();
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        File first = waitForRecording(1, 30_000);
+        game.get().highlight();
+        long highlightAt = System.currentTimeMillis();
+        // the highlight's clip is cut a second later and a new file records on
+        File second = waitForRecording(2, 3_000);
+        game.get().win();
+        idle();
+        Thread.sleep(3500);
+        // a win ends the recording: no third file
+        assertEquals(2, new File(app.getCacheDir(), "highlight").list().length);
+
+        game.get().finishMatch();
+        waitUntil(() -> fragment("GameHighlightTipFragment") != null);
+        VideoPreviewItemFragment.PreViewData video = fragment("GameHighlightTipFragment").getArguments().getParcelable("KEY_VIDEO_DATA");
+        List<RecordVideoInfo> clips = video.getVideoList();
+        assertEquals(2, clips.size());
+        RecordVideoInfo kill = clips.get(0);
+        assertEquals(first.getAbsolutePath(), kill.getPath());
+        assertEquals(30_000, kill.getEndPosition());
+        // from 4 s before the highlight (counted back from the file's end) to the end
+        long cut = System.currentTimeMillis() - highlightAt;
+        assertTrue(kill.getStartPosition() > 30_000 - 4_000 - cut && kill.getStartPosition() < 30_000 - 4_000 - 900);
+        RecordVideoInfo won = clips.get(1);
+        assertEquals(second.getAbsolutePath(), won.getPath());
+        assertTrue(won.isWin());
+        assertEquals(0, won.getStartPosition());
+        assertEquals(3_000, won.getEndPosition());
+        // the short win clip follows the kill clip when played
+        assertEquals(won, kill.getNextRecordVideoInfo());
+
+        fragment("GameHighlightTipFragment").getView().findViewById(R.id.tv_yes).performClick();
+        idle();
+        assertNull(fragment("GameHighlightTipFragment"));
+        View preview = fragment("VideoPreviewFragment").getView();
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.fragment_video_view_tv_page)).getText().toString());
+    }
+
+    @Test
+    public void endWithoutAFrameStillEndsAndUnansweredTipGoesAfter15s() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        grantScreenCapture();
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitForRecording(1, 30_000);
+        game.get().finishMatch();
+        waitUntil(() -> fragment("GameHighlightTipFragment") != null);
+        idleFor(14_500);
+        assertNotNull(fragment("GameHighlightTipFragment"));
+        idleFor(1_000);
+        assertNull(fragment("GameHighlightTipFragment"));
+    }
+
+    @Test
+    public void recorderUncheckedAsksNoConsent() {
+        launch("[\"tool_moveassistant\"]");
+        assertNull(consentRequest());
+    }
+
+    /** The game's request for the system's screen-capture consent, if it made one. */
+    private Intent consentRequest() {
+        MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(game.get()).getNextStartedActivityForResult()) != null) {
+            if (projections.createScreenCaptureIntent().getComponent().equals(started.intent.getComponent())) {
+                return started.intent;
+            }
+        }
+        return null;
+    }
+
+    private Fragment fragment(String tag) {
+        return game.get().getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Waits for the count-th recording file and gives it its length (as the device's media store would read it). */
+    private File waitForRecording(int count, long durationMs) {
+        File dir = new File(app.getCacheDir(), "highlight");
+        waitUntil(() -> dir.list().length == count);
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        File recording = files[count - 1];
+        ShadowMediaMetadataRetriever.addMetadata(recording.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        return recording;
+    }
+
+    /** The system's consent screen answers yes with its projection token (the system itself is not here). */
+    private void grantScreenCapture() throws Exception {
+        ShadowActivity shadow = shadowOf(game.get());
+        Intent request = consentRequest();
+        assertNotNull(request);
+        Class<?> projection = Class.forName("android.media.projection.IMediaProjection");
+        IInterface token = (IInterface) Proxy.newProxyInstance(projection.getClassLoader(), new Class<?>[]{projection},
+                (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) return true;
+                    if (type == int.class) return 0;
+                    return null;
+                });
+        Binder binder = new Binder();
+        binder.attachInterface(token, "android.media.projection.IMediaProjection");
+        Intent data = new Intent();
+        data.putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+        shadow.receiveResult(request, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** The recorder is one per game process: each test's game gets a new one. */
+    private static void freshRecorder() throws Exception {
+        Field delegate = ScreenRecordService.class.getDeclaredField("instance$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, new ScreenRecordService());
+    }
+
+    private void launch(String assists) {
+        MultiProcessSharedPref.Companion.getInstance().putString("GAME_ASSIST_CHECKED_ID_KEY", assists);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        new AppLaunchViewModel(app, new AppManager(app)).launchApp(false, FF, "Free Fire", true);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
+        idle();
+    }
+
+    private void installGameOnDevice() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = FF;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = FF;
+        info.applicationInfo.nonLocalizedLabel = "Free Fire";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
