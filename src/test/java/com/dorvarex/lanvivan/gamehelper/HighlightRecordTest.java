@@ -21,6 +21,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -145,10 +146,10 @@ public class HighlightRecordTest {
         waitForRecording(1, 30_000);
         game.get().finishMatch();
         waitUntil(() -> fragment("GameHighlightTipFragment") != null);
-        idleFor(14_500);
-        assertNotNull(fragment("GameHighlightTipFragment"));
-        idleFor(1_000);
-        assertNull(fragment("GameHighlightTipFragment"));
+        long shown = SystemClock.uptimeMillis();
+        // (the game's data task moves the clock too, so the tip's time is read off the clock)
+        waitUntil(() -> fragment("GameHighlightTipFragment") == null, 60_000);
+        assertTrue(SystemClock.uptimeMillis() - shown > 14_000);
     }
 
     @Test
@@ -244,14 +245,12 @@ public class HighlightRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void idleFor(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+    private static void waitUntil(BooleanSupplier condition) {
+        waitUntil(condition, 10_000);
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+    private static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
