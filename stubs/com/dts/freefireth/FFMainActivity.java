@@ -2,9 +2,9 @@
 // its main activity, which the virtual-space engine starts in this process, and the match state
 // that the game's plug-in reports through NativeEngine.nativeInvokePluginMethod: getNativeData
 // answers the state as JSON, setSensitivity makes the game read the preset file again. The game
-// is played by calling its methods (landing, moving, the minimap, the circle, the settings panel,
-// whose opening and closing the game's hook tells the overlay through FFNative, as it tells the
-// recorder of a highlight, the win and the match's end).
+// is played by calling its methods (landing, moving, the minimap, the circle, the settings panel and
+// the backpack, whose opening and closing the game's hook tells the overlay through FFNative, as it
+// tells the recorder of a highlight, the win and the match's end).
 package com.dts.freefireth;
 
 import android.app.Activity;
@@ -124,6 +124,15 @@ public class FFMainActivity extends Activity {
 
     public void closeSettings() {
         FFNative.onSettingDialogClose();
+    }
+
+    /** The backpack screen covers the match: the game's hook tells the overlay. */
+    public void openBackpack() {
+        FFNative.onPackageOpen();
+    }
+
+    public void closeBackpack() {
+        FFNative.onPackageClose();
     }
 
     public synchronized int[] getSensitivity() {

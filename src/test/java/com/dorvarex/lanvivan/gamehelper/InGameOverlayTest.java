@@ -277,6 +277,17 @@ public class InGameOverlayTest {
     }
 
     @Test
+    public void backpackHidesTheRunCircleAndSettingsBadgeUntilClosed() {
+        launch(null, "Run Circle");
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null && fragment("GameSettingFragment") != null);
+        game.get().openBackpack();
+        waitUntil(() -> fragment("RunCircleFragment").isHidden() && fragment("GameSettingFragment").isHidden());
+        game.get().closeBackpack();
+        waitUntil(() -> !fragment("RunCircleFragment").isHidden() && !fragment("GameSettingFragment").isHidden());
+    }
+
+    @Test
     public void crosshairShowsInMatchAndKeepsWhereItWasDragged() {
         launch(null, "Crosshair");
         game.get().startMatch(1001, 100f, 500f, 100f);
