@@ -9,6 +9,7 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,12 +55,19 @@ public class BackendServer {
         public final String path;
         public final Map<String, String> query;
         public final String body;
+        private final Headers headers;
 
-        Request(String method, String path, Map<String, String> query, String body) {
+        Request(String method, String path, Map<String, String> query, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
+        }
+
+        /** A request header (the app's interceptor sends the device's model, brand, hdid...), or null. */
+        public String header(String name) {
+            return headers.getFirst(name);
         }
 
         /** A query parameter that must be there. */
@@ -141,7 +149,7 @@ public class BackendServer {
                 throw new Failure(404, "no such endpoint " + exchange.getRequestURI().getPath());
             }
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                    parseQuery(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()));
+                    parseQuery(exchange.getRequestURI().getRawQuery()), readBody(exchange.getRequestBody()), exchange.getRequestHeaders());
             Object data = handler.handle(request);
             if (data instanceof byte[]) {
                 // a file of the CDN (images), sent as it is

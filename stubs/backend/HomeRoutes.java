@@ -6,6 +6,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -24,7 +25,7 @@ public class HomeRoutes implements BackendServer.Route {
         server.on("/notice/read", request -> markRead(server, request));
         server.on("/game/assists", request -> sortedBy(game(server, request).getAsJsonArray("assists"), "sort", false));
         server.on("/game/detail", request -> assist(server, request));
-        server.on("/game/info", request -> game(server, request).get("info"));
+        server.on("/game/info", request -> info(server, request));
         server.on("/game/banners", request -> game(server, request).get("banners"));
         server.on("/game/share", request -> server.data("games.json").getAsJsonObject().get("share"));
         server.on("/game/sensitivity", request -> sortedBy(server.data("sensitivity.json").getAsJsonArray(), "heat", true));
@@ -69,6 +70,16 @@ public class HomeRoutes implements BackendServer.Route {
             throw new BackendServer.Failure(404, "no game " + gameId);
         }
         return game.getAsJsonObject();
+    }
+
+    /** The game's info for the asking device: on the models listed, the game runs outside the virtual space. */
+    private Object info(BackendServer server, BackendServer.Request request) throws Exception {
+        JsonObject info = game(server, request).getAsJsonObject("info").deepCopy();
+        JsonElement outside = info.remove("outsideModels");
+        if (outside != null && outside.getAsJsonArray().contains(new JsonPrimitive(String.valueOf(request.header("model"))))) {
+            info.addProperty("virtualOpen", false);
+        }
+        return info;
     }
 
     private Object assist(BackendServer server, BackendServer.Request request) throws Exception {

@@ -2,6 +2,7 @@ package lanvivan;
 
 import android.content.Context;
 
+import com.dorvarex.lanvivan.appsflyer.AppsFlyerImpl;
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoInitialization;
 import com.dorvarex.lanvivan.basesdk.hiido.HiidoReporter;
@@ -47,6 +48,8 @@ public class AppContext {
         MultiProcessSharedPref.Companion.getInstance().init(_context);
         Logger.initFileLog(new File(_context.getFilesDir(), "logs").getPath());
         HiidoInitialization.INSTANCE.init(_context);
+        AppsFlyerImpl.Companion.getInstance().init(_context);
+        AppsFlyerImpl.Companion.getInstance().reportStableUsingEvent(_context);
 
         RemoteConfigManager.getInstance().fetchConfig();
     }

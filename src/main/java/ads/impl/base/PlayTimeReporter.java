@@ -14,9 +14,11 @@ public class PlayTimeReporter {
 
     public static void markTaskStarted() {
         Logger.info(TAG, "taskStart");
-        // Uses the same key as the top-tier event id, so a successful "usePlug_fd5" report clears
-        // this flag and ends all reporting.
-        MultiProcessSharedPref.Companion.getInstance().putBoolean("usePlug_fd5", true);
+        // Each tier's event is pending until the server has it. The top tier's flag is also the
+        // task's: once "usePlug_fd5" is reported, the task is done.
+        for (String eventId : new String[]{"usePlug_fd", "usePlug_fd3", "usePlug_fd5"}) {
+            MultiProcessSharedPref.Companion.getInstance().putBoolean(eventId, true);
+        }
     }
 
     public static boolean isTaskStarted() {
@@ -25,7 +27,7 @@ public class PlayTimeReporter {
 
     @SuppressLint("CheckResult")
     public static void reportTask(String eventId) {
-        if (!isTaskStarted()) {
+        if (!MultiProcessSharedPref.Companion.getInstance().getBoolean(eventId, false)) {
             return;
         }
         Logger.info(TAG, "taskComplete");
@@ -40,8 +42,7 @@ public class PlayTimeReporter {
         if (model == null)
             return;
         Logger.info(TAG, eventId + ":taskComplete eventReport:" + model);
-        // Clearing the event's key stops reporting only when that key is "usePlug_fd5"; lower
-        // tiers keep being sent each tick until then.
+        // A tier the server has is not sent again.
         if (model.getStatus() == 0 || model.getStatus() == 200) {
             MultiProcessSharedPref.Companion.getInstance().putBoolean(eventId, false);
         }

@@ -138,6 +138,7 @@ public class VirtualWindow {
         switch (name) {
             case "com.dts.freefireth.FFMainActivity":
                 pauseRecord();
+                PlayTimeTask.pause();
                 ffMainActive = true;
                 break;
             default:
@@ -153,6 +154,7 @@ public class VirtualWindow {
         switch (name) {
             case "com.dts.freefireth.FFMainActivity":
                 resumeRecord();
+                PlayTimeTask.resume();
                 ffMainActive = false;
                 break;
             default:
@@ -168,6 +170,7 @@ public class VirtualWindow {
                 case "com.dts.freefireth.FFMainActivity":
                     ffMainActive = false;
                     startRecord();
+                    PlayTimeTask.startIfEligible();
                     showFFWindow(activity);
                     break;
                 default:

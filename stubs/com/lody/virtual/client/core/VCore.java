@@ -5,9 +5,11 @@
 // launch intent in this process (an activity of that class declared by this app is started in
 // place of the outside package's one). Package data comes from the device's package manager.
 // A guest app's process is this app's: the app callback hears when a guest's Application is
-// created (once per guest and app process) and gets the arguments sent to a running guest.
+// created (once per guest and app process) and gets the arguments sent to a running guest. A
+// launch's UI callback (setUiCallback) hears when the activity started for it first shows.
 package com.lody.virtual.client.core;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
@@ -69,6 +71,10 @@ public final class VCore {
     private final Set<String> created = new HashSet<>();
     private String currentPackage;
     private AppCallback appCallback;
+    /** Launch callbacks by package, then by the class of the activity started for them. */
+    private final Map<String, e> uiCallbacks = new HashMap<>();
+    private final Map<String, Object[]> opening = new HashMap<>();
+    private Application watched;
 
     public static VCore get() {
         return INSTANCE;
@@ -94,6 +100,39 @@ public final class VCore {
     /** True when the 32-bit helper package is installed on the device. */
     public boolean Q() {
         return l(EXT_PACKAGE);
+    }
+
+    /**
+     * Sets the launch callback of an app's launch intent: it hears onAppOpened when the activity
+     * started for the intent first shows.
+     */
+    public synchronized void setUiCallback(Intent intent, e callback) {
+        if (intent == null || intent.getComponent() == null) {
+            return;
+        }
+        state();
+        uiCallbacks.put(intent.getComponent().getPackageName(), callback);
+        Application app = (Application) getContext();
+        if (watched != app) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override public void onActivityResumed(Activity activity) {
+                    Object[] open;
+                    synchronized (VCore.this) {
+                        open = opening.remove(activity.getClass().getName());
+                    }
+                    if (open != null) {
+                        ((e) open[0]).onAppOpened((String) open[1], (Integer) open[2]);
+                    }
+                }
+                @Override public void onActivityCreated(Activity activity, Bundle state) { }
+                @Override public void onActivityStarted(Activity activity) { }
+                @Override public void onActivityPaused(Activity activity) { }
+                @Override public void onActivityStopped(Activity activity) { }
+                @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                @Override public void onActivityDestroyed(Activity activity) { }
+            });
+        }
     }
 
     /** Waits until the engine is up; it runs in this process, so it always is. */
@@ -213,6 +252,10 @@ public final class VCore {
         if (running.add(packageName + ":" + userId) && appCallback != null && arguments.containsKey(packageName + ":" + userId)) {
             appCallback.onArguments(packageName, userId, arguments.get(packageName + ":" + userId));
         }
+        e callback = uiCallbacks.remove(packageName);
+        if (callback != null) {
+            opening.put(target.getComponent().getClassName(), new Object[]{callback, packageName, userId});
+        }
         context.startActivity(target);
         if (info != null && info.launchedUsers.add(userId)) {
             save();
@@ -293,6 +336,8 @@ public final class VCore {
             running.clear();
             arguments.clear();
             created.clear();
+            uiCallbacks.clear();
+            opening.clear();
             currentPackage = null;
             load();
         }

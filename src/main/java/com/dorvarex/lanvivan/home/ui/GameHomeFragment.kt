@@ -78,6 +78,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
         initEvent()
         initViewModel()
         loadBottomBannerAds()
+        UserFiveStarDialog.show(view.context)
     }
 
     override fun onDestroyView() {

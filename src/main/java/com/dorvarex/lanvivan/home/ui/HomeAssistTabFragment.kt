@@ -348,7 +348,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
     private fun addLaunchFragment() {
         val pkgName = GameDataUtil.freeFirePkgName
         val appName = getString(R.string.freefire_name)
-        mAppLaunchViewModel.launchApp(false, pkgName, appName,false)
+        mAppLaunchViewModel.launchApp(false, pkgName, appName,true)
     }
 
     /**

@@ -95,7 +95,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
 
                 }
                 val intent = VCore.b().a(packageName, 0)
-
+                VCore.b().setUiCallback(intent, mUiCallback)
                 AppStarter.getInstance().startActivity(intent, 0)
                 // Falls back to an empty string when nothing is stored. The record option below
                 // falls back to 1.

@@ -1,0 +1,310 @@
+package com.dorvarex.lanvivan.launch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorvarex.lanvivan.ff.R;
+import com.dorvarex.lanvivan.home.ui.LaunchActivity;
+import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
+import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel;
+import com.dts.freefireth.FFMainActivity;
+import com.lody.virtual.client.core.VCore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import lanvivan.AppTestRunner;
+import lanvivan.ui.activity.MainActivity;
+
+/** Free Fire's launch from the home's Assist tab, from the app's start: launcher -> Free Fire tile -> home -> Play. */
+@RunWith(AppTestRunner.class)
+public class GameLaunchTest {
+    static final String FF = "com.dts.freefireth";
+
+    private Application app;
+    private MainActivity main;
+    private ActivityController<FFMainActivity> game;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The chosen preset's id is cached for the process; an earlier test's app may have left one.
+        Field chosen = SensitivityViewModel.class.getDeclaredField("mSelectedId");
+        chosen.setAccessible(true);
+        chosen.set(null, "");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SensitivityViewModel.Companion.setSSelectedSensitivity(null);
+        if (game != null) {
+            game.pause().stop().destroy();
+            HomeEntriesTest.endGameProcess();
+        }
+    }
+
+    @Test
+    public void playStartsTheGameInTheSpaceWithItsParamsAndTheAnimationEndsWhenTheGameShows() {
+        installGame(app, null);
+        View home = openHome();
+        RecyclerView presets = home.findViewById(R.id.sensitivity_brief_hor_rcv);
+        waitUntil(() -> presets.getAdapter().getItemCount() == 4);
+        row(presets, "Calm Camper").findViewById(R.id.sensitivity_brief_cl_root).performClick();
+        RecyclerView assists = home.findViewById(R.id.fragment_game_detail_rcv);
+        waitUntil(() -> row(assists, "Run Circle") != null);
+        row(assists, "Run Circle").findViewById(R.id.item_game_assist_sb).performClick();
+
+        play(home);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FFMainActivity.class.getName(), started.getComponent().getClassName());
+        Intent animation = shadowOf(main).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), animation.getComponent().getClassName());
+        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
+        assertTrue(VCore.get().n(FF));
+
+        Bundle initParam = VCore.get().getArguments(FF, 0);
+        assertEquals("initParam", initParam.getString("method"));
+        assertTrue(initParam.getString("assistCheckIds").contains("tool_airline"));
+        assertTrue(initParam.getString("assistCheckIds").contains("tool_moveassistant"));
+        assertEquals(1, initParam.getInt("GAME_RECORD_OPTION_KEY"));
+        assertEquals(70, ByteBuffer.wrap(initParam.getByteArray("FF_SENSITIVITY_DATA")).getInt());
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, animation).setup().get();
+        LinearLayout items = launch.findViewById(R.id.fragment_game_launch_ll_container);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            names.add(((TextView) items.getChildAt(i).findViewById(R.id.launch_item_tv)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Run Circle", "Air Line", "Sensitivity"), names);
+        assertTrue(loading());
+        assertFalse(launch.isFinishing());
+
+        game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
+        idle();
+        assertFalse(loading());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void aGameThatNeverShowsEndsItsLoadingAfterTheTimeout() {
+        installGame(app, null);
+        View home = openHome();
+        play(home);
+        shadowOf(app).getNextStartedActivity();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(loading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(loading());
+        assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void onAModelTheServerKeepsOutsideTheSpaceTheGameStartsOnTheDevice() {
+        ShadowBuild.setModel("LV Legacy 32");
+        installGame(app, null);
+        View home = openHome();
+        TextView warning = home.findViewById(R.id.game_warn);
+        waitUntil(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals("Free Fire cannot run in LanviVan on this device yet.", warning.getText().toString());
+
+        play(home);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(new ComponentName(FF, FFMainActivity.class.getName()), started.getComponent());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(VCore.get().n(FF));
+    }
+
+    @Test
+    public void withoutTheGameDownloadOpensTheStoreElseTheWebPage() {
+        View home = openHome();
+        View download = home.findViewById(R.id.fragment_game_detail_tv_uninstall);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        shadowOf(app).checkActivities(true);
+        handle(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com")), "com.browser", "https");
+
+        download.performClick();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + FF, web.getDataString());
+
+        handle(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details")), "com.android.vending", "market");
+        download.performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + FF, store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+    }
+
+    @Test
+    public void aGameWithOnly32BitCodeOffersTheBundledSupportPackage() throws Exception {
+        installGame(app, "armeabi-v7a");
+        View home = openHome();
+        play(home);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Install the 32-bit support", ((TextView) dialog.findViewById(R.id.titleView)).getText().toString());
+
+        // FileProvider keeps the folders of the first app it served (an earlier test's) in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        dialog.findViewById(R.id.updateButton).performClick();
+        assertFalse(dialog.isShowing());
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File copy = new File(app.getExternalFilesDir("download"), "arm_32.apk");
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".provider", copy), install.getData());
+        try (InputStream bundled = app.getAssets().open("arm_32.pak")) {
+            assertArrayEquals(bundled.readAllBytes(), Files.readAllBytes(copy.toPath()));
+        }
+    }
+
+    /** Taps Play; the launch's background work runs at once. */
+    private void play(View home) {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            home.findViewById(R.id.fragment_game_detail_tv_launch).performClick();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        idle();
+    }
+
+    /** The launch's loading state, as the Assist tab's launch model holds it. */
+    private boolean loading() {
+        Fragment assist = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME)
+                .getChildFragmentManager().findFragmentByTag("Assist");
+        AppLaunchViewModel model = ViewModelProviders.of(assist).get(AppLaunchViewModel.class);
+        return model.getLoadingStatueLiveData().getValue().isLoading();
+    }
+
+    private void handle(Intent intent, String pkg, String scheme) {
+        ComponentName handler = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(handler);
+        IntentFilter filter = new IntentFilter(intent.getAction());
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
+    }
+
+    /** Free Fire on the device, with native code of the given ABI (null: none). */
+    static void installGame(Application app, String abi) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = FF;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = FF;
+        info.applicationInfo.primaryCpuAbi = abi;
+        info.applicationInfo.nonLocalizedLabel = "Free Fire";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** The launcher, then its Free Fire tile; returns the home's view, laid out. */
+    private View openHome() {
+        main = launchHome();
+        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
+    }
+
+    static MainActivity launchHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        layout(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView());
+        return main;
+    }
+
+    /** The row of a list whose texts include the given one, laid out. */
+    static View row(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the backend answers and background work reach the main thread. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
