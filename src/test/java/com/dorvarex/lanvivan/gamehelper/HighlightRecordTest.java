@@ -1,11 +1,13 @@
 package com.dorvarex.lanvivan.gamehelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
@@ -16,21 +18,38 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
+import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStartEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStopEvent;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaPlayerView;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordService;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.CloseFragment;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameHighlightTipFragment;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewItemFragment;
 import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
+import com.dorvarex.lanvivan.objectbox.entity.MomentEntity;
+import com.dorvarex.lanvivan.objectbox.entity.MomentEntityBox;
 import com.dts.freefireth.FFMainActivity;
 
 import org.junit.After;
@@ -43,14 +62,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import ads.impl.base.AppManager;
@@ -61,7 +83,10 @@ import io.reactivex.schedulers.Schedulers;
 import lanvivan.AppTestRunner;
 import lanvivan.ui.activity.MainActivity;
 
-/** Highlight recording from the app's start: the game launched with the recorder checked, played to its end. */
+/**
+ * Highlights from the app's start: the game launched with the recorder checked and played to its end, the tip,
+ * then the preview (playing, saving, sharing, closing).
+ */
 @RunWith(AppTestRunner.class)
 public class HighlightRecordTest {
     private static final String FF = "com.dts.freefireth";
@@ -156,6 +181,179 @@ public class HighlightRecordTest {
     public void recorderUncheckedAsksNoConsent() {
         launch("[\"tool_moveassistant\"]");
         assertNull(consentRequest());
+    }
+
+    @Test
+    public void previewPlaysTheClipsAsOneVideoWithTheMusic() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        List<Object> media = new CopyOnWriteArrayList<>();
+        RxBus.getDefault().observe(MediaStartEvent.class).subscribe(media::add);
+        RxBus.getDefault().observe(MediaStopEvent.class).subscribe(media::add);
+        View preview = openPreview(Arrays.asList(clip("a.mp4", 2_000, 5_000), clip("b.mp4", 0, 3_000)), Collections.emptyList());
+        MultMediaPlayerView player = find(preview, MultMediaPlayerView.class);
+        // the screen gives the video its surface
+        player.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        SeekBar timeline = find(player, SeekBar.class);
+        assertEquals(6_000, timeline.getMax());
+        MediaPlayer music = (MediaPlayer) field(fragment("VideoPreviewFragment"), "mediaPlayer");
+        Thread.sleep(300);
+        idle();
+
+        find(player, TextView.class).performClick();
+        waitUntil(() -> music.isPlaying() && !media.isEmpty());
+        // the first clip ends at 5 s of its file: the second clip goes on from the joined timeline's 3 s
+        waitUntil(() -> player.getMMultDataSource().getCurrentIndex() == 1);
+        waitUntil(() -> timeline.getProgress() >= 3_000);
+        waitUntil(() -> media.size() == 2);
+        assertTrue(media.get(1) instanceof MediaStopEvent);
+        assertFalse(music.isPlaying());
+        assertEquals(0, player.getMMultDataSource().getCurrentIndex());
+    }
+
+    @Test
+    public void screenshotSavedWithWatermarkAsMomentAndShared() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch("[\"tool_highlightrecorder\"]");
+        Bitmap screen = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.DKGRAY);
+        File shot = new File(app.getCacheDir(), "highlight/shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View preview = openPreview(Collections.singletonList(clip("a.mp4", 0, 5_000)), Collections.singletonList(shot.getAbsolutePath()));
+        preview.findViewById(R.id.fragment_video_view_iv_right).performClick();
+        idle();
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.fragment_video_view_tv_page)).getText().toString());
+        TextView save = preview.findViewById(R.id.fragment_video_view_tv_save);
+        save.performClick();
+        waitUntil(() -> "Saved".contentEquals(save.getText()));
+        assertFalse(save.isEnabled());
+
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "LanviVan").listFiles();
+        assertEquals(1, saved.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getAbsolutePath());
+        assertEquals(360, picture.getWidth());
+        int marked = 0;
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 360; x++) {
+                if (picture.getPixel(x, y) != Color.DKGRAY) marked++;
+            }
+        }
+        assertTrue(marked > 0);
+        List<MomentEntity> moments = MomentEntityBox.INSTANCE.getAllMoment();
+        assertEquals(1, moments.size());
+        assertEquals(saved[0].getAbsolutePath(), moments.get(0).getPath());
+        assertEquals(2, moments.get(0).getType());
+
+        View shareButton = preview.findViewById(R.id.fragment_video_view_tv_share);
+        waitUntil(() -> shareButton.getVisibility() == View.VISIBLE);
+        shareButton.performClick();
+        Intent share;
+        do {
+            share = shadowOf(app).getNextStartedActivity();
+        } while (!"com.dorvarex.lanvivan.moments.ui.MomentShareActivity".equals(share.getComponent().getClassName()));
+        assertEquals(saved[0].getAbsolutePath(), share.getStringExtra("path"));
+        assertEquals(2, share.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void failedSavesLeaveThePreviewUsable() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch("[\"tool_highlightrecorder\"]");
+        RecordVideoInfo clip = clip("a.mp4", 0, 5_000);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        long endClip = app.getAssets().openFd("highlight_end.mp4").getStartOffset();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset@" + endClip), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        File shot = new File(app.getCacheDir(), "highlight/shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View preview = openPreview(Collections.singletonList(clip), Collections.singletonList(shot.getAbsolutePath()));
+        TextView save = preview.findViewById(R.id.fragment_video_view_tv_save);
+        TextView saving = preview.findViewById(R.id.fragment_video_view_tv_saving);
+
+        // the clipping (device codecs and GL) fails here: the error shows, then the buttons come back
+        save.performClick();
+        assertEquals(View.GONE, save.getVisibility());
+        waitUntil(() -> "Saving failed".contentEquals(saving.getText()));
+        waitUntil(() -> save.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, saving.getVisibility());
+
+        // the picture's folder can't be made (a file stands in its way): an error, not a success
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new File(dcim, "LanviVan").createNewFile();
+        preview.findViewById(R.id.fragment_video_view_iv_right).performClick();
+        idle();
+        save.performClick();
+        waitUntil(() -> "Saving failed".contentEquals(saving.getText()));
+        waitUntil(() -> save.getVisibility() == View.VISIBLE);
+        assertTrue(save.isEnabled());
+        assertTrue(MomentEntityBox.INSTANCE.getAllMoment().isEmpty());
+        save.performClick();
+        assertEquals(View.VISIBLE, saving.getVisibility());
+    }
+
+    @Test
+    public void closeAsksFirstAndYesClosesThePreview() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        View preview = openPreview(Collections.singletonList(clip("a.mp4", 0, 5_000)), Collections.emptyList());
+        preview.findViewById(R.id.fragment_video_view_iv_close).performClick();
+        idle();
+        fragment(CloseFragment.Companion.getTAG()).getView().findViewById(R.id.fd_ff_delete_moment_dialog_left_bt).performClick();
+        idle();
+        assertNull(fragment(CloseFragment.Companion.getTAG()));
+        assertNotNull(fragment("VideoPreviewFragment"));
+
+        preview.findViewById(R.id.fragment_video_view_iv_close).performClick();
+        idle();
+        fragment(CloseFragment.Companion.getTAG()).getView().findViewById(R.id.fd_ff_delete_moment_dialog_right_bt).performClick();
+        idle();
+        assertNull(fragment(CloseFragment.Companion.getTAG()));
+        assertNull(fragment("VideoPreviewFragment"));
+        assertNotNull(fragment("FFFragment"));
+    }
+
+    /** A recorded clip (a file the recorder wrote) and the part of it kept. */
+    private RecordVideoInfo clip(String name, long start, long end) throws Exception {
+        File file = new File(app.getCacheDir(), "highlight/" + name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return new RecordVideoInfo(file.getAbsolutePath(), end, start, end, false, true, null);
+    }
+
+    /**
+     * The recorder's hand-off at the game's end (ScreenRecordService.onVideoPreview): its tip holding the clips and
+     * screenshots; yes opens the preview. (Screenshots need the device's ImageReader planes: the test writes them.)
+     */
+    private View openPreview(List<RecordVideoInfo> clips, List<String> shots) {
+        GameHighlightTipFragment tip = new GameHighlightTipFragment();
+        tip.setArguments(VideoPreviewFragment.Companion.newInstance(clips, shots).getArguments());
+        game.get().getFragmentManager().beginTransaction().add(android.R.id.content, tip, "GameHighlightTipFragment").commitAllowingStateLoss();
+        idle();
+        tip.getView().findViewById(R.id.tv_yes).performClick();
+        idle();
+        return fragment("VideoPreviewFragment").getView();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The game's request for the system's screen-capture consent, if it made one. */
