@@ -122,6 +122,8 @@ public class GameLaunchTest {
             names.add(((TextView) items.getChildAt(i).findViewById(R.id.launch_item_tv)).getText().toString());
         }
         assertEquals(Arrays.asList("Run Circle", "Air Line", "Sensitivity"), names);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1f, items.getChildAt(2).findViewById(R.id.launch_item_iv_tick).getScaleX(), 0f);
         assertTrue(loading());
         assertFalse(launch.isFinishing());
 
@@ -162,7 +164,7 @@ public class GameLaunchTest {
     }
 
     @Test
-    public void withoutTheGameDownloadOpensTheStoreElseTheWebPage() {
+    public void withoutTheGameDownloadOpensPlayElseAnyStoreElseTheWebPage() {
         View home = openHome();
         View download = home.findViewById(R.id.fragment_game_detail_tv_uninstall);
         assertEquals(View.VISIBLE, download.getVisibility());
@@ -172,6 +174,12 @@ public class GameLaunchTest {
         download.performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=" + FF, web.getDataString());
+
+        handle(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details")), "com.other.store", "market");
+        download.performClick();
+        Intent anyStore = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + FF, anyStore.getDataString());
+        assertNull(anyStore.getPackage());
 
         handle(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details")), "com.android.vending", "market");
         download.performClick();
