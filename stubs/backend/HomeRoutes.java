@@ -16,8 +16,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class HomeRoutes implements BackendServer.Route {
-    /** The notice ids each device (hdid) has read. */
-    private final Map<String, Set<String>> readNotices = new ConcurrentHashMap<>();
+    /** The notice ids each device (hdid) has read (one server a process). */
+    static final Map<String, Set<String>> readNotices = new ConcurrentHashMap<>();
 
     @Override
     public void register(BackendServer server) {

@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
+import backend.ReadNotices;
 import lanvivan.AppTestRunner;
 import lanvivan.ui.activity.MainActivity;
 
@@ -72,10 +73,12 @@ public class AdsTest {
         BackendServer.start();
     }
 
+    /** A home whose dialog ad fails loads the notice, which the server then has read: it forgets. */
     @After
     public void tearDown() {
         Locale.setDefault(DEFAULT_LOCALE);
         OwnedPurchases.clear();
+        ReadNotices.forget();
     }
 
     @Test
