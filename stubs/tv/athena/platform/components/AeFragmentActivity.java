@@ -1,7 +1,7 @@
 // Stand-in for the athena platform's base activity (tv.athena.platform, not served).
 package tv.athena.platform.components;
 
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
-public class AeFragmentActivity extends FragmentActivity {
+public class AeFragmentActivity extends AppCompatActivity {
 }

@@ -2,16 +2,16 @@ package com.dorvarex.lanvivan.basesdk
 
 import android.graphics.Color
 import android.os.Build
-import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.WindowManager
 import com.dorvarex.lanvivan.base.BaseFragment
+import tv.athena.platform.components.AeFragmentActivity
 
 /**
  * Base of the app's activities: see-through system bars, full screen on demand, and back presses
- * offered to the shown fragments first.
+ * offered to the shown fragments first. An AeFragmentActivity, so the share dialogs it hosts can share to apps.
  */
-open class BaseActivity : AppCompatActivity() {
+open class BaseActivity : AeFragmentActivity() {
 
     /** Content is laid out under see-through status and navigation bars. */
     fun setTransparentBars() {

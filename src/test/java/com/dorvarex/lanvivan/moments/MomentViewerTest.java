@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -117,6 +118,18 @@ public class MomentViewerTest {
         assertNotNull(dialog);
         Intent sent = shareWithMore(activity, dialog.getView());
         assertEquals("video/*", sent.getType());
+        assertEquals("com.dorvarex.lanvivan.ff.provider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        // An installed app gets the video too (WhatsApp: the first item).
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        activity.findViewById(R.id.fragment_video_view_tv_share).performClick();
+        idle();
+        dialog = viewer(activity).getChildFragmentManager().findFragmentByTag("MomentShareDialogFragment");
+        ((ViewGroup) dialog.getView().findViewById(R.id.share_list)).getChildAt(0).performClick();
+        idle();
+        sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("com.dorvarex.lanvivan.ff.provider", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         // Delete the last page (a.png): the viewer moves to the new last one.
