@@ -1,5 +1,8 @@
 package lanvivan.launcher;
 
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.layout;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +45,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
@@ -104,7 +106,7 @@ public class LauncherTest {
         Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
+        layout(list, 1920);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -213,7 +215,7 @@ public class LauncherTest {
         Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
+        layout(list, 1920);
         list.findViewHolderForAdapterPosition(ALPHA.equals(packageName) ? 0 : 1).itemView.performClick();
         int before = count(packageName);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -249,14 +251,14 @@ public class LauncherTest {
 
     private View openMenuOf(int position) {
         RecyclerView grid = grid();
-        layout(grid);
+        layout(grid, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 
     private void clickTile(int position) {
         RecyclerView grid = grid();
-        layout(grid);
+        layout(grid, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -266,37 +268,6 @@ public class LauncherTest {
 
     private List<AppItem> tiles() {
         return ((AppListAdapter) grid().getAdapter()).getApps();
-    }
-
-    private static void layout(View view) {
-        layout(view, 1920);
-    }
-
-    private static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the background loads finish and their results reach the main thread. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private void installOnDevice(String packageName, String label) {

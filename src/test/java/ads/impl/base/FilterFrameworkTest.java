@@ -1,11 +1,11 @@
 package ads.impl.base;
 
+import static lanvivan.FromAppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -34,10 +34,6 @@ public class FilterFrameworkTest {
         param.applyEntry(new AbstractMap.SimpleEntry<Integer, Object>(1, SOURCES));
         param.applyEntry(new AbstractMap.SimpleEntry<Integer, Object>(32, currentVideo));
         return param;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.lanvivan.ads;
 
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.main;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +52,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
@@ -64,7 +67,6 @@ import lanvivan.ui.activity.MainActivity;
 @RunWith(AppTestRunner.class)
 public class AdsTest {
     private static final Locale DEFAULT_LOCALE = Locale.getDefault();
-    private MainActivity main;
     /** Hiido keeps the events of earlier tests: this test's come after these. */
     private final int eventsBefore = HiidoSDK.instance().getEvents().size();
 
@@ -224,19 +226,6 @@ public class AdsTest {
         return openHome();
     }
 
-    /** The launcher, then its Free Fire tile; returns the home's view, laid out. */
-    private View openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        View home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
-        layout(home);
-        return home;
-    }
-
     private static View launchButton(View home) {
         View launch = home.findViewById(R.id.fragment_game_detail_tv_launch);
         assertEquals(View.VISIBLE, launch.getVisibility());
@@ -289,32 +278,5 @@ public class AdsTest {
             }
         }
         throw new AssertionError();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the backend's answers, the ad loads and background work reach the main thread. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

@@ -1,5 +1,11 @@
 package com.dorvarex.lanvivan.action;
 
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.idleFor;
+import static lanvivan.FromAppStart.layout;
+import static lanvivan.FromAppStart.main;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +40,6 @@ import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.ActionUtils;
 import ads.impl.base.WebParams;
@@ -43,12 +47,10 @@ import android.arch.lifecycle.ViewModelProviders;
 import backend.BackendServer;
 import backend.SignRoutes;
 import lanvivan.AppTestRunner;
-import lanvivan.ui.activity.MainActivity;
 
 /** Daily sign-in and its prize draw, from the app's start: launcher -> Free Fire tile -> home -> sign-in entry. */
 @RunWith(AppTestRunner.class)
 public class SignTest {
-    private MainActivity main;
     private View home;
 
     @BeforeClass
@@ -183,12 +185,7 @@ public class SignTest {
     /** The launcher, its Free Fire tile, then the home's sign-in entry (on the server's day `day`); the page's intent. */
     private Intent openSignPageFromHome(int day) {
         setDay(day);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView apps = main.findViewById(common.R.id.recyclerView);
-        waitUntil(() -> apps.getAdapter().getItemCount() > 0);
-        layout(apps).findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
+        home = openHome();
         waitUntil(() -> home.findViewById(R.id.game_list_title_iv_sign_dot).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.game_list_title_iv_sign).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -248,41 +245,5 @@ public class SignTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static RecyclerView layout(RecyclerView view) {
-        layout((View) view);
-        return view;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the backend answers and background work reach the main thread. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            idleFor(100);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

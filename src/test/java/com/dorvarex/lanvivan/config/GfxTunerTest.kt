@@ -2,18 +2,17 @@ package com.dorvarex.lanvivan.config
 
 import android.content.Context
 import android.os.Environment
-import android.os.Looper
 import backend.BackendServer
 import com.dorvarex.lanvivan.basesdk.http.HttpFileCacheManager
 import com.dorvarex.lanvivan.utils.CodeTable
 import com.dorvarex.lanvivan.utils.IniConfig
 import lanvivan.AppTestRunner
+import lanvivan.FromAppStart.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The graphics INI tuner: the CPU's recommended config from the server, written into the game's INI. */
@@ -30,21 +29,13 @@ class GfxTunerTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    private fun awaitOnMain(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun cvar(line: String) = "+CVars=" + line.map { CodeTable.encodeCode(it.toString()) }.joinToString("")
 
     @Test
     fun recommendedConfigIsReadFromTheServersCpuConfig() {
         var recommended: Config? = null
         ConfigShare.getRecommendConfig(context) { recommended = it }
-        awaitOnMain { recommended != null }
+        waitUntil { recommended != null }
 
         val config = recommended!!
         assertEquals(listOf(4, 2, 2, 2, 2), listOf(config.resolution, config.fps, config.antiAliasing, config.style, config.lightEffect))
@@ -72,7 +63,7 @@ class GfxTunerTest {
         val presenter = handedIn!!
         var loaded = false
         presenter.loadCpuConfig { loaded = true }
-        awaitOnMain { loaded }
+        waitUntil { loaded }
         presenter.apply()
 
         ConfigShare.saveConfig(context, Config(0, 0, 0, 0, 0, 0, 0, false, true, false))

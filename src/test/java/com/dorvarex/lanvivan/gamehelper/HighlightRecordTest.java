@@ -1,5 +1,10 @@
 package com.dorvarex.lanvivan.gamehelper;
 
+import static lanvivan.FromAppStart.FF;
+import static lanvivan.FromAppStart.endGameDataTask;
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.installGame;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +17,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.compat.Compatibility;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,7 +29,6 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,6 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStopEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaPlayerView;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordService;
-import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.CloseFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameHighlightTipFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewFragment;
@@ -68,12 +67,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.AppManager;
 import ads.impl.base.R;
@@ -89,8 +86,6 @@ import lanvivan.ui.activity.MainActivity;
  */
 @RunWith(AppTestRunner.class)
 public class HighlightRecordTest {
-    private static final String FF = "com.dts.freefireth";
-
     private Application app;
     private ActivityController<FFMainActivity> game;
 
@@ -98,7 +93,7 @@ public class HighlightRecordTest {
     public void setUp() throws Exception {
         BackendServer.start();
         app = RuntimeEnvironment.getApplication();
-        installGameOnDevice();
+        installGame(app, null);
         Robolectric.buildActivity(MainActivity.class).setup();
         freshRecorder();
         // the device plays any media: the preview's music and clips
@@ -113,12 +108,7 @@ public class HighlightRecordTest {
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        Field task = FFDataTask.class.getDeclaredField("INSTANCE");
-        task.setAccessible(true);
-        if (task.get(null) != null) {
-            ((FFDataTask) task.get(null)).destroyTask();
-            task.set(null, null);
-        }
+        endGameDataTask();
     }
 
     @Test
@@ -422,43 +412,5 @@ public class HighlightRecordTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         game = Robolectric.buildActivity(FFMainActivity.class, started).setup();
         idle();
-    }
-
-    private void installGameOnDevice() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = FF;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = FF;
-        info.applicationInfo.nonLocalizedLabel = "Free Fire";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        waitUntil(condition, 10_000);
-    }
-
-    private static void waitUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.dorvarex.lanvivan.gamehelper;
 
+import static lanvivan.FromAppStart.endGameDataTask;
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.installGame;
+import static lanvivan.FromAppStart.layout;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.row;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +24,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -59,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +71,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.FreeFireConstantsKt;
 import ads.impl.base.R;
@@ -75,15 +78,11 @@ import backend.BackendServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lanvivan.AppTestRunner;
-import lanvivan.ui.activity.MainActivity;
 
 /** The in-game overlay, from the app's start: the launcher, then the game started in the virtual space and played. */
 @RunWith(AppTestRunner.class)
 public class InGameOverlayTest {
-    private static final String FF = "com.dts.freefireth";
-
     private Application app;
-    private MainActivity launcher;
     private final List<Intent> startedIntents = new ArrayList<>();
     private ActivityController<FFMainActivity> game;
 
@@ -100,12 +99,7 @@ public class InGameOverlayTest {
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
-        Field task = FFDataTask.class.getDeclaredField("INSTANCE");
-        task.setAccessible(true);
-        if (task.get(null) != null) {
-            ((FFDataTask) task.get(null)).destroyTask();
-            task.set(null, null);
-        }
+        endGameDataTask();
     }
 
     @Test
@@ -362,14 +356,7 @@ public class InGameOverlayTest {
      * are), a sensitivity preset picked (null: none), then Play.
      */
     private void play(String preset, String... assists) {
-        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = launcher.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        View home = launcher.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
-        layout(home);
+        View home = openHome();
         RecyclerView list = home.findViewById(R.id.fragment_game_detail_rcv);
         waitUntil(() -> row(list, "Game Mode") != null);
         for (String name : assists == null ? new String[0] : new String[]{"Air Line", "Map Pro", "Run Circle", "Crosshair", "Game Mode"}) {
@@ -407,32 +394,8 @@ public class InGameOverlayTest {
         throw new AssertionError(activity.getSimpleName() + " not started");
     }
 
-    /** The row of a list whose texts include the given one. */
-    private static View row(RecyclerView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private void installGameOnDevice() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = FF;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = FF;
-        info.applicationInfo.nonLocalizedLabel = "Free Fire";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        installGame(app, null);
         // the device's settings screen of do-not-disturb access (the home offers Game Mode only with it)
         ComponentName access = new ComponentName("com.android.settings", "com.android.settings.ZenAccessSettings");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(access);
@@ -441,31 +404,10 @@ public class InGameOverlayTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(access, settings);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             sleep(10);
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            sleep(20);
         }
     }
 

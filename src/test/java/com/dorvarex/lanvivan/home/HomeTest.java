@@ -1,5 +1,11 @@
 package com.dorvarex.lanvivan.home;
 
+import static lanvivan.FromAppStart.closeDialogAd;
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.main;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.row;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -38,20 +43,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
 import lanvivan.AppTestRunner;
-import lanvivan.ui.activity.MainActivity;
 
 /** The game helper home, from the app's start: launcher -> Free Fire tile -> home. */
 @RunWith(AppTestRunner.class)
 public class HomeTest {
-    private MainActivity main;
-
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendServer.start();
@@ -171,43 +171,6 @@ public class HomeTest {
         assertEquals(MomentActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The launcher, then its Free Fire tile; returns the home's view, laid out. */
-    private View openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        View home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
-        layout(home);
-        return home;
-    }
-
-    /** The row of a list whose texts include the given one, laid out. */
-    private static View row(RecyclerView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The home's dialog ad shows first; the user closes it. */
-    private static void closeDialogAd(View home) {
-        View ads = home.findViewById(R.id.fragment_game_detail_dialog_ads_container);
-        ArrayList<View> close = new ArrayList<>();
-        waitUntil(() -> {
-            ads.findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return ads.getVisibility() == View.VISIBLE && !close.isEmpty();
-        });
-        close.get(0).performClick();
-    }
-
     private static WebView findWebView(View view) {
         return (WebView) find(view, WebView.class);
     }
@@ -226,32 +189,5 @@ public class HomeTest {
             }
         }
         return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the backend answers and background work reach the main thread. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

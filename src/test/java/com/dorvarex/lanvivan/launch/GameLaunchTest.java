@@ -1,5 +1,12 @@
 package com.dorvarex.lanvivan.launch;
 
+import static lanvivan.FromAppStart.FF;
+import static lanvivan.FromAppStart.idle;
+import static lanvivan.FromAppStart.installGame;
+import static lanvivan.FromAppStart.main;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.row;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,8 +21,6 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -53,7 +58,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -64,10 +68,7 @@ import lanvivan.ui.activity.MainActivity;
 /** Free Fire's launch from the home's Assist tab, from the app's start: launcher -> Free Fire tile -> home -> Play. */
 @RunWith(AppTestRunner.class)
 public class GameLaunchTest {
-    static final String FF = "com.dts.freefireth";
-
     private Application app;
-    private MainActivity main;
     private ActivityController<FFMainActivity> game;
 
     @Before
@@ -240,79 +241,5 @@ public class GameLaunchTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(handler, filter);
-    }
-
-    /** Free Fire on the device, with native code of the given ABI (null: none). */
-    static void installGame(Application app, String abi) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = FF;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = FF;
-        info.applicationInfo.primaryCpuAbi = abi;
-        info.applicationInfo.nonLocalizedLabel = "Free Fire";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(FF, FFMainActivity.class.getName());
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
-
-    /** The launcher, then its Free Fire tile; returns the home's view, laid out. */
-    private View openHome() {
-        main = launchHome();
-        return main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
-    }
-
-    static MainActivity launchHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        layout(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView());
-        return main;
-    }
-
-    /** The row of a list whose texts include the given one, laid out. */
-    static View row(RecyclerView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the backend answers and background work reach the main thread. */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

@@ -1,9 +1,11 @@
 package com.dorvarex.lanvivan.launch;
 
-import static com.dorvarex.lanvivan.launch.GameLaunchTest.FF;
-import static com.dorvarex.lanvivan.launch.GameLaunchTest.launchHome;
-import static com.dorvarex.lanvivan.launch.GameLaunchTest.row;
-import static com.dorvarex.lanvivan.launch.GameLaunchTest.waitUntil;
+import static lanvivan.FromAppStart.FF;
+import static lanvivan.FromAppStart.endGameDataTask;
+import static lanvivan.FromAppStart.installGame;
+import static lanvivan.FromAppStart.launchHome;
+import static lanvivan.FromAppStart.row;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import com.dorvarex.lanvivan.appsflyer.AppsFlyerImpl;
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.feedback.ui.FeedbackActivity;
 import com.dorvarex.lanvivan.ff.R;
-import com.dorvarex.lanvivan.gamehelper.ffhelper.respository.FFDataTask;
 import com.dorvarex.lanvivan.home.ui.PluginDetailFragment;
 import com.dorvarex.lanvivan.home.ui.WrapFragmentActivity;
 import com.dorvarex.lanvivan.navigation.NavigationIntentParser;
@@ -162,7 +163,7 @@ public class HomeEntriesTest {
 
     @Test
     public void playTimeInTheGameReportsEachTierOnItsMinute() throws Exception {
-        GameLaunchTest.installGame(app, null);
+        installGame(app, null);
         PlayTimeReporter.markTaskStarted();
         MainActivity main = launchHome();
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
@@ -199,12 +200,7 @@ public class HomeEntriesTest {
 
     /** The game's process ends with the test: its data task and play-time count go. */
     static void endGameProcess() throws Exception {
-        Field task = FFDataTask.class.getDeclaredField("INSTANCE");
-        task.setAccessible(true);
-        if (task.get(null) != null) {
-            ((FFDataTask) task.get(null)).destroyTask();
-            task.set(null, null);
-        }
+        endGameDataTask();
         PlayTimeTask.pause();
         for (String name : new String[]{"started", "paused", "store"}) {
             Field field = PlayTimeTask.class.getDeclaredField(name);

@@ -1,5 +1,6 @@
 package com.dorvarex.lanvivan.moments;
 
+import static lanvivan.FromAppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +69,7 @@ public class MomentListTest {
         Application app = RuntimeEnvironment.getApplication();
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<MomentActivity> controller = Robolectric.buildActivity(MomentActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller.get();
     }
 
@@ -109,7 +109,7 @@ public class MomentListTest {
         assertEquals(day.format(new Date(now - 2 * DAY)), sticky.getText().toString());
 
         activity.findViewById(R.id.moment_list_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         rv = list(activity);
         View box = row(rv, 4).findViewById(R.id.fd_ff_delete_moment_cb);
         assertEquals(View.VISIBLE, box.getVisibility());
@@ -117,7 +117,7 @@ public class MomentListTest {
         row(rv, 2).findViewById(R.id.fd_ff_delete_moment_cb).performClick();
         assertEquals(activity.getString(R.string.moment_delete, 2), ((TextView) activity.findViewById(R.id.moment_list_delete)).getText().toString());
         activity.findViewById(R.id.moment_list_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertFalse(new File(oldImage.getPath()).exists());
         assertFalse(new File(video.getPath()).exists());
@@ -168,7 +168,7 @@ public class MomentListTest {
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static com.dorvarex.lanvivan.moments.MomentListTest.list;
 import static com.dorvarex.lanvivan.moments.MomentListTest.openMoments;
 import static com.dorvarex.lanvivan.moments.MomentListTest.row;
 import static com.dorvarex.lanvivan.moments.MomentListTest.saveMoment;
+import static lanvivan.FromAppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -63,10 +63,6 @@ public class MomentViewerTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment viewer(VideoViewActivity activity) {

@@ -32,8 +32,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 
-import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+import static lanvivan.FromAppStart.idle;
 
 @RunWith(AppTestRunner.class)
 public class FeedbackTest {

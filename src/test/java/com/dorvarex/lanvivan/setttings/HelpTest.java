@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 
 @RunWith(AppTestRunner.class)
 public class HelpTest {

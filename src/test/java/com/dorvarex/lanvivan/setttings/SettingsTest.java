@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ads.impl.base.PolicyConstantsKt;
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 
-import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+import static lanvivan.FromAppStart.idle;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {

@@ -21,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 
-import static com.dorvarex.lanvivan.setttings.FromAppStart.idle;
+import static lanvivan.FromAppStart.idle;
 
 @RunWith(AppTestRunner.class)
 public class ShareTest {

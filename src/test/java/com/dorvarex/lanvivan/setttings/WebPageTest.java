@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,11 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.ArrayList;
-
 import ads.impl.base.HiidoStatisticsImpl;
 import ads.impl.base.WebViewBridge;
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 
 @RunWith(AppTestRunner.class)
 public class WebPageTest {
@@ -30,13 +28,7 @@ public class WebPageTest {
     public void theHomeNoticeOpensItsPageWhichAnswersDeviceCallsThroughTheBridge() throws Exception {
         View home = FromAppStart.openHome();
         // The home's dialog ad shows first; once the user closes it, the notice's icon comes.
-        View ads = home.findViewById(R.id.fragment_game_detail_dialog_ads_container);
-        ArrayList<View> close = new ArrayList<>();
-        FromAppStart.waitUntil(() -> {
-            ads.findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return ads.getVisibility() == View.VISIBLE && !close.isEmpty();
-        });
-        close.get(0).performClick();
+        FromAppStart.closeDialogAd(home);
         View notice = home.findViewById(R.id.game_list_title_iv_activity_banner);
         FromAppStart.waitUntil(() -> notice.getVisibility() == View.VISIBLE);
         notice.performClick();
@@ -52,7 +44,7 @@ public class WebPageTest {
         assertEquals(Build.DEVICE, device.getString("machine"));
         assertEquals(HiidoStatisticsImpl.getInstance().getHdid(), device.getString("hdid"));
         // The callback reaches the page's script on the main thread.
-        shadowOf(Looper.getMainLooper()).idle();
+        FromAppStart.idle();
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:try{window.YYApiCore.invokeWebMethod('cb1',JSON.parse('{"));
 
         JSONObject hdid = new JSONObject(bridge.invoke("device", "hdid", "", null));

@@ -1,5 +1,9 @@
 package com.yy.permission.sdk;
 
+import static lanvivan.FromAppStart.idleFor;
+import static lanvivan.FromAppStart.openHome;
+import static lanvivan.FromAppStart.row;
+import static lanvivan.FromAppStart.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,13 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.ArrayList;
-
 import ads.impl.base.R;
 import backend.BackendServer;
 import lanvivan.AppTestRunner;
-import lanvivan.ui.activity.MainActivity;
 
 /** The guide popup that the home's Assist tab opens over the notification-access settings. */
 @RunWith(AppTestRunner.class)
@@ -42,16 +41,6 @@ public class GuidePopupTest {
         BackendServer.start();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
-
     /** The launcher, its Free Fire tile, then the Assist tab's Game Mode switch, switched on. */
     private static Intent switchOnGameMode(Application app) throws Exception {
         ResolveInfo settings = new ResolveInfo();
@@ -60,29 +49,9 @@ public class GuidePopupTest {
         settings.activityInfo.name = "NotificationAccessSettings";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), settings);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.findViewById(common.R.id.recyclerView);
-        for (int i = 0; i < 80 && grid.getAdapter().getItemCount() == 0; i++) {
-            idle(100);
-            Thread.sleep(10);
-        }
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(100);
-        View home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).getView();
-        RecyclerView assists = home.findViewById(com.dorvarex.lanvivan.ff.R.id.fragment_game_detail_rcv);
-        View row = null;
-        for (int i = 0; i < 80 && row == null; i++) {
-            idle(100);
-            Thread.sleep(10);
-            layout(home);
-            for (int c = 0; c < assists.getChildCount(); c++) {
-                ArrayList<View> found = new ArrayList<>();
-                assists.getChildAt(c).findViewsWithText(found, "Game Mode", View.FIND_VIEWS_WITH_TEXT);
-                row = found.isEmpty() ? row : assists.getChildAt(c);
-            }
-        }
-        row.findViewById(com.dorvarex.lanvivan.ff.R.id.item_game_assist_sb).performClick();
+        RecyclerView assists = openHome().findViewById(com.dorvarex.lanvivan.ff.R.id.fragment_game_detail_rcv);
+        waitUntil(() -> row(assists, "Game Mode") != null);
+        row(assists, "Game Mode").findViewById(com.dorvarex.lanvivan.ff.R.id.item_game_assist_sb).performClick();
 
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -91,7 +60,7 @@ public class GuidePopupTest {
 
     private static ToastTransparentActivity open(Intent intent) {
         ToastTransparentActivity popup = Robolectric.buildActivity(ToastTransparentActivity.class, intent).setup().get();
-        idle(1000);
+        idleFor(1000);
         return popup;
     }
 

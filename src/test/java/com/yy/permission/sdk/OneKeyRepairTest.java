@@ -1,5 +1,6 @@
 package com.yy.permission.sdk;
 
+import static lanvivan.FromAppStart.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ads.impl.base.R;
@@ -50,12 +49,8 @@ public class OneKeyRepairTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(OneKeyPermissionActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<OneKeyPermissionActivity> controller = Robolectric.buildActivity(OneKeyPermissionActivity.class, intent).setup();
-        idle(1500);
+        idleFor(1500);
         return controller;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String text(OneKeyPermissionActivity activity, int id) {
@@ -84,7 +79,7 @@ public class OneKeyRepairTest {
         shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         controller.pause().resume();
-        idle(3000);
+        idleFor(3000);
         assertEquals(Boolean.FALSE, result.get());
         assertEquals("Switch them on by hand", text(activity, R.id.introduce_tips));
 
