@@ -19,6 +19,7 @@ import android.app.Fragment;
 import android.compat.Compatibility;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -105,6 +107,7 @@ public class HighlightRecordTest {
     @After
     public void tearDown() throws Exception {
         Compatibility.clearOverrides();
+        ShadowAudioRecord.clearSource();
         if (game != null && !game.get().isDestroyed()) {
             game.pause().stop().destroy();
         }
@@ -115,6 +118,16 @@ public class HighlightRecordTest {
     public void recorderCutsClipsOnHighlightAndWinAndAtTheEndOffersTheHighlight() throws Exception {
         launch("[\"tool_highlightrecorder\"]");
         grantScreenCapture();
+        // the recorder asks for the microphone; granted, the files record its sound too
+        assertEquals(Manifest.permission.RECORD_AUDIO, micRequest().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(20);
+                return sizeInBytes;
+            }
+        });
         game.get().startMatch(1001, 100f, 500f, 100f);
         File first = waitForRecording(1, 30_000);
         game.get().highlight();
@@ -347,6 +360,16 @@ public class HighlightRecordTest {
     }
 
     /** The game's request for the system's screen-capture consent, if it made one. */
+    private Intent micRequest() {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(game.get()).getNextStartedActivityForResult()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("no permission request");
+    }
+
     private Intent consentRequest() {
         MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         ShadowActivity.IntentForResult started;
