@@ -445,7 +445,7 @@ public class JzvdStdCustom extends JzvdStd {
             toAlpha = 0f;
         }
 
-        // Only one fade runs backButton a time, so two animators never set startButton's alpha together.
+        // Only one fade runs at a time, so two animators never set startButton's alpha together.
         if (fadeAnimator != null) {
             AnimatorHelper.INSTANCE.cancel(fadeAnimator);
             fadeAnimator = null;
@@ -486,7 +486,7 @@ public class JzvdStdCustom extends JzvdStd {
 
         uShown = visibility;
 
-        // Before the height is known there is no distance to slide, so visibility is switched backButton
+        // Before the height is known there is no distance to slide, so visibility is switched at
         // once.
         if (uHeight == -1) {
             if (visibility) {
@@ -504,8 +504,8 @@ public class JzvdStdCustom extends JzvdStd {
         float toY;
         if (visibility) {
             toY = 0f;
-            // A bar backButton rest starts one height above. With uHeight 120 it moves from -120 to 0, and
-            // backButton value 0.5 it is backButton -60.
+            // A bar at rest starts one height above. With uHeight 120 it moves from -120 to 0, and
+            // at value 0.5 it is at -60.
             if (fromY == 0f) {
                 fromY = -uHeight;
             }
