@@ -50,14 +50,19 @@ public class FilterFrameworkTest {
         assertEquals(Arrays.asList("/d/a.mp4", "/d/b.mp4"), filter.videoPaths);
         assertEquals(1, filter.currentVideoIndex);
 
-        assertTrue(center.applyParams(23, transition("/d/a.mp4"), group) > 0);
+        assertEquals(-1, center.applyParams(7, transition("/d/a.mp4"), group));
+        int stamp = center.applyParams(23, transition("/d/a.mp4"), group);
+        assertTrue(stamp > 0);
         idle();
         assertEquals(0, filter.currentVideoIndex);
-        assertEquals(-1, center.applyParams(7, transition("/d/a.mp4"), group));
+        // removing that parameter set leaves the first one
+        center.removeFilterOne(group, id, stamp);
+        idle();
+        assertEquals(1, filter.currentVideoIndex);
 
         // a parameter set handed to the group's frame processor applies at once
-        center.dispatchToProcessor(group, 23, 1024, "", transition("/d/b.mp4"));
-        assertEquals(1, filter.currentVideoIndex);
+        center.dispatchToProcessor(group, 23, 1024, "", transition("/d/a.mp4"));
+        assertEquals(0, filter.currentVideoIndex);
 
         // removing all parameter sets is an update of the group's filter
         center.removeFilterAt(group, id);
@@ -66,6 +71,13 @@ public class FilterFrameworkTest {
 
         assertTrue(center.removeFilter(group, id));
         assertFalse(center.removeFilter(group, id));
+        idle();
+        assertNull(filter.videoPaths);
+
+        // a filter announced removed from the group is told and dropped
+        int again = center.addFilterWithOptions(23, "{}", transition("/d/b.mp4"), 1, group);
+        idle();
+        center.removeGroupFilter(group, again);
         idle();
         assertNull(filter.videoPaths);
 
