@@ -119,6 +119,8 @@ public class PermissionGuideWindowsTest {
         ViewGroup content = activity.findViewById(R.id.content_view);
         assertNotNull(content.getChildAt(0).findViewById(R.id.toggle_view));
         assertFalse(activity.isFinishing());
+        FloatingGuideManager.getInstance(app).dismiss();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

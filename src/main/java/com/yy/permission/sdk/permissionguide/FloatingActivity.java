@@ -96,6 +96,7 @@ public class FloatingActivity extends Activity implements View.OnClickListener {
         }
         guideCallback = entry.getCallback();
         guideView = entry.getView();
+        FloatingGuideManager.getInstance(getApplicationContext()).activity = this;
     }
 
     /**

@@ -33,7 +33,8 @@ public class FloatingGuideManager {
 
 
     private Context context;
-    private Activity activity;
+    /** The FloatingActivity showing the current guide, which hands itself in; dismiss finishes it. */
+    Activity activity;
     private GuideInfo guideInfo;
     private GuideCallback callback;
     private View guideView;
