@@ -101,12 +101,17 @@ public class LauncherTest {
 
     @Test
     public void pickerListsDeviceAppsAndAPickedAppIsInstalledAndShown() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(ALPHA).applicationInfo.primaryCpuAbi = "armeabi-v7a";
         ShadowActivity.IntentForResult request = openPicker();
         assertEquals(ListAppActivity.class.getName(), request.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(ListAppActivity.class, request.intent).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         layout(list, 1920);
+        // A 32-bit app, with no 32-bit helper on the device, is started outside the space.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(new ComponentName(ALPHA, ALPHA + ".Main"), shadowOf(picker).getNextStartedActivity().getComponent());
+        assertFalse(picker.isFinishing());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

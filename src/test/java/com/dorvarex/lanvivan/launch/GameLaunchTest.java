@@ -132,6 +132,10 @@ public class GameLaunchTest {
         idle();
         assertFalse(loading());
         assertTrue(launch.isFinishing());
+
+        // Play again while the game runs in the space: it comes back without the loading state.
+        play(home);
+        assertFalse(loading());
     }
 
     @Test
