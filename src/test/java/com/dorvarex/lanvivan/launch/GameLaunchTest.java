@@ -24,12 +24,15 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import com.dorvarex.lanvivan.ff.R;
 import com.dorvarex.lanvivan.home.ui.LaunchActivity;
@@ -125,6 +128,10 @@ public class GameLaunchTest {
         assertEquals(Arrays.asList("Run Circle", "Air Line", "Sensitivity"), names);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(1f, items.getChildAt(2).findViewById(R.id.launch_item_iv_tick).getScaleX(), 0f);
+        // after the background, the launching animation plays to its end, where it is left at 45%
+        LottieAnimationView launching = launch.findViewById(R.id.fragment_game_launch_lav_launching);
+        waitUntil(() -> launching.getComposition() != null && !launching.isAnimating());
+        assertEquals(0.45f, launching.getProgress(), 0.02f);
         assertTrue(loading());
         assertFalse(launch.isFinishing());
 
@@ -142,10 +149,12 @@ public class GameLaunchTest {
     public void aGameThatNeverShowsEndsItsLoadingAfterTheTimeout() {
         installGame(app, null);
         View home = openHome();
+        long played = SystemClock.uptimeMillis();
         play(home);
         shadowOf(app).getNextStartedActivity();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        // (the launch screen's animations move the clock too)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(played + 29_000 - SystemClock.uptimeMillis()));
         assertTrue(loading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(loading());
