@@ -50,7 +50,8 @@ abstract class BaseIntervalTask constructor(
             startRefreshTime = System.currentTimeMillis()
             onJobStarted()
             endRefreshTime = System.currentTimeMillis()
-            sendMsg()
+            // a pause that came during the job keeps the next run from being queued
+            if (!paused.get()) sendMsg()
         } else if (msg.what == MODIFY_TIME_MSG_ID) {
             // A changed interval drops the pending run and restarts the full delay from now.
             val newTime = msg.obj as Long

@@ -22,6 +22,7 @@ import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameHighlightTipFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameModeTipFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.GameSettingFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.ResMapFragment;
+import com.dorvarex.lanvivan.home.repo.bean.GameDataUtil;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.RunCircleFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.SensitivityTipFragment;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.VideoPreviewFragment;
@@ -171,6 +172,7 @@ public class VirtualWindow {
                     ffMainActive = false;
                     startRecord();
                     PlayTimeTask.startIfEligible();
+                    GameDataUtil.INSTANCE.saveGameEnterTimeData();
                     showFFWindow(activity);
                     break;
                 default:

@@ -120,6 +120,7 @@ public class InGameOverlayTest {
         assertNull(shadowOf(app).getLatestPopupWindow());
 
         game.pause();
+        sleep(100); // a run of the task that was under way ends
         game.get().endMatch();
         idleFor(1000);
         assertTrue(task.isGaming());

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,8 +36,10 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.dorvarex.lanvivan.ff.R;
+import com.dorvarex.lanvivan.home.repo.bean.GameBannerBean;
 import com.dorvarex.lanvivan.home.ui.LaunchActivity;
 import com.dorvarex.lanvivan.home.viewmodel.AppLaunchViewModel;
+import com.dorvarex.lanvivan.home.viewmodel.GameDetailViewModel;
 import com.dorvarex.lanvivan.home.viewmodel.SensitivityViewModel;
 import com.dts.freefireth.FFMainActivity;
 import com.lody.virtual.client.core.VCore;
@@ -143,6 +146,12 @@ public class GameLaunchTest {
         // Play again while the game runs in the space: it comes back without the loading state.
         play(home);
         assertFalse(loading());
+
+        // Once the game has been entered, a home shows the launch banners before the introductions.
+        openHome();
+        Fragment again = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME);
+        waitUntil(() -> firstBannerId(again) != null);
+        assertEquals("b2", firstBannerId(again));
     }
 
     @Test
@@ -240,6 +249,17 @@ public class GameLaunchTest {
     }
 
     /** The launch's loading state, as the Assist tab's launch model holds it. */
+    private static String firstBannerId(Fragment home) {
+        try {
+            Field banners = GameDetailViewModel.class.getDeclaredField("gameBanners");
+            banners.setAccessible(true);
+            List<GameBannerBean> list = ((MutableLiveData<ArrayList<GameBannerBean>>) banners.get(ViewModelProviders.of(home).get(GameDetailViewModel.class))).getValue();
+            return list == null || list.isEmpty() ? null : list.get(0).getId();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private boolean loading() {
         Fragment assist = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME)
                 .getChildFragmentManager().findFragmentByTag("Assist");
