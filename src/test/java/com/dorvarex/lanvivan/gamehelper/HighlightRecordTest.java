@@ -41,6 +41,7 @@ import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStartEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStopEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaPlayerView;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaSystem;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.ScreenRecordService;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.ui.CloseFragment;
@@ -192,7 +193,7 @@ public class HighlightRecordTest {
         List<Object> media = new CopyOnWriteArrayList<>();
         RxBus.getDefault().observe(MediaStartEvent.class).subscribe(media::add);
         RxBus.getDefault().observe(MediaStopEvent.class).subscribe(media::add);
-        View preview = openPreview(Arrays.asList(clip("a.mp4", 2_000, 5_000), clip("b.mp4", 0, 3_000)), Collections.emptyList());
+        View preview = openPreview(Arrays.asList(clip("a.mp4", 2_000, 5_000), clip("b.mp4", 0, 3_000)), Collections.singletonList("shot.png"));
         MultMediaPlayerView player = find(preview, MultMediaPlayerView.class);
         // the screen gives the video its surface
         player.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
@@ -211,6 +212,16 @@ public class HighlightRecordTest {
         assertTrue(media.get(1) instanceof MediaStopEvent);
         assertFalse(music.isPlaying());
         assertEquals(0, player.getMMultDataSource().getCurrentIndex());
+
+        // played again, then the next page (the screenshot): the video pauses with the music
+        MultMediaSystem clips = (MultMediaSystem) field(player, "mediaSystem");
+        find(player, TextView.class).performClick();
+        waitUntil(() -> music.isPlaying() && clips.isPlaying());
+        preview.findViewById(R.id.fragment_video_view_iv_right).performClick();
+        idle();
+        Thread.sleep(300);
+        assertFalse(clips.isPlaying());
+        assertFalse(music.isPlaying());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaSystemPauseEvent
 import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaPlayerView
 import com.dorvarex.lanvivan.gamehelper.ffhelper.media.RecordPlaylist
 import com.dorvarex.lanvivan.gamehelper.ffhelper.record.RecordVideoInfo
@@ -51,6 +53,8 @@ class VideoPreviewItemFragment : BaseVirtualFragment() {
             return MultMediaPlayerView(context).also {
                 it.setUp(RecordPlaylist(data.videoList ?: arrayListOf()))
                 player = it
+                // the preview pauses the video when it turns the page
+                registerRxEvent(RxBus.getDefault(), MediaSystemPauseEvent::class.java) { _ -> it.pause() }
             }
         }
         return ImageView(context).apply {
