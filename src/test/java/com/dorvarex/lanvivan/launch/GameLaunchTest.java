@@ -158,16 +158,28 @@ public class GameLaunchTest {
     public void aGameThatNeverShowsEndsItsLoadingAfterTheTimeout() {
         installGame(app, null);
         View home = openHome();
+        // every assist off: the "Default" preset and Air Line, on by default
+        RecyclerView presets = home.findViewById(R.id.sensitivity_brief_hor_rcv);
+        waitUntil(() -> presets.getAdapter().getItemCount() == 4);
+        row(presets, "Default").findViewById(R.id.sensitivity_brief_cl_root).performClick();
+        RecyclerView assists = home.findViewById(R.id.fragment_game_detail_rcv);
+        waitUntil(() -> row(assists, "Air Line") != null);
+        row(assists, "Air Line").findViewById(R.id.item_game_assist_sb).performClick();
         long played = SystemClock.uptimeMillis();
         play(home);
         shadowOf(app).getNextStartedActivity();
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent animation = shadowOf(main).getNextStartedActivity();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, animation).setup().get();
         // (the launch screen's animations move the clock too)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(played + 29_000 - SystemClock.uptimeMillis()));
         assertTrue(loading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(loading());
         assertTrue(launch.isFinishing());
+
+        // With no assist on, the list is not saved: a launch screen restored without it goes back.
+        assertEquals(0, animation.getParcelableArrayListExtra("game_assist_list").size());
+        assertTrue(Robolectric.buildActivity(LaunchActivity.class, animation).setup().recreate().get().isFinishing());
     }
 
     @Test

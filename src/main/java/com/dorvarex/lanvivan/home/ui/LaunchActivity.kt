@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import com.dorvarex.lanvivan.basesdk.BaseActivity
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
@@ -33,6 +34,11 @@ class LaunchActivity : BaseActivity() {
         RxBus.getDefault().observe(StopAnimationEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
+    }
+
+    // A launch fragment with no list to show (restored without it) goes back: the screen closes.
+    override fun onAttachFragment(fragment: Fragment) {
+        (fragment as? GameLaunchFragment)?.goBackListener = { finish() }
     }
 
     companion object {
