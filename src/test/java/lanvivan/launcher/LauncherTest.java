@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +53,7 @@ import common.R;
 import ext.ui.quicksidebar.QuickSideBarView;
 import lanvivan.AppConstants;
 import lanvivan.AppTestRunner;
+import lanvivan.FromAppStart;
 import lanvivan.models.AppItem;
 import lanvivan.models.CloneItem;
 import lanvivan.models.FreeFireItem;
@@ -151,13 +153,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void cloneIsAShortcutAndDeleteAfterConfirmRemovesTheTileAndTheCopy() {
+    public void cloneIsAShortcutAndDeleteAfterConfirmRemovesTheTileAndTheCopy() throws Exception {
         pick(ALPHA);
         pick(ALPHA);
         openMenuOf(2).findViewById(R.id.createShortCutItem).performClick();
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("Alpha(chaos)", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 
+        File data = new File(VCore.get().dataDir(ALPHA, 1), "shared_prefs/a.xml");
+        data.getParentFile().mkdirs();
+        assertTrue(data.createNewFile());
         openMenuOf(2).findViewById(R.id.deleteAppItem).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -166,6 +171,7 @@ public class LauncherTest {
         assertFalse(tiles().stream().anyMatch(t -> t instanceof CloneItem));
         InstalledAppInfo info = VCore.get().b(ALPHA, 0);
         assertEquals(1, info.getInstalledUsers().length);
+        assertFalse(VCore.get().dataDir(ALPHA, 1).exists());
     }
 
     @Test
@@ -181,9 +187,23 @@ public class LauncherTest {
 
         screen.findViewById(R.id.btn_clean_data).performClick();
 
-        assertEquals(screen.getString(R.string.clean_data) + screen.getString(R.string.success),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Clean data succeeded", ShadowToast.getTextOfLatestToast());
         assertFalse(data.exists());
+    }
+
+    @Test
+    public void backFromTheGameHomeShowsTheGridAndBackOnTheGridCloses() {
+        main = FromAppStart.launchHome();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME);
+        assertFalse(grid().isShown());
+
+        main.onBackPressed();
+        idle();
+        assertTrue(home.isHidden());
+        assertTrue(grid().isShown());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -84,11 +84,15 @@ public class MainActivity extends FragmentActivity {
         showFragment(TextUtils.isEmpty(tag) ? TAG_MAIN_FRAGMENT : tag);
     }
 
-    /** The shown fragment answers back first (the game helper home passes it to its page). */
+    /** The shown fragment answers back first (the game helper home passes it to its page); back from the home shows the grid. */
     @Override
     public void onBackPressed() {
         Fragment shown = fragments.get(currentTag);
         if (shown instanceof BaseFragment && ((BaseFragment) shown).onBackPressed()) {
+            return;
+        }
+        if (TAG_GAME_HOME.equals(currentTag)) {
+            showFragment(TAG_MAIN_FRAGMENT);
             return;
         }
         super.onBackPressed();

@@ -189,10 +189,10 @@ public final class VCore {
     /** Removes one user's copy and its data; the package goes once no user is left. */
     public synchronized boolean uninstallPackageAsUser(String packageName, int userId) {
         InstalledAppInfo info = state().get(packageName);
-        if (info == null || !info.users.remove(userId)) {
+        if (info == null || !f(packageName, userId)) {
             return false;
         }
-        f(packageName, userId);
+        info.users.remove(userId);
         info.launchedUsers.remove(userId);
         if (info.users.isEmpty()) {
             apps.remove(packageName);

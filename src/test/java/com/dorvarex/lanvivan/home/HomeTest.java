@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import ads.impl.base.RemoteConfigManager;
 import backend.BackendServer;
 import lanvivan.AppTestRunner;
+import lanvivan.ui.activity.MainActivity;
 
 /** The game helper home, from the app's start: launcher -> Free Fire tile -> home. */
 @RunWith(AppTestRunner.class)
@@ -151,15 +152,16 @@ public class HomeTest {
         WebView page = findWebView(home);
         assertEquals(BackendServer.start().url() + "videos", shadowOf(page).getLastLoadedUrl());
 
-        // The user follows a link in the page: back goes back in the page, and only then leaves.
+        // The user follows a link in the page: back goes back in the page, and only then leaves the home.
         shadowOf(page).pushEntryToHistory(BackendServer.start().url() + "videos");
         shadowOf(page).pushEntryToHistory(BackendServer.start().url() + "videos?id=2");
         main.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        assertFalse(main.isFinishing());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).isHidden());
         main.onBackPressed();
         assertEquals(1, shadowOf(page).getGoBackInvocations());
-        assertTrue(main.isFinishing());
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_GAME_HOME).isHidden());
     }
 
     @Test
