@@ -45,7 +45,7 @@ class AdmobAdsFactory(val adsInfoViewModel: AdsInfoViewModel) : IAdsApi<IAd> {
             loadAd(adsLoadHandler)
             // The ad is stored as soon as loading starts, so getLoadedAds returns it while it is
             // still loading.
-            mAdMap[adsModel] = this
+            mAdMap.put(adsModel, this)?.destroyAd()
         } ?: run {
             // An unknown show type fails at once: nothing is stored and null is returned.
             adsLoadHandler.onLoadFail(
