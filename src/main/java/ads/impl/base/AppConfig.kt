@@ -84,10 +84,10 @@ object AppConfig : AppConfigSource {
      */
     fun evalRelease(): Boolean {
         return when (packageType) {
-            // RELEASE and TEST give false; DEV and any unrecognised value give true.
-            TYPE_RELEASE, TYPE_TEST -> false
-            TYPE_DEV -> true
-            else -> true
+            // RELEASE gives true; DEV, TEST and any unrecognised value give false.
+            TYPE_RELEASE -> true
+            TYPE_DEV, TYPE_TEST -> false
+            else -> false
         }
     }
 
@@ -127,10 +127,9 @@ object AppConfig : AppConfigSource {
      * 包类型，仅在debug包中可由手动设置的值覆盖
      */
     override fun packageType(): String {
-        // Non-debuggable builds always resolve to TYPE_DEV, whatever the stored or configured
-        // value.
+        // Non-debuggable builds always use the configured value, ignoring any stored value.
         if (!AppRuntime.isDebuggable) {
-            return TYPE_DEV
+            return config.packageType()
         }
         val type: String
         // A stored "packageType" takes precedence over config.packageType().
@@ -232,7 +231,7 @@ object AppConfig : AppConfigSource {
     private fun getConfigValue(key: String): Any? {
         // BuildConfig is read on first use. If the map is still empty, it is read again on each
         // lookup.
-        if (configsMap.isNullOrEmpty()) {
+        if (!::configsMap.isInitialized || configsMap.isEmpty()) {
             initBuildConfig()
         }
         return configsMap[key]
