@@ -242,7 +242,8 @@ public class AppListPresenter implements AppListController {
 
     @Override
     public String getAppName(String packageName) {
-        return this.appManager.getPackagePath(packageName);
+        PackageItem item = AppInfoCache.getInstance().getAppInfo(packageName);
+        return item != null ? item.getTitle() : packageName;
     }
 
     @Override
