@@ -52,6 +52,7 @@ class AudioEncoder extends BaseEncoder {
 
     private void record() {
         byte[] pcm = new byte[bufferSize];
+        try {
         while (started && !stopped) {
             int read = audioRecord.read(pcm, 0, pcm.length);
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
@@ -60,12 +61,16 @@ class AudioEncoder extends BaseEncoder {
                 input.clear();
                 input.put(pcm, 0, Math.min(read, input.remaining()));
                 codec.queueInputBuffer(index, 0, Math.min(read, input.capacity()), timeUs(), 0);
+            } else if (index >= 0) {
+                codec.queueInputBuffer(index, 0, 0, timeUs(), 0);
             }
             drainEncoder(codec);
         }
-        audioRecord.stop();
-        audioRecord.release();
-        codec.stop();
-        codec.release();
+        } finally {
+            audioRecord.stop();
+            audioRecord.release();
+            codec.stop();
+            codec.release();
+        }
     }
 }
