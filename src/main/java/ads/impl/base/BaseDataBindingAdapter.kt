@@ -18,6 +18,18 @@ abstract class BaseDataBindingAdapter<Model : Any> : RecyclerView.Adapter<DataBi
      * 数据源
      */
     var items: ObservableArrayList<Model> = ObservableArrayList()
+        set(value) {
+            if (field !== value && attachedToRecyclerView) {
+                field.removeOnListChangedCallback(onListChangedCallback)
+                value.addOnListChangedCallback(onListChangedCallback)
+            }
+            field = value
+        }
+
+    /**
+     * Whether the adapter is attached, so the callback follows a newly assigned list
+     */
+    private var attachedToRecyclerView = false
     /**
      * 数据更新时，自动更新UI
      */
@@ -146,7 +158,10 @@ abstract class BaseDataBindingAdapter<Model : Any> : RecyclerView.Adapter<DataBi
                 holder.itemView.findViewById<View>(entry.key)?.also { child ->
                     // the listener is looked up when clicked, not when bound
                     child.setOnClickListener { view ->
-                        entry.value?.let { it(view, items[position], position) }
+                        val pos = holder.adapterPosition
+                        if (pos != RecyclerView.NO_POSITION) {
+                            entry.value?.let { it(view, items[pos], pos) }
+                        }
                     }
                 }
             }
@@ -164,7 +179,9 @@ abstract class BaseDataBindingAdapter<Model : Any> : RecyclerView.Adapter<DataBi
             holder.itemView.setOnLongClickListener {
                 // Returns false, meaning the long press is not consumed, if the listener was
                 // cleared after binding.
-                itemLongClickListener?.invoke(items[position], position) ?: false
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) false
+                else itemLongClickListener?.invoke(items[pos], pos) ?: false
 
             }
         }
@@ -179,7 +196,10 @@ abstract class BaseDataBindingAdapter<Model : Any> : RecyclerView.Adapter<DataBi
         // With no listener set, the view's current click listener is left as it is.
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener {
-                itemClickListener?.invoke(items[position], position)
+                val pos = holder.adapterPosition
+                if (pos != RecyclerView.NO_POSITION) {
+                    itemClickListener?.invoke(items[pos], pos)
+                }
             }
         }
     }
@@ -198,13 +218,15 @@ abstract class BaseDataBindingAdapter<Model : Any> : RecyclerView.Adapter<DataBi
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        // The callback watches the list held in items when the adapter is attached, and is removed
-        // from that list on detach.
+        // The callback watches the list held in items while the adapter is attached, moves with
+        // items when a new list is assigned, and is removed from that list on detach.
+        this.attachedToRecyclerView = true
         this.items.addOnListChangedCallback(this.onListChangedCallback)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        this.attachedToRecyclerView = false
         this.items.removeOnListChangedCallback(this.onListChangedCallback)
     }
 
