@@ -43,6 +43,9 @@ public class BaseFilter implements FilterDispatcher.FilterCallback {
         mOutputHeight = outputHeight;
         mUseForPlayer = useForPlayer;
         mOFContext = ofContext;
+        if (mTexture != null) {
+            mTexture.release();
+        }
         mTexture = new FrameBuffer(outputWidth, outputHeight);
         if (!frameBufferReuse || mFrameBuffers == null || mFrameBuffers[0].getWidth() != outputWidth
                 || mFrameBuffers[0].getHeight() != outputHeight) {
