@@ -53,12 +53,12 @@ abstract class BaseIntervalTask constructor(
             // a pause that came during the job keeps the next run from being queued
             if (!paused.get()) sendMsg()
         } else if (msg.what == MODIFY_TIME_MSG_ID) {
-            // A changed interval drops the pending run and restarts the full delay from now.
+            // A changed interval drops the pending run and, unless paused, restarts the full delay from now.
             val newTime = msg.obj as Long
             if (intervalTime != newTime) {
                 intervalTime = newTime
                 removeMsg()
-                sendMsg()
+                if (!paused.get()) sendMsg()
             }
         }
         return@Callback true
