@@ -19,8 +19,8 @@ public class ColorTableFilterParameter extends FilterInfo {
     public void marshall(JSONObject parent) {
         try {
             super.marshall(parent);
-            // org.json drops the key when the value is null. The getString in unmarshall then
-            // throws.
+            // org.json drops the key when the value is null. unmarshall then reads it back as
+            // null.
             parent.put(FilterParamKeys.colorTableParamKey, colorTable);
         } catch (JSONException e) {
             Logger.error(this, "[exception] ColorTableFilterParameter.marshall: " + e.toString());
@@ -31,8 +31,8 @@ public class ColorTableFilterParameter extends FilterInfo {
     @Override
     public void unmarshall(JSONObject obj) throws JSONException {
         super.unmarshall(obj);
-        // Throws JSONException when the key is absent.
-        colorTable = obj.getString(FilterParamKeys.colorTableParamKey);
+        // Yields null when the key is absent.
+        colorTable = obj.optString(FilterParamKeys.colorTableParamKey, null);
     }
 
     @Override
