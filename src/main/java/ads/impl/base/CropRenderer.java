@@ -16,8 +16,8 @@ public class CropRenderer extends ViewportRenderer
   private static final String TAG7 = "arz";
 
   /**
-   * The crop defaults to zero. cropped becomes true once a crop with a nonzero origin is set and
-   * is never reset.
+   * The crop defaults to zero. cropped becomes true once a crop with a nonzero origin or a size
+   * other than the video size is set, and is never reset.
    */
   private int cropX = 0;
   private int cropY = 0;
@@ -80,9 +80,9 @@ public class CropRenderer extends ViewportRenderer
         (this.cropWidth != cropWidth) ||
         (this.cropHeight != cropHeight) )
     {
-      // A crop at origin 0,0 does not turn cropping on, so the full-texture coordinates stay in
-      // use.
-      if ((cropX != 0) || (cropY != 0))
+      // A crop at origin 0,0 that covers the whole video does not turn cropping on, so the
+      // full-texture coordinates stay in use.
+      if ((cropX != 0) || (cropY != 0) || (cropWidth != videoWidth) || (cropHeight != videoHeight))
       {
         cropped = true;
       }
