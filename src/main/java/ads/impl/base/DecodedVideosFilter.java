@@ -38,6 +38,8 @@ public class DecodedVideosFilter extends BaseFilter {
         PerfTrace.trace("init end");
         Logger.debug(TAG, "init outputWidth=" + outWidth + " outputHeight=" + outHeight);
         videoPlayers = new ArrayList<>();
+        inputTextures = new ElbeDex.Region[]{new ElbeDex.Region()};
+        outputTextures = new ElbeDex.Region[]{new ElbeDex.Region()};
         oesRenderer = new TextureRenderer();
         oesRenderer.setTextureTarget(36197);
         frameParams = new ElbeDex.FrameData();
@@ -238,6 +240,7 @@ public class DecodedVideosFilter extends BaseFilter {
         } else {
             Logger.e((Object) TAG, "initVideoPlayer error:" + segment.label);
             player.initialized.set(false);
+            player.destroy();
             return false;
         }
     }
@@ -252,6 +255,9 @@ public class DecodedVideosFilter extends BaseFilter {
         outputTextures[0] = new ElbeDex.Region();
 
         if (videoPlayers != null) {
+            for (VideoDecodeWrapper player : videoPlayers) {
+                player.destroy();
+            }
             videoPlayers.clear();
         }
 
