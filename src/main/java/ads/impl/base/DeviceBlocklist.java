@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DeviceBlocklist {
     /**
@@ -51,7 +52,7 @@ public class DeviceBlocklist {
                 blockedDevices = new ArrayList<>();
             } else {
                 for (String[] deviceIds : blockedDevices) {
-                    if (deviceIds.length == 2 && TextUtils.equals(deviceIds[0], Build.BRAND.toUpperCase()) && TextUtils.equals(deviceIds[1], Build.MODEL.toUpperCase())) {
+                    if (deviceIds.length == 2 && TextUtils.equals(deviceIds[0], Build.BRAND.toUpperCase(Locale.ROOT)) && TextUtils.equals(deviceIds[1], Build.MODEL.toUpperCase(Locale.ROOT))) {
                         return true;
                     }
                 }
