@@ -35,9 +35,9 @@ public class EffectFilterParameter extends FilterInfo {
         try {
             super.marshall(parent);
             parent.put("key_effectParam", effectParam);
-            // layerId and seekTimeOffset are not written. unmarshall reads seekTimeOffset but
-            // finds it only in JSON produced elsewhere.
+            // layerId is not written.
             parent.put("key_supportSeeking", supportSeeking);
+            parent.put("key_seekTimeOffset", seekTimeOffset);
         } catch (JSONException e) {
             Logger.error(this, "[exception] EffectFilterParameter.marshall: " + e.toString());
             e.printStackTrace();
