@@ -144,7 +144,7 @@ public class FilterDispatcher extends FrameProcessor implements FilterCenter.Fil
                 if (callbacks.get(key) != null) {
                     // Batch removal only notifies and leaves the callback registered, unlike the
                     // single-id removal.
-                    callbacks.get(key).onRemove(key);
+                    callbacks.get(key).onRemove(effectId);
                 }
             }
         }
