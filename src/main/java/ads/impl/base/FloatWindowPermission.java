@@ -133,7 +133,7 @@ public class FloatWindowPermission {
                 int mode = (int) method.invoke(manager, opType, Binder.getCallingUid(), context.getPackageName());
                 return mode == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
-                Log.e("HJW", e.getMessage());
+                Log.e("HJW", String.valueOf(e.getMessage()));
             }
         } else {
             Log.e("HJW", "Below API 19 cannot invoke!");
