@@ -66,6 +66,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 	private boolean encodeSizeSet = false;
 	private boolean transitionActive = false;
 	private boolean savedSdkFlag;
+	private boolean savedSdkFlagSet = false;
 
 
 	@Override
@@ -127,9 +128,10 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 	}
 	public String getFileName(String path){
-		 // The result keeps the leading '/', as in "/dir/a.mp4" giving "/a.mp4". A path must
-		 // contain '/', or substring(-1) throws.
-		 return path.substring(path.lastIndexOf("/"));
+		 // The result keeps the leading '/', as in "/dir/a.mp4" giving "/a.mp4"; a bare name gets
+		 // one, as in "a.mp4" giving "/a.mp4".
+		 int slash = path.lastIndexOf("/");
+		 return slash >= 0 ? path.substring(slash) : "/" + path;
 
 	}
 
@@ -207,7 +209,10 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 				}else {
 					continue;
 				}
-				glTransitions.put(render.getName(),render);
+				GLTransitionRenderer replaced = glTransitions.put(render.getName(),render);
+				if(replaced != null && replaced != render){
+					replaced.release();
+				}
 			}
 		}else{
 			Logger.error("GLTransitionsFilter","GLTransitionsFilter parseParam mTransitionInfos null");
@@ -250,7 +255,10 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 					CommonConfig.getInstance().getSdkConfig();
 					// The global flag is saved before being forced on, and destroy() restores it.
-					savedSdkFlag = SdkConfig.transitionFlag;
+					if (!savedSdkFlagSet) {
+						savedSdkFlag = SdkConfig.transitionFlag;
+						savedSdkFlagSet = true;
+					}
 					CommonConfig.getInstance().getSdkConfig();
 					SdkConfig.transitionFlag = true;
 
@@ -454,7 +462,14 @@ public class GLTransitionsFilter extends TransitionSourceFilter
             return false;
         }
 
-        decodeWrapper = new TransitionVideoDecoder();
+        synchronized (lock) {
+            if (decodeWrapper != null) {
+                decodeWrapper.destroy();
+                // destroy released the compositor the old decoder read from
+                compositor = null;
+            }
+            decodeWrapper = new TransitionVideoDecoder();
+        }
 		setupCompositor(timeRanges);
 
 		boolean extractorInited = false;
@@ -587,18 +602,25 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 				// of a seek or decode.
 				synchronized (lock) {
 					if (decodeWrapper == null || decodeWrapper.isFinished()) {
+						seekThread = null;
 						return;
 					}
 
 					// After two full seeks since the last reset of seekCount, later requests only
 					// decode forward until within 20 ms of the target.
 					if (seekCount > 1) {
+						int misses = 0;
 						// keep decoding until the decoder catches up with the target timestamp
 						while (timestamp - decodeWrapper.mBufferInfo.presentationTimeUs > 20000) {
 							if (decodeWrapper.isFinished()) {
+								seekThread = null;
 								return;
 							}
 							pendingSeekTexture = decodeWrapper.decodeFrame();
+							// the render thread waits on lock, so a decoder that stops giving frames must not hold it
+							if (pendingSeekTexture == -1 && ++misses >= 50) {
+								break;
+							}
 
 						}
 					} else {
@@ -641,6 +663,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 			return super.processMediaSample(src, syncPrimitive);
 		}
 
+		synchronized (lock) {
 		switchSource();
 		// Encode size counts as set only when both width and height are nonzero.
 		encodeSizeSet = (src.mEncodeWidth != 0 && src.mEncodeHeight != 0);
@@ -726,6 +749,8 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 		pendingSeekTexture = -1;
 		if(src.mShouldUpsideDown){
 			transitionDrawer.setFlipHorizontal(true);
+		}else{
+			transitionDrawer.setFlipHorizontal(false);
 		}
 		int width = src.mEncodeWidth == 0 ? src.mWidth : src.mEncodeWidth;
 		int height = src.mEncodeHeight == 0 ? src.mHeight : src.mEncodeHeight;
@@ -753,6 +778,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 
 		return true;
+		}
 	}
 	protected boolean hasGlTransition(int index){
 		if(transitionInfos != null && transitionInfos.get(index) != null) {
