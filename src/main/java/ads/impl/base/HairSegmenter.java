@@ -101,7 +101,7 @@ public class HairSegmenter {
      */
     public void release() {
         // Does nothing unless init completed. segmentId is reset to -1 afterwards.
-        if (!initialized.get())
+        if (!initialized.compareAndSet(true, false))
             return;
         if (detectWithGpu) {
             Logger.debug((Object) TAG,"The GPU hair segment is currently not supported.");
