@@ -57,6 +57,7 @@ public class ImageClipFilter {
         if (pixelBuffer != null) {
             pixelBuffer.clear();
         }
+        sizeChanged = true;
         started = false;
     }
 
@@ -112,7 +113,7 @@ public class ImageClipFilter {
     private void initRenderer() {
 
         // The frame buffer and pixel buffer are rebuilt only when the size changed since the last
-        // build.
+        // build, or after stop().
         if (!sizeChanged) return;
 
         releaseRenderer();
