@@ -7,6 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.text.SimpleDateFormat
@@ -30,18 +31,28 @@ class LocalMomentDataSource: IMomentDataSource {
      * does not stop the batch removal, and errors reach an empty handler.
      */
     override fun deleteMoments(targets: List<MomentEntity>) {
+        val observer = object : DisposableObserver<Boolean>() {
+            override fun onNext(t: Boolean) {
+            }
+
+            override fun onError(e: Throwable) {
+                compositeDisposable.delete(this)
+            }
+
+            override fun onComplete() {
+                compositeDisposable.delete(this)
+            }
+        }
+        observer.addTo(compositeDisposable)
         Observable.create<Boolean> {
             for (moment in targets) {
                 File(moment.path).delete()
             }
             MomentEntityBox.removeBatchMoments(targets)
+            it.onComplete()
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-
-            }, {
-
-            }).addTo(compositeDisposable)
+            .subscribe(observer)
     }
 
     /**
