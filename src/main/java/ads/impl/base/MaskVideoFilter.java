@@ -69,11 +69,12 @@ public class MaskVideoFilter extends BaseFilter
     private int m_configWidth = 0;
     private int m_configHeight = 0;
     ElbeDex.Region[] inputTextures = null;
-    ElbeDex.Region[] outputTextures = null;
+    ElbeDex.Region[] outputTextures = { new ElbeDex.Region() };
     private VideoRect[] rects = null;
     private FrameBuffer[] configFrameBuffers = null;
     private FloatBuffer[] newTextureBuffers = null;
     private VideoDecodeWrapper videoPlayer = null;
+    private String videoPlayerPath = null;
     private int lastTextureId = -1;
     private boolean isPlaying = false;
     private long startTime = 0L;
@@ -97,6 +98,10 @@ public class MaskVideoFilter extends BaseFilter
         PerfTrace.trace("init end");
         Logger.info(TAG, "init outputWidth=" + textureWidth + " outputHeight=" + textureHeight);
         m_inputFrame = new ElbeDex.FrameData();
+        if (renderer != null)
+        {
+            renderer.releaseProgramManager();
+        }
         renderer = new TextureRenderer();
         // The renderer samples the external OES texture produced by the video decoder.
         renderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -106,15 +111,21 @@ public class MaskVideoFilter extends BaseFilter
     {
         boolean ret = false;
         mUseForPlayer = true;
-        // An existing player is reused whatever the path. clearAction must drop it before a
-        // different video can be opened.
+        // An existing player is reused only while it plays the same path. A different video
+        // replaces it.
         if (videoPlayer != null)
         {
-            return true;
+            if (videoPath.equals(videoPlayerPath))
+            {
+                return true;
+            }
+            videoPlayer.destroy();
+            videoPlayer = null;
         }
         
         Logger.info(TAG, "initVideoPlayer videoPath:" + videoPath);
         videoPlayer = new VideoDecodeWrapper(mUseForPlayer);
+        videoPlayerPath = videoPath;
         
         ret = videoPlayer.initExtractor(videoPath);
         // both steps always run, even when opening failed
@@ -417,7 +428,7 @@ public class MaskVideoFilter extends BaseFilter
                 Logger.error((Object) TAG, "parse filter config exception:" + e.getMessage());
             }
             
-            if(rects.length > 0 && rects[0] != null)
+            if(rects != null && rects.length > 0 && rects[0] != null)
             {
                 inputTextures = new ElbeDex.Region[rects.length];
                 for(int i = 0; i < rects.length; ++i)
@@ -602,8 +613,8 @@ public class MaskVideoFilter extends BaseFilter
     }
     
     private void computeRectCoords(int index, VideoRect rect, int previewWidth, int previewHeight) {
-        if (newTextureBuffers == null) {
-            // Sized once, on the first call, from the rect count at that time.
+        if (newTextureBuffers == null || newTextureBuffers.length < rects.length) {
+            // Sized from the current rect count, and regrown when a later config has more rects.
             newTextureBuffers = new FloatBuffer[rects.length];
         }
         // The shared coords array is overwritten on every call. Each slot keeps its own buffer in
@@ -632,11 +643,12 @@ public class MaskVideoFilter extends BaseFilter
         int rectWidth = rects[0].rectWidth;
         int rectHeight = rects[0].rectHeight;
         
-        // Existing buffers are kept when their size already matches the first rect. Any other size
-        // rebuilds the whole set.
+        // Existing buffers are kept when their count matches the rects and their size matches the
+        // first rect. Anything else rebuilds the whole set.
         if (configFrameBuffers != null && configFrameBuffers[0] != null)
         {
-            if (configFrameBuffers[0].getWidth() ==  rectWidth &&
+            if (configFrameBuffers.length == rects.length &&
+                    configFrameBuffers[0].getWidth() ==  rectWidth &&
                     configFrameBuffers[0].getHeight() == rectHeight)
             {
                 return;
@@ -703,7 +715,7 @@ public class MaskVideoFilter extends BaseFilter
         {
             videoPlayer.seek(time);
         }
-        isPlaying = true;
+        isPlaying = videoPlayer != null;
         // Back-dates startTime by the seek position, so the elapsed wall time equals the play
         // position.
         startTime = System.currentTimeMillis() - time;
