@@ -111,6 +111,15 @@ public class Muxer {
             audioEncoder.stop();
             audioEncoder = null;
         }
+        // A muxer whose stop failed may throw again on release, so errors are logged as in
+        // stopMuxer.
+        synchronized (this) {
+            try {
+                mediaMuxer.release();
+            } catch (Throwable e) {
+                Log.e(TAG, "屏幕录制停止异常：" + e.getMessage());
+            }
+        }
     }
 
     void addEncoder(BaseEncoder encoder) {
@@ -129,7 +138,7 @@ public class Muxer {
         expectedTracks = (videoEncoder != null ? 1 : 0) + (audioEncoder != null ? 1 : 0);
     }
 
-    int addTrack(@NonNull MediaFormat mediaFormat) {
+    synchronized int addTrack(@NonNull MediaFormat mediaFormat) {
         return mediaMuxer.addTrack(mediaFormat);
     }
 
