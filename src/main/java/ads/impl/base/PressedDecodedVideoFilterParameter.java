@@ -97,8 +97,8 @@ public class PressedDecodedVideoFilterParameter extends FilterInfo {
     @Override
     public void unmarshall(JSONObject obj) throws JSONException {
         super.unmarshall(obj);
-        // Required: getString throws when the key is absent.
-        effectPath = obj.getString("key_decodedvideo_effectpath");
+        // An absent or null path (marshall drops the key when effectPath is null) reads back as null.
+        effectPath = obj.isNull("key_decodedvideo_effectpath") ? null : obj.getString("key_decodedvideo_effectpath");
         // isNull is also true for an absent key. Without info, segments keeps its current value.
         if (!obj.isNull("key_decodedvideo_info")) {
             infoJson = obj.getString("key_decodedvideo_info");
