@@ -9,6 +9,7 @@ import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -190,6 +191,9 @@ public class RemoteConfigManager {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA);
                 String date = formatter.format(currentDate);
                 Log.e(TAG, date);
+                if (urlc instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlc).disconnect();
+                }
             }
         } catch (Throwable e) {
             Log.e(TAG, e.toString());
