@@ -113,6 +113,8 @@ public class RomInfoParser {
                                                 featureItem.setValue(reader.nextString());
                                             } else if ("condition".equals(key)) {
                                                 featureItem.setCondition(reader.nextString());
+                                            } else {
+                                                reader.skipValue();
                                             }
                                         }
                                         // Fields missing from a rule stay null. A rule without a
@@ -122,6 +124,8 @@ public class RomInfoParser {
                                     }
                                     romItem.setFeatureInfo(featureRules);
                                     reader.endArray();
+                                } else {
+                                    reader.skipValue();
                                 }
                             }
                             // Entries are keyed by rom_id. A repeated id replaces the earlier
@@ -132,6 +136,8 @@ public class RomInfoParser {
                         }
                         featureInfo.setRomMap(romMap);
                         reader.endArray();
+                    } else {
+                        reader.skipValue();
                     }
                 }
                 reader.endObject();
@@ -142,6 +148,12 @@ public class RomInfoParser {
             } catch (IOException e) {
                 e.printStackTrace();
                 state = ParseStatus.FAILED;
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             state = ParseStatus.FAILED;
