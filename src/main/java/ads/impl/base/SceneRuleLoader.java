@@ -101,6 +101,13 @@ public class SceneRuleLoader {
 
                 result = parseRule(inputStream);
             }catch (Exception e1){
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 try {
                     inputStream = openAssetRuleStream();
                     result = parseRule(inputStream);
