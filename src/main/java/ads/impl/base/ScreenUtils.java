@@ -38,6 +38,9 @@ public class ScreenUtils {
 
     public static float getScreenScale() {
         ensureMetrics();
+        if (displayMetrics == null) {
+            return 0;
+        }
         if (screenScale == null) {
             // Computed once and cached for the process. Example: a screen 1920 px tall at density
             // 3.0 gives 2 × 1920 / (1280 × 3) = 1.0.
@@ -94,6 +97,9 @@ public class ScreenUtils {
 
     public static Rect getScreenRect() {
         ensureMetrics();
+        if (displayMetrics == null) {
+            return new Rect();
+        }
         Rect rect = new Rect(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         return rect;
     }
