@@ -17,6 +17,8 @@ public class ShaderProgram {
         int vertexShader = compile(GLES20.GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return false;
         }
         programId = GLES20.glCreateProgram();
