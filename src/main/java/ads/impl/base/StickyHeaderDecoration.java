@@ -64,8 +64,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private final InsetsCalculator insetsCalculator;
     private final HeaderPositionHelper positionHelper;
     /**
-     * Last drawn bounds per adapter position, reused across frames and read by findHeaderAt;
-     * entries stay until invalidateHeaders.
+     * Bounds drawn in the last pass per adapter position, read by findHeaderAt;
+     * entries are cleared at the start of each onDrawOver pass and by invalidateHeaders.
      */
     private final SparseArray<Rect> headerRects = new SparseArray<>();
     /**
@@ -104,6 +104,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas canvas, final RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(canvas, parent, state);
+        headerRects.clear();
         final int count = parent.getChildCount();
 
         // Nothing to draw with no attached children or an empty adapter.
