@@ -92,12 +92,13 @@ public class TransitionSourceFilter extends BaseFilter {
         if(videoPaths != null && currentVideoPath != null) {
             // The suffix keeps its leading slash, so "/a.mp4" matches a whole file name and not
             // "xa.mp4".
-            String suffix = currentVideoPath.substring(currentVideoPath.lastIndexOf("/"));
+            int slash = currentVideoPath.lastIndexOf("/");
+            String suffix = slash >= 0 ? currentVideoPath.substring(slash) : "/" + currentVideoPath;
             int index = 0;
             // Every entry is scanned, so with duplicate names the last match wins. With no match,
             // currentVideoIndex keeps its previous value.
             for(String path : videoPaths) {
-                if(path.endsWith(suffix)) {
+                if(path.endsWith(suffix) || path.equals(currentVideoPath)) {
                     currentVideoIndex = index;
                 }
                 index ++ ;
