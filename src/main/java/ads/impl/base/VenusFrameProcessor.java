@@ -107,7 +107,8 @@ public class VenusFrameProcessor {
      * @param cameraInfo the cameraInfo
      */
     public void processHairFrame(byte[] data, int width, int height, CameraInfo2 cameraInfo) {
-        // Called on every frame, but it only builds a new segmenter while hairEnabled is false.
+        // Called on every frame, but it only builds a new segmenter while hairEnabled is false or
+        // this instance has none.
         initHairSegmenter();
         if(hairEnabled.get()) {
             this.hairFrameCounter = ((this.hairFrameCounter + 1) % 300);
@@ -155,7 +156,10 @@ public class VenusFrameProcessor {
     private void initHairSegmenter() {
         // hairEnabled is set even if HairSegmenter.init returns without initializing, so no retry
         // happens until releaseHair or release.
-        if (!hairEnabled.get()) {
+        if (!hairEnabled.get() || hairSegmenter == null) {
+            if (hairSegmenter != null) {
+                hairSegmenter.release();
+            }
             hairSegmenter = new HairSegmenter(appContext);
             hairSegmenter.init(false);
             hairEnabled.set(true);
@@ -211,7 +215,7 @@ public class VenusFrameProcessor {
     public void releaseHair() {
         // Clears only hair state and leaves the gesture segmenter untouched. It does nothing once
         // already released.
-        if (hairEnabled.get()) {
+        if (hairEnabled.get() || hairSegmenter != null) {
             if (hairSegmenter != null) {
                 hairSegmenter.release();
                 hairSegmenter = null;
@@ -225,16 +229,16 @@ public class VenusFrameProcessor {
      * Release.
      */
     public void release() {
-        // Each part is gated by its own flag, so a second call does nothing. lastResult is kept,
-        // so getResult still returns the last gesture result.
-        if (gestureEnabled.get()) {
+        // Each part is gated by its own flag or segmenter, so a second call does nothing. lastResult
+        // is kept, so getResult still returns the last gesture result.
+        if (gestureEnabled.get() || segmenter != null) {
             if (segmenter != null) {
                 segmenter.release();
                 segmenter = null;
             }
             gestureEnabled.set(false);
         }
-        if(hairEnabled.get()){
+        if(hairEnabled.get() || hairSegmenter != null){
             if(hairSegmenter != null){
                 hairSegmenter.release();
                 hairSegmenter = null;
