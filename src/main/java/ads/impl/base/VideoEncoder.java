@@ -149,6 +149,8 @@ public class VideoEncoder extends BaseEncoder {
                 codec.releaseOutputBuffer(encodedBufferIndex, false);
                 watermarkDecoder.queueInputBuffer(inputIndex, 0, decodeBufferInfo.size,
                         decodeBufferInfo.presentationTimeUs, 0);
+            } else {
+                codec.releaseOutputBuffer(encodedBufferIndex, false);
             }
         }
         // Leaves only when the decoder reports INFO_TRY_AGAIN_LATER.
@@ -193,6 +195,17 @@ public class VideoEncoder extends BaseEncoder {
                         pumpWatermark();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Without the watermark pipeline, the main codec is drained directly.
+                        if (watermarkSurface != null) {
+                            watermarkSurface.release();
+                            watermarkSurface = null;
+                        }
+                        if (watermarkEncoder != null) {
+                            watermarkEncoder.release();
+                            watermarkEncoder = null;
+                        }
+                        waterMarkInfo = null;
+                        break;
                     }
                     continue;
                 }
@@ -201,6 +214,8 @@ public class VideoEncoder extends BaseEncoder {
                     watermarkDecoder.stop();
                     watermarkRenderer.release();
                     watermarkSurface.release();
+                    watermarkEncoder.release();
+                    watermarkDecoder.release();
                     watermarkEncoder = null;
                     watermarkDecoder = null;
                     watermarkRenderer = null;
@@ -227,6 +242,7 @@ public class VideoEncoder extends BaseEncoder {
         @Override
         public void run() {
             super.run();
+            try {
             while (true) {
                 if (started) {
                     // Nothing is drained until the watermark thread has built its renderer.
@@ -254,6 +270,13 @@ public class VideoEncoder extends BaseEncoder {
                             }
                         }
                     }
+                }
+            }
+            } finally {
+                // Also reached when draining throws, so the codec is not left held.
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
                 }
             }
         }
