@@ -208,10 +208,11 @@ public abstract class ViewportRenderer extends BaseRenderer
       }
 
       // calculate the modelViewProjection
-      Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+      float[] projectionModelMatrix = new float[16];
+      Matrix.multiplyMM(projectionModelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
       // The result is projection * model * view. The look-at from z=1 only shifts z by -1, which
       // stays inside the -2..2 depth range.
-      Matrix.multiplyMM(mvpMatrix, 0, mvpMatrix, 0, viewMatrix, 0);
+      Matrix.multiplyMM(mvpMatrix, 0, projectionModelMatrix, 0, viewMatrix, 0);
 
       dirty = false;
     }
@@ -220,6 +221,10 @@ public abstract class ViewportRenderer extends BaseRenderer
 
   public void setSwapDimensions(boolean yes)
   {
-    swapDimensions = yes;
+    if (swapDimensions != yes)
+    {
+      swapDimensions = yes;
+      dirty = true;
+    }
   }
 }
