@@ -32,12 +32,17 @@ public class AudioExtractor {
 
     public void extract(Resources resources, String path, String outPath, long startMs, long endMs, MediaListener listener) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        if (path.startsWith(ASSETS)) {
-            try (AssetFileDescriptor afd = resources.getAssets().openFd(path.substring(ASSETS.length()))) {
-                extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        try {
+            if (path.startsWith(ASSETS)) {
+                try (AssetFileDescriptor afd = resources.getAssets().openFd(path.substring(ASSETS.length()))) {
+                    extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+            } else {
+                extractor.setDataSource(path);
             }
-        } else {
-            extractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
         }
         try (RandomAccessFile out = new RandomAccessFile(outPath, "rw")) {
             out.setLength(0);
