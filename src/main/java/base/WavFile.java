@@ -42,7 +42,7 @@ public class WavFile {
                     wav.dataSize = Math.min(size, in.length() - wav.dataOffset);
                     return wav;
                 } else {
-                    in.seek(in.getFilePointer() + size);
+                    in.seek(in.getFilePointer() + size + (size & 1));
                 }
             }
         }
