@@ -310,6 +310,7 @@ class DrawPrizeDialog : BaseDialogFragment() {
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     val drawable = SVGADrawable(videoItem)
+                    if (view == null || dialog == null || !dialog!!.isShowing) return
                     requireView().findViewById<SVGAImageView>(R.id.box_svga).setImageDrawable(drawable)
                     requireView().findViewById<SVGAImageView>(R.id.box_svga).b()
                     playSound(R.raw.win)
@@ -378,8 +379,11 @@ class DrawPrizeDialog : BaseDialogFragment() {
         // completes.
         val player = MediaPlayer.create(BasicConfig.getInstance().context, R.raw.shave)
         // once the shave sound ends, play the given result sound
-        player.setOnCompletionListener {
-            MediaPlayer.create(BasicConfig.getInstance().context, resId).start()
+        player.setOnCompletionListener { first ->
+            first.release()
+            val next = MediaPlayer.create(BasicConfig.getInstance().context, resId)
+            next.setOnCompletionListener { second -> second.release() }
+            next.start()
         }
         player.start()
     }
