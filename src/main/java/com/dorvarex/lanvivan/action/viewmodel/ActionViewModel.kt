@@ -46,6 +46,11 @@ public class ActionViewModel(application: Application) : AndroidViewModel(applic
         compositeDisposable.add(this)
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     fun getSignRecord(): MutableLiveData<List<SignRecordBean>> {
         return signRecordData
     }
