@@ -153,8 +153,8 @@ class AppsFlyerImpl {
             return (currentDay - last2Day) == 1
         } else {
             // Day-of-year restarts at a year change (Dec 31 is day 365 or 366, Jan 1 is day 1). So
-            // the check moves one day past the last launch and compares that day-of-year with the
-            // current one.
+            // the check moves one day past the last launch and compares that day-of-year and year
+            // with the current ones.
             last2Time[Calendar.HOUR] = 0
             last2Time[Calendar.MINUTE] = 0
             last2Time[Calendar.SECOND] = 0
@@ -162,7 +162,7 @@ class AppsFlyerImpl {
             val nextDayTime = DAY_IN_MILLIS + last2Time.timeInMillis
             last2Time.time = Date(nextDayTime)
             val nextDay = last2Time[Calendar.DAY_OF_YEAR]
-            return nextDay == currentDay
+            return nextDay == currentDay && last2Time[Calendar.YEAR] == currentCalendar[Calendar.YEAR]
         }
     }
 
