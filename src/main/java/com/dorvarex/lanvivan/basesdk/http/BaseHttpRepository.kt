@@ -72,8 +72,8 @@ abstract class BaseHttpRepository<T : Any> {
     private fun createOkHttpClient(): OkHttpClient {
         /** log拦截器 */
         val httpLoggingInterceptor = HttpLoggingInterceptor()
-        // BODY logs headers and full bodies of every request and response.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BODY logs headers and full bodies of every request and response, so it is used only in test builds.
+        httpLoggingInterceptor.setLevel(if (BasicConfig.getInstance().isTestEnv) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         return OkHttpClient.Builder()
             .readTimeout(DEFAULT_READ_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
             .writeTimeout(DEFAULT_WRITE_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
