@@ -52,7 +52,7 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.Relay<T
         AtomicReference<PublishDisposable<T>[]> subscribers = subscribersByType.get(eventClassType);
         if (subscribers == null) {
             // Double-checked so that two first subscribers for a type share one AtomicReference.
-            // Map entries are never removed, so hasObservers() stays true once any type has registered.
+            // Map entries are never removed, so hasObservers() checks whether any entry holds subscribers.
             synchronized (subscribersByType) {
                 subscribers = subscribersByType.get(eventClassType);
                 if (subscribers == null) {
@@ -88,6 +88,9 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.Relay<T
      */
     void removeDisposable(PublishDisposable<T> ps) {
         AtomicReference<PublishDisposable<T>[]> subscribers = subscribersByType.get(this.resolveActualClass(ps.actual));
+        if (subscribers == null) {
+            return;
+        }
         removeDisposableFromList(subscribers, ps);
     }
 
@@ -151,7 +154,12 @@ public final class EventPublishRelay<T> extends com.jakewharton.rxrelay2.Relay<T
 
     @Override
     public boolean hasObservers() {
-        return subscribersByType.size() != 0;
+        for (AtomicReference<PublishDisposable<T>[]> subscribers : subscribersByType.values()) {
+            if (subscribers.get().length != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
