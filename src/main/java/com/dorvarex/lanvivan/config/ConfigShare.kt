@@ -66,15 +66,15 @@ class ConfigShare {
         }
 
         fun saveSetting(context: Context?, setting: Int) {
-            // Without a cached config only preferences change, and HAS_KEY is stored as false
-            // whatever the setting is.
+            // Without a cached config only preferences change, and HAS_KEY is still derived
+            // from the setting.
             config?.setting = setting
             config?.has = setting != 0
             if (context != null) {
                 val settings = context.getSharedPreferences(PREFS_NAME, 0)
                 val editor = settings.edit()
                 editor.putInt(SETTING_KEY, setting)
-                editor.putBoolean(HAS_KEY, config?.has ?: false)
+                editor.putBoolean(HAS_KEY, setting != 0)
                 editor.apply()
             }
         }
