@@ -26,7 +26,9 @@ public class FeedbackActivity : BaseActivity() {
         // Registered as the current activity until it is destroyed
         VirtualWindow.currentActivity = this
         setTransparentBars()
-        supportFragmentManager.beginTransaction().add(android.R.id.content, FeedbackMainFragment(), "FeedbackMainFragment").addToBackStack("FeedbackMainFragment").commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, FeedbackMainFragment(), "FeedbackMainFragment").commit()
+        }
         // FeedbackViewModel state outlives this activity, so both fields are emptied on every
         // creation.
         resetData()
