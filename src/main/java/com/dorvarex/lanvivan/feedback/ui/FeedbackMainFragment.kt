@@ -344,7 +344,7 @@ class FeedbackMainFragment : BaseFragment() {
                 options.inSampleSize = 1
                 options.inJustDecodeBounds = false
                 val bitmap =
-                        BitmapFactory.decodeStream(activity!!.contentResolver.openInputStream(uri), null, options)
+                        activity!!.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
                 // The name is the current time in milliseconds, giving each pick its own file,
                 // e.g. "<dir>/image/<millis>.png".
                 val saveFilePath:String ="${u.a.a(context!!)}${File.separator}image${File.separator}${System.currentTimeMillis()}.png"
