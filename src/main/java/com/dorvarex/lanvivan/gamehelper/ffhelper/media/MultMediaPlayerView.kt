@@ -108,6 +108,7 @@ class MultMediaPlayerView(context: Context) : FrameLayout(context) {
     fun onError(what: Int, extra: Int) {
         playButton.text = PLAY
         ticker.removeCallbacks(tick)
+        RxBus.getDefault().post(MediaPauseEvent())
     }
 
     fun setBufferProgress(percent: Int) {
