@@ -47,7 +47,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
     private var askCount: Int = 0
     private var mAskDisposable: Disposable? = null
     private var mDecodeDisposable: Disposable? = null
-    private val mSaveDir = File(this.context!!.cacheDir, "highlight")
+    private val mSaveDir by lazy { File(this.context!!.cacheDir, "highlight") }
     private var mHighLightStartTime: Long = 0
     private val mRecordVideoInfoList = ArrayList<RecordVideoInfo>()
     private val mRecordImageList = ArrayList<String>()
@@ -64,6 +64,8 @@ class ScreenRecordFragment : BaseVirtualFragment() {
         this.mAskDisposable?.dispose()
         this.mDecodeDisposable?.dispose()
         this.stopScreenRecord(false, false)
+        this.mImageReader?.let { reader -> AsyncTask.execute { reader.close() } }
+        this.mImageReader = null
     }
 
     /** 准备参数 */
@@ -121,8 +123,9 @@ class ScreenRecordFragment : BaseVirtualFragment() {
             // VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR.
             this.mMediaProjection?.createVirtualDisplay("Recording Display", pixelInfo.x, pixelInfo.y, metrics.densityDpi, 16, recordSurface, null, null)
         }
-        // Only one image is buffered, so each snapshot takes the newest frame.
-        this.mImageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 1)
+        // Two images are buffered, so a snapshot can take the newest frame while an earlier one is still held.
+        this.mImageReader?.let { reader -> AsyncTask.execute { reader.close() } }
+        this.mImageReader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2)
         this.mImageReader?.surface?.let {
             this.mMediaProjection?.createVirtualDisplay("Recording Display", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, 16, it, null, null)
         }
@@ -176,7 +179,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
     private fun saveImage(isEnd: Boolean) {
         // This returns null when no new frame has arrived. In that case no image is saved and, at
         // game end, no preview opens.
-        val image = this.mImageReader?.acquireNextImage()
+        val image = this.mImageReader?.acquireLatestImage()
         if (image != null) {
             AsyncTask.execute {
                 val width = image.width
@@ -199,7 +202,7 @@ class ScreenRecordFragment : BaseVirtualFragment() {
                 val metrics = DisplayMetrics()
                 activity.windowManager.defaultDisplay.getRealMetrics(metrics)
                 val pixelInfo = getScreenSize(metrics, false)
-                val mBitmap = com.lody.virtual.helper.utils.c.a(bitmap, pixelInfo.x, pixelInfo.y)
+                val mBitmap = com.lody.virtual.helper.utils.c.a(Bitmap.createBitmap(bitmap, 0, 0, width, height), pixelInfo.x, pixelInfo.y)
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                 fileOutputStream.flush()
                 fileOutputStream.close()
@@ -329,9 +332,12 @@ class ScreenRecordFragment : BaseVirtualFragment() {
                 return
             }
             val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(this.mRecodeFile?.absolutePath)
-            val duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-            mediaMetadataRetriever.release()
+            val duration = try {
+                mediaMetadataRetriever.setDataSource(this.mRecodeFile?.absolutePath)
+                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            } finally {
+                mediaMetadataRetriever.release()
+            }
             Log.i(TAG, "视频解码 路径:${mRecodeFile?.absolutePath}，时长：$duration")
             val decodeEnd = System.currentTimeMillis()
             val highlightTotalDuration = decodeEnd - this.mHighLightStartTime
@@ -341,9 +347,12 @@ class ScreenRecordFragment : BaseVirtualFragment() {
                 if (this.mLastRecodeFile != null && this.mLastRecodeFile!!.exists()) {
                     Log.i(TAG, "上一个文件路径：${mLastRecodeFile?.absolutePath}")
                     val lastRecodeMediaMetadataRetriever = MediaMetadataRetriever()
-                    lastRecodeMediaMetadataRetriever.setDataSource(this.mLastRecodeFile?.absolutePath)
-                    val lastRecodeDuration = lastRecodeMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-                    lastRecodeMediaMetadataRetriever.release()
+                    val lastRecodeDuration = try {
+                        lastRecodeMediaMetadataRetriever.setDataSource(this.mLastRecodeFile?.absolutePath)
+                        lastRecodeMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+                    } finally {
+                        lastRecodeMediaMetadataRetriever.release()
+                    }
                     val currentInfo = RecordVideoInfo(this.mRecodeFile!!.absolutePath, duration, 0, duration, isWin, true, null)
                     // The previous segment supplies the missing time. For example, duration 2000
                     // and maxDuration 5000 with a previous file of 540000 ms gives start 537000,
