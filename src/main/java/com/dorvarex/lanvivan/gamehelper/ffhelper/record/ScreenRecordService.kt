@@ -138,6 +138,8 @@ class ScreenRecordService {
         timerDisposable?.dispose()
         stopDisposable?.dispose()
         stopScreenRecord(false)
+        imageReader?.let { reader -> AsyncTask.execute { reader.close() } }
+        imageReader = null
     }
 
     private var stopDisposable: Disposable? = null
@@ -237,10 +239,11 @@ class ScreenRecordService {
             )
         }
 
-        // maxImages is 1, so each frame must be closed before the next can be acquired.
+        // Two images are buffered, so a screenshot can take the newest frame while an earlier one is still held.
+        imageReader?.let { reader -> AsyncTask.execute { reader.close() } }
         imageReader = ImageReader.newInstance(
             metrics.widthPixels, metrics.heightPixels,
-            PixelFormat.RGBA_8888, 1
+            PixelFormat.RGBA_8888, 2
         )
         imageReader?.surface?.let {
             mediaProjection?.createVirtualDisplay(
@@ -257,7 +260,7 @@ class ScreenRecordService {
         // Ticks at 0 s and then every 60 s. Restarting replaces the timer, and the new timer's
         // immediate tick counts as check 1.
         timerDisposable = Observable.interval(0L, 60L, TimeUnit.SECONDS)
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { rotateRecordFile() }
         isRecord = true
         Logger.info(TAG, "开始录屏")
@@ -272,6 +275,8 @@ class ScreenRecordService {
         mediaProjection?.stop()
         mediaProjection = null
         screenRecorder?.release()
+        imageReader?.let { reader -> AsyncTask.execute { reader.close() } }
+        imageReader = null
         isRecord = false
     }
 
@@ -301,7 +306,7 @@ class ScreenRecordService {
 
     private fun saveImage(isEnd: Boolean = false) {
         // With no new frame there is no screenshot, but the game's end still ends the recording.
-        val image = imageReader?.acquireNextImage()
+        val image = try { imageReader?.acquireLatestImage() } catch (e: IllegalStateException) { null }
         if (image == null) {
             if (isEnd) AsyncTask.execute { onVideoPreview() }
             return
@@ -324,7 +329,7 @@ class ScreenRecordService {
             )
             bitmap.copyPixelsFromBuffer(buffer)
 
-            // Closed right after copying, so the single-image reader can accept the next frame.
+            // Closed right after copying, so the reader can accept the next frame.
             image.close()
 
             val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault())
@@ -340,7 +345,7 @@ class ScreenRecordService {
 
             // isCompatible false always selects the 720x1280 size, whatever the user option.
             val encodeSize = computeEncodeSize(metrics, false)
-            val scale = c.a(bitmap, encodeSize.x, encodeSize.y)
+            val scale = c.a(Bitmap.createBitmap(bitmap, 0, 0, w, h), encodeSize.x, encodeSize.y)
 
             if (!isEnd) {
                 val canvas = Canvas(scale)
@@ -374,25 +379,27 @@ class ScreenRecordService {
         mediaProjection = null
         screenRecorder?.release()
 
-        // Clips are trimmed before being handed to the preview.
-        zip()
+        synchronized(mRecordVideoInfoList) {
+            // Clips are trimmed before being handed to the preview.
+            zip()
 
-        VirtualWindow.currentActivity?.let {
-            val fragmentManager = it.fragmentManager
-            val videoPreviewFragment = VideoPreviewFragment.newInstance(mRecordVideoInfoList, mRecordImageList)
-            fragmentManager.beginTransaction()
-                .add(android.R.id.content, GameHighlightTipFragment().apply {
-                    arguments = videoPreviewFragment.arguments
-                }, "GameHighlightTipFragment").commitAllowingStateLoss()
+            VirtualWindow.currentActivity?.let {
+                val fragmentManager = it.fragmentManager
+                val videoPreviewFragment = VideoPreviewFragment.newInstance(mRecordVideoInfoList, mRecordImageList)
+                fragmentManager.beginTransaction()
+                    .add(android.R.id.content, GameHighlightTipFragment().apply {
+                        arguments = videoPreviewFragment.arguments
+                    }, "GameHighlightTipFragment").commitAllowingStateLoss()
+            }
+            Logger.info(
+                TAG, "视频预览成功," +
+                        "mRecordVideoInfoList:${mRecordVideoInfoList.size}," +
+                        "mRecordImageList:${mRecordImageList.size}"
+            )
+            // Emptied so the next game starts with fresh lists.
+            mRecordVideoInfoList.clear()
+            mRecordImageList.clear()
         }
-        Logger.info(
-            TAG, "视频预览成功," +
-                    "mRecordVideoInfoList:${mRecordVideoInfoList.size}," +
-                    "mRecordImageList:${mRecordImageList.size}"
-        )
-        // Emptied so the next game starts with fresh lists.
-        mRecordVideoInfoList.clear()
-        mRecordImageList.clear()
     }
 
     private fun stopScreenRecord(isDecode: Boolean = true, isWin: Boolean = false) {
@@ -412,7 +419,7 @@ class ScreenRecordService {
             } else 0L
             stopDisposable = Observable.just(isDecode)
                 .delay(delay, TimeUnit.SECONDS)
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { decodeVideo(it, isWin) }
         }
     }
@@ -496,15 +503,19 @@ class ScreenRecordService {
 
     private fun decodeVideo(isDecode: Boolean, isWin: Boolean = false) {
         Logger.info(TAG, "开始解码,isDecode:$isDecode,isWin:$isWin")
+        if (isWin) timerDisposable?.dispose()
         try {
             mediaProjection?.stop()
             mediaProjection = null
             screenRecorder?.release()
             if (isDecode) {
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(currentRecordFile?.absolutePath)
-                val currentTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-                retriever.release()
+                val currentTime = try {
+                    retriever.setDataSource(currentRecordFile?.absolutePath)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+                } finally {
+                    retriever.release()
+                }
                 Logger.info(TAG, "视频解码 路径:${currentRecordFile?.absolutePath}，时长：$currentTime")
 
                 // useTime is the time since the first trigger, including the stop delay.
@@ -523,11 +534,14 @@ class ScreenRecordService {
                         Logger.info(TAG, "上一个文件路径：${lastRecordFile?.absolutePath}")
 
                         val retriever2 = MediaMetadataRetriever()
-                        retriever2.setDataSource(lastRecordFile?.absolutePath)
                         // A missing duration throws here and is handled by the catch, which still
                         // restarts recording.
-                        val prevTime = retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-                        retriever2.release()
+                        val prevTime = try {
+                            retriever2.setDataSource(lastRecordFile?.absolutePath)
+                            retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+                        } finally {
+                            retriever2.release()
+                        }
 
                         val lastStartTime = prevTime - (totalTime - currentTime)
                         val currentLastTime = currentTime
@@ -542,13 +556,15 @@ class ScreenRecordService {
                             lastRecordFile!!.absolutePath, lastEndTime, lastStartTime, lastEndTime, isWin, true, lastRecordVideoInfo
                         )
 
-                        mRecordVideoInfoList.add(currentRecordVideoInfo)
-                        mRecordVideoInfoList.add(lastRecordVideoInfo)
+                        synchronized(mRecordVideoInfoList) {
+                            mRecordVideoInfoList.add(currentRecordVideoInfo)
+                            mRecordVideoInfoList.add(lastRecordVideoInfo)
+                        }
                     } else {
                         val lastRecordVideoInfo = RecordVideoInfo(
                             currentRecordFile!!.absolutePath, currentTime, 0, currentTime, isWin, true, null
                         )
-                        mRecordVideoInfoList.add(lastRecordVideoInfo)
+                        synchronized(mRecordVideoInfoList) { mRecordVideoInfoList.add(lastRecordVideoInfo) }
                     }
                 } else {
                     // The clip ends at the end of the file and starts 4000 ms before the trigger.
@@ -556,7 +572,7 @@ class ScreenRecordService {
                     val lastRecordVideoInfo = RecordVideoInfo(
                         currentRecordFile!!.absolutePath, currentTime, currentTime - useTime - 4000L, currentTime, isWin, true, null
                     )
-                    mRecordVideoInfoList.add(lastRecordVideoInfo)
+                    synchronized(mRecordVideoInfoList) { mRecordVideoInfoList.add(lastRecordVideoInfo) }
                 }
 
                 // A win ends recording; any other clip resumes on a new file.
