@@ -52,16 +52,18 @@ class FFSensitivityListener : BroadcastReceiver() {
 
         fun notification() =
             AsyncTask.execute {
-                // 本地保存的MD5与上次计算的不一致且文件存在时，重新计算并保存MD5
+                // 文件存在时重新计算MD5，与本地保存的MD5不一致时保存
                 val sharedPrefs =
                     MapImageLoader.context.getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE)
                 // The key is spelled "ma5"; changing it would drop the value already stored under
                 // it.
                 val imd5 = sharedPrefs.getString("last_sensitivity_file_ma5", "")
-                // mLastMd5 starts null, so the first call in each process always hashes the file.
-                if (!TextUtils.equals(imd5, mLastMd5) && mSensitivityFile.exists()) {
+                // The file is hashed on every call while it exists.
+                if (mSensitivityFile.exists()) {
                     mLastMd5 = Md5Utils.md5(mSensitivityFile)
-                    sharedPrefs.edit().putString("last_sensitivity_file_ma5", mLastMd5).apply()
+                    if (!TextUtils.equals(imd5, mLastMd5)) {
+                        sharedPrefs.edit().putString("last_sensitivity_file_ma5", mLastMd5).apply()
+                    }
                 }
                 // The plugin is notified on every call, even when the MD5 is unchanged.
                 NativeEngine.nativeInvokePluginMethod(Gson().toJson(HashMap<String, String>().apply { put("method", "setSensitivity") }))
