@@ -87,6 +87,7 @@ fun loadResMapImage(url: String, mapType: Int? = null, imageView: ImageView? = n
             }
 
             override fun onResponse(call: Call, response: Response) {
+                try {
 
                 // && binds tighter than ||, so 200 always refreshes, but 304 counts only when
                 // nothing was stored before.
@@ -106,7 +107,9 @@ fun loadResMapImage(url: String, mapType: Int? = null, imageView: ImageView? = n
                         errorListener()
                     }
                 }
-                response?.body()?.source()?.close()
+                } finally {
+                    response?.body()?.source()?.close()
+                }
             }
         })
     }
