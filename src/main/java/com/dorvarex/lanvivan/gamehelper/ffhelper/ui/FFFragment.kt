@@ -139,12 +139,13 @@ class FFFragment : BaseVirtualFragment() {
     private fun registerObserver() {
         registerRxEvent(RxBus.getDefault(), GamingEvent::class.java, { gamingEvent ->
             this.isGaming = gamingEvent.isGaming
-            // isRecord marks the current gaming session and is set before the version and feature
-            // checks, so onResume and onStop go on sending start and stop commands while it stays
-            // true. It only falls back to false when a GamingEvent reports not gaming.
+            // isRecord marks a gaming session in which recording was started and is set only after
+            // the version and feature checks pass, so onResume and onStop send start and stop
+            // commands only while it stays true. It only falls back to false when a GamingEvent
+            // reports not gaming.
             if (this.isGaming && !this.isRecord) {
-                this.isRecord = true
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && screenRecordFeatureOpen) {
+                    this.isRecord = true
                     val bundle = Bundle()
                     bundle.putString("method", "SCREEN_RECORD_CMD")
                     bundle.putString("CMD", "CMD_START")
@@ -183,7 +184,8 @@ class FFFragment : BaseVirtualFragment() {
             var gameId = FFDataTask.getInstance(context).mapType
             // The resource map replaces the run-circle view only when all three hold: the game id
             // is 1001 or 3001, the minimap state means open and a game is running. Any other event
-            // hides the map and brings the run-circle view and crosshair window back.
+            // hides the map and, during a game, brings the enabled run-circle view and crosshair
+            // window back.
             if ((gameId == 1001 || gameId == 3001) && isMapOpen(evt.minMapOpenState) && isGaming) {
                 hideRunCircleFragment()
                 showResMapFragment()
@@ -191,9 +193,9 @@ class FFFragment : BaseVirtualFragment() {
                 mFloatingWindow.destroy()
 
             } else {
-                showRunCircleFragment()
+                if (isGaming && moveAssistantFeatureOpen) showRunCircleFragment()
                 hideResMapFragment()
-                if (activity != null && crosshairFeatureOpen) mFloatingWindow.createAndShow(activity, hostResources)
+                if (activity != null && isGaming && crosshairFeatureOpen) mFloatingWindow.createAndShow(activity, hostResources)
             }
         })
     }
@@ -298,8 +300,9 @@ class FFFragment : BaseVirtualFragment() {
      */
     private fun showGuideFragment() {
         // Every GamingEvent that reports gaming schedules another tip. Each one is added without a
-        // tag, ten seconds later, into the same container.
+        // tag, ten seconds later, into the same container, unless this fragment is no longer added.
         AndroidSchedulers.mainThread().scheduleDirect(Runnable {
+            if (!isAdded) return@Runnable
             val tip = SensitivityTipFragment()
             fragmentManager.beginTransaction().add(id, tip).commitAllowingStateLoss()
         }, 10L, TimeUnit.SECONDS)
