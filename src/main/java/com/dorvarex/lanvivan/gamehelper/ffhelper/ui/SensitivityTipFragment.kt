@@ -70,17 +70,17 @@ class SensitivityTipFragment : BaseVirtualFragment() {
                 return
             }
             kotlin.runCatching {
-                val source = Okio.buffer(Okio.source(sensitivityFile))
-                // The first 20 bytes are skipped, and everything after them is shown as UTF-8
-                // text.
-                source.skip(20)
-                val sensitivity = source.readUtf8()
-                view.text = getResources2().getString(
-                    R.string.fd_ff_sensitivity_tip,
-                    sensitivity
-                )
-                Logger.info(TAG, sensitivity)
-                source.close()
+                Okio.buffer(Okio.source(sensitivityFile)).use { source ->
+                    // The first 20 bytes are skipped, and everything after them is shown as UTF-8
+                    // text.
+                    source.skip(20)
+                    val sensitivity = source.readUtf8()
+                    view.text = getResources2().getString(
+                        R.string.fd_ff_sensitivity_tip,
+                        sensitivity
+                    )
+                    Logger.info(TAG, sensitivity)
+                }
             }.onFailure {
                 // A read failure is only logged, so the tip still fades with its layout text.
                 Logger.error(TAG, "read file occurs error ${Log.getStackTraceString(it)}")
