@@ -179,6 +179,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 afd.startOffset,
                 afd.length
             )
+            afd.close()
             // The background track loops, and prepare() runs here synchronously, so
             // MediaStartEvent can start it without waiting.
             it.isLooping = true
@@ -306,6 +307,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                 val data = mPreViewDataList[mPosition]
                 PermissionManager.a(this@VideoPreviewFragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), object: PermissionManager.b(){
                     override fun a() {
+                        isSaving = true
                         if(data.type == VideoPreviewItemFragment.PreviewDataType.TypeVideo) {
                             // With isShare set, the share screen opens only after the save
                             // finishes.
@@ -484,7 +486,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
 
                 val back = File(tempDir, "highlight_back.mp4")
                 if(!FileUtils.ensureDir(back.parentFile)) {
-                    mSavingView.post { onSaveError() }
+                    mSavingView.post { mIsStopDummyProcess = true; onSaveError() }
                     return
                 }
                 // The background music is copied out of the assets only when the cached copy is
@@ -497,7 +499,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "/LanviVan/$date.mp4")
                 if(!FileUtils.ensureDir(outputPath.parentFile)) {
-                    mSavingView.post { onSaveError() }
+                    mSavingView.post { mIsStopDummyProcess = true; onSaveError() }
                     return
                 }
 
@@ -575,11 +577,15 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
         mPreViewDataList[mPosition].savePath = saveFile.absolutePath
         mSavedList.put(mPosition, mPreViewDataList[mPosition])
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(saveFile.absolutePath)
-        // The metadata duration is in milliseconds.
-        duration = retriever.extractMetadata(
-            MediaMetadataRetriever.METADATA_KEY_DURATION
-        ).toLong()
+        try {
+            retriever.setDataSource(saveFile.absolutePath)
+            // The metadata duration is in milliseconds.
+            duration = retriever.extractMetadata(
+                MediaMetadataRetriever.METADATA_KEY_DURATION
+            )?.toLongOrNull() ?: 0L
+        } finally {
+            retriever.release()
+        }
         val moment = MomentEntity(
             time = System.currentTimeMillis(),
             fileName = saveFile.name,
@@ -653,6 +659,8 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
      */
     inner class SaveImgRunnable(private val imgPath: String, private val isShare: Boolean): Runnable {
 
+        private val position = mPosition
+
         override fun run() {
             val srcBitmap = BitmapFactory.decodeFile(imgPath)
             val info = getWaterMarkInfo(srcBitmap.width, srcBitmap.height)
@@ -671,12 +679,12 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
             mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             fos.close()
-            // mPosition is read when the write ends, so the result goes to whichever page is
-            // current at that moment.
-            mPreViewDataList[mPosition].savePath = file.absolutePath
-            mSavedList.put(mPosition, mPreViewDataList[mPosition])
+            // The position is taken when the save starts, so the result goes to the page that
+            // was saved.
             MediaScanner(context, file)
             mSavingProgress.post {
+                mPreViewDataList[position].savePath = file.absolutePath
+                mSavedList.put(position, mPreViewDataList[position])
                 onSaveProgress(100)
                 onSaveSuccess()
                 if(isShare) {
