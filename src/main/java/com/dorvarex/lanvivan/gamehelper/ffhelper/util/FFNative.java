@@ -42,9 +42,9 @@ public class FFNative {
             FragmentManager fragmentManager = mainActivity.getFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag("SensitivityTipFragment");
             if (fragment != null) {
-                // Unlike the add above, plain commit() throws if the activity has already saved
-                // its state.
-                fragmentManager.beginTransaction().remove(fragment).commit();
+                // Like the add above, commitAllowingStateLoss lets the remove go through even after
+                // the activity has saved its state.
+                fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             // The run circle is shown again only when an activity exists.
             RxBus.getDefault().post(new ShowRunCircleFragmentEvent());
