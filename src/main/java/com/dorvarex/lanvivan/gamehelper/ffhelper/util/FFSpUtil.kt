@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 
 class FFSpUtil {
     companion object {
+        @Volatile
         private var instance: FFSpUtil? = null
         fun getInstance(context: Context): FFSpUtil {
             // Double-checked lock, so the first caller's context fixes the preferences file and
@@ -12,8 +13,8 @@ class FFSpUtil {
             instance ?: kotlin.run {
                 synchronized(FFSpUtil::class.java) {
                     instance ?: kotlin.run {
-                        instance = FFSpUtil()
                         sp = context.getSharedPreferences("FF_WINDOW_SP", Context.MODE_PRIVATE)
+                        instance = FFSpUtil()
 
                     }
                 }
