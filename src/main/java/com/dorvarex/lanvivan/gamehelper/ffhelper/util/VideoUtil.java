@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ads.impl.base.MediaListener;
 import com.dorvarex.lanvivan.basesdk.utils.Logger;
@@ -122,6 +123,7 @@ public class VideoUtil {
          */
         void concatVideoClips(Context context, int screenHeight, ArrayList<RecordVideoInfo> videoList, String backVideo, String adVideo, String stampFile, String outFile, MediaListener listener) {
             SimpleDateFormat format = new SimpleDateFormat("mm:ss.SSS", Locale.getDefault());
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             StringBuilder cmd = new StringBuilder("ffmpeg -y -r " + 25);
             long totalClipDuration = 0;
             for (RecordVideoInfo info : videoList) {
@@ -146,7 +148,7 @@ public class VideoUtil {
             wm.getDefaultDisplay().getRealMetrics(metrics);
             // Keeps the overlay 20dp from the left and bottom, scaled from screen pixels to frame
             // size; with dpToPx(20)=60 on a 1080-wide screen, x=60*W/1080.
-            cmd.append("[concat_video]overlay=x=").append(DpUtils.dpToPx(20.0F)).append("*W/").append(metrics.widthPixels).append(":y=").append(metrics.heightPixels - DpUtils.dpToPx(20.0F)).append("*H/").append(metrics.heightPixels).append("-h").append("[watermark_video];");
+            cmd.append("[concat_video][").append(videoList.size() + 2).append(":v]overlay=x=").append(DpUtils.dpToPx(20.0F)).append("*W/").append(metrics.widthPixels).append(":y=").append(metrics.heightPixels - DpUtils.dpToPx(20.0F)).append("*H/").append(metrics.heightPixels).append("-h").append("[watermark_video];");
             // duration=first keeps the mixed audio as long as the concatenated clips.
             cmd.append("[concat_audio][").append(videoList.size()).append(":a]amix=inputs=2:duration=first[new_audio];");
 
@@ -161,9 +163,9 @@ public class VideoUtil {
 
             // concat needs both segments at equal size and sample aspect ratio.
             cmd.append("[watermark_video] scale=").append(adScreenWidth).append("x").append(adScreenHeight).append(",setsar=1:1[scale_video1];");
-            cmd.append("[").append(videoList.size() + 2).append(":v]scale=").append(adScreenWidth).append("x").append(adScreenHeight).append(",setsar=1:1[scale_video2];");
+            cmd.append("[").append(videoList.size() + 1).append(":v]scale=").append(adScreenWidth).append("x").append(adScreenHeight).append(",setsar=1:1[scale_video2];");
             cmd.append("[scale_video1] [new_audio] [scale_video2] ");
-            cmd.append("[").append(videoList.size() + 2).append(":a] concat=n=2:v=1:a=1 [v] [a]\" -map [v] -map [a] ");
+            cmd.append("[").append(videoList.size() + 1).append(":a] concat=n=2:v=1:a=1 [v] [a]\" -map [v] -map [a] ");
             cmd.append(outFile);
             Log.i(logTag, cmd.toString());
             setMediaListener(listener);
