@@ -62,9 +62,13 @@ public abstract class IFloatingWindow {
         creating.set(true);
         View rootView = this.activity.getWindow().getDecorView();
         // Screen size is captured once, at call time; if the decor view has not been laid out yet,
-        // both stay 0, and the release handling then skips snapping and saving.
+        // the display size is used instead.
         screenWidth = rootView.getWidth();
         screenHeight = rootView.getHeight();
+        if (screenWidth == 0 || screenHeight == 0) {
+            screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+            screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
+        }
         // Prepare runs later on the UI thread, so the activity is checked again for finishing.
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
@@ -249,7 +253,7 @@ public abstract class IFloatingWindow {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (!moved) {
+                        if (!moved && event.getAction() == MotionEvent.ACTION_UP) {
                             if (clickListener != null) {
                                 clickListener.onClick(this);
                             }
