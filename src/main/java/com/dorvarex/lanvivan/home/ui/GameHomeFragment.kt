@@ -193,7 +193,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
     private fun initViewModel() {
         mViewModel = obtainViewModel()
         mViewModel?.let {
-            it.gameInfo.observe(this, object : Observer<GameInfo?> {
+            it.gameInfo.observe(viewLifecycleOwner, object : Observer<GameInfo?> {
                 override fun onChanged(gameInfo: GameInfo?) {
                     if (!isFragmentAlive()) {
                         return
@@ -209,7 +209,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             })
-            it.activityNotice.observe(this, object : Observer<ActivityNoticeBean?> {
+            it.activityNotice.observe(viewLifecycleOwner, object : Observer<ActivityNoticeBean?> {
                 override fun onChanged(activityNoticeBean: ActivityNoticeBean?) {
                     if (activityNoticeBean == null) {
                         // A null notice clears the stored JSON, so the next initView also hides
@@ -229,6 +229,8 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
                         var activityId = MultiProcessSharedPref.getInstance().getString(KEY_ACTIVITY_ICON_READ, "")
                         if (activityId == activityNoticeBean.id) {
                             view!!.findViewById<ImageView>(Id.game_list_title_iv_activity_banner_read).visibility = View.VISIBLE
+                        } else {
+                            view!!.findViewById<ImageView>(Id.game_list_title_iv_activity_banner_read).visibility = View.GONE
                         }
                     }
                 }
@@ -236,7 +238,7 @@ class GameHomeFragment : BaseFragment(), View.OnClickListener {
             })
             // The sign-in entry is marked while today is not signed (the assist tab loads the state);
             // a sign-in answered on the sign-in screen loads it again.
-            it.signToday.observe(this, Observer<Boolean?> { signed ->
+            it.signToday.observe(viewLifecycleOwner, Observer<Boolean?> { signed ->
                 view?.findViewById<ImageView>(Id.game_list_title_iv_sign_dot)?.visibility = if (signed == false) View.VISIBLE else View.GONE
             })
             RxBus.getDefault().register(SignResultEvent::class.java).observeOn(AndroidSchedulers.mainThread())
