@@ -133,5 +133,7 @@ class HomeVideoTabFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         clearViewCache()
+        webView?.destroy()
+        webView = null
     }
 }
