@@ -11,8 +11,11 @@ import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.home.event.StopAnimationEvent
 import com.dorvarex.lanvivan.home.repo.bean.GameAssistBean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class LaunchActivity : BaseActivity() {
+    private var stopAnimationDisposable: Disposable? = null
+
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +34,7 @@ class LaunchActivity : BaseActivity() {
                 .commit()
 
         // Close this activity once a StopAnimationEvent arrives on the main thread.
-        RxBus.getDefault().observe(StopAnimationEvent::class.java)
+        stopAnimationDisposable = RxBus.getDefault().observe(StopAnimationEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
     }
@@ -39,6 +42,11 @@ class LaunchActivity : BaseActivity() {
     // A launch fragment with no list to show (restored without it) goes back: the screen closes.
     override fun onAttachFragment(fragment: Fragment) {
         (fragment as? GameLaunchFragment)?.goBackListener = { finish() }
+    }
+
+    override fun onDestroy() {
+        stopAnimationDisposable?.dispose()
+        super.onDestroy()
     }
 
     companion object {
