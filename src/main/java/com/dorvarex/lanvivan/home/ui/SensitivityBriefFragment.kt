@@ -139,8 +139,8 @@ class SensitivityBriefFragment : BaseFragment() {
             if (!isFragmentAlive() || sensitivityList == null) {
                 return@Observer
             }
-            // An empty incoming list is always skipped, because containsAll of nothing is true.
-            if (mAdapter.getData().containsAll(sensitivityList)) {
+            // An incoming list equal to the one already shown is skipped.
+            if (mAdapter.getData() == sensitivityList) {
                 return@Observer
             }
             // The list is replaced in place so the adapter keeps the same list instance.
@@ -169,7 +169,8 @@ class SensitivityBriefFragment : BaseFragment() {
     }
 
     private fun initValueFragment() {
-        mSensitivityValueFragment = SensitivityValueFragment.newInstance()
+        mSensitivityValueFragment = childFragmentManager.findFragmentByTag(SensitivityValueFragment.TAG) as? SensitivityValueFragment
+                ?: SensitivityValueFragment.newInstance()
         if (!mSensitivityValueFragment!!.isAdded) {
             // commitNow attaches the child synchronously, so it is added before the list observer
             // can call updateSensitivity on it.
