@@ -139,7 +139,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
      * empty.
      */
     private fun removeLoading(packageName: String?) {
-        timerDisposable = AndroidSchedulers.mainThread().scheduleDirect({
+        AndroidSchedulers.mainThread().scheduleDirect({
             loadingStatueLiveData.value = GameNameContainer(false,gameName.orEmpty(),packageName.orEmpty())
         })
     }
@@ -275,6 +275,8 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
         // Without this, the receiver would stay registered with the context after the ViewModel is
         // gone.
         context.unregisterReceiver(receiver)
+        compositeDisposable.dispose()
+        timerDisposable?.dispose()
         super.onCleared()
     }
 
