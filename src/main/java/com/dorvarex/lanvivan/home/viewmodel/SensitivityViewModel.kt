@@ -90,16 +90,16 @@ class SensitivityViewModel(val context : Context, application: Application) : An
                 .observeOn(Schedulers.computation())
                 .map {
                     Logger.d(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
-                    // The placeholder is added and the selection resolved on the list before it is
-                    // published, so observers never see it without index 0.
+                    // The placeholder is added on the list before it is published, so observers
+                    // never see it without index 0.
                     val list = it.data as ArrayList<SensitivityBean>
                     addFirstSensitivityData(list)
-                    updateSensitivityId(list)
                     it
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.d(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false
+                    updateSensitivityId(it.data as ArrayList<SensitivityBean>)
                     sensitivityList.value = it.data as ArrayList<SensitivityBean>
                     dataFrom = it.message
                 }, {
