@@ -53,6 +53,9 @@ public class JzvdStdCustom extends JzvdStd {
         if (fadeAnimator != null) {
             AnimatorHelper.INSTANCE.cancel(fadeAnimator);
         }
+        if (bottomSlideAnimator != null) {
+            AnimatorHelper.INSTANCE.cancel(bottomSlideAnimator);
+        }
     }
 
     @Override
@@ -368,6 +371,7 @@ public class JzvdStdCustom extends JzvdStd {
     private int vHeight = -1;
 
     private ValueAnimator slideAnimator;
+    private ValueAnimator bottomSlideAnimator;
     private ValueAnimator fadeAnimator;
 
     private boolean uShown = false;
@@ -529,7 +533,7 @@ public class JzvdStdCustom extends JzvdStd {
         final float fromAlpha1 = fromAlpha;
         final float toAlpha1 = toAlpha;
 
-        AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
+        slideAnimator = AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
             @Override
             public void onAnimationStart(@NotNull ValueAnimator animator) {
                 //nothing
@@ -595,9 +599,9 @@ public class JzvdStdCustom extends JzvdStd {
             toAlpha = 0f;
         }
 
-        if (slideAnimator != null) {
-            AnimatorHelper.INSTANCE.cancel(slideAnimator);
-            slideAnimator = null;
+        if (bottomSlideAnimator != null) {
+            AnimatorHelper.INSTANCE.cancel(bottomSlideAnimator);
+            bottomSlideAnimator = null;
         }
 
         final float fromY1 = fromY;
@@ -605,7 +609,7 @@ public class JzvdStdCustom extends JzvdStd {
         final float fromAlpha1 = fromAlpha;
         final float toAlpha1 = toAlpha;
 
-        AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
+        bottomSlideAnimator = AnimatorHelper.INSTANCE.startAnimator(0L, animDuration, new FastOutSlowInInterpolator(), new AnimatorCallback() {
             @Override
             public void onAnimationStart(@NotNull ValueAnimator animator) {
                 //nothing
