@@ -25,6 +25,7 @@ class MomentActivity : BaseActivity() {
                 override fun a() {
                     // The list fragment is added only from this callback, so the screen stays
                     // empty until the storage permission result arrives.
+                    if (supportFragmentManager.findFragmentByTag("MomentListFragment") != null) return
                     supportFragmentManager.beginTransaction()
                         .add(android.R.id.content, MomentListFragment.newInstance(), "MomentListFragment")
                         .addToBackStack("MomentListFragment")
