@@ -52,7 +52,7 @@ class VideoItemFragment : BaseFragment() {
 
     /** Pauses the video if it plays. */
     fun pausePlay() {
-        player?.togglePlayback()
+        player?.takeIf { it.state == Jzvd.STATE_PLAYING || it.state == Jzvd.STATE_PREPARED }?.togglePlayback()
     }
 
     /** The number of moments the viewer had when this page was made. */
