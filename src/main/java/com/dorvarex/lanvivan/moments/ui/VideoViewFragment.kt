@@ -58,9 +58,11 @@ class VideoViewFragment : BaseFragment() {
 
     companion object {
         const val ANIM_DURA = 300L
+        private const val ARG_DATA_LIST = "arg_data_list"
+        private const val ARG_POSITION = "arg_position"
         /**
          * The list is copied into the fragment's own list and the position is stored in a field.
-         * The Bundle stays empty.
+         * Both are also kept in the Bundle so they survive recreation.
          */
         fun newInstance(dataList: List<MomentEntity>, position: Int): VideoViewFragment {
             val fragment = VideoViewFragment()
@@ -68,6 +70,8 @@ class VideoViewFragment : BaseFragment() {
             fragment.dataList.clear()
             fragment.dataList.addAll(dataList)
             fragment.position = position
+            args.putParcelableArrayList(ARG_DATA_LIST, ArrayList(dataList))
+            args.putInt(ARG_POSITION, position)
             fragment.arguments = args
 
             return fragment
@@ -85,6 +89,10 @@ class VideoViewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (dataList.isEmpty()) {
+            arguments?.getParcelableArrayList<MomentEntity>(ARG_DATA_LIST)?.let { dataList.addAll(it) }
+            position = arguments?.getInt(ARG_POSITION, position) ?: position
+        }
         if (activity != null) {
             initView()
         }
@@ -92,6 +100,8 @@ class VideoViewFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        arguments?.putParcelableArrayList(ARG_DATA_LIST, dataList)
+        arguments?.putInt(ARG_POSITION, position)
     }
 
     // The visible item gets the first chance to handle back. Otherwise the screen finishes with
