@@ -47,6 +47,11 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
      */
     private val totalStorage = "${getTotalInternalSpaceSize() / 1024} GB"
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
     fun addTestData() {
         compositeDisposable.add(
             Observable.create<Boolean> {
@@ -145,6 +150,12 @@ class MomentViewModel(application: Application) : AndroidViewModel(application) 
         testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "IMG20190904170554.jpg", path = "${PATH_TEST_2}IMG20190904170554.jpg", type = 2))
         testData.add(MomentEntity(time = System.currentTimeMillis(), fileName = "VID20190904170641.mp4", path = "${PATH_TEST_2}VID20190904170641.mp4", type = 1))
 
-        MomentEntityBox.saveBatchMoments(testData)
+        try {
+            MomentEntityBox.saveBatchMoments(testData)
+            emitter.onNext(true)
+        } catch (e: Exception) {
+            emitter.onNext(false)
+        }
+        emitter.onComplete()
     }
 }
