@@ -10,7 +10,7 @@ import java.util.Map;
 import io.objectbox.Box;
 import io.objectbox.reactive.SubscriptionBuilder;
 
-public class Query<T> {
+public class Query<T> implements java.io.Closeable {
     private final Box<T> box;
     private final Comparator<Map<Integer, Object>> order;
 
@@ -29,5 +29,10 @@ public class Query<T> {
 
     public SubscriptionBuilder<List<T>> subscribe() {
         return new SubscriptionBuilder<>(box.getStore(), box.getEntityInfo().getEntityClass(), this::find);
+    }
+
+    /** Holds nothing native, so there is nothing to free. */
+    @Override
+    public void close() {
     }
 }

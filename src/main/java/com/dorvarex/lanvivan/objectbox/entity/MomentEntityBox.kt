@@ -39,7 +39,7 @@ object MomentEntityBox : ObjectDbOperator<MomentEntity>() {
         val result = mutableMapOf<Long, List<MomentEntity>>()
         query().let { query ->
             query.order(MomentEntity_.time)
-            query.build().forEach {
+            query.build().use { built -> built.forEach {
                 // Unless includeNonExistFile is set, entries whose path no longer exists on disk
                 // are dropped.
                 if (includeNonExistFile || (File(it.path).exists())) {
@@ -52,7 +52,7 @@ object MomentEntityBox : ObjectDbOperator<MomentEntity>() {
                     val list = result[time] as MutableList
                     list.add(it)
                 }
-            }
+            } }
         }
         return result
     }
