@@ -75,7 +75,7 @@ open class BaseShareDialogFragment : BaseDialogFragment() {
     private fun onShareItemClick(item: ShareItemBean, position: Int) {
         when (item.shareType) {
             ShareType.COPY_LINK -> {
-                copyToClipboard(LANVIVAN_SHARE_LINK)
+                copyToClipboard(mUrl)
                 ToastUtil.showToast(BasicConfig.getInstance().appContext, context!!.getString(R.string.share_toast))
             }
 
