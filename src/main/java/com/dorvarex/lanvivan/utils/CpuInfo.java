@@ -143,8 +143,9 @@ public class CpuInfo {
     }
 
     private static String readHardwareLine() {
+        Scanner scanner = null;
         try {
-            Scanner scanner = new Scanner(new FileInputStream("/proc/cpuinfo"));
+            scanner = new Scanner(new FileInputStream("/proc/cpuinfo"));
             while (scanner.hasNextLine()) {
                 // Matches only the exact "Hardware\t:" form. nextLine then returns the rest of
                 // that line after the match.
@@ -157,6 +158,10 @@ public class CpuInfo {
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (scanner != null) {
+                scanner.close();
+            }
         }
         return null;
     }
