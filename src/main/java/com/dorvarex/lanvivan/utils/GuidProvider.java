@@ -16,7 +16,7 @@ public class GuidProvider {
      * Looks in the in-memory field first, then in shared prefs. Only if both are empty does it
      * create a random UUID and store it, so the same value returns on later runs.
      */
-    public static String getGuid() {
+    public static synchronized String getGuid() {
         if (i.a((CharSequence) guid)) {
             guid = MultiProcessSharedPref.Companion.getInstance().getString(guidKey,"");
         }
