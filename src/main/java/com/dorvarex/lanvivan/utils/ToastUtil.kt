@@ -18,7 +18,7 @@ object ToastUtil {
     fun showPubgTips(context: Context) {
         // Built once, so later calls show the same toast again.
         if (pubgTips == null) {
-            pubgTips = Toast.makeText(context, context.getString(R.string.toast_tips), Toast.LENGTH_LONG)
+            pubgTips = Toast.makeText(context.applicationContext, context.getString(R.string.toast_tips), Toast.LENGTH_LONG)
             ((pubgTips?.view as ViewGroup).getChildAt(0) as TextView).setTextColor(context.resources.getColor(R.color.colorToast))
         }
         pubgTips?.show()
@@ -28,7 +28,7 @@ object ToastUtil {
     fun showToast(context: Context, text: String) {
         // One Toast is reused, and only its text is replaced on each call.
         if (sToast == null) {
-            sToast = Toast.makeText(context, "", Toast.LENGTH_LONG)
+            sToast = Toast.makeText(context.applicationContext, "", Toast.LENGTH_LONG)
         }
         sToast?.setText(text)
         sToast?.show()
