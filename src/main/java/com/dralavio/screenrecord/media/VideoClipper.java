@@ -153,6 +153,9 @@ public class VideoClipper {
         startMillis = System.currentTimeMillis();
         this.clipStarts = starts;
         this.clipEnds = ends;
+        if (muxer != null) {
+            muxer.release();
+        }
         muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         lastProgress = 0;
         totalDuration = 0;
@@ -166,6 +169,7 @@ public class VideoClipper {
                     //从assets目录下读取
                     AssetFileDescriptor assetFileDescriptor = resources.getAssets().openFd(path.replace("assets://", ""));
                     retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+                    assetFileDescriptor.close();
                 } else {
                     retriever.setDataSource(path);
                 }
@@ -223,6 +227,7 @@ public class VideoClipper {
                             //从assets目录下读取
                             AssetFileDescriptor assetFileDescriptor = resources.getAssets().openFd(sourcePath.replace("assets://", ""));
                             videoExtractor.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+                            assetFileDescriptor.close();
                         } else {
                             videoExtractor.setDataSource(sourcePath);
                         }
@@ -238,6 +243,7 @@ public class VideoClipper {
                         configureVideoCodecs(videoFormat);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     videoExtractor.selectTrack(videoTrackIndex);
                     videoExtractor.seekTo(start, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -312,6 +318,7 @@ public class VideoClipper {
                             //从assets目录下读取
                             AssetFileDescriptor assetFileDescriptor = resources.getAssets().openFd(sourcePath.replace("assets://", ""));
                             audioExtractor.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+                            assetFileDescriptor.close();
                         } else {
                             audioExtractor.setDataSource(sourcePath);
                         }
@@ -335,6 +342,7 @@ public class VideoClipper {
                         configureAudioCodecs(audioFormat);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     audioExtractor.selectTrack(audioTrackIndex);
                     audioExtractor.seekTo(start, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
@@ -461,6 +469,7 @@ public class VideoClipper {
             //从assets目录下读取
             AssetFileDescriptor assetFileDescriptor = resources.getAssets().openFd(path.replace("assets://", ""));
             retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+            assetFileDescriptor.close();
         } else {
             retriever.setDataSource(path);
         }
@@ -470,6 +479,7 @@ public class VideoClipper {
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         //视频旋转
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        retriever.release();
         // Missing metadata gives a null string, and parseInt then throws NumberFormatException.
         videoWidth = Integer.parseInt(width);
         videoHeight = Integer.parseInt(height);
@@ -536,14 +546,11 @@ public class VideoClipper {
                         decoder.queueInputBuffer(inIndex, 0, sampleSize, extractor.getSampleTime(), 0);
                         extractor.advance();
                     } else {
-                        // Only the last segment sends end-of-stream to the decoder. Earlier
-                        // segments stop feeding input, and the loop ends through the
-                        // decoder-timeout path below.
-                        if (isLast) {
-                            decoder.queueInputBuffer(inIndex, 0, 0, 0L,
-                                    MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            Log.i(TAG, "videoCliper audio decodeInput end");
-                        }
+                        // Every segment sends end-of-stream to its decoder, and the loop ends on
+                        // the encoder's end-of-stream buffer.
+                        decoder.queueInputBuffer(inIndex, 0, 0, 0L,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        Log.i(TAG, "videoCliper audio decodeInput end");
                         decodeDone = true;
                     }
                 }
@@ -551,12 +558,8 @@ public class VideoClipper {
             // decode output
             if (!encodeDone) {
                 int outIndex = decoder.dequeueOutputBuffer(decodeBuffInfo, TIMEOUT_US);
-                // After input has stopped, a timeout with no decoder output is taken as drained.
-                // For a segment that is not last, this is the only end signal.
                 if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    if (decodeDone) {
-                        encodeDone = true;
-                    }
+                    // no output available yet; the segment ends on the encoder's end of stream
                 } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     decoderOutputBuffers = decoder.getOutputBuffers();
                 } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -602,12 +605,7 @@ public class VideoClipper {
             boolean started = true;
             while (started) {
                 int outIndex = encoder.dequeueOutputBuffer(encodeBuffInfo, TIMEOUT_US);
-                // The drain returns only when encoding is marked done and the encoder has produced
-                // nothing within TIMEOUT_US.
                 if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    if (encodeDone) {
-                        return;
-                    }
                     // no output available yet
                     started = false;
                 } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -621,8 +619,9 @@ public class VideoClipper {
                     if (outputDone) {
                         started = false;
                     }
-                    // a zero-timestamp buffer that is not the end of stream is skipped without release
+                    // a zero-timestamp buffer that is not the end of stream is released and skipped
                     if (encodeBuffInfo.presentationTimeUs == 0 && !outputDone) {
+                        encoder.releaseOutputBuffer(outIndex, false);
                         continue;
                     }
                     if (encodeBuffInfo.size != 0 && encodeBuffInfo.presentationTimeUs > 0) {
@@ -757,6 +756,7 @@ public class VideoClipper {
                 addMuxerTrack(muxer, newFormat, MediaStreamType.AUDIO);
             }
         }
+        inputStream.close();
     }
 
     private void configureVideoCodecs(MediaFormat videoFormat) throws IOException {
@@ -767,9 +767,9 @@ public class VideoClipper {
             videoEncoder.release();
         }
 
-        // The decoder is always created for H.264, whatever the source track's mime. It is
-        // configured with the source format below.
-        videoDecoder = MediaCodec.createDecoderByType(VIDEO_MIME);
+        // The decoder is created for the source track's mime and is configured with the source
+        // format below.
+        videoDecoder = MediaCodec.createDecoderByType(videoFormat.getString(MediaFormat.KEY_MIME));
         videoEncoder = MediaCodec.createEncoderByType(VIDEO_MIME);
 
         VideoInfo videoInfo = new VideoInfo();
@@ -799,6 +799,12 @@ public class VideoClipper {
 
         videoEncoder.configure(inputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // createInputSurface must be called after configure and before start.
+        if (watermarkRenderer != null) {
+            watermarkRenderer.release();
+        }
+        if (eglSurface != null) {
+            eglSurface.release();
+        }
         eglSurface = new EglWindowSurface(videoEncoder.createInputSurface());
         eglSurface.makeCurrent();
         videoEncoder.start();
@@ -842,10 +848,8 @@ public class VideoClipper {
                                 0);
                         extractor.advance();
                     } else {
-                        if (isLast) {
-                            decoder.queueInputBuffer(inIndex, 0, 0, 0,
-                                    MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        }
+                        decoder.queueInputBuffer(inIndex, 0, 0, 0,
+                                MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         decodeDone = true;
                     }
                 }
@@ -854,8 +858,8 @@ public class VideoClipper {
             // decode output
             int outIndex = decoder.dequeueOutputBuffer(decodeBuffInfo, TIMEOUT_US);
             if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // As in the audio path, the timeout after the input ends marks the segment done
-                // when no end-of-stream was queued.
+                // A timeout after the input ends only marks encoding done. The segment still ends
+                // on the encoder's end-of-stream buffer.
                 if (decodeDone) {
                     encodeDone = true;
                 }
@@ -893,9 +897,6 @@ public class VideoClipper {
             while (started) {
                 int encodeIndex = encoder.dequeueOutputBuffer(encodeBuffInfo, TIMEOUT_US);
                 if (encodeIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    if (encodeDone) {
-                        return;
-                    }
                     // no output available yet
                     started = false;
                 } else if (encodeIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
@@ -911,8 +912,9 @@ public class VideoClipper {
                     if (outputDone) {
                         started = false;
                     }
-                    // a zero-timestamp buffer that is not the end of stream is skipped without release
+                    // a zero-timestamp buffer that is not the end of stream is released and skipped
                     if (encodeBuffInfo.presentationTimeUs == 0 && !outputDone) {
+                        encoder.releaseOutputBuffer(encodeIndex, false);
                         continue;
                     }
                     if (encodeBuffInfo.size != 0) {
@@ -1004,8 +1006,8 @@ public class VideoClipper {
 
         // The muxer starts exactly once, when both tracks are known. notify wakes a writer thread
         // parked on muxLock, because writeSampleData before start throws IllegalStateException.
-        if (muxerVideoTrack != -1 && muxerAudioTrack != -1 && !muxerStarted) {
-            synchronized (muxLock) {
+        synchronized (muxLock) {
+            if (muxerVideoTrack != -1 && muxerAudioTrack != -1 && !muxerStarted) {
                 muxer.start();
                 Log.i(TAG, "start");
                 muxerStarted = true;
@@ -1043,10 +1045,13 @@ public class VideoClipper {
             }
             Log.i(TAG, "stop");
             // Stopping a muxer that never started throws IllegalStateException.
-            if (muxerStarted) {
-                muxer.stop();
+            try {
+                if (muxerStarted) {
+                    muxer.stop();
+                }
+            } finally {
+                muxer.release();
             }
-            muxer.release();
 
             if (watermarkRenderer != null) {
                 watermarkRenderer.release();
