@@ -473,8 +473,9 @@ public class ElbeDex {
      */
     public static void removeEventListener(EventListener listener) { eventListener = null; }
     public static void dispatchEvent(int messageId, EventData data) {
-        if (eventListener != null) {
-            eventListener.onEvent(messageId, data);
+        EventListener current = eventListener;
+        if (current != null) {
+            current.onEvent(messageId, data);
         }
     }
 
@@ -484,24 +485,27 @@ public class ElbeDex {
      */
     public static void removeResultListener(ResultListener listener) { resultListener = null; }
     public static void dispatchResult(int messageId, ResultData2 data) {
-        if (resultListener != null) {
-            resultListener.onResult(messageId, data);
+        ResultListener current = resultListener;
+        if (current != null) {
+            current.onResult(messageId, data);
         }
     }
 
     public static void setFaceListener(FaceListener listener) { faceListener = listener; }
     public static void clearFaceListener() { faceListener = null; }
     public static void dispatchFace(int messageId, FaceData data) {
-        if (faceListener != null) {
-            faceListener.onFaceDetected(messageId, data);
+        FaceListener current = faceListener;
+        if (current != null) {
+            current.onFaceDetected(messageId, data);
         }
     }
 
     public static void setAvatarListener(AvatarListener listener) { avatarListener = listener; }
     public static void clearAvatarListener() { avatarListener = null; }
     public static void dispatchAvatar(int messageId, AvatarData data) {
-        if (avatarListener != null) {
-            avatarListener.onAvatarUpdate(messageId, data);
+        AvatarListener current = avatarListener;
+        if (current != null) {
+            current.onAvatarUpdate(messageId, data);
         }
     }
 
@@ -521,8 +525,9 @@ public class ElbeDex {
      * Does nothing when no callback is registered for the id.
      */
     public static void dispatchMessage(int messageId, String message) {
-        if (messageCallbacks.containsKey(messageId)) {
-            messageCallbacks.get(messageId).onMessage(messageId, message);
+        MessageCallback current = messageCallbacks.get(messageId);
+        if (current != null) {
+            current.onMessage(messageId, message);
         }
     }
 
@@ -532,8 +537,9 @@ public class ElbeDex {
      */
     public static void removeParamListener(ParamListener listener) { paramListener = null; }
     public static void dispatchParam(int messageId, TextMessage msg) {
-        if (paramListener != null) {
-            paramListener.onParamChanged(messageId, msg);
+        ParamListener current = paramListener;
+        if (current != null) {
+            current.onParamChanged(messageId, msg);
         }
     }
 
@@ -572,8 +578,9 @@ public class ElbeDex {
      * Returns null when no listener is registered for the id.
      */
     private static String invokeResponseCallback(int callbackId, String message) {
-        if (messageListeners.containsKey(callbackId)) {
-            return messageListeners.get(callbackId).onSyncMessage(callbackId, message);
+        ResponseCallback current = messageListeners.get(callbackId);
+        if (current != null) {
+            return current.onSyncMessage(callbackId, message);
         }
         return null;
     }
@@ -592,8 +599,9 @@ public class ElbeDex {
      */
     public static String invokeArCallback(int context, int callbackId, String message) {
         String key = makeCallbackKey(context, callbackId);
-        if (arCallbacks.containsKey(key)) {
-            return arCallbacks.get(key).onArQuery(context, callbackId, message);
+        ArCallback current = arCallbacks.get(key);
+        if (current != null) {
+            return current.onArQuery(context, callbackId, message);
         }
         return null;
     }
@@ -635,14 +643,16 @@ public class ElbeDex {
     }
 
     private static void forwardLog(String msg) {
-        if (logCallback != null) {
-            logCallback.onLog(msg);
+        LogCallback current = logCallback;
+        if (current != null) {
+            current.onLog(msg);
         }
     }
 
     private static void forwardLogWithLevel(String msg, int level) {
-        if (logCallback != null) {
-            logCallback.onLogWithLevel(msg, level);
+        LogCallback current = logCallback;
+        if (current != null) {
+            current.onLogWithLevel(msg, level);
         }
     }
 
@@ -708,8 +718,7 @@ public class ElbeDex {
             rotation = 0;
             flags = 0;
             width = 750;
-            width = 1125;
-            height = 0;
+            height = 1125;
         }
     }
 
