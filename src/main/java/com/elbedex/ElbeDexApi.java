@@ -219,8 +219,9 @@ public class ElbeDexApi {
      * Does nothing while no callback is set.
      */
     public static void dispatchResult(int event, ColorValue value) {
-        if (callback != null) {
-            callback.onResult(event, value);
+        FilterCallback current = callback;
+        if (current != null) {
+            current.onResult(event, value);
         }
     }
 
