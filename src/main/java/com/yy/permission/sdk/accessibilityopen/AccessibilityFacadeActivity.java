@@ -185,6 +185,7 @@ public class AccessibilityFacadeActivity extends Activity {
             startCheckAccessibilityOpen();
         } catch (Exception e) {
             e.printStackTrace();
+            finishCurrentActivity();
         }
     }
 
