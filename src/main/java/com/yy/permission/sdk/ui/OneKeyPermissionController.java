@@ -15,7 +15,7 @@ import ads.impl.base.PermissionChecker;
 import ads.impl.base.PermissionScanner;
 
 /**
- * Process-wide singleton. Only the context passed on the first getInstance call is kept; later
+ * Process-wide singleton. Only the application context of the first getInstance call is kept; later
  * calls return the same instance and ignore their argument. Most methods read sessionInfo, so
  * setSessionInfo must run before them.
  */
@@ -32,7 +32,7 @@ public class OneKeyPermissionController {
     public static synchronized OneKeyPermissionController getInstance(Context context) {
 
         if (instance == null) {
-            instance = new OneKeyPermissionController(context);
+            instance = new OneKeyPermissionController(context.getApplicationContext());
             // The app's own scene (0) of the rule files, until a caller sets another session.
             instance.setSessionInfo(new OneKeyPermissionSession(OneKeyGuideInfo.load(context, 0), null));
         }
