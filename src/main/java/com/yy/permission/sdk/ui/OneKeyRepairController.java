@@ -594,6 +594,12 @@ public class OneKeyRepairController implements OneKeyProcessListener {
         // init again before use.
         if (instance != null) {
             stopWaveAnimation();
+            if (progressAnimator != null) {
+                progressAnimator.cancel();
+            }
+            if (backgroundAnimator != null) {
+                backgroundAnimator.cancel();
+            }
             activity = null;
             instance = null;
         }
