@@ -344,7 +344,8 @@ public class SuperPermissionGuide {
 
                             // Measured from the press point rather than the last move, so a slow
                             // drag still counts. dragged stays true until the next press.
-                            if (mx * mx + my * my > ViewConfiguration.get(context).getScaledTouchSlop()) {
+                            int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+                            if (mx * mx + my * my > touchSlop * touchSlop) {
                                 dragged = true;
                             }
 
