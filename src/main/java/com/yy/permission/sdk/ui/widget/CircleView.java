@@ -201,6 +201,11 @@ public class CircleView extends View {
     }
 
     public void startAnimation(boolean ringRotation) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        arcComplete = false;
+        progress = 0;
         animator = createAnimator(ringRotation);
         animator.start();
     }
