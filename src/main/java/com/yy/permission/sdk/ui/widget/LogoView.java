@@ -117,6 +117,7 @@ public class LogoView extends ImageView {
     private Matrix mMatrix = new Matrix();
     private Matrix mMatrix2 = new Matrix();
     private Matrix mMatrix3 = new Matrix();
+    private ValueAnimator mAnimator;
 
     public void setExpanded(boolean expanded) {
         // Repeated calls with the same state start no animation.
@@ -129,6 +130,9 @@ public class LogoView extends ImageView {
         // ms.
         BaseInterpolator interpolator = expanded ? new DecelerateInterpolator() : new AccelerateInterpolator();
 
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(500);
         animator.setInterpolator(interpolator);
@@ -161,6 +165,7 @@ public class LogoView extends ImageView {
             }
         });
 
+        mAnimator = animator;
         animator.start();
     }
 }
