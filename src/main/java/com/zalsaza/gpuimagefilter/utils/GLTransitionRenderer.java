@@ -134,6 +134,8 @@ public class GLTransitionRenderer {
             transitionName = jsonObject.get("name").getAsString();
         }catch(RuntimeException e) {
             e.printStackTrace();
+            paramsTypes = null;
+            defaultParams = null;
         }
 
         // Only the counts are compared; a name that appears in one object but not the other still
@@ -228,6 +230,7 @@ public class GLTransitionRenderer {
 
         fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
@@ -265,8 +268,12 @@ public class GLTransitionRenderer {
         defaultParams = null;
         paramsTypes = null;
         glslSource = "";
-        if(samplerTextures != null)
-        samplerTextures.clear();
+        if(samplerTextures != null) {
+            for (Integer texture : samplerTextures.values()) {
+                GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+            }
+            samplerTextures.clear();
+        }
         samplerTextures = null;
         if(samplerTextureIds != null)
         samplerTextureIds.clear();
