@@ -32,7 +32,8 @@ public class TimestampIndex {
         }
         match.index = beginIndex; // beginIndex == endIndex
 
-        if (match.index < entries.size() && Math.abs(entries.get(match.index).pts - pts) < 40) {
+        if (match.index < entries.size() && Math.abs(entries.get(match.index).pts - pts) < 40
+                && (match.index == 0 || entries.get(match.index).pts - pts <= pts - entries.get(match.index - 1).pts)) {
             match.found = true;
         }
         else if (match.index > 0 && Math.abs(entries.get(match.index - 1).pts - pts) < 40) {
