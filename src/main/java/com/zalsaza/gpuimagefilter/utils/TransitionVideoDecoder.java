@@ -196,6 +196,7 @@ public class TransitionVideoDecoder {
                 codecWrapperCompositor.initCodecs((MediaExtractorCompositor) mExtractor);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             codecWrapperCompositor.makeCurrent(mFormat.getString(MediaFormat.KEY_MIME));
             codecWrapperCompositor.configure(mFormat, mInputSurface, null, 0);
@@ -223,7 +224,9 @@ public class TransitionVideoDecoder {
     }
 
     private void releaseInputSurface() {
-        mInputSurface.release();
+        if (mInputSurface != null) {
+            mInputSurface.release();
+        }
         // After this, getTextureId2 returns -1.
         mInputSurface = null;
         Logger.info(TAG, "inputSurfaceRelease  ");
@@ -343,7 +346,7 @@ public class TransitionVideoDecoder {
                     // Update buffers
                     mBuffers = new CodecBufferCompatWrapper(mCodec);
                 } else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                    // Only empty polls count. At 100 us per poll, twenty of them give up on this
+                    // Empty polls and exceptions count. At 100 us per poll, twenty of them give up on this
                     // call, and the decoder state is kept for the next call.
                     decoderCount++;
                     if (decoderCount == 20) {
@@ -359,8 +362,11 @@ public class TransitionVideoDecoder {
                     Logger.info(TAG, "TransitionVideoDecoder Unknown  outputIndex " + outputIndex);
                 }
             } catch (Exception e) {
-                // Exceptions are logged and the loop runs again with the same state.
+                // Exceptions are logged and counted, and the loop runs again with the same state.
                 Logger.e(TAG, "error " + "Exception: " + e + ", Message " + e.toString());
+                if (++decoderCount >= 20) {
+                    return -1;
+                }
             }
         }
         Logger.e(TAG, "TransitionVideoDecoder decodeFrame: return -1 ");
@@ -430,10 +436,16 @@ public class TransitionVideoDecoder {
             }
         } catch (IllegalArgumentException e) {
             mCodec.release();
+            mCodec = null;
+            releaseInputSurface();
+            releaseVideoTexture();
             Logger.e(TAG, "destroy: invalid surface or format:" + e.getMessage());
             throw e;
         } catch (IllegalStateException e) {
             mCodec.release();
+            mCodec = null;
+            releaseInputSurface();
+            releaseVideoTexture();
             Logger.e(TAG, "destroy: illegal state:" + e.getMessage());
             throw e;
         }
@@ -448,6 +460,7 @@ public class TransitionVideoDecoder {
         if (mCodec != null && (((MediaCodecWrapperCompositor) mCodec).codecCount() == 1)) {
             mCodec.stop();
             mCodec.release();
+            mCodec = null;
 
             try {
                 MediaCodecWrapperCompositor codecWrapperCompositor;
