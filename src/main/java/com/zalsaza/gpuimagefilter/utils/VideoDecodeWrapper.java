@@ -167,8 +167,8 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
 
     public boolean startDecoder() {
         // The surface must exist before configure, because the decoder renders its output into it.
-        setupInputSurface();
         if (decoder == null) {
+            setupInputSurface();
             try {
                 decoder = MediaCodec.createDecoderByType(mimeType);
                 if (Build.VERSION.SDK_INT >= 18) {
@@ -339,9 +339,14 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
 
                     // Rendering the buffer is what makes the frame available, so the texture is
                     // latched after it.
-                    decoder.releaseOutputBuffer(outputIndex, true);
+                    boolean render = bufferInfo.size != 0;
+                    decoder.releaseOutputBuffer(outputIndex, render);
 
-                    awaitNewImage();
+                    if (render) {
+                        awaitNewImage();
+                    } else {
+                        surfaceTexture.getTransformMatrix(transformMatrix);
+                    }
                     // The end-of-stream buffer still returns the texture id. Callers use
                     // isOutputEnd to detect the end.
                     return textureHelper.getTextureId();
@@ -455,9 +460,11 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
         extractor = null;
         try {
             // The codec is stopped and released before the surface it renders into is released.
-            decoder.stop();
-            decoder.release();
-            decoder = null;
+            if (decoder != null) {
+                decoder.stop();
+                decoder.release();
+                decoder = null;
+            }
         } catch (IllegalStateException ex) {
             Logger.e((Object) TAG, "Decode video wrapper ex:" + ex.getMessage());
         }
