@@ -70,6 +70,8 @@ public class RepeatSegmentFilter extends BaseFilter {
             mFrameBuffer = new FrameBuffer(decodeVideoWrapper.videoWidth, decodeVideoWrapper.videoHeight);
         }
 
+        mSegmentFrames.clear();
+        mFrameIndexMap.clear();
         initSegmentFrames();
         initFrameIndexMap();
     }
@@ -175,8 +177,9 @@ public class RepeatSegmentFilter extends BaseFilter {
 
         Integer frameIndex = mFrameIndexMap.get(mediaSample.mTimestampMs);
         int textureId = -1;
+        boolean uploadedTexture = false;
 
-        if (frameIndex == null) {
+        if (frameIndex == null || mSegmentFrames.isEmpty()) {
             // mPrevPtsMs of -1 means no sample has been processed yet.
             if (mediaSample.mTimestampMs != 0 &&
                     mPrevPtsMs != -1 &&
@@ -212,13 +215,14 @@ public class RepeatSegmentFilter extends BaseFilter {
             // Odd passes play the cached segment backwards, even passes forwards
             ByteBuffer frameBuffer = null;
             if (mul % 2 == 1 ) {
-                frameBuffer = mSegmentFrames.get(10 - residue - 1);
+                frameBuffer = mSegmentFrames.get(Math.min(10 - residue - 1, mSegmentFrames.size() - 1));
             } else {
-                frameBuffer = mSegmentFrames.get(residue);
+                frameBuffer = mSegmentFrames.get(Math.min(residue, mSegmentFrames.size() - 1));
             }
 
             BitmapTexture texture = new BitmapTexture(frameBuffer, decodeVideoWrapper.videoWidth, decodeVideoWrapper.videoHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
             textureId = texture.upload();
+            uploadedTexture = true;
 
             mGLTextureRenderer.setTextureTarget(GLES20.GL_TEXTURE_2D);
 
@@ -236,6 +240,9 @@ public class RepeatSegmentFilter extends BaseFilter {
         outputFrameBuffer.bind();
         mGLTextureRenderer.drawTexture(textureId, GlMatrix.VERTEX_COORDS_BUFFER, 2, GlMatrix.TEXTURE_COORDS_BUFFER, 2, GlMatrix.IDENTITY_MATRIX, GlMatrix.IDENTITY_MATRIX, false);
         outputFrameBuffer.unbind();
+        if (uploadedTexture) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
 
         mediaSample.mTextureId = outputFrameBuffer.getTextureId();
         deliverToDownStream(mediaSample);
