@@ -91,6 +91,9 @@ public class MediaCodecWrapperCompositor implements ICodec, MediaExtractorCompos
             codecs.remove(mime);
         }
         makeCurrent(nextMime);
+        if (!nextMime.equals(mime)) {
+            throw new IllegalStateException("No decoder for " + nextMime);
+        }
         codec.configure(format, surface, crypto, flags);
         codec.start();
     }
