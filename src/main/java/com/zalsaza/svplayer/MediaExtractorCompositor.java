@@ -172,6 +172,9 @@ public class MediaExtractorCompositor extends MediaExtractor {
 
     @Override
     public boolean advance() {
+        if (changedType == 1) {
+            return source() != null;
+        }
         return source() != null && source().advance();
     }
 
