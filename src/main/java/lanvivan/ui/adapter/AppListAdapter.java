@@ -61,7 +61,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     @NonNull
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = inflater.inflate(R.layout.cs_item_launcher_app, null);
+        View row = inflater.inflate(R.layout.cs_item_launcher_app, parent, false);
         return new AppViewHolder(row);
     }
 
@@ -75,14 +75,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         } else {
             holder.firstOpenDot.setVisibility(View.INVISIBLE);
         }
-        // Both handlers keep the position and item from this bind.
-        holder.itemView.setOnClickListener(label -> onAppClick(position, item, label));
+        // Both handlers keep the item from this bind and read the current position on click.
+        holder.itemView.setOnClickListener(label -> onAppClick(holder.getAdapterPosition(), item, label));
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null)
-                    return listener.onAppLongClick(position, v, item);
+                    return listener.onAppLongClick(holder.getAdapterPosition(), v, item);
                 // With no listener the long click is still consumed.
                 return true;
             }
