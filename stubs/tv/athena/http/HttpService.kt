@@ -7,7 +7,7 @@ import tv.athena.http.api.IRequestInterceptor
 import tv.athena.http.api.IResponseInterceptor
 
 class HttpService(
-    private val connectTimeoutSeconds: Long = 10,
+    private val connectTimeoutMillis: Long = 10_000,
     private val readTimeoutMillis: Long = 10_000,
     private val writeTimeoutMillis: Long = 10_000,
     private val dns: IDns? = null,
@@ -18,7 +18,7 @@ class HttpService(
     private val requestInterceptors: List<IRequestInterceptor> = emptyList(),
     private val responseInterceptors: List<IResponseInterceptor> = emptyList()
 ) {
-    fun getConnectTimeout(): Long = connectTimeoutSeconds
+    fun getConnectTimeout(): Long = connectTimeoutMillis
     fun getReadTimeout(): Long = readTimeoutMillis
     fun getWriteTimeout(): Long = writeTimeoutMillis
     fun getDns(): IDns? = dns

@@ -57,7 +57,7 @@ object HttpManager {
         val builder = OkHttpClient.Builder()
         builder.followRedirects(true)
         builder.retryOnConnectionFailure(true)
-        builder.connectTimeout(mHttpService.getConnectTimeout(), TimeUnit.SECONDS)
+        builder.connectTimeout(mHttpService.getConnectTimeout(), TimeUnit.MILLISECONDS)
         builder.readTimeout(mHttpService.getReadTimeout(), TimeUnit.MILLISECONDS)
         builder.writeTimeout(mHttpService.getWriteTimeout(), TimeUnit.MILLISECONDS)
 
