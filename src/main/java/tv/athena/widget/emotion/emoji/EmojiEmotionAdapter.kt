@@ -48,6 +48,7 @@ class EmojiEmotionAdapter(internal var context: Context, internal var emojiArray
             holder.emojiTxt!!.setBackgroundResource(R.drawable.emotion_del)
         } else {
             holder.emojiTxt!!.text = emotion
+            holder.emojiTxt!!.setBackgroundResource(0)
         }
         return convertView
     }
