@@ -311,6 +311,7 @@ public class FilterCenter {
         // The map is read again under the lock. Without this, two threads adding the first
         // listener for a type could each create a list, and one list with its entry would be lost.
         synchronized (this) {
+            list = listenersByType.get(key);
             if (list == null) {
                 list = listenersByType.get(key);
                 if (list == null) {
@@ -905,7 +906,9 @@ public class FilterCenter {
     }
 
     public void unregisterProcessor(int type) {
-        processors.remove(Integer.valueOf(type));
+        if (processors != null) {
+            processors.remove(Integer.valueOf(type));
+        }
     }
 
 }
