@@ -68,9 +68,9 @@ public class PressedMaskVideoFilterParameter extends FilterInfo {
     @Override
     public void unmarshall(JSONObject obj) throws JSONException {
         super.unmarshall(obj);
-        // The effect path is required and getString throws without it. seekTimeOffset is optional
-        // and defaults to 0.
-        maskEffectPath = obj.getString("key_maskvideo_effectpath");
+        // An absent or null path (marshall drops the key when maskEffectPath is null) reads back as
+        // null. seekTimeOffset is optional and defaults to 0.
+        maskEffectPath = obj.isNull("key_maskvideo_effectpath") ? null : obj.getString("key_maskvideo_effectpath");
         if (obj.has("key_seekTimeOffset")) {
             seekTimeOffset = obj.getInt("key_seekTimeOffset");
         } else {
