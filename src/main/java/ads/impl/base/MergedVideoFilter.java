@@ -59,8 +59,14 @@ public class MergedVideoFilter extends BaseFilter {
         PerfTrace.trace("init end");
         Logger.i("MergedVideoFilter", "init outputWidth=" + width + " outputHeight=" + height);
         // This also runs from reinitIfSizeChanged, so the filter context and both renderers are
-        // replaced on every size change.
+        // replaced on every size change, and the replaced renderers release their programs.
         this.filterContext = new ElbeDex.FrameData();
+        if (this.renderer != null) {
+            this.renderer.releaseProgramManager();
+        }
+        if (this.videoRenderer != null) {
+            this.videoRenderer.releaseProgramManager();
+        }
         this.renderer = new TextureRenderer();
         this.videoRenderer = new TextureRenderer();
         // decoded video frames come in as external OES textures
@@ -411,14 +417,15 @@ public class MergedVideoFilter extends BaseFilter {
         } else {
             Logger.e((Object) "MergedVideoFilter", "initVideoPlayer error:" + videoSegment.videoPath);
             player.initialized.set(false);
+            player.destroy();
             return false;
         }
     }
 
     // maps the rect to normalized texture coordinates of the source frame
     private void updateTexCoords(int index, Rect2 rect, int width, int height) {
-        // Sized from rects on the first call only.
-        if (this.rectVertexBuffers == null) {
+        // Sized from rects, and regrown when a later config has more rects.
+        if (this.rectVertexBuffers == null || this.rectVertexBuffers.length < this.rects.length) {
             this.rectVertexBuffers = new FloatBuffer[this.rects.length];
         }
 
@@ -438,7 +445,7 @@ public class MergedVideoFilter extends BaseFilter {
 
     /**
      * Every buffer takes the size of rects[0], not of its own rect. Existing buffers are kept when
-     * that size is unchanged.
+     * their count matches the rects and that size is unchanged.
      */
     public void initConfigFrameBuffers() {
         if (this.rects != null && this.rects.length != 0) {
@@ -446,7 +453,7 @@ public class MergedVideoFilter extends BaseFilter {
                 int width = this.rects[0].width;
                 int height = this.rects[0].height;
                 if (this.frameBuffers != null && this.frameBuffers[0] != null) {
-                    if (this.frameBuffers[0].getWidth() == width && this.frameBuffers[0].getHeight() == height) {
+                    if (this.frameBuffers.length == this.rects.length && this.frameBuffers[0].getWidth() == width && this.frameBuffers[0].getHeight() == height) {
                         return;
                     }
 
