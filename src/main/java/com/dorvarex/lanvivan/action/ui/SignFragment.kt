@@ -91,10 +91,10 @@ class SignFragment : BaseFragment() {
 
     private fun initViewModel() {
         val viewModel = ViewModelProviders.of(this).get(ActionViewModel::class.java)
-        viewModel.getSignRecord().observe(this, Observer {
+        viewModel.getSignRecord().observe(viewLifecycleOwner, Observer {
             signAdapter.setData(it)
         })
-        viewModel.isTodaySigned().observe(this, Observer {
+        viewModel.isTodaySigned().observe(viewLifecycleOwner, Observer {
             // A null value leaves the button in its current state.
             it?.let {
                 if (it) {
@@ -106,7 +106,7 @@ class SignFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.getSignResult().observe(this, Observer {
+        viewModel.getSignResult().observe(viewLifecycleOwner, Observer {
             it?.let {
                 if (it) {
                     Logger.info(TAG, "Sign success")

@@ -141,7 +141,7 @@ class FeedbackMainFragment : BaseFragment() {
 
     private fun initViewModel() {
         val model = ViewModelProviders.of(this).get(FeedbackViewModel::class.java)
-        model.submitResult.observe(this, Observer {
+        model.submitResult.observe(viewLifecycleOwner, Observer {
             // Only true acts; false or null results leave the screen open.
             if (it == true) {
                 Toaster.show(R.string.feedback_success)

@@ -499,7 +499,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
 
     private fun initViewModel() {
         mViewModel = obtainViewModel()
-        mViewModel.isLoadingData.observe(this, Observer {
+        mViewModel.isLoadingData.observe(viewLifecycleOwner, Observer {
             if (!isFragmentAlive()) {
                 return@Observer
             }
@@ -509,7 +509,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
                 }
             }
         })
-        mViewModel.gameAssists.observe(this, Observer {
+        mViewModel.gameAssists.observe(viewLifecycleOwner, Observer {
             if (!isFragmentAlive()) {
                 return@Observer
             }
@@ -522,7 +522,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
             }
         })
 
-        mViewModel.gameDetail.observe(this, Observer {
+        mViewModel.gameDetail.observe(viewLifecycleOwner, Observer {
             if (!isFragmentAlive()) {
                 return@Observer
             }
@@ -530,7 +530,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
                 goGameDetail(this)
             }
         })
-        mViewModel.gameBanners.observe(this, Observer {
+        mViewModel.gameBanners.observe(viewLifecycleOwner, Observer {
             if (!isFragmentAlive()) {
                 return@Observer
             }
@@ -547,7 +547,7 @@ class HomeAssistTabFragment : BaseFragment(), View.OnClickListener, IPermitEvent
         mViewModel.getGameBanners()
 
         mAppLaunchViewModel = obtainAppLaunchViewModel()
-        mAppLaunchViewModel.getLoadingStatueLiveData().observe(this,Observer{
+        mAppLaunchViewModel.getLoadingStatueLiveData().observe(viewLifecycleOwner,Observer{
             if(!isFragmentAlive()){
                 return@Observer
             }

@@ -38,7 +38,7 @@ class HomeHighlightsTabFragment : BaseFragment() {
         val viewModel = ViewModelProviders.of(parentFragment ?: this, GameDetailViewModelFactory.getInstance(requireContext(), requireActivity().application))
             .get(GameDetailViewModel::class.java)
         val switch = view.findViewById<SwitchButton>(R.id.highlights_sb)
-        viewModel.gameAssists.observe(this, Observer { assists ->
+        viewModel.gameAssists.observe(viewLifecycleOwner, Observer { assists ->
             val bean = assists?.firstOrNull { it.id == "tool_highlightrecorder" } ?: return@Observer
             highlightAssist = bean
             view.findViewById<TextView>(R.id.highlights_tv_title).text = bean.name

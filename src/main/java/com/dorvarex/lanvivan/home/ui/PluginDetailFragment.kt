@@ -23,7 +23,7 @@ class PluginDetailFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.plugin_detail_title).text = arguments?.getString("GAME_NAME_KEY")
         val viewModel = ViewModelProviders.of(this, GameDetailViewModelFactory.getInstance(requireContext(), requireActivity().application))
             .get(GameDetailViewModel::class.java)
-        viewModel.gameDetail.observe(this, Observer { detail ->
+        viewModel.gameDetail.observe(viewLifecycleOwner, Observer { detail ->
             if (isFragmentAlive() && detail != null) {
                 view.findViewById<TextView>(R.id.plugin_detail_desc).text = detail.desc
             }

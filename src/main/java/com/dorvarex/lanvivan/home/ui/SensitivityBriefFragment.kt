@@ -128,14 +128,14 @@ class SensitivityBriefFragment : BaseFragment() {
                     .get(SensitivityViewModel::class.java)
 
     private fun initViewModel() {
-        mSensitivityViewModel.isLoadingData.observe(this, Observer<Boolean?> {
+        mSensitivityViewModel.isLoadingData.observe(viewLifecycleOwner, Observer<Boolean?> {
             if (!isFragmentAlive() || it == null) {
                 return@Observer
             }
 
         })
 
-        mSensitivityViewModel.sensitivityList.observe(this, Observer<ArrayList<SensitivityBean>> { sensitivityList ->
+        mSensitivityViewModel.sensitivityList.observe(viewLifecycleOwner, Observer<ArrayList<SensitivityBean>> { sensitivityList ->
             if (!isFragmentAlive() || sensitivityList == null) {
                 return@Observer
             }

@@ -63,11 +63,11 @@ class MomentListFragment : BaseFragment(), CallBridge {
         })
 
         viewModel = ViewModelProviders.of(activity!!)[MomentViewModel::class.java]
-        viewModel.partitionMoments.observe(this, Observer { data ->
+        viewModel.partitionMoments.observe(viewLifecycleOwner, Observer { data ->
             adapter.setData(data?.toMutableList() ?: mutableListOf())
             showEmptyIfNone()
         })
-        viewModel.storageRatio.observe(this, Observer {
+        viewModel.storageRatio.observe(viewLifecycleOwner, Observer {
             view.findViewById<TextView>(R.id.moment_list_storage).text = it
         })
         viewModel.getAllMomentList()
