@@ -15,8 +15,9 @@ public class FrameTimeIndex {
     public List<FrameEntry> frames;
 
     /**
-     * The binary search finds the first frame later than the query, and that frame is tried first.
-     * For frames at 0 and 39 with a query of 10, it picks 39 because 29 < 40. For frames 0, 33, 66
+     * The binary search finds the first frame later than the query, and that frame is tried first
+     * unless the frame before it is nearer. For frames at 0 and 39 with a query of 10, it picks 0.
+     * For frames 0, 33, 66
      * with a query of 200, the result is index 3 with found false. An empty list gives index 0
      * with found false.
      */
@@ -40,7 +41,8 @@ public class FrameTimeIndex {
         // A match must be strictly within 40 ms. When nothing matches, index is the insertion
         // point.
         if (searchResult.index < frames.size() &&
-                Math.abs(frames.get(searchResult.index).timestamp - timeStampMs) < 40) {
+                Math.abs(frames.get(searchResult.index).timestamp - timeStampMs) < 40 &&
+                (searchResult.index == 0 || frames.get(searchResult.index).timestamp - timeStampMs <= timeStampMs - frames.get(searchResult.index - 1).timestamp)) {
             searchResult.found = true;
         } else {
             if (searchResult.index > 0 && Math.abs(frames.get(searchResult.index - 1).timestamp - timeStampMs) < 40) {
