@@ -178,7 +178,8 @@ public class WavFileReader extends AudioFileReader {
 
                             parseFmtChunk(fmtBuf, 0, fmtBuf.length);
                         } else {
-                            file.skipBytes((int)chunkSize);
+                            // an odd-sized chunk is followed by a pad byte
+                            file.skipBytes((int)(chunkSize + (chunkSize & 1)));
                         }
                     } else {
                         break;
