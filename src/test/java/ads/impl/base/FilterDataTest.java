@@ -67,6 +67,9 @@ public class FilterDataTest {
         mask.applyEntry(new AbstractMap.SimpleEntry<Integer, Object>(0x100, 1500L));
         assertEquals(1500L, ((PressedMaskVideoFilterParameter) mask.copy()).maskMode);
         assertEquals("/fx/mask.json", roundTrip(mask).maskEffectPath);
+        // a set whose table or path was never given reads back without it
+        assertNull(roundTrip(new ColorTableFilterParameter()).colorTable);
+        assertNull(roundTrip(new PressedMaskVideoFilterParameter()).maskEffectPath);
 
         EffectFilterParameter effect = new EffectFilterParameter();
         effect.applyEntry(new AbstractMap.SimpleEntry<Integer, Object>(1, "/fx/o.ofeffect"));
@@ -116,6 +119,7 @@ public class FilterDataTest {
         FrameTimeIndex times = new FrameTimeIndex();
         times.frames = Arrays.asList(new FrameEntry(0), new FrameEntry(33), new FrameEntry(66));
         assertEquals(2, times.findNearest(50).index);
+        assertEquals(0, times.findNearest(10).index);
         assertFalse(times.findNearest(200).found);
         TimestampIndex stamps = new TimestampIndex();
         FrameIndex frames = new FrameIndex();
@@ -128,6 +132,7 @@ public class FilterDataTest {
         }
         stamps.entries = frames.entries;
         assertTrue(stamps.findNearest(20).found);
+        assertEquals(0, stamps.findNearest(0).index);
         assertFalse(frames.findNearestDefault(20).found);
         assertEquals(1, frames.findNearestWithin(30, 10).index);
     }

@@ -49,6 +49,8 @@ public class FilterFrameworkTest {
         idle();
         assertEquals(Arrays.asList("/d/a.mp4", "/d/b.mp4"), filter.videoPaths);
         assertEquals(1, filter.currentVideoIndex);
+        // a bare file name finds its clip too
+        new TransitionSourceFilter().applyFilterInfo(transition("b.mp4"));
 
         assertEquals(-1, center.applyParams(7, transition("/d/a.mp4"), group));
         int stamp = center.applyParams(23, transition("/d/a.mp4"), group);

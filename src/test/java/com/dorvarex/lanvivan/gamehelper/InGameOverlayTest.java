@@ -272,6 +272,31 @@ public class InGameOverlayTest {
     }
 
     @Test
+    public void settingsClosedWhileTheGameIsInTheBackgroundTakeTheirTipAway() {
+        launch("Sniper Queen", "Run Circle");
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> fragment("RunCircleFragment") != null);
+        game.get().openSettings();
+        idle();
+        game.pause().saveInstanceState(new Bundle()).stop();
+        game.get().closeSettings();
+        idle();
+        assertNull(fragment("SensitivityTipFragment"));
+    }
+
+    @Test
+    public void aMatchEndingWithTheMinimapOpenBringsNoCrosshairBack() {
+        launch(null, "Map Pro", "Crosshair");
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> crosshair() != null && crosshair().isShowing());
+        game.get().openMinimap(true);
+        waitUntil(() -> fragment("ResMapFragment") != null && !crosshair().isShowing());
+        game.get().endMatch();
+        idleFor(1000);
+        assertFalse(crosshair().isShowing());
+    }
+
+    @Test
     public void backpackHidesTheRunCircleAndSettingsBadgeUntilClosed() {
         launch(null, "Run Circle");
         game.get().startMatch(1001, 100f, 500f, 100f);

@@ -183,6 +183,27 @@ public class GameLaunchTest {
     }
 
     @Test
+    public void aLaunchSoonAfterAnEarlierOneKeepsLoadingUntilItsOwnTimeout() throws Exception {
+        installGame(app, null);
+        View home = openHome();
+        play(home);
+        game = Robolectric.buildActivity(FFMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        assertFalse(loading());
+        game.pause().stop().destroy();
+        game = null;
+        HomeEntriesTest.endGameProcess();
+        VCore.get().killApp(FF, 0);
+
+        // Launched again 10 s after the first: the first launch's 30 s timeout must not end this one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        play(home);
+        assertTrue(loading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(loading());
+    }
+
+    @Test
     public void onAModelTheServerKeepsOutsideTheSpaceTheGameStartsOnTheDevice() {
         ShadowBuild.setModel("LV Legacy 32");
         installGame(app, null);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.dorvarex.lanvivan.ff.R;
 import com.dorvarex.lanvivan.moments.ui.MomentActivity;
+import com.dorvarex.lanvivan.moments.ui.MomentListFragment;
 import com.dorvarex.lanvivan.moments.ui.MomentShareActivity;
 import com.dorvarex.lanvivan.moments.ui.VideoViewActivity;
 import com.dorvarex.lanvivan.objectbox.entity.MomentEntity;
@@ -34,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -153,6 +157,29 @@ public class MomentViewerTest {
         // One day header, c.png and b.mp4.
         assertEquals(3, list(list).getAdapter().getItemCount());
         assertTrue(new File(last.getPath()).exists() && new File(video.getPath()).exists());
+    }
+
+    @Test
+    public void rotatingTheListAndTheViewerKeepsOneListAndTheOpenMoment() throws IOException {
+        saveMoment("a.png", System.currentTimeMillis(), 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MomentActivity> moments = Robolectric.buildActivity(MomentActivity.class).setup();
+        idle();
+        moments.recreate();
+        idle();
+        int lists = 0;
+        for (Fragment fragment : moments.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MomentListFragment) lists++;
+        }
+        assertEquals(1, lists);
+
+        row(list(moments.get()), 1).findViewById(R.id.fd_ff_moment_cover_iv).performClick();
+        Intent open = shadowOf(moments.get()).getNextStartedActivityForResult().intent;
+        ActivityController<VideoViewActivity> viewer = Robolectric.buildActivity(VideoViewActivity.class, open).setup();
+        idle();
+        viewer.recreate();
+        idle();
+        assertEquals("a.png", ((TextView) viewer.get().findViewById(R.id.titleName)).getText().toString());
     }
 
     @Test

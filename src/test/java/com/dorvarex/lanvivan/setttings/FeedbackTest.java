@@ -93,6 +93,14 @@ public class FeedbackTest {
     }
 
     @Test
+    public void oneBackClosesTheFeedbackScreen() {
+        FeedbackActivity activity = openFeedback();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void photosFillTheSlotsInOrderUpToThreeAndADeletedOneMovesTheRestUp() throws Exception {
         FeedbackActivity activity = openFeedback();
         pickPhoto(activity);

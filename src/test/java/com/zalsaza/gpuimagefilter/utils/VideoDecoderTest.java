@@ -81,5 +81,7 @@ public class VideoDecoderTest {
         }
         assertEquals(2_000_000L, last);
         decoder.destroy();
+        // a decoder replaced before it was set up is destroyed too
+        new TransitionVideoDecoder().destroy();
     }
 }
