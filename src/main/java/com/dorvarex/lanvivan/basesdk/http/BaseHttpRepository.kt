@@ -16,7 +16,7 @@ import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import tv.athena.util.m
 import java.util.concurrent.TimeUnit
 
@@ -66,7 +66,7 @@ abstract class BaseHttpRepository<T : Any> {
     private fun createService(baseUrl: String) {
         // Every repository instance builds its own OkHttpClient, so subclasses do not share a
         // connection pool.
-        service = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(ConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build().create(serviceClassType)
+        service = Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).client(createOkHttpClient()).build().create(serviceClassType)
     }
 
     private fun createOkHttpClient(): OkHttpClient {

@@ -27,7 +27,7 @@ import ads.impl.base.AppStarter
 import ads.impl.base.BasicConfig
 import io.reactivex.functions.Consumer
 import ads.impl.base.IAppController
-import io.reactivex.schedulers.Schedulers as IoScheduler
+import io.reactivex.schedulers.Schedulers
 import ads.impl.base.SensitivityUtil
 import java.util.concurrent.TimeUnit
 
@@ -119,7 +119,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
             }
 
         })
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NoOpAction.instance, Consumer<Throwable> {
                     q.d(TAG, "", it)
@@ -163,7 +163,7 @@ class AppLaunchViewModel constructor(private val context: Context, private val a
                 installXposedPuginIfNeeded()
                 emitter.onComplete()
             }
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe()
             compositeDisposable.add(disposable)
         }

@@ -1,9 +1,9 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.bean
 
-import android.support.annotation.Keep as KeepClass
+import android.support.annotation.Keep
 
 /**
  * Carries no data; the class itself is the whole message.
  */
-@KeepClass
+@Keep
 public class HideRunCircleFragmentEvent

@@ -1,9 +1,9 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.bean
 
-import android.support.annotation.Keep as KeepClass
+import android.support.annotation.Keep
 
 /**
  * Has no fields, so receivers can tell it apart only by type.
  */
-@KeepClass
+@Keep
 public class MediaPauseEvent

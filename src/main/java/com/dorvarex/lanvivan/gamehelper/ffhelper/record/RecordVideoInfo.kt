@@ -2,7 +2,7 @@ package com.dorvarex.lanvivan.gamehelper.ffhelper.record
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.annotation.Keep as blq
+import android.support.annotation.Keep
 
 /**
  * <pre>
@@ -10,7 +10,7 @@ import android.support.annotation.Keep as blq
  * </pre>
  *
  */
-@blq
+@Keep
 data class RecordVideoInfo(
     val path: String,
     val duration: Long,

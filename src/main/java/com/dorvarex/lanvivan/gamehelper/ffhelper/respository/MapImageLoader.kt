@@ -15,7 +15,7 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import ads.impl.base.BasicConfig
-import com.bumptech.glide.signature.ObjectKey as SignatureKey
+import com.bumptech.glide.signature.ObjectKey
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.io.IOException
@@ -42,12 +42,12 @@ private fun glideLoadImg(context: Context, mapType: Int? = null, key: Long, url:
     AndroidSchedulers.mainThread().scheduleDirect(Runnable {
         if (imageView == null) {
             Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.signatureOf(SignatureKey(key) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .load(source ?: url)
                     .preload()
         } else {
             Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.signatureOf(SignatureKey(key.toString() + url) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key.toString() + url) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .placeholder(if (mapType != null && mapType == lastMapType) {
                                 imageView.drawable
                             } else {

@@ -1,9 +1,9 @@
 package com.dorvarex.lanvivan.gamehelper.ffhelper.ui
 
-import android.support.annotation.Keep as EventMarker
+import android.support.annotation.Keep
 
 /**
  * Carries no data; subscribers react to the event type alone.
  */
-@EventMarker
+@Keep
 class ClosePreviewEvent
