@@ -113,7 +113,7 @@ public class DecodedVideosFilter extends BaseFilter {
             // "a/b", is passed as the resource path.
             int idx = param.effectPath.lastIndexOf("/");
             if (idx < 0) {
-                Logger.e((Object) TAG, "DecodedVideoFilter_backup param is invalid:" + param.effectPath + ",just return!!!");
+                Logger.e(TAG, "DecodedVideoFilter_backup param is invalid:" + param.effectPath + ",just return!!!");
                 return;
             }
             String imagePath = param.effectPath.substring(0, idx);
@@ -122,7 +122,7 @@ public class DecodedVideosFilter extends BaseFilter {
             if (mFilterId <= 0) {
                 mFilterId = ElbeDex.createEffectFromFile(mOFContext, param.effectPath, imagePath);
                 if (mFilterId <= 0) {
-                    Logger.e((Object) TAG, "createEffectFromFile failed.just return");
+                    Logger.e(TAG, "createEffectFromFile failed.just return");
                     effectReady = false;
                     return;
                 }
@@ -238,7 +238,7 @@ public class DecodedVideosFilter extends BaseFilter {
             videoPlayers.add(player);
             return true;
         } else {
-            Logger.e((Object) TAG, "initVideoPlayer error:" + segment.label);
+            Logger.e(TAG, "initVideoPlayer error:" + segment.label);
             player.initialized.set(false);
             player.destroy();
             return false;

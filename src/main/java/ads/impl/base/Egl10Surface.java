@@ -33,7 +33,7 @@ public class Egl10Surface implements RenderSurface
     // Creating over an existing surface destroys it first, so the old EGL handle is not leaked.
     if (this.surface != EGL10.EGL_NO_SURFACE)
     {
-      Logger.e((Object) TAG, "surface already created");
+      Logger.e(TAG, "surface already created");
       release();
     }
 
@@ -46,7 +46,7 @@ public class Egl10Surface implements RenderSurface
   {
     if (this.surface != EGL10.EGL_NO_SURFACE)
     {
-      Logger.e((Object) TAG, "surface already created");
+      Logger.e(TAG, "surface already created");
       release();
     }
 
@@ -121,7 +121,7 @@ public class Egl10Surface implements RenderSurface
     boolean result = api.swapBuffers(this);
     if (!result)
     {
-      Logger.e((Object) TAG, "WARNING: swapBuffers() failed");
+      Logger.e(TAG, "WARNING: swapBuffers() failed");
     }
 
     return result;

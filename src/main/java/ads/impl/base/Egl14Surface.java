@@ -40,7 +40,7 @@ public class Egl14Surface implements RenderSurface
     // Creating over a live surface destroys the old one first, so its EGL handle is not leaked.
     if (this.surface != EGL14.EGL_NO_SURFACE)
     {
-      Logger.e((Object) TAG, "surface already created");
+      Logger.e(TAG, "surface already created");
       release();
     }
 
@@ -54,7 +54,7 @@ public class Egl14Surface implements RenderSurface
   {
     if (this.surface != EGL14.EGL_NO_SURFACE)
     {
-      Logger.e((Object) TAG, "surface already created");
+      Logger.e(TAG, "surface already created");
       release();
     }
 
@@ -129,14 +129,14 @@ public class Egl14Surface implements RenderSurface
     // Swapping with no surface is refused before any EGL call is made.
     if (surface == EGL14.EGL_NO_SURFACE)
     {
-      Logger.e((Object) TAG, "surface not created");
+      Logger.e(TAG, "surface not created");
       return false;
     }
 
     boolean result = api.swapBuffers(this);
     if (!result)
     {
-      Logger.e((Object) TAG, "WARNING: swapBuffers() failed");
+      Logger.e(TAG, "WARNING: swapBuffers() failed");
     }
 
     return result;

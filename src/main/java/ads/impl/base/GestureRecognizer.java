@@ -43,9 +43,9 @@ public class GestureRecognizer {
             // Missing files are only logged. Construction continues and init still passes these
             // paths.
             if (!FileUtils.exists(modelPaths[0]))
-                Logger.error((Object) TAG, "Gesture model can not read:" + modelPaths[0]);
+                Logger.error(TAG, "Gesture model can not read:" + modelPaths[0]);
             if (!FileUtils.exists(modelPaths[1]))
-                Logger.error((Object) TAG, "Gesture model can not read:" + modelPaths[1]);
+                Logger.error(TAG, "Gesture model can not read:" + modelPaths[1]);
         }else{
             modelPaths=CommonConfig.getInstance().getGestureModelPaths();
         }

@@ -35,16 +35,16 @@ public class HairSegmenter {
         // default path under the app files directory is used.
         this.modelPaths = CommonConfig.getInstance().getHairModelPaths();
         if(modelPaths == null) {
-            Logger.debug((Object) TAG, "Paths of venus hair segment model is null.");
+            Logger.debug(TAG, "Paths of venus hair segment model is null.");
             modelPaths = new String[1];
             modelPaths[0] = appContext.getApplicationContext().getFilesDir().getPath()
                     + "/run39hair_seg_2019_08_02_17_29_22_BaseHW_384_256.vnmodel";
-            Logger.debug((Object) TAG, "Use default Path: "+modelPaths[0]);
+            Logger.debug(TAG, "Use default Path: "+modelPaths[0]);
         }
         // Only the first path is checked, and only once, here. modelReady is not re-evaluated
         // later.
         if (!FileUtils.exists(modelPaths[0])) {
-            Logger.error((Object) TAG, "Hair segment model can not read:" + modelPaths[0]);
+            Logger.error(TAG, "Hair segment model can not read:" + modelPaths[0]);
         } else {
             // The model file is readable.
             modelReady = true;
@@ -66,12 +66,12 @@ public class HairSegmenter {
         }
         if (detectWithGpu) {
             // A GPU request is only logged. The flag stored below still holds the requested value.
-            Logger.debug((Object) TAG, "The GPU hair segment is currently not supported.");
+            Logger.debug(TAG, "The GPU hair segment is currently not supported.");
         }
         // The model must load, giving a segmentId other than -1, before init can complete.
         this.segmentId = Venus.createSegmentCpu(modelPaths);
         if (this.segmentId == -1) {
-            Logger.error((Object) TAG, "Hair segment initialize failed!");
+            Logger.error(TAG, "Hair segment initialize failed!");
             return;
         }
         this.detectWithGpu = detectWithGpu;
@@ -104,7 +104,7 @@ public class HairSegmenter {
         if (!initialized.compareAndSet(true, false))
             return;
         if (detectWithGpu) {
-            Logger.debug((Object) TAG,"The GPU hair segment is currently not supported.");
+            Logger.debug(TAG,"The GPU hair segment is currently not supported.");
         }
         Venus.destroySegmentCpu(segmentId);
         segmentId = -1;

@@ -139,7 +139,7 @@ public class MaskVideoFilter extends BaseFilter
             videoPlayer.initialized.set(true);
         } else
         {
-            Logger.error((Object) TAG, "initVideoPlayer error:" + videoPath);
+            Logger.error(TAG, "initVideoPlayer error:" + videoPath);
             videoPlayer.initialized.set(false);
         }
         
@@ -259,7 +259,7 @@ public class MaskVideoFilter extends BaseFilter
             // so the whole load is skipped.
             if(lastSlashIndex < 0)
             {
-                Logger.error((Object) TAG, "MergedVideoFilter_backup param is invalid:" + param.maskEffectPath + ",just return!!!");
+                Logger.error(TAG, "MergedVideoFilter_backup param is invalid:" + param.maskEffectPath + ",just return!!!");
                 return ;
             }
 
@@ -273,7 +273,7 @@ public class MaskVideoFilter extends BaseFilter
                 mFilterId = ElbeDex.createEffectFromFile(mOFContext, param.maskEffectPath, directory);
                 if(mFilterId <= 0)
                 {
-                    Logger.error((Object) TAG, "createEffectFromFile failed.just return");
+                    Logger.error(TAG, "createEffectFromFile failed.just return");
                     m_filterReady = false;
                     return ;
                 }
@@ -425,7 +425,7 @@ public class MaskVideoFilter extends BaseFilter
                 
             } catch (Exception e)
             {
-                Logger.error((Object) TAG, "parse filter config exception:" + e.getMessage());
+                Logger.error(TAG, "parse filter config exception:" + e.getMessage());
             }
             
             if(rects != null && rects.length > 0 && rects[0] != null)
@@ -449,7 +449,7 @@ public class MaskVideoFilter extends BaseFilter
             reader.close();
         } catch (Exception e)
         {
-            Logger.error((Object) TAG, "parse filter config exception:" + e.getMessage());
+            Logger.error(TAG, "parse filter config exception:" + e.getMessage());
         }
     }
     

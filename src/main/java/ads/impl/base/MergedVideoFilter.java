@@ -181,7 +181,7 @@ public class MergedVideoFilter extends BaseFilter {
             // resources, e.g. "/a/b/e.ofeffect" gives "/a/b".
             int index = params.effectPath.lastIndexOf("/");
             if (index < 0) {
-                Logger.e((Object) "MergedVideoFilter", "MergedVideoFilter_backup param is invalid:" + params.effectPath + ",just return!!!");
+                Logger.e("MergedVideoFilter", "MergedVideoFilter_backup param is invalid:" + params.effectPath + ",just return!!!");
                 return;
             }
 
@@ -192,7 +192,7 @@ public class MergedVideoFilter extends BaseFilter {
             if (this.mFilterId <= 0) {
                 this.mFilterId = ElbeDex.createEffectFromFile(this.mOFContext, params.effectPath, resourceDir);
                 if (this.mFilterId <= 0) {
-                    Logger.e((Object) "MergedVideoFilter", "createEffectFromFile failed.just return");
+                    Logger.e("MergedVideoFilter", "createEffectFromFile failed.just return");
                     this.enabled = false;
                     return;
                 }
@@ -244,7 +244,7 @@ public class MergedVideoFilter extends BaseFilter {
                         this.rects[i] = new Rect2(x, y, width, height);
                     }
                 } catch (Exception e) {
-                    Logger.e((Object) "MergedVideoFilter", "parse filter config exception:" + e.getMessage());
+                    Logger.e("MergedVideoFilter", "parse filter config exception:" + e.getMessage());
                 }
             }
 
@@ -272,7 +272,7 @@ public class MergedVideoFilter extends BaseFilter {
             isr.close();
             br.close();
         } catch (Exception e) {
-            Logger.e((Object) "MergedVideoFilter", "parse filter config exception:" + e.getMessage());
+            Logger.e("MergedVideoFilter", "parse filter config exception:" + e.getMessage());
         }
 
     }
@@ -415,7 +415,7 @@ public class MergedVideoFilter extends BaseFilter {
             this.videoPlayers.add(player);
             return true;
         } else {
-            Logger.e((Object) "MergedVideoFilter", "initVideoPlayer error:" + videoSegment.videoPath);
+            Logger.e("MergedVideoFilter", "initVideoPlayer error:" + videoSegment.videoPath);
             player.initialized.set(false);
             player.destroy();
             return false;

@@ -95,7 +95,7 @@ public class RepeatSegmentFilter extends BaseFilter {
                 Logger.info(TAG, "initVideoPlayer success:" + videoPath);
                 decodeVideoWrapper.initialized.set(true);
             } else {
-                Logger.error((Object) TAG, "initVideoPlayer error:" + videoPath);
+                Logger.error(TAG, "initVideoPlayer error:" + videoPath);
                 decodeVideoWrapper.initialized.set(false);
                 return false;
             }

@@ -121,7 +121,7 @@ public class GLTransitionRenderer {
     public void parseTransition(String jsonStr) {
         if((paramsTypes != null)||(jsonStr == null)||(jsonStr.isEmpty()))
         {
-            Logger.e((Object) "SwitchSource", "GLTransitionRender parseTransitionJSON error jsonString " + jsonStr);
+            Logger.e("SwitchSource", "GLTransitionRender parseTransitionJSON error jsonString " + jsonStr);
             return;
         }
         try{
@@ -141,7 +141,7 @@ public class GLTransitionRenderer {
         // Only the counts are compared; a name that appears in one object but not the other still
         // passes this check.
         if(!((paramsTypes != null)&&(defaultParams != null)&&(paramsTypes.size() == defaultParams.size()))) {
-            Logger.e((Object) "SwitchSource", "GLTransitionRender parseTransitionJSON error! ");
+            Logger.e("SwitchSource", "GLTransitionRender parseTransitionJSON error! ");
             return;
         }
 
@@ -236,7 +236,7 @@ public class GLTransitionRenderer {
 
         program = GLES20.glCreateProgram();
         if (program == 0) {
-            Logger.e((Object) "GLTransitionRender", "Could not create program");
+            Logger.e("GLTransitionRender", "Could not create program");
         }
 
         GLES20.glAttachShader(program, vertexShader);
@@ -246,8 +246,8 @@ public class GLTransitionRenderer {
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
 
         if (linkStatus[0] != GLES20.GL_TRUE) {
-            Logger.e((Object) "GLTransitionRender", "Could not link program: ");
-            Logger.e((Object) "GLTransitionRender", GLES20.glGetProgramInfoLog(program));
+            Logger.e("GLTransitionRender", "Could not link program: ");
+            Logger.e("GLTransitionRender", GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
             program = 0;
         }
@@ -385,7 +385,7 @@ public class GLTransitionRenderer {
         }
         else if (type.equals("sampler2D")) {
             if ((samplerTextures == null) || (samplerTextureIds == null)) {
-                Logger.e((Object) "SwitchSource", "GLTransitionRender mapUniform sampler2D error! ");
+                Logger.e("SwitchSource", "GLTransitionRender mapUniform sampler2D error! ");
                 return;
             }
 

@@ -86,7 +86,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
         try {
             extractor.setDataSource(videoPath);
         } catch (IOException ex) {
-            Logger.e((Object) TAG, "Exception: " + ex.getMessage());
+            Logger.e(TAG, "Exception: " + ex.getMessage());
             return false;
         }
         try {
@@ -182,7 +182,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                 inputBuffers = decoder.getInputBuffers();
                 bufferInfo = new MediaCodec.BufferInfo();
             } catch (Exception e) {
-                Logger.e((Object) TAG, "Exception :" + e.getMessage());
+                Logger.e(TAG, "Exception :" + e.getMessage());
                 return false;
             }
         } else {
@@ -209,11 +209,11 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                         surfaceLock.wait(2500);
                         if (surfaceReady == false) {
                             surfaceReady = true;
-                            Logger.e((Object) TAG, "frame wait timed out");
+                            Logger.e(TAG, "frame wait timed out");
                         }
                     } catch (InterruptedException ie) {
                         surfaceReady = true; // suppress further errors
-                        Logger.e((Object) TAG, "inputSurfaceSetup failed");
+                        Logger.e(TAG, "inputSurfaceSetup failed");
                     }
                 }
             }
@@ -246,11 +246,11 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                         surfaceLock.wait(2500);
                         if (surfaceReady == true) {
                             surfaceReady = false;
-                            Logger.e((Object) TAG, "frame wait timed out");
+                            Logger.e(TAG, "frame wait timed out");
                         }
                     } catch (InterruptedException ie) {
                         surfaceReady = false; // suppress further errors
-                        Logger.e((Object) TAG, "inputSurfaceRelease failed");
+                        Logger.e(TAG, "inputSurfaceRelease failed");
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                 try {
                     this.frameThread.join();
                 } catch (InterruptedException e) {
-                    Logger.e((Object) TAG, "inputSurfaceRelease:" + e.toString());
+                    Logger.e(TAG, "inputSurfaceRelease:" + e.toString());
                     e.printStackTrace();
                 }
                 this.frameHandler = null;
@@ -298,7 +298,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
         // Returns -1 before initialization, after output end of stream, and after destroy, which
         // clears inputBuffer.
         if (!initialized.get() || endOfOutputStream || inputBuffer == null) {
-            Logger.e((Object) TAG, "Not inited yet.");
+            Logger.e(TAG, "Not inited yet.");
             return -1;
         }
 
@@ -373,7 +373,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                     Logger.info(TAG, "outputIndex info:" + outputIndex);
                 }
             } catch (Exception ex) {
-                Logger.e((Object) TAG, "Exception: " + ex + ", Message " + ex.getMessage());
+                Logger.e(TAG, "Exception: " + ex + ", Message " + ex.getMessage());
                 // Any exception ends decoding for this call and returns -1 without setting either
                 // end-of-stream flag.
                 break;
@@ -396,11 +396,11 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                         frameLock.wait(2000);
                         if (frameAvailable == false) {
                             frameAvailable = true;
-                            Logger.e((Object) TAG, "frame wait timed out");
+                            Logger.e(TAG, "frame wait timed out");
                         }
                     } catch (InterruptedException ie) {
                         frameAvailable = true; // suppress further errors
-                        Logger.e((Object) TAG, "awaitNewImage failed");
+                        Logger.e(TAG, "awaitNewImage failed");
                     }
                 }
                 // Clears the flag so the next call waits for the next callback.
@@ -419,7 +419,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                 // If a second callback arrives before awaitNewImage consumes the first, it is only
                 // logged. The two frames collapse into one flag.
                 if (frameAvailable) {
-                    Logger.e((Object) TAG, "mFrameAvailable already set, frame could be dropped");
+                    Logger.e(TAG, "mFrameAvailable already set, frame could be dropped");
                 }
                 frameAvailable = true;
                 frameLock.notifyAll();
@@ -429,7 +429,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
 
     public int seek(long timeMs) {
         if (!initialized.get()) {
-            Logger.e((Object) TAG, "seek To not init yet");
+            Logger.e(TAG, "seek To not init yet");
             return -1;
         }
         // A paused decoder is stopped and cannot flush, so a seek restarts it.
@@ -447,7 +447,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
             endOfInputStream = false;
             endOfOutputStream = false;
         } catch (IllegalStateException ex) {
-            Logger.e((Object) TAG, "seek To failed ex:" + ex.getMessage());
+            Logger.e(TAG, "seek To failed ex:" + ex.getMessage());
             return -1;
         }
 
@@ -455,7 +455,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
     }
 
     public void destroy() {
-        Logger.e((Object) TAG, "DecodeVideoWrapper destroy");
+        Logger.e(TAG, "DecodeVideoWrapper destroy");
         extractor.release();
         extractor = null;
         try {
@@ -466,7 +466,7 @@ public class VideoDecodeWrapper implements SurfaceTexture.OnFrameAvailableListen
                 decoder = null;
             }
         } catch (IllegalStateException ex) {
-            Logger.e((Object) TAG, "Decode video wrapper ex:" + ex.getMessage());
+            Logger.e(TAG, "Decode video wrapper ex:" + ex.getMessage());
         }
 
         releaseInputSurface();
