@@ -4,6 +4,7 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.Build;
 
@@ -41,7 +42,7 @@ public class DecodedVideosFilter extends BaseFilter {
         inputTextures = new ElbeDex.Region[]{new ElbeDex.Region()};
         outputTextures = new ElbeDex.Region[]{new ElbeDex.Region()};
         oesRenderer = new TextureRenderer();
-        oesRenderer.setTextureTarget(36197);
+        oesRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         frameParams = new ElbeDex.FrameData();
     }
 

@@ -124,7 +124,7 @@ public class GuideLauncher {
                 if (RomDetector.isRomGroupC() || RomDetector.isRomGroupD()) {
                     return TYPE_MIUI_2001;
                 }
-                if (OpSupportChecker.checkOp(45)) {
+                if (OpSupportChecker.checkOp(FloatWindowPermission.SYSTEM_ALERT_WINDOW_OP)) {
                     return TYPE_MIUI_2011;
                 }
                 if (AccessibilityChecker.isAccessibilityEnabled()) {

@@ -4,6 +4,8 @@ import com.dorvarex.lanvivan.basesdk.utils.Logger;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.opengl.GLES11Ext;
+import android.opengl.GLES20;
 
 import com.elbedex.ElbeDex;
 import com.zalsaza.gpuimagefilter.utils.VideoDecodeWrapper;
@@ -70,7 +72,7 @@ public class MergedVideoFilter extends BaseFilter {
         this.renderer = new TextureRenderer();
         this.videoRenderer = new TextureRenderer();
         // decoded video frames come in as external OES textures
-        this.videoRenderer.setTextureTarget(36197);
+        this.videoRenderer.setTextureTarget(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
     }
 
     @Override
@@ -295,10 +297,10 @@ public class MergedVideoFilter extends BaseFilter {
             int rectTextureId;
             // rectTextureId keeps counting after this loop and becomes the first video slot index.
             for (rectTextureId = 0; rectTextureId < this.rects.length; ++rectTextureId) {
-                this.filterParams[rectTextureId].format = 6408;
+                this.filterParams[rectTextureId].format = GLES20.GL_RGBA;
                 this.filterParams[rectTextureId].width = this.rects[rectTextureId].width;
                 this.filterParams[rectTextureId].height = this.rects[rectTextureId].height;
-                this.filterParams[rectTextureId].target = 3553;
+                this.filterParams[rectTextureId].target = GLES20.GL_TEXTURE_2D;
                 this.frameBuffers[rectTextureId].bind();
                 // Coordinates are cached per slot on first use and are not recomputed if the frame
                 // size changes later.
@@ -314,10 +316,10 @@ public class MergedVideoFilter extends BaseFilter {
                 VideoDecodeWrapper player = (VideoDecodeWrapper) iterator.next();
                 // Players beyond filterCount have no slot and are skipped.
                 if (rectTextureId < this.filterCount) {
-                    this.filterParams[rectTextureId].format = 6408;
+                    this.filterParams[rectTextureId].format = GLES20.GL_RGBA;
                     this.filterParams[rectTextureId].width = player.videoWidth;
                     this.filterParams[rectTextureId].height = player.videoHeight;
-                    this.filterParams[rectTextureId].target = 3553;
+                    this.filterParams[rectTextureId].target = GLES20.GL_TEXTURE_2D;
                     // The window is inclusive at both ends. Outside it the slot gets -1; inside
                     // it, a slot with no new frame keeps its previous texture.
                     if (sample.mTimestampMs >= player.startTimeMs && sample.mTimestampMs <= player.endTimeMs) {
@@ -357,10 +359,10 @@ public class MergedVideoFilter extends BaseFilter {
                 }
             }
 
-            this.outputParams[0].format = 6408;
+            this.outputParams[0].format = GLES20.GL_RGBA;
             this.outputParams[0].width = this.outputWidth;
             this.outputParams[0].height = this.outputHeight;
-            this.outputParams[0].target = 3553;
+            this.outputParams[0].target = GLES20.GL_TEXTURE_2D;
             // The effect renders into the base texture at the output size. The sample is then
             // resized so downstream sees the merged dimensions.
             this.outputParams[0].textureId = this.mTexture.getTextureId();

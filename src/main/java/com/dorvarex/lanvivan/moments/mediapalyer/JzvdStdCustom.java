@@ -90,20 +90,20 @@ public class JzvdStdCustom extends JzvdStd {
     // 处理播放状态
     public void togglePlayback() {
         // && binds tighter than ||, so this runs when mediaInterface.isPlaying() is true, or when state is neither 5 nor 6.
-        if (mediaInterface != null && (mediaInterface.isPlaying() || state != 5 && state != 6)) {
+        if (mediaInterface != null && (mediaInterface.isPlaying() || state != STATE_PAUSE && state != STATE_AUTO_COMPLETE)) {
             mediaInterface.pause();
             onStatePause();
         }
     }
     @Override
     public void updateStartImage() {
-        if (state == 6) {
+        if (state == STATE_AUTO_COMPLETE) {
             startButton.setImageResource(R.drawable.jz_click_play_selector);
             replayTextView.setVisibility(GONE);
-        } else if (state == 4) {
+        } else if (state == STATE_PLAYING) {
             startButton.setImageResource(R.drawable.jz_click_pause_selector);
             replayTextView.setVisibility(GONE);
-        } else if (state == 7) {
+        } else if (state == STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
             replayTextView.setVisibility(GONE);
         } else {
@@ -116,7 +116,7 @@ public class JzvdStdCustom extends JzvdStd {
     public void onInfo(int what, int extra) {
         Log.d(TAG, "onInfo what - " + what + " extra - " + extra);
         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-            if (state == 3 || state == 2) {
+            if (state == STATE_PREPARED || state == STATE_PREPARING_CHANGING_URL) {
                 enterPlaying();
             }
         }
@@ -124,7 +124,7 @@ public class JzvdStdCustom extends JzvdStd {
 
     private void enterPlaying() {
         Log.i(TAG, "onStatePlaying  [" + this.hashCode() + "] ");
-        if (state == 3) {
+        if (state == STATE_PREPARED) {
             // seekToInAdvance is applied once and cleared so a later start does not seek again. A stored
             // position of 0 is never sought.
             if (seekToInAdvance != 0) {
@@ -138,7 +138,7 @@ public class JzvdStdCustom extends JzvdStd {
             }
         }
 
-        state = 4;
+        state = STATE_PLAYING;
         startProgressTimer();
         setAllControlsVisiblity(4, 4, 4, 4, 4, 4, 4);
         // Resetting startShow keeps the next setStartVisible(true) from returning early while startButton is
@@ -154,19 +154,19 @@ public class JzvdStdCustom extends JzvdStd {
             clarity.setText(jzDataSource.getCurrentKey().toString());
         }
 
-        if (state == 1) {
+        if (state == STATE_PREPARING) {
             changeUiToPreparing();
             if(!vShown) {
                 setSystemTimeAndBattery();
             }
-        } else if (state == 4) {
+        } else if (state == STATE_PLAYING) {
             // Toggles: controls already shown are cleared, hidden ones are shown.
             if (vShown) {
                 changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (state == 5) {
+        } else if (state == STATE_PAUSE) {
             if (vShown) {
                 changeUiToPauseClear();
             } else {
@@ -178,19 +178,19 @@ public class JzvdStdCustom extends JzvdStd {
     @Override
     public void onCLickUiToggleToClear() {
         // Clears controls only when they are currently shown; it never shows them.
-        if (state == 1) {
+        if (state == STATE_PREPARING) {
             if (vShown) {
                 changeUiToPreparing();
             }
-        } else if (state == 4) {
+        } else if (state == STATE_PLAYING) {
             if (vShown) {
                 changeUiToPlayingClear();
             }
-        } else if (state == 5) {
+        } else if (state == STATE_PAUSE) {
             if (vShown) {
                 changeUiToPauseClear();
             }
-        } else if (state == 6) {
+        } else if (state == STATE_AUTO_COMPLETE) {
             if (vShown) {
                 changeUiToComplete();
             }
@@ -199,10 +199,10 @@ public class JzvdStdCustom extends JzvdStd {
 
     @Override
     public void changeUiToPlayingShow() {
-        // Only screen modes 0 and 1 are handled; other values of screen change nothing.
+        // Only SCREEN_NORMAL and SCREEN_FULLSCREEN are handled; other values of screen change nothing.
         switch (screen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_FULLSCREEN:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                 updateStartImage();
 
@@ -219,8 +219,8 @@ public class JzvdStdCustom extends JzvdStd {
     public void changeUiToPlayingClear() {
         Log.d(TAG, "changeUiToPlayingClear screen = " + screen);
         switch (screen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_FULLSCREEN:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                 setTopVisible(false);
                 setBottomVisible(false);
@@ -234,8 +234,8 @@ public class JzvdStdCustom extends JzvdStd {
     @Override
     public void changeUiToPauseShow() {
         switch (screen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_FULLSCREEN:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                 setTopVisible(true);
                 setBottomVisible(true);
@@ -251,8 +251,8 @@ public class JzvdStdCustom extends JzvdStd {
     public void changeUiToPauseClear() {
         Log.d(TAG, "changeUiToPauseClear screen = " + screen);
         switch (screen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_FULLSCREEN:
                 setViewsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                 // Unlike changeUiToPlayingClear(), the start control is left as it is.
                 setTopVisible(false);
@@ -265,9 +265,9 @@ public class JzvdStdCustom extends JzvdStd {
 
     @Override
     public void dissmissControlView() {
-        if (state != 0
-                && state != 7
-                && state != 6) {
+        if (state != STATE_NORMAL
+                && state != STATE_ERROR
+                && state != STATE_AUTO_COMPLETE) {
             // Posted, so the hide runs later on the view's message queue, not inside the caller.
             // States 0, 7 and 6 skip it.
             post(this::hideControls);
@@ -277,8 +277,8 @@ public class JzvdStdCustom extends JzvdStd {
     private void hideControls() {
         setTopVisible(false);
         setBottomVisible(false);
-        // The start control is hidden only in state 4.
-        if (state == 4) {
+        // The start control is hidden only in STATE_PLAYING.
+        if (state == STATE_PLAYING) {
             setStartVisible(false);
         }
         if (clarityPopWindow != null) {
@@ -288,8 +288,8 @@ public class JzvdStdCustom extends JzvdStd {
 
     @Override
     public void changeUiToNormal() {
-        // Only screen == 0 is customised; other modes keep the superclass layout.
-        if (screen == 0) {
+        // Only SCREEN_NORMAL is customised; other modes keep the superclass layout.
+        if (screen == SCREEN_NORMAL) {
             setAllControlsVisiblity(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         } else {
@@ -300,12 +300,12 @@ public class JzvdStdCustom extends JzvdStd {
     @Override
     public void changeUiToComplete() {
         switch (screen) {
-            case 0:
+            case SCREEN_NORMAL:
                 setAllControlsVisiblity(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
                 setStartVisible(true);
                 updateStartImage();
                 break;
-            case 1:
+            case SCREEN_FULLSCREEN:
                 setAllControlsVisiblity(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE);
                 setTopVisible(true);
                 setStartVisible(true);
@@ -382,18 +382,18 @@ public class JzvdStdCustom extends JzvdStd {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Thumb clicks go to the listener only in screen == 0 and states 6, 0 or -1, and super.onClick
-        // is not called.
-        if (id == R.id.thumb && this.screen == 0 && (state == 6 || state == 0 || state == -1)) {
+        // Thumb clicks go to the listener only in SCREEN_NORMAL and in STATE_AUTO_COMPLETE, STATE_NORMAL
+        // or STATE_IDLE, and super.onClick is not called.
+        if (id == R.id.thumb && this.screen == SCREEN_NORMAL && (state == STATE_AUTO_COMPLETE || state == STATE_NORMAL || state == STATE_IDLE)) {
             if (thumbClickListener != null) {
                 thumbClickListener.onThumbClick();
             }
-        } else if (id == R.id.start && (state == 6 || state == 0 || state == -1)) {
+        } else if (id == R.id.start && (state == STATE_AUTO_COMPLETE || state == STATE_NORMAL || state == STATE_IDLE)) {
             if (startClickListener != null) {
                 startClickListener.onStartClick();
             }
             super.onClick(v);
-        } else if (id == R.id.back && this.screen == 0
+        } else if (id == R.id.back && this.screen == SCREEN_NORMAL
                 && CONTAINER_LIST.size() == 0) {
             if (normalBackClickListener != null) {
                 normalBackClickListener.onNormalBackClick();

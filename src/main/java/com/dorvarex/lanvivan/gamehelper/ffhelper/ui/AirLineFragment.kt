@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import ads.impl.base.FF_REAL_MAP_INVALID_COORDINATE
 import ads.impl.base.R as R2
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus
 import com.dorvarex.lanvivan.basesdk.utils.Logger
@@ -25,9 +26,9 @@ class AirLineFragment : BaseVirtualFragment()  {
     // Replaced in onCreate by the task's map type; a line is drawn only for 1001.
     private var mapType: Int = 1001
 
-    // Two (x, z) points. -1.2345679E8f marks an unset slot and is compared by exact equality, so
-    // resets must use the same literal.
-    private var airCoordinateArray: Array<FloatArray> = arrayOf(floatArrayOf(-1.2345679E8f, -1.2345679E8f), floatArrayOf(-1.2345679E8f, -1.2345679E8f))
+    // Two (x, z) points. FF_REAL_MAP_INVALID_COORDINATE marks an unset slot and is compared by
+    // exact equality, so resets must use the same value.
+    private var airCoordinateArray: Array<FloatArray> = arrayOf(floatArrayOf(FF_REAL_MAP_INVALID_COORDINATE, FF_REAL_MAP_INVALID_COORDINATE), floatArrayOf(FF_REAL_MAP_INVALID_COORDINATE, FF_REAL_MAP_INVALID_COORDINATE))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,7 @@ class AirLineFragment : BaseVirtualFragment()  {
             Logger.d(TAG, "coordinate = ${it.coordinate}")
             // The second point's z is written last, so once set both points exist. After that,
             // every event redraws the same two points instead of recording.
-            if (airCoordinateArray[1][1] == -1.2345679E8f) {
+            if (airCoordinateArray[1][1] == FF_REAL_MAP_INVALID_COORDINATE) {
                 recordAirCoordinate(it.coordinate)
             } else {
                 drawAriLine(airCoordinateArray)
@@ -80,12 +81,12 @@ class AirLineFragment : BaseVirtualFragment()  {
             return
         if (coordinate.userY < 300.0f)
             return
-        if (airCoordinateArray[0][0] == -1.2345679E8f) {
+        if (airCoordinateArray[0][0] == FF_REAL_MAP_INVALID_COORDINATE) {
             //记录第一个真实坐标
             airCoordinateArray[0][0] = coordinate.userX
             airCoordinateArray[0][1] = coordinate.userZ
             Logger.d(TAG, "The first real coordinate is (${coordinate.userX},${coordinate.userZ})")
-        }else if(airCoordinateArray[1][0] == -1.2345679E8f){
+        }else if(airCoordinateArray[1][0] == FF_REAL_MAP_INVALID_COORDINATE){
             airCoordinateArray[1][0] = coordinate.userX
             airCoordinateArray[1][1] = coordinate.userZ
             Logger.d(TAG, "The second real coordinate is (${coordinate.userX},${coordinate.userZ})")
@@ -100,9 +101,9 @@ class AirLineFragment : BaseVirtualFragment()  {
 
     // Restores the unset markers so recording starts over with the next valid coordinate.
     private fun resetCoordinate() {
-        airCoordinateArray[0][0] = -1.2345679E8f
-        airCoordinateArray[0][1] = -1.2345679E8f
-        airCoordinateArray[1][0] = -1.2345679E8f
-        airCoordinateArray[1][1] = -1.2345679E8f
+        airCoordinateArray[0][0] = FF_REAL_MAP_INVALID_COORDINATE
+        airCoordinateArray[0][1] = FF_REAL_MAP_INVALID_COORDINATE
+        airCoordinateArray[1][0] = FF_REAL_MAP_INVALID_COORDINATE
+        airCoordinateArray[1][1] = FF_REAL_MAP_INVALID_COORDINATE
     }
 }

@@ -3,6 +3,7 @@ package com.yy.permission.sdk.ui.widget;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -172,7 +173,7 @@ public class CheckFloatWindowPermissionView extends LinearLayout {
         params.y = 0;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         return params;
     }
 
