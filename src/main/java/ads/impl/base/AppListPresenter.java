@@ -87,7 +87,7 @@ public class AppListPresenter implements AppListController {
                 if (AppStarter.getInstance().canLaunchDirectly(pkg, item.getPosition(), false)) {
                     AppStarter.getInstance().launch(pos, pkg);
                 } else {
-                    AppLoadingActivity.start2(activity, pkg, item.getPosition());
+                    AppLoadingActivity.start(activity, pkg, item.getPosition());
                 }
             }
         } catch (Throwable e) {

@@ -697,7 +697,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 					if (gap > 20000 || Math.abs(gap) > 200000) {
 
 						scheduleSeek(targetPos);
-						decodeWrapper.updateTexImage2();
+						decodeWrapper.updateTexImage();
 					}
 				}
 			}
@@ -729,7 +729,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 				while (timePos > decoderPos) {
 					textureId = decodeWrapper.nextTexture();
 					if (textureId != -1) {
-						decodeWrapper.updateTexImage2();
+						decodeWrapper.updateTexImage();
 						decoderPos = decodeWrapper.mBufferInfo.presentationTimeUs;
 
 					} else {
@@ -742,7 +742,7 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 				if (textureId == -1)
 					textureId = decodeWrapper.nextTexture();
 				if (textureId != -1)
-					decodeWrapper.updateTexImage2();
+					decodeWrapper.updateTexImage();
 			}
 		}
 		// A pending seek frame is consumed at most once.

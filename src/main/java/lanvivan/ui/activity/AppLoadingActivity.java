@@ -53,7 +53,7 @@ public class AppLoadingActivity extends BaseActivity {
      * Returns false and starts nothing when the lookup gives no intent. Otherwise that intent
      * travels as an extra to this screen.
      */
-    public static boolean start2(Context context, String packageName, int userId) {
+    public static boolean start(Context context, String packageName, int userId) {
         Intent intent = VCore.b().a(packageName, userId);
         if (intent != null) {
             final Intent subIntent = new Intent(context, AppLoadingActivity.class);

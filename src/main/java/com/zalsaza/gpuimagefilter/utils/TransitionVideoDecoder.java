@@ -248,7 +248,7 @@ public class TransitionVideoDecoder {
     @TargetApi(16)
     public int nextTexture() {
         if (decodeFrame() >= 0) {
-            updateTexImage2();
+            updateTexImage();
             return getTextureId2();
         }
         return -1;
@@ -314,7 +314,7 @@ public class TransitionVideoDecoder {
                         Logger.info(TAG, "TransitionVideoDecoder mEndOfOutputStream true. ");
                     }
                     // Rendering to the surface does not latch the frame into the texture;
-                    // updateTexImage2 must be called before the content is used. The end-of-stream
+                    // updateTexImage must be called before the content is used. The end-of-stream
                     // buffer is still rendered and its id returned, and the next call hits the
                     // guard above.
                     mCodec.releaseOutputBuffer(outputIndex, true);
@@ -373,7 +373,7 @@ public class TransitionVideoDecoder {
         return -1;
     }
 
-    public void updateTexImage2() {
+    public void updateTexImage() {
         mInputSurface.getSurfaceTexture().updateTexImage();
         mInputSurface.getSurfaceTexture().getTransformMatrix(mMatrix);
     }
@@ -401,7 +401,7 @@ public class TransitionVideoDecoder {
         // The flush drops samples already queued from the old position. Both end flags are cleared
         // so the decode loop runs again after a prior end of stream.
         mExtractor.seekTo(time, mode);
-        // Returns decodeFrame's id without calling updateTexImage2, unlike seekAndDecode.
+        // Returns decodeFrame's id without calling updateTexImage, unlike seekAndDecode.
         mCodec.flush();
 
         mEndOfInputStream = false;

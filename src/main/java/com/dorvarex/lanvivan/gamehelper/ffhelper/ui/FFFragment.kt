@@ -181,12 +181,12 @@ class FFFragment : BaseVirtualFragment() {
         registerRxEvent(RxBus.getDefault(), MinMapOpenEvent::class.java, { evt ->
             Logger.d(TAG, "minMapOpenState : " + evt.minMapOpenState)
 
-            var gameId = FFDataTask.getInstance(context).mapType
-            // The resource map replaces the run-circle view only when all three hold: the game id
+            var mapType = FFDataTask.getInstance(context).mapType
+            // The resource map replaces the run-circle view only when all three hold: the map type
             // is 1001 or 3001, the minimap state means open and a game is running. Any other event
             // hides the map and, during a game, brings the enabled run-circle view and crosshair
             // window back.
-            if ((gameId == 1001 || gameId == 3001) && isMapOpen(evt.minMapOpenState) && isGaming) {
+            if ((mapType == 1001 || mapType == 3001) && isMapOpen(evt.minMapOpenState) && isGaming) {
                 hideRunCircleFragment()
                 showResMapFragment()
                 // 不需要悬浮窗
