@@ -633,7 +633,7 @@ public class FilterCenter {
 
             // transition filters also hand their first parameter set to the group's processor
             if (SdkConfig.transitionFlag && fi.type == 23) {
-                FilterCenter.getInstance().dispatchToProcessor(group, fi.type, Integer.valueOf(1024), "", (FilterInfo) fi.parameters.firstEntry().getValue());
+                FilterCenter.getInstance().dispatchToProcessor(group, fi.type, Integer.valueOf(1024), "", fi.parameters.firstEntry().getValue());
             }
 
             // Only the stamp of the last add is kept, and it is the one sent with the list

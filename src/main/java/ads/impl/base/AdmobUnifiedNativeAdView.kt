@@ -82,7 +82,7 @@ class AdmobUnifiedNativeAdView(context: Context, adsInfoViewModel: AdsInfoViewMo
             // extra must be the ViewGroup that hosts the ad; null or any other type ends in
             // onShowFail.
             if (adsModel.extra != null && adsModel.extra is ViewGroup) {
-                inflateNativeAd(nativeAd,adsModel.extra as ViewGroup)
+                inflateNativeAd(nativeAd,adsModel.extra)
             } else {
                 var msg ="showNativeAdView adsModel.extra != null = ${adsModel.extra != null},adsModel.extra is ViewGroup = ${adsModel.extra is ViewGroup }"
                 Logger.e(TAG, msg)

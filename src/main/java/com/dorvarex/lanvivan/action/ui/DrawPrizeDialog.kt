@@ -204,7 +204,7 @@ class DrawPrizeDialog : BaseDialogFragment() {
                 if (it.data != null) {
                     // Only the first award is used; a response whose awards list is empty throws
                     // here and reaches the error consumer.
-                    val prize = (it.data as DrawPrizeResult).awards[0]
+                    val prize = it.data.awards[0]
                     val data = prize.awardName
                     Logger.log(TAG, "get prize data is $data")
                     val pid = prize.serialId
@@ -403,15 +403,13 @@ class DrawPrizeDialog : BaseDialogFragment() {
         fun show(fragmentManager : FragmentManager, isShare: Boolean = true, success : Boolean = true,
                  act : String, prizeId : String, isAuto : Boolean = true, callback : (() -> Unit)? = null) {
             DrawPrizeDialog().apply {
-                val _this = this
-                _this.isShare = isShare
-                _this.success = success
-                _this.act = act
-                _this.prizeId = prizeId
-                _this.callback = callback
-                _this.isAuto = isAuto
+                this.isShare = isShare
+                this.success = success
+                this.act = act
+                this.prizeId = prizeId
+                this.callback = callback
+                this.isAuto = isAuto
                 HiidoReporter.reportShow(if (act == "cghd") 1 else 2, if (isAuto) 1 else 0)
-                _this
             }.show(fragmentManager, TAG)
         }
 

@@ -100,7 +100,7 @@ class SensitivityViewModel(val context : Context, application: Application) : An
                     Logger.d(TAG, "getSensitivityData data.message = ${it.message} ,data = $it")
                     isLoadingData.value = false
                     updateSensitivityId(it.data as ArrayList<SensitivityBean>)
-                    sensitivityList.value = it.data as ArrayList<SensitivityBean>
+                    sensitivityList.value = it.data
                     dataFrom = it.message
                 }, {
                     isLoadingData.value = false

@@ -85,7 +85,7 @@ abstract class IBannerAd(
                             findViewById<ImageView>(R.id.facebook_banner_250_iv_close)
                                 .setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(it: View?) {
-                                        (container as ViewGroup).removeView(bannerContainer)
+                                        container.removeView(bannerContainer)
                                         RxBus.getDefault().post(AdsApiHelperEvent(adsModel, AdsApiHelperEventType.AdsDismiss))
                                         // onAdDismissed runs on the main handler after the click
                                         // handler returns.

@@ -418,7 +418,7 @@ public class SuperPermissionGuide {
 
         if (style == STYLE_DEFAULT) {
             bigWindow.setPosition(Gravity.CENTER, 0, 0);
-            bigWindow.setSize(RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            bigWindow.setSize(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             LayoutInflater.from(context).inflate(R.layout.accessibility_super_permissin_guide_big_view, bigLayout);
             initTipsController();
         } else if (style == STYLE_BIG) {
@@ -428,12 +428,12 @@ public class SuperPermissionGuide {
                 offset = 20;
             }
             bigWindow.setPosition(Gravity.TOP, 0, offset);
-            bigWindow.setSize(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            bigWindow.setSize(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             LayoutInflater.from(context).inflate(R.layout.accessibility_super_permissin_guide_big_view_2, bigLayout);
         } else if (style == 2) {
             int offset = JsonFileOpener.getBottomOffset(context);
             bigWindow.setPosition(Gravity.BOTTOM, 0, offset);
-            bigWindow.setSize(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+            bigWindow.setSize(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             LayoutInflater.from(context).inflate(R.layout.accessibility_super_permissin_guide_big_view_3, bigLayout);
         }
 

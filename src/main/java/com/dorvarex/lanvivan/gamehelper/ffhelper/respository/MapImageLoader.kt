@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import okhttp3.OkHttpClient
@@ -42,12 +41,12 @@ private fun glideLoadImg(context: Context, mapType: Int? = null, key: Long, url:
     AndroidSchedulers.mainThread().scheduleDirect(Runnable {
         if (imageView == null) {
             Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .load(source ?: url)
                     .preload()
         } else {
             Glide.with(context)
-                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key.toString() + url) as Key).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .applyDefaultRequestOptions(RequestOptions.signatureOf(ObjectKey(key.toString() + url)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .placeholder(if (mapType != null && mapType == lastMapType) {
                                 imageView.drawable
                             } else {

@@ -209,7 +209,7 @@ class FFFragment : BaseVirtualFragment() {
         }
         var runCircleFragmentObj: Fragment? = fragmentManager.findFragmentByTag("RunCircleFragment")
         if (runCircleFragmentObj == null) {
-            runCircleFragmentObj = RunCircleFragment.newInstance() as Fragment
+            runCircleFragmentObj = RunCircleFragment.newInstance()
             // The tag is what later show, hide and remove calls look up, so it must match them
             // exactly. The id passed is this fragment's own id, so the child views go into the
             // container this fragment sits in.
@@ -223,7 +223,7 @@ class FFFragment : BaseVirtualFragment() {
     private fun showGameSettingFragment() {
         var gameSettingFragment = fragmentManager.findFragmentByTag("GameSettingFragment")
         if (gameSettingFragment == null) {
-            gameSettingFragment = GameSettingFragment.newInstance() as Fragment
+            gameSettingFragment = GameSettingFragment.newInstance()
             fragmentManager.beginTransaction().add(id, gameSettingFragment, "GameSettingFragment").commitAllowingStateLoss()
         } else {
             showFragment(gameSettingFragment)
@@ -249,7 +249,7 @@ class FFFragment : BaseVirtualFragment() {
     private fun showResMapFragment() {
         var resMapFragmentObj = fragmentManager.findFragmentByTag("ResMapFragment")
         if (resMapFragmentObj == null) {
-            resMapFragmentObj = ResMapFragment.newInstance() as Fragment
+            resMapFragmentObj = ResMapFragment.newInstance()
             fragmentManager.beginTransaction().add(id, resMapFragmentObj, "ResMapFragment").commitAllowingStateLoss()
         } else {
             showFragment(resMapFragmentObj)
@@ -273,7 +273,7 @@ class FFFragment : BaseVirtualFragment() {
     private fun showAirLineFragment() {
         var airLineFragment = fragmentManager.findFragmentByTag("AirLineFragment")
         if (airLineFragment == null) {
-            airLineFragment = AirLineFragment.newInstance() as Fragment
+            airLineFragment = AirLineFragment.newInstance()
             fragmentManager.beginTransaction().add(id, airLineFragment, "AirLineFragment").commitAllowingStateLoss()
         } else {
             showFragment(airLineFragment)
