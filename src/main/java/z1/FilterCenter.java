@@ -710,7 +710,6 @@ public class FilterCenter {
     public boolean swapFilter(int first, int second) {
         Integer group = Integer.valueOf(first);
         Integer order = Integer.valueOf(second);
-        Long ts = 0L;
         QueryResult<Integer, FilterItem> fir = filterStore.find(group, Integer.valueOf(second));
         if (fir.item == null) {
             return false;

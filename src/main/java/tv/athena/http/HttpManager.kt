@@ -204,7 +204,7 @@ object HttpManager {
         val builder = Request.Builder()
         builder.url(request.getUrl())
         request.getHeaders()?.let { map ->
-            val headerList = map.entries.mapNotNull {
+            map.entries.mapNotNull {
                 builder.addHeader(it.key, it.value)
             }
         }

@@ -263,8 +263,6 @@ class FeedbackMainFragment : BaseFragment() {
     }
 
     private fun visitPhoto() {
-        var maxCount = PHOTO_AMOUNT_DEFAULT
-        val i = maxCount - (photoPathList.size)
         val getImageIntent = Intent()
         getImageIntent.type ="image/*"
         getImageIntent.action = Intent.ACTION_GET_CONTENT
@@ -339,7 +337,6 @@ class FeedbackMainFragment : BaseFragment() {
                 // The first stream is consumed here, so the second decode opens a new one.
                 BitmapFactory.decodeStream(stream, null, options)
                 stream!!.close()
-                val imageMaxSize = Math.max(options.outHeight, options.outWidth)
                 // A sample size of 1 decodes at full resolution.
                 options.inSampleSize = 1
                 options.inJustDecodeBounds = false
