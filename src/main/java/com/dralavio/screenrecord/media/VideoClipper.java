@@ -361,7 +361,7 @@ public class VideoClipper {
                         writeBackgroundMusic(new File(sourcePath), audioEncoder, muxer, end);
                     } else {
                         transcodeAudio(audioDecoder, audioEncoder, audioExtractor, muxer,
-                                start, end, i == sources.length - 1);
+                                start, end);
                     }
                 }
                 audioDone = true;
@@ -519,7 +519,7 @@ public class VideoClipper {
     }
 
     private void transcodeAudio(MediaCodec decoder, MediaCodec encoder, MediaExtractor extractor,
-            MediaMuxer muxer, long srcStartUs, long srcEndUs, boolean isLast) {
+            MediaMuxer muxer, long srcStartUs, long srcEndUs) {
         ByteBuffer[] decoderInputBuffers = decoder.getInputBuffers();
         ByteBuffer[] decoderOutputBuffers = decoder.getOutputBuffers();
         ByteBuffer[] encoderInputBuffers = encoder.getInputBuffers();
@@ -823,7 +823,6 @@ public class VideoClipper {
         ByteBuffer[] decoderInputBuffers = decoder.getInputBuffers();
         ByteBuffer[] encoderOutputBuffers = encoder.getOutputBuffers();
         boolean decodeDone = false;
-        boolean encodeDone = false;
         boolean outputDone = false;
         MediaCodec.BufferInfo decodeBuffInfo = new MediaCodec.BufferInfo();
         MediaCodec.BufferInfo encodeBuffInfo = new MediaCodec.BufferInfo();
@@ -858,11 +857,7 @@ public class VideoClipper {
             // decode output
             int outIndex = decoder.dequeueOutputBuffer(decodeBuffInfo, TIMEOUT_US);
             if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // A timeout after the input ends only marks encoding done. The segment still ends
-                // on the encoder's end-of-stream buffer.
-                if (decodeDone) {
-                    encodeDone = true;
-                }
+                // no output available yet; the segment ends on the encoder's end of stream
             } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 decoder.getOutputBuffers();
             } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -888,7 +883,6 @@ public class VideoClipper {
                     // The encoder takes its input from a surface, so end of input is signalled
                     // here instead of by queueing an empty buffer.
                     encoder.signalEndOfInputStream();
-                    encodeDone = true;
                 }
             }
 
