@@ -659,6 +659,8 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
      */
     inner class SaveImgRunnable(private val imgPath: String, private val isShare: Boolean): Runnable {
 
+        // The position is taken when the save starts, so the result goes to the page that was
+        // saved.
         private val position = mPosition
 
         override fun run() {
@@ -679,8 +681,6 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
             mergedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             fos.flush()
             fos.close()
-            // The position is taken when the save starts, so the result goes to the page that
-            // was saved.
             MediaScanner(context, file)
             mSavingProgress.post {
                 mPreViewDataList[position].savePath = file.absolutePath
