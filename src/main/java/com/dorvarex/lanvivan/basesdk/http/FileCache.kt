@@ -62,12 +62,8 @@ class FileCache constructor(private val directory: File, private val keyPrefix: 
         try {
             fis = FileInputStream(file)
             bufferedReader = BufferedReader(InputStreamReader(fis))
-            while (true) {
-                val line = bufferedReader.readLine() ?: break
-                // Every line, including the last, gets "\n\r" appended: stored "a\nb" reads back
-                // as "a\n\rb\n\r".
-                stringBuilder.append(line + "\n\r")
-            }
+            // The text comes back as it was stored, line breaks included.
+            stringBuilder.append(bufferedReader.readText())
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
