@@ -74,13 +74,13 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
         }
 
         val file = File(String.format("%s/Android/data/%s/files/UE4Game/ShadowTrackerExtra/ShadowTrackerExtra/Saved/Config/Android/UserCustom.ini", Environment.getExternalStorageDirectory(), packageName))
-        if (!file.parentFile.exists()) {
-            file.parentFile.mkdirs()
-        }
-        if (!file.exists()) {
-            file.createNewFile()
-        }
         try {
+            if (!file.parentFile.exists()) {
+                file.parentFile.mkdirs()
+            }
+            if (!file.exists()) {
+                file.createNewFile()
+            }
             mIniConfig = IniConfig(file)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -155,56 +155,56 @@ internal class GfxPresenter private constructor(private val view: GfxContract.Vi
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showFPS(4)
+        view.showGraphics(4)
     }
 
     private fun showResolution() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showAntiAliasing(Resolution.fromIni(mCpuIniConfig!!))
+        view.showResolution(Resolution.fromIni(mCpuIniConfig!!))
     }
 
     private fun showFPS() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showGraphics(FPS.fromIni(mCpuIniConfig!!))
+        view.showFPS(FPS.fromIni(mCpuIniConfig!!))
     }
 
     private fun showStyle() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showResolution(Style.fromIni(mCpuIniConfig!!))
+        view.showStyle(Style.fromIni(mCpuIniConfig!!))
     }
 
     private fun showLightEffects() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showStyle(LightEffects.fromIni(mCpuIniConfig!!))
+        view.showLightEffect(LightEffects.fromIni(mCpuIniConfig!!))
     }
 
     private fun showAntiAliasing() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showLightEffect(AntiAliasing.fromIni(mCpuIniConfig!!))
+        view.showAntiAliasing(AntiAliasing.fromIni(mCpuIniConfig!!))
     }
 
     private fun showShadows() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showGpu(Shadows.fromIni(mCpuIniConfig!!))
+        view.showShadow(Shadows.fromIni(mCpuIniConfig!!))
     }
 
     private fun showGpu() {
         if (hasError || mCpuIniConfig == null) {
             return
         }
-        view.showShadow(true)
+        view.showGpu(true)
     }
 
 

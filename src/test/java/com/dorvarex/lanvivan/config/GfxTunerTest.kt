@@ -9,6 +9,7 @@ import com.dorvarex.lanvivan.utils.IniConfig
 import lanvivan.AppTestRunner
 import lanvivan.FromAppStart.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,8 @@ class GfxTunerTest {
         assertEquals(true, config.shadow)
         // The server's answer is kept on disk for when the server can't be reached.
         val cached = HttpFileCacheManager.getInstance().get("KEY_CPU_CONFIG_CACHE")!!
-        assertEquals("[UserCustom DeviceProfile]\n\r", cached.substring(0, 28))
+        assertEquals("[UserCustom DeviceProfile]\n+CVars=", cached.substring(0, 34))
+        assertTrue(cached.endsWith("\n+CVars=444D\n"))
     }
 
     @Test
@@ -52,6 +54,7 @@ class GfxTunerTest {
         ini.parentFile!!.mkdirs()
         ini.writeText("[UserCustom DeviceProfile]\n${cvar("r.MobileContentScaleFactor=1.0")}\n" +
                 "[BackUp DeviceProfile]\n${cvar("r.PUBGLDR=7")}\n")
+        val shown = mutableMapOf<String, Any>()
         var handedIn: GfxContract.Presenter? = null
         GfxPresenter.init(object : GfxContract.View {
             override fun setPresenter(presenter: GfxContract.Presenter) {
@@ -59,11 +62,22 @@ class GfxTunerTest {
             }
 
             override fun getCxt(): Context = context
+            override fun showResolution(position: Int) { shown["resolution"] = position }
+            override fun showGraphics(position: Int) { shown["graphics"] = position }
+            override fun showFPS(position: Int) { shown["fps"] = position }
+            override fun showAntiAliasing(position: Int) { shown["antiAliasing"] = position }
+            override fun showStyle(position: Int) { shown["style"] = position }
+            override fun showLightEffect(position: Int) { shown["lightEffect"] = position }
+            override fun showShadow(on: Boolean) { shown["shadow"] = on }
+            override fun showGpu(on: Boolean) { shown["gpu"] = on }
         })
         val presenter = handedIn!!
         var loaded = false
         presenter.loadCpuConfig { loaded = true }
         waitUntil { loaded }
+        // each setting of the CPU config is shown in its own control (graphics is fixed, as in the recommended config)
+        assertEquals(mapOf("graphics" to 4, "resolution" to 4, "fps" to 2, "antiAliasing" to 2, "style" to 2,
+            "lightEffect" to 2, "shadow" to true, "gpu" to true), shown)
         presenter.apply()
 
         ConfigShare.saveConfig(context, Config(0, 0, 0, 0, 0, 0, 0, false, true, false))
@@ -79,5 +93,25 @@ class GfxTunerTest {
         assertEquals("7", written.getValue("UserCustom DeviceProfile", "r.PUBGLDR"))
         assertEquals("1.0", written.getValue("UserCustom DeviceProfile", "r.UserHDRSetting"))
         assertEquals("0.0", written.getValue("UserCustom DeviceProfile", "r.UserShadowSwitch"))
+    }
+
+    @Test
+    fun aGameFolderThatCantBeMadeIsAnErrorAndNoCrash() {
+        // a file stands where the game's data folder would go
+        val blocker = File(Environment.getExternalStorageDirectory(), "Android/data/files")
+        blocker.parentFile!!.mkdirs()
+        blocker.writeText("")
+        var handedIn: GfxContract.Presenter? = null
+        GfxPresenter.init(object : GfxContract.View {
+            override fun setPresenter(presenter: GfxContract.Presenter) {
+                handedIn = presenter
+            }
+
+            override fun getCxt(): Context = context
+        })
+        handedIn!!.apply()
+        var answered = false
+        handedIn!!.loadCpuConfig { answered = true }
+        assertTrue(answered)
     }
 }
