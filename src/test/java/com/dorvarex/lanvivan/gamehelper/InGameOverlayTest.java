@@ -335,6 +335,19 @@ public class InGameOverlayTest {
         waitUntil(() -> HiidoSDK.instance().getEvents().stream().anyMatch(e -> "CrosshairSelect".equals(e.label)));
     }
 
+    @Test
+    public void crosshairTappedPastTheMiddleSlidesToTheRightEdge() {
+        launch(null, "Crosshair");
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        waitUntil(() -> crosshair() != null && crosshair().isShowing());
+        View icon = crosshair().getContentView();
+        int screenWidth = game.get().getWindow().getDecorView().getWidth();
+        drag(icon, screenWidth - 5, 20, screenWidth - 5, 20);
+        idleFor(500);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
+        assertEquals(screenWidth - icon.getWidth(), at.x);
+    }
+
     private Fragment fragment(String tag) {
         return game.get().getFragmentManager().findFragmentByTag(tag);
     }

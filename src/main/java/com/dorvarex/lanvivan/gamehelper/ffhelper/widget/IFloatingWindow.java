@@ -270,11 +270,13 @@ public abstract class IFloatingWindow {
                                 lastX = (int) (event.getRawX() - downX);
                                 lastY = (int) (event.getRawY() - downY);
                             }
-                            // Only a real drag saves the position read by show().
+                            // Only a real drag saves the position read by show(); a tap slides the
+                            // icon to the snap edge.
                             if (moved) {
                                 MultiProcessSharedPref.Companion.getInstance().putFloat(X_INIT_POSITION, lastX);
                                 MultiProcessSharedPref.Companion.getInstance().putFloat(Y_INIT_POSITION, lastY);
                             } else {
+                                animateTo(end, (int) lastX, (int) lastY);
                                 lastX = end;
                             }
 
