@@ -109,7 +109,7 @@ public class ToastTransparentActivity extends Activity implements View.OnClickLi
             guideView = guideInfo.getView();
 
             TextView gotItTv = guideView.findViewById(R.id.got_it);
-            if (!TextUtils.isEmpty(cta)) {
+            if (gotItTv != null && !TextUtils.isEmpty(cta)) {
                 gotItTv.setText(cta);
             }
             if (gotItTv != null) {
