@@ -107,7 +107,7 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
                         // Marks players whose first seek (to startPosition in onPrepared) is
                         // pending, so onSeekComplete can tell it apart from user seeks.
                         prepareSeekMediaPlayer.add(mediaPlayer)
-                        mediaPlayerList.add(mediaPlayer)
+                        synchronized(mediaPlayerList) { mediaPlayerList.add(mediaPlayer) }
 
                         if (index == 0) {
                             // Only the first clip draws at first; the others get the surface when
@@ -118,17 +118,21 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
                 }
             } catch (e: Exception) {
                 Logger.error(TAG, "prepare initMedia error = " + e.message + ",," + e.cause)
+                // A clip that can't be opened stops the rest: the view is told, as for a player's error.
+                mMediaHandler!!.post { jzvd.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO) }
             }
         }
     }
 
     fun getCurrentMediaPlayer(): MediaPlayer? {
         // Null while players are still being created on the worker thread, or after release
-        // cleared them.
-        return if (jzMultDataSource.currentIndex < mediaPlayerList.size) {
-            mediaPlayerList[jzMultDataSource.currentIndex]
-        } else {
-            null
+        // cleared them. The list is locked, as the worker thread adds to it and clears it.
+        return synchronized(mediaPlayerList) {
+            if (jzMultDataSource.currentIndex < mediaPlayerList.size) {
+                mediaPlayerList[jzMultDataSource.currentIndex]
+            } else {
+                null
+            }
         }
     }
 
@@ -158,7 +162,10 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
     }
 
     fun isPlaying(): Boolean {
-        return if (handler == null || getCurrentMediaPlayer() == null) false else getCurrentMediaPlayer()?.isPlaying ?: false
+        // Locked with release, so no player is asked while it is released.
+        return synchronized(mediaPlayerList) {
+            if (handler == null || getCurrentMediaPlayer() == null) false else getCurrentMediaPlayer()?.isPlaying ?: false
+        }
     }
 
     fun seekTo(time: Long) {
@@ -200,11 +207,13 @@ class MultMediaSystem(private val multMedia: MultMediaPlayerView) : MediaPlayer.
         jzMultDataSource.reset()
 
         handler!!.post {
-            mediaPlayerList.forEach {
-                it.setSurface(null)
-                it.release()
+            synchronized(mediaPlayerList) {
+                mediaPlayerList.forEach {
+                    it.setSurface(null)
+                    it.release()
+                }
+                mediaPlayerList.clear()
             }
-            mediaPlayerList.clear()
 
             // Quit is queued after the releases on the same thread, so every player is released
             // before its looper stops.
