@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.dorvarex.lanvivan.basesdk.MultiProcessSharedPref;
 import com.dorvarex.lanvivan.basesdk.rxbus.RxBus;
+import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaPauseEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStartEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.bean.MediaStopEvent;
 import com.dorvarex.lanvivan.gamehelper.ffhelper.media.MultMediaPlayerView;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -222,6 +224,34 @@ public class HighlightRecordTest {
         Thread.sleep(300);
         assertFalse(clips.isPlaying());
         assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void aClipThatCantBeOpenedIsToldToThePreviewsPlayer() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        RecordVideoInfo broken = clip("a.mp4", 0, 5_000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        List<Object> media = new CopyOnWriteArrayList<>();
+        RxBus.getDefault().observe(MediaPauseEvent.class).subscribe(media::add);
+        MultMediaPlayerView player = find(openPreview(Collections.singletonList(broken), Collections.emptyList()), MultMediaPlayerView.class);
+        player.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitUntil(() -> !media.isEmpty());
+    }
+
+    @Test
+    public void aHighlightJustBeforeTheEndIsStillCutAndNoNewFileStarts() throws Exception {
+        launch("[\"tool_highlightrecorder\"]");
+        grantScreenCapture();
+        game.get().startMatch(1001, 100f, 500f, 100f);
+        File first = waitForRecording(1, 30_000);
+        game.get().highlight();
+        game.get().finishMatch();
+        waitUntil(() -> fragment("GameHighlightTipFragment") != null);
+        VideoPreviewItemFragment.PreViewData video = fragment("GameHighlightTipFragment").getArguments().getParcelable("KEY_VIDEO_DATA");
+        assertEquals(1, video.getVideoList().size());
+        assertEquals(first.getAbsolutePath(), video.getVideoList().get(0).getPath());
+        idle();
+        assertEquals(1, new File(app.getCacheDir(), "highlight").list().length);
     }
 
     @Test

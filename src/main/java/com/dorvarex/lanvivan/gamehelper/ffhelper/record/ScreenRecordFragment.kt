@@ -217,7 +217,9 @@ class ScreenRecordFragment : BaseVirtualFragment() {
     private fun onVideoPreview() {
         Log.i(TAG, "准备视频预览")
         this.mAskDisposable?.dispose()
-        this.mDecodeDisposable?.dispose()
+        // A clip still waiting out its 1 to 3 s after a highlight or win is cut first, so the
+        // preview holds it.
+        while (this.mDecodeDisposable?.isDisposed == false) Thread.sleep(50)
         this.mMediaProjection?.stop()
         this.mScreenRecordUtil?.release()
         // The projection and encoder are stopped even when the fragment is detached. Only the
@@ -370,11 +372,11 @@ class ScreenRecordFragment : BaseVirtualFragment() {
                 val info = RecordVideoInfo(this.mRecodeFile!!.absolutePath, duration, duration - highlightTotalDuration - 4000, duration, isWin, true, null)
                 this.mRecordVideoInfoList.add(info)
             }
-            // After a win, recording is not restarted. Otherwise a new segment starts on the main
-            // thread.
+            // After a win or the game's end, recording is not restarted. Otherwise a new segment
+            // starts on the main thread.
             if (!isAdded) {
                 isRecord = false
-            } else if (!isWin) {
+            } else if (!isWin && isRecord) {
                 AndroidSchedulers.mainThread().scheduleDirect {
                     startScreenRecord()
                 }
@@ -383,8 +385,9 @@ class ScreenRecordFragment : BaseVirtualFragment() {
             mLastRecodeFile = null
         } catch (t: Exception) {
             Log.i(TAG, "解码异常,${t.message}")
-            // On failure the segment adds no entry, and recording restarts unless it was a win.
-            if (isAdded && !isWin) {
+            // On failure the segment adds no entry, and recording restarts unless it was a win or
+            // the game has ended.
+            if (isAdded && !isWin && isRecord) {
                 AndroidSchedulers.mainThread().scheduleDirect {
                     startScreenRecord()
                 }

@@ -374,7 +374,9 @@ class ScreenRecordService {
     private fun onVideoPreview() {
         Logger.info(TAG, "准备视频预览")
         timerDisposable?.dispose()
-        stopDisposable?.dispose()
+        // A clip still waiting out its second after a highlight (3 s after a win) is cut first,
+        // so the preview holds it.
+        while (stopDisposable?.isDisposed == false) Thread.sleep(50)
         mediaProjection?.stop()
         mediaProjection = null
         screenRecorder?.release()
@@ -575,8 +577,8 @@ class ScreenRecordService {
                     synchronized(mRecordVideoInfoList) { mRecordVideoInfoList.add(lastRecordVideoInfo) }
                 }
 
-                // A win ends recording; any other clip resumes on a new file.
-                if (!isWin) {
+                // A win or the game's end ends recording; any other clip resumes on a new file.
+                if (!isWin && isRecord) {
                     //重新启动录屏
                     AndroidSchedulers.mainThread().scheduleDirect { startScreenRecord() }
                 }
@@ -586,7 +588,7 @@ class ScreenRecordService {
             }
         } catch (e: Exception) {
             Logger.info(TAG, "解码异常," + e.message)
-            if (!isWin) {
+            if (!isWin && isRecord) {
                 //启动录屏
                 AndroidSchedulers.mainThread().scheduleDirect { startScreenRecord() }
             }
