@@ -236,6 +236,8 @@ public class MergedVideoFilter extends BaseFilter {
                     // The array is allocated before its entries. If an entry fails to parse, it
                     // and the ones after it stay null.
                     this.rects = new Rect2[rectArray.length()];
+                    // texture coordinates cached for the old rects are made again for these
+                    this.rectVertexBuffers = null;
 
                     for (i = 0; i < rectArray.length(); ++i) {
                         JSONObject rectInfo = rectArray.getJSONObject(i);
@@ -380,13 +382,18 @@ public class MergedVideoFilter extends BaseFilter {
     }
 
     /**
-     * Null means no videos and counts as success. Stops at the first failure, and players already
-     * added stay in the list.
+     * Null means no videos and counts as success. Otherwise the players of an earlier update are
+     * destroyed and replaced. Stops at the first failure, and players already added stay in the
+     * list.
      */
     private boolean initVideoPlayers(List videoSegments) {
         if (videoSegments == null) {
             return true;
         } else {
+            for (VideoDecodeWrapper player : this.videoPlayers) {
+                player.destroy();
+            }
+            this.videoPlayers.clear();
             Iterator iterator = videoSegments.iterator();
 
             while (iterator.hasNext()) {
