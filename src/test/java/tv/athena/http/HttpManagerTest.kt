@@ -3,12 +3,16 @@ package tv.athena.http
 import ads.impl.base.GfxConfigDataRepository
 import backend.BackendServer
 import com.dorvarex.lanvivan.basesdk.http.CommonModel
+import com.dorvarex.lanvivan.basesdk.http.QcStatsEventListener
 import com.google.gson.reflect.TypeToken
 import com.yy.hiidostatis.api.HiidoSDK
 import java.io.IOException
+import java.net.InetAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import lanvivan.AppTestRunner
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -87,5 +91,15 @@ class HttpManagerTest {
         assertTrue(stats, stats.contains("url=${server}gfx/config"))
         assertTrue(stats, stats.contains("rescode=200"))
         assertTrue(stats, stats.endsWith("exception="))
+
+        // the first address can't be reached, the second answers: the call is reported once, as done
+        val before = HiidoSDK.instance().events.count { it.topic == "luluboxtransqcstats" }
+        val client = OkHttpClient.Builder().eventListenerFactory(QcStatsEventListener.Factory())
+            .dns { listOf(InetAddress.getByName("::1"), InetAddress.getByName("127.0.0.1")) }.build()
+        client.newCall(Request.Builder().url(server.replace("127.0.0.1", "backend.test") + "gfx/config").build())
+            .execute().use { it.body()!!.string() }
+        val reported = HiidoSDK.instance().events.filter { it.topic == "luluboxtransqcstats" }.drop(before)
+        assertEquals(1, reported.size)
+        assertTrue(reported[0].content, reported[0].content.endsWith("exception="))
     }
 }

@@ -107,10 +107,9 @@ public class QcStatsEventListener extends EventListener {
 
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+        // A failed route is not reported: okhttp may try another one, and the call's end or
+        // failure is reported once.
         callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
-        // getMessage() may be null. buildStatsEvent treats null as a failure, because only ""
-        // takes the success branch.
-        reportStats(ioe.getMessage());
     }
 
     @Override
@@ -177,6 +176,8 @@ public class QcStatsEventListener extends EventListener {
     @Override
     public void callFailed(Call call, IOException ioe) {
         callFailedTime = System.nanoTime() / NANOS_PER_MILLI;
+        // getMessage() may be null. buildStatsEvent treats null as a failure, because only ""
+        // takes the success branch.
         reportStats(ioe.getMessage());
     }
 
