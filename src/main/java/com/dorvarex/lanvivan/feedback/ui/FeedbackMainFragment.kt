@@ -330,11 +330,12 @@ class FeedbackMainFragment : BaseFragment() {
             // Uri, is what gets submitted.
             var uri = data.getData()
             val options = BitmapFactory.Options()
-            options.inJustDecodeBounds = false
+            options.inJustDecodeBounds = true
             var stream: InputStream?
             try {
                 stream = activity!!.contentResolver.openInputStream(uri!!)
-                // The first stream is consumed here, so the second decode opens a new one.
+                // The first stream is consumed here (reading the size only), so the second decode
+                // opens a new one.
                 BitmapFactory.decodeStream(stream, null, options)
                 stream!!.close()
                 // A sample size of 1 decodes at full resolution.
