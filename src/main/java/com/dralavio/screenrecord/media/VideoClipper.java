@@ -332,11 +332,15 @@ public class VideoClipper {
                             }
                         }
                         if (audioFormat == null) {
-                            // The marker value 0 counts the audio track as present, so the next
-                            // addMuxerTrack call can start the muxer with video only. No audio
-                            // sample is written to it, because the continue skips this source.
-                            muxerAudioTrack = 0;
-                            addMuxerTrack(muxer, null, MediaStreamType.AUDIO);
+                            // When the last source is reached with no audio track added, the marker
+                            // value 0 counts the audio track as present, so the next addMuxerTrack
+                            // call can start the muxer with video only. No audio sample is written
+                            // to it, because the continue skips this source. An earlier source
+                            // leaves the track to a later source that has audio.
+                            if (muxerAudioTrack == -1 && i == sources.length - 1) {
+                                muxerAudioTrack = 0;
+                                addMuxerTrack(muxer, null, MediaStreamType.AUDIO);
+                            }
                             continue;
                         }
                         configureAudioCodecs(audioFormat);
