@@ -619,8 +619,8 @@ public class FilterCenter {
 
         for (FilterItem fi: loader.items) {
             // With newOrder, the loaded order and id are replaced by fresh ones. Otherwise they
-            // are kept and both generators are moved just past this item. For example, order 7 and
-            // id 40 make the next order 8 and the next id 41.
+            // are kept and both generators are moved just past this item, never back. For example,
+            // order 7 and id 40 make the next order at least 8 and the next id at least 41.
             if (newOrder) {
                 fi.order = OrderGenerator.nextOrder();
                 fi.id = IdGenerator.nextId();

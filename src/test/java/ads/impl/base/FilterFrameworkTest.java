@@ -15,6 +15,7 @@ import com.zalsaza.gpuimagefilter.utils.FilterTemplates;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +127,10 @@ public class FilterFrameworkTest {
         assertEquals(23, ranged.get(0).type);
 
         assertNull(center.addFiltersFromString("{not json", copy, true));
+
+        // a template loaded with its own (older) ids moves no id back: a later filter gets a new one
+        center.addFiltersFromString(template, center.createHandle().id(), false);
+        int next = center.addFilterWithOptions(5, null, beauty, 2, copy);
+        assertTrue(next > Collections.max(ids));
     }
 }

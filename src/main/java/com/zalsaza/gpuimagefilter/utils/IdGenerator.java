@@ -22,7 +22,11 @@ public class IdGenerator {
         return stamps.getAndIncrement();
     }
 
+    /** Moves the counter forward to id; it never goes back, so ids already handed out stay unique. */
     public static void setNextId(int id) {
-        ids.set(id);
+        int current;
+        while ((current = ids.get()) < id && !ids.compareAndSet(current, id)) {
+            // another thread moved it meanwhile: read again
+        }
     }
 }

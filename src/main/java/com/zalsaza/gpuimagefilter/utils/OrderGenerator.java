@@ -12,7 +12,11 @@ public class OrderGenerator {
         return orders.getAndIncrement();
     }
 
+    /** Moves the counter forward to order; it never goes back. */
     public static void setNextOrder(int order) {
-        orders.set(order);
+        int current;
+        while ((current = orders.get()) < order && !orders.compareAndSet(current, order)) {
+            // another thread moved it meanwhile: read again
+        }
     }
 }
