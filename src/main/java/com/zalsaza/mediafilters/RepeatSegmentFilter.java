@@ -54,6 +54,23 @@ public class RepeatSegmentFilter extends BaseFilter {
     }
 
     @Override
+    public void destroy() {
+        super.destroy();
+        if (decodeVideoWrapper != null) {
+            decodeVideoWrapper.destroy();
+            decodeVideoWrapper = null;
+        }
+        if (mFrameBuffer != null) {
+            mFrameBuffer.release();
+            mFrameBuffer = null;
+        }
+        if (mGLTextureRenderer != null) {
+            mGLTextureRenderer.releaseProgramManager();
+            mGLTextureRenderer = null;
+        }
+    }
+
+    @Override
     protected void updateParams() {
         // When there are several options, the last entry wins.
         for (Map.Entry<Integer, FilterInfo> entry : mFilterInfo.parameters.entrySet()) {
@@ -136,6 +153,7 @@ public class RepeatSegmentFilter extends BaseFilter {
 
             mSegmentFrames.add(dst);
         }
+        frameBuffer.release();
     }
 
     /**
