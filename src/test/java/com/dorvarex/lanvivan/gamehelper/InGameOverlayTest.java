@@ -327,22 +327,15 @@ public class InGameOverlayTest {
     }
 
     @Test
-    public void crosshairTapIsReportedToAnalytics() {
-        launch(null, "Crosshair");
-        game.get().startMatch(1001, 100f, 500f, 100f);
-        waitUntil(() -> crosshair() != null && crosshair().isShowing());
-        drag(crosshair().getContentView(), 20, 20, 20, 20);
-        waitUntil(() -> HiidoSDK.instance().getEvents().stream().anyMatch(e -> "CrosshairSelect".equals(e.label)));
-    }
-
-    @Test
-    public void crosshairTappedPastTheMiddleSlidesToTheRightEdge() {
+    public void crosshairTapIsReportedToAnalyticsAndSlidesTheIconToTheNearerEdge() {
         launch(null, "Crosshair");
         game.get().startMatch(1001, 100f, 500f, 100f);
         waitUntil(() -> crosshair() != null && crosshair().isShowing());
         View icon = crosshair().getContentView();
         int screenWidth = game.get().getWindow().getDecorView().getWidth();
+        // a tap past the middle of the screen
         drag(icon, screenWidth - 5, 20, screenWidth - 5, 20);
+        waitUntil(() -> HiidoSDK.instance().getEvents().stream().anyMatch(e -> "CrosshairSelect".equals(e.label)));
         idleFor(500);
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
         assertEquals(screenWidth - icon.getWidth(), at.x);
