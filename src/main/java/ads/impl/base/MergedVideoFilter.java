@@ -433,8 +433,8 @@ public class MergedVideoFilter extends BaseFilter {
 
     // maps the rect to normalized texture coordinates of the source frame
     private void updateTexCoords(int index, Rect2 rect, int width, int height) {
-        // Sized from rects, and regrown when a later config has more rects.
-        if (this.rectVertexBuffers == null || this.rectVertexBuffers.length < this.rects.length) {
+        // Sized from the rects; parseUiConfig drops the buffers whenever it reads new rects.
+        if (this.rectVertexBuffers == null) {
             this.rectVertexBuffers = new FloatBuffer[this.rects.length];
         }
 
