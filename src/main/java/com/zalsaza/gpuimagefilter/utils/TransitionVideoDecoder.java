@@ -437,21 +437,19 @@ public class TransitionVideoDecoder {
         } catch (IllegalArgumentException e) {
             mCodec.release();
             mCodec = null;
-            releaseInputSurface();
-            releaseVideoTexture();
             Logger.e(TAG, "destroy: invalid surface or format:" + e.getMessage());
             throw e;
         } catch (IllegalStateException e) {
             mCodec.release();
             mCodec = null;
-            releaseInputSurface();
-            releaseVideoTexture();
             Logger.e(TAG, "destroy: illegal state:" + e.getMessage());
             throw e;
+        } finally {
+            // also when stop throws, so the surface and texture are not left behind
+            releaseInputSurface();
+            releaseVideoTexture();
         }
-        releaseInputSurface();
         mInputBuffer = null;
-        releaseVideoTexture();
     }
 
     protected void recreateCodec() {
