@@ -423,6 +423,8 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
     }
 
     private fun onSaveError() {
+        // A failure during mixing also ends the simulated progress.
+        mIsStopDummyProcess = true
         mSavingView.text = hostResources.getString(R.string.save_error)
         saveFinish()
     }
@@ -486,7 +488,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
 
                 val back = File(tempDir, "highlight_back.mp4")
                 if(!FileUtils.ensureDir(back.parentFile)) {
-                    mSavingView.post { mIsStopDummyProcess = true; onSaveError() }
+                    mSavingView.post { onSaveError() }
                     return
                 }
                 // The background music is copied out of the assets only when the cached copy is
@@ -499,7 +501,7 @@ open class VideoPreviewFragment: BaseVirtualFragment() {
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "/LanviVan/$date.mp4")
                 if(!FileUtils.ensureDir(outputPath.parentFile)) {
-                    mSavingView.post { mIsStopDummyProcess = true; onSaveError() }
+                    mSavingView.post { onSaveError() }
                     return
                 }
 
