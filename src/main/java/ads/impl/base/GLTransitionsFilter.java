@@ -127,14 +127,6 @@ public class GLTransitionsFilter extends TransitionSourceFilter
 
 
 	}
-	public String getFileName(String path){
-		 // The result keeps the leading '/', as in "/dir/a.mp4" giving "/a.mp4"; a bare name gets
-		 // one, as in "a.mp4" giving "/a.mp4".
-		 int slash = path.lastIndexOf("/");
-		 return slash >= 0 ? path.substring(slash) : "/" + path;
-
-	}
-
 	protected ArrayList<Integer> sendVideoPaths()
 	{
 		ArrayList<Integer> transitionDurations = null;

@@ -92,8 +92,7 @@ public class TransitionSourceFilter extends BaseFilter {
         if(videoPaths != null && currentVideoPath != null) {
             // The suffix keeps its leading slash, so "/a.mp4" matches a whole file name and not
             // "xa.mp4".
-            int slash = currentVideoPath.lastIndexOf("/");
-            String suffix = slash >= 0 ? currentVideoPath.substring(slash) : "/" + currentVideoPath;
+            String suffix = getFileName(currentVideoPath);
             int index = 0;
             // Every entry is scanned, so with duplicate names the last match wins. With no match,
             // currentVideoIndex keeps its previous value.
@@ -104,6 +103,14 @@ public class TransitionSourceFilter extends BaseFilter {
                 index ++ ;
             }
         }
+    }
+
+    public String getFileName(String path){
+        // The result keeps the leading '/', as in "/dir/a.mp4" giving "/a.mp4"; a bare name gets
+        // one, as in "a.mp4" giving "/a.mp4".
+        int slash = path.lastIndexOf("/");
+        return slash >= 0 ? path.substring(slash) : "/" + path;
+
     }
 
     private void sendVideoPaths() {
